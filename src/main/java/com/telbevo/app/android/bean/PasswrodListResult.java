@@ -1,0 +1,29 @@
+package com.telbevo.app.android.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Changing this value makes stored serialized forms fail to deserialize.
+ */
+public class PasswrodListResult  implements Serializable{
+    private static final long serialVersionUID=-3312175761108912110L;
+
+    /**
+     * The capitalised name must match its key, or the list stays null after mapping.
+     */
+    public List<PasswrodBean> Data;
+    public String flag;
+    public String error_code;
+    public String error_msg;
+
+    @Override
+    public String toString() {
+        return "PasswrodListResult{" +
+                "flag='" + flag + '\'' +
+                ", error_code='" + error_code + '\'' +
+                ", error_msg='" + error_msg + '\'' +
+                ", Data=" + Data +
+                '}';
+    }
+}

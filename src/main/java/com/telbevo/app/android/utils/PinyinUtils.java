@@ -1,0 +1,43 @@
+package com.telbevo.app.android.utils;
+
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
+/**
+ * 描述：将中文转成拼音的工具类
+ */
+public class PinyinUtils {
+
+    /**
+     * 中文转成拼音首字母
+     *
+     * @param chines
+     * @return
+     */
+    public static String toPinyin(String chines) {
+        String pinyinName = "";
+        // Null or empty input returns an empty string.
+        if (null != chines && !"".equals(chines)) {
+            char[] nameChar = chines.toCharArray();
+            net.sourceforge.pinyin4j.format.b defaultFormat = new net.sourceforge.pinyin4j.format.b();
+            defaultFormat.a(net.sourceforge.pinyin4j.format.a_2.a);
+            defaultFormat.a(net.sourceforge.pinyin4j.format.c.b);
+
+            for (int i = 0; i < nameChar.length; i++) {
+                // Characters above 128 go through pinyin conversion, keeping only the first letter
+                // of the first reading. Others are copied unchanged. Characters with no reading
+                // cause an index or null failure.
+                if (nameChar[i] > 128) {
+                    try {
+                        pinyinName += net.sourceforge.pinyin4j.e.a(nameChar[i], defaultFormat)[0].charAt(0);
+                    } catch (BadHanyuPinyinOutputFormatCombination e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    pinyinName += nameChar[i];
+                }
+            }
+        }
+        return pinyinName;
+
+    }
+}
