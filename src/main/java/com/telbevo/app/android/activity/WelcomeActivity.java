@@ -17,7 +17,7 @@ import com.telbevo.app.android.encrypt.TelbevoString;
 import com.telbevo.app.android.handler.ActivityHandler;
 import com.telbevo.app.android.handler.ActivityMessageListener;
 import com.telbevo.app.android.utils.DeviceUtil;
-import com.telbevo.app.android.utils.RandomUtil;
+import com.telbevo.app.android.utils.PasswordGenerator;
 import com.telbevo.app.android.utils.StringUtils;
 
 /**
@@ -75,7 +75,7 @@ public class WelcomeActivity extends BaseActivity implements ActivityMessageList
 		}
 		// 产生seed1用户的本地口令加密
 		if (AppPreferences.getInstance().getSeed1().equals("")) {
-			String random = RandomUtil.generate();
+			String random = PasswordGenerator.generateRandomString();
 			String enByDes = TelbevoString.encryptMethod(random);
 			AppPreferences.getInstance().setSeed1(enByDes);
 		}

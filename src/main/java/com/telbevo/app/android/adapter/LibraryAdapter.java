@@ -194,7 +194,7 @@ public class LibraryAdapter extends BaseRecyclerAdapter implements SectionIndexe
                     break;
                 case 5:
                     // 判断是否是个人库
-                    if (BaseApplication.getUserId().equals(libraryBeanItem.getCreator_id())) {
+                    if (BaseApplication.getCurrentUserId().equals(libraryBeanItem.getCreator_id())) {
                         type = 3;
                     } else {
                         type = 1;
@@ -488,7 +488,7 @@ public class LibraryAdapter extends BaseRecyclerAdapter implements SectionIndexe
                 }
             case "2":
                 // 查看是否为自己添加的
-                if (BaseApplication.getUserId().equals(libraryBeanItem.getCreator_id())) {
+                if (BaseApplication.getCurrentUserId().equals(libraryBeanItem.getCreator_id())) {
                     return 4;
                 } else {
                     return 5;

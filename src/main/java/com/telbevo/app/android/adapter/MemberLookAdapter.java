@@ -91,8 +91,8 @@ public class MemberLookAdapter extends BaseRecyclerAdapter {
             }
 
             public int compareMembers(ContactsBean members1, ContactsBean members2) {
-                if (BaseApplication.getUserId().equals(members1.getUser_id())
-                        || BaseApplication.getUserId().equals(members2.getUser_id())) {
+                if (BaseApplication.getCurrentUserId().equals(members1.getUser_id())
+                        || BaseApplication.getCurrentUserId().equals(members2.getUser_id())) {
                     return 1;
                 }
                 return 0;
@@ -117,8 +117,8 @@ public class MemberLookAdapter extends BaseRecyclerAdapter {
                 }
 
                 public int compareMembers(ContactsBean members1, ContactsBean members2) {
-                    if (BaseApplication.getUserId().equals(members1.getUser_id())
-                            || BaseApplication.getUserId().equals(members2.getUser_id())) {
+                    if (BaseApplication.getCurrentUserId().equals(members1.getUser_id())
+                            || BaseApplication.getCurrentUserId().equals(members2.getUser_id())) {
                         return 1;
                     }
                     return 0;
@@ -194,7 +194,7 @@ public class MemberLookAdapter extends BaseRecyclerAdapter {
                 String telle = AppPreferences.getInstance().getCountryCode() + contactsbean.getUsername().replace(AppPreferences.getInstance().getCountryCode(), "");
                 if (!TextUtils.isEmpty(telle)) {
                     // only the current user's own number is shown in full
-                    if (BaseApplication.getUserId().equals(contactsbean.getUser_id())) {
+                    if (BaseApplication.getCurrentUserId().equals(contactsbean.getUser_id())) {
                         holder.telView.setText(telle);
                     } else {
                         holder.telView.setText(DeviceUtil.hidePhoneNumber(telle));

@@ -293,7 +293,7 @@ public class PasswordListAdapter extends BaseRecyclerAdapter implements Filterab
             // Sharing is offered only when the current user created the vault that holds this
             // password, and never for entries referenced from a vault.
             String ownerId = vaultDao.getCreatorId(passwordBean.getVault_id());
-            if (BaseApplication.getUserId().equals(ownerId)) {
+            if (BaseApplication.getCurrentUserId().equals(ownerId)) {
                 if ("1".equals(passwordBean.getIs_reference()))//是否从密码库引用
                 {
                     viewHolder.shareIcon.setEnabled(false);

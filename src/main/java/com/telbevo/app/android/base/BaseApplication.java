@@ -120,7 +120,8 @@ public class BaseApplication extends Application {
 
     }
 
-    public static String getUserId() {
+    // Not getUserId: Context has a getUserId() of its own, which a static method may not hide.
+    public static String getCurrentUserId() {
         return userId;
     }
 
@@ -230,14 +231,14 @@ public class BaseApplication extends Application {
                 urls = new UrlsBean();
 
                 UrlsTestUtil urlsTestUtil = new UrlsTestUtil();
-                urls = urlsTestUtil.load(urls);
+                urls = urlsTestUtil.fetchUrls(urls);
                 Logger.debug("morgan", "morgan执行测试接口这里");
             }
         } else {
             if (urls == null) {
                 urls = new UrlsBean();
                 UrlsUtil urlsUtil = new UrlsUtil();
-                urls = urlsUtil.load(urls);
+                urls = urlsUtil.fetchUrls(urls);
                 Logger.debug("morgan", "morgan执行线上接口这里");
             }
         }

@@ -30,7 +30,7 @@ public class PasswrodPagerData extends BaseBean {
     /**
      * Lists stay null when the key is absent from the JSON; callers must check before iterating.
      */
-    private List<UrlsEntity> urls;
+    private List<PasswordUrlBean> urls;
     private List<SharedMembersEntity> shared_members;
 
     /**
@@ -169,11 +169,11 @@ public class PasswrodPagerData extends BaseBean {
         this.update_time = update_time;
     }
 
-    public List<UrlsEntity> getUrls() {
+    public List<PasswordUrlBean> getUrls() {
         return urls;
     }
 
-    public void setUrls(List<UrlsEntity> urls) {
+    public void setUrls(List<PasswordUrlBean> urls) {
         this.urls = urls;
     }
 
@@ -202,40 +202,6 @@ public class PasswrodPagerData extends BaseBean {
     /**
      * Each URL entry carries its own pwd_id, so it can be matched back to the owning entry.
      */
-    public static class UrlsEntity {
-        private String url;
-        private String url_id;
-        private String pwd_id;
-
-        public static UrlsEntity objectFromData(String str) {
-            return new Gson().fromJson(str, UrlsEntity.class);
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
-        public String getUrl_id() {
-            return url_id;
-        }
-
-        public void setUrl_id(String url_id) {
-            this.url_id = url_id;
-        }
-
-        public String getPwd_id() {
-            return pwd_id;
-        }
-
-        public void setPwd_id(String pwd_id) {
-            this.pwd_id = pwd_id;
-        }
-    }
-
     /**
      * Only the identifiers of a sharing member are mapped; any other keys in the JSON are dropped.
      */

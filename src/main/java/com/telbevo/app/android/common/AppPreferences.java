@@ -51,7 +51,7 @@ public class AppPreferences {
 	public void setGesturePassword(String data1) {
 		String value = "";
 		if (StringUtils.isNotEmpty(data1))
-			value = DeviceUtil.encrypt(data1);
+			value = DeviceUtil.encode(data1);
 		preferences.edit().putString("xx1", value).commit();
 	}
 
@@ -63,7 +63,7 @@ public class AppPreferences {
 		// Unlike the data getters, this one has no try/catch, so a decrypt failure reaches the
 		// caller.
 		if (!value.equals("") && value.length() > 0)
-			value = DeviceUtil.decrypt(value);
+			value = DeviceUtil.decode(value);
 		return value;
 	}
 
@@ -112,7 +112,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data1))
-				value = DeviceUtil.encrypt(data1);
+				value = DeviceUtil.encode(data1);
 			preferences.edit().putString("xxxx1", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -129,18 +129,32 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("xxxx1", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return value;
 	}
 
+	/**
+	 * This device's public key, made by RsaKeyGenerator and kept as data2.
+	 */
+	public String getPublicKey() {
+		return getData2();
+	}
+
+	/**
+	 * This device's private key, made by RsaKeyGenerator and kept as data3.
+	 */
+	public String getPrivateKey() {
+		return getData3();
+	}
+
 	public void setData2(String data) {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data))
-				value = DeviceUtil.encrypt(data);
+				value = DeviceUtil.encode(data);
 			preferences.edit().putString("xxxx2", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -152,7 +166,7 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("xxxx2", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -164,7 +178,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data))
-				value = DeviceUtil.encrypt(data);
+				value = DeviceUtil.encode(data);
 			preferences.edit().putString("xxxx3", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -177,7 +191,7 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("xxxx3", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -189,7 +203,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data))
-				value = DeviceUtil.encrypt(data);
+				value = DeviceUtil.encode(data);
 			preferences.edit().putString("xxxx4", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -202,7 +216,7 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("xxxx4", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -214,7 +228,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data))
-				value = DeviceUtil.encrypt(data);
+				value = DeviceUtil.encode(data);
 			preferences.edit().putString("xxxx5", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -227,7 +241,7 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("xxxx5", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -241,7 +255,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data))
-				value = DeviceUtil.encrypt(data);
+				value = DeviceUtil.encode(data);
 			preferences.edit().putString("country_code", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -253,7 +267,7 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("country_code", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -272,7 +286,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data))
-				value = DeviceUtil.encrypt(data);
+				value = DeviceUtil.encode(data);
 			preferences.edit().putString("uuuu1", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -284,7 +298,7 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("uuuu1", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -329,7 +343,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data))
-				value = DeviceUtil.encrypt(data);
+				value = DeviceUtil.encode(data);
 			preferences.edit().putString("yyyyy1", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -341,7 +355,7 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("yyyyy1", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -352,7 +366,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data))
-				value = DeviceUtil.encrypt(data);
+				value = DeviceUtil.encode(data);
 			preferences.edit().putString("yyyyy2", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -364,7 +378,7 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("yyyyy2", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -375,7 +389,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data))
-				value = DeviceUtil.encrypt(data);
+				value = DeviceUtil.encode(data);
 			preferences.edit().putString("yyyyy3", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -387,7 +401,7 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("yyyyy3", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -398,7 +412,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data))
-				value = DeviceUtil.encrypt(data);
+				value = DeviceUtil.encode(data);
 			preferences.edit().putString("yyyyy4", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -410,7 +424,7 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("yyyyy4", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -421,7 +435,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data))
-				value = DeviceUtil.encrypt(data);
+				value = DeviceUtil.encode(data);
 			preferences.edit().putString("push_id", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -433,7 +447,7 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("push_id", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -447,7 +461,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data))
-				value = DeviceUtil.encrypt(data);
+				value = DeviceUtil.encode(data);
 			preferences.edit().putString("pppp2", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -459,7 +473,7 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("pppp2", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -479,7 +493,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data1))
-				value = DeviceUtil.encrypt(data1);
+				value = DeviceUtil.encode(data1);
 			preferences.edit().putString("vvvv1", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -492,7 +506,7 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("vvvv1", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -503,7 +517,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data))
-				value = DeviceUtil.encrypt(data);
+				value = DeviceUtil.encode(data);
 			preferences.edit().putString("vvvv2", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -515,7 +529,7 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("vvvv2", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -527,7 +541,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data))
-				value = DeviceUtil.encrypt(data);
+				value = DeviceUtil.encode(data);
 			preferences.edit().putString("vvvv3", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -540,7 +554,7 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("vvvv3", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -552,7 +566,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data))
-				value = DeviceUtil.encrypt(data);
+				value = DeviceUtil.encode(data);
 			preferences.edit().putString("vvvv4", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -565,7 +579,7 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("vvvv4", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -602,7 +616,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data))
-				value = DeviceUtil.encrypt(data);
+				value = DeviceUtil.encode(data);
 			preferences.edit().putString("vvvv5", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -615,7 +629,7 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("vvvv5", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -629,7 +643,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data))
-				value = DeviceUtil.encrypt(data);
+				value = DeviceUtil.encode(data);
 			preferences.edit().putString("mmmm1", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -641,7 +655,7 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("mmmm1", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -652,7 +666,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data))
-				value = DeviceUtil.encrypt(data);
+				value = DeviceUtil.encode(data);
 			preferences.edit().putString("sysysy1", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -664,7 +678,7 @@ public class AppPreferences {
 		try {
 			value = preferences.getString("sysysy1", "");
 			if (!value.equals("") && value.length() > 0)
-				value = DeviceUtil.decrypt(value);
+				value = DeviceUtil.decode(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -679,7 +693,7 @@ public class AppPreferences {
 		try {
 			String value = "";
 			if (StringUtils.isNotEmpty(data))
-				value = DeviceUtil.encrypt(data);
+				value = DeviceUtil.encode(data);
 			preferences.edit().putString("sysysy", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -318,7 +318,7 @@ public class LibraryDao {
                 libraryBean.setLibcompare(1);
             } else if ("1".equals(is_public)) {
                 libraryBean.setLibcompare(2);
-            } else if (BaseApplication.getUserId().equals(createId)) {
+            } else if (BaseApplication.getCurrentUserId().equals(createId)) {
                 libraryBean.setLibcompare(3);
             } else {
                 libraryBean.setLibcompare(4);

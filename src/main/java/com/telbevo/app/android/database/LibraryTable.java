@@ -39,7 +39,7 @@ public class LibraryTable extends BaseTable {
     }
 
     @Override
-    protected Map<String, String> getSchema() {
+    protected Map<String, String> getColumns() {
         return schema;
     }
 }

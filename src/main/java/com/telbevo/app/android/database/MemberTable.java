@@ -26,7 +26,7 @@ public class MemberTable extends BaseTable {
     }
 
     @Override
-    protected Map<String, String> getSchema() {
+    protected Map<String, String> getColumns() {
         return schema;
     }
 

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.telbevo.app.android.bean.PasswordHistory;
-import com.telbevo.app.android.encrypt.SaltCipher;
-import com.telbevo.app.android.utils.FieldCodec;
+import com.telbevo.app.android.encrypt.CryptoUtils;
+import com.telbevo.app.android.utils.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,11 +46,11 @@ public class PasswordHistoryDao {
 		if (history != null) {
 			ContentValues cv = new ContentValues();
 			try {
-				cv.put("hs_id", FieldCodec.encodeField(history.getHs_id()));
-				cv.put("password_id", FieldCodec.encodeField(history.getPwd_id()));
+				cv.put("hs_id", DeviceUtil.encode(history.getHs_id()));
+				cv.put("password_id", DeviceUtil.encode(history.getPwd_id()));
 				// The incoming password is decrypted with the salt before encoding, so the stored
 				// column holds the encoded plain value, not the salted form.
-				cv.put("password", FieldCodec.encodeField(SaltCipher.decryptWithSalt(salt, history.getPwd_password())));
+				cv.put("password", DeviceUtil.encode(CryptoUtils.decryptWithSalt(salt, history.getPwd_password())));
 				cv.put("create_time", history.getCreate_time());
 				dbHelper.insertRow("password_history", cv);
 			} catch (Exception e) {
@@ -61,7 +61,7 @@ public class PasswordHistoryDao {
 	public int countHistory(String pwd_id) {
 		String sql = "SELECT * FROM password_history WHERE password_id = ?";
 		// Assumes queryRaw never returns null here, unlike queryHistory, which checks for it.
-		Cursor cursor = dbHelper.queryRaw(sql, new String[] { FieldCodec.encodeField(pwd_id) });
+		Cursor cursor = dbHelper.queryRaw(sql, new String[] { DeviceUtil.encode(pwd_id) });
 		int size = cursor.getCount();
 		closeCursor(cursor);
 		return size;
@@ -72,7 +72,7 @@ public class PasswordHistoryDao {
 		List<PasswordHistory> historyList = null;
 		// Newest rows come first because _id grows with each insert.
 		String sql = "SELECT * FROM password_history WHERE password_id = ? ORDER BY _id DESC";
-		Cursor cursor = dbHelper.queryRaw(sql, new String[] { FieldCodec.encodeField(pwd_id) });
+		Cursor cursor = dbHelper.queryRaw(sql, new String[] { DeviceUtil.encode(pwd_id) });
 		if (cursor != null) {
 			try {
 				historyList = new ArrayList<PasswordHistory>();
@@ -91,9 +91,9 @@ public class PasswordHistoryDao {
 		PasswordHistory history = new PasswordHistory();
 		// Encoded columns are decoded on read; create_time is stored as given and read back
 		// unchanged.
-		String hs_id = FieldCodec.decodeField(cursor.getString(cursor.getColumnIndex("hs_id")));
-		String pwd_id = FieldCodec.decodeField(cursor.getString(cursor.getColumnIndex("password_id")));
-		String password = FieldCodec.decodeField(cursor.getString(cursor.getColumnIndex("password")));
+		String hs_id = DeviceUtil.decode(cursor.getString(cursor.getColumnIndex("hs_id")));
+		String pwd_id = DeviceUtil.decode(cursor.getString(cursor.getColumnIndex("password_id")));
+		String password = DeviceUtil.decode(cursor.getString(cursor.getColumnIndex("password")));
 		String time = cursor.getString(cursor.getColumnIndex("create_time"));
 		history.setHs_id(hs_id);
 		history.setPwd_id(pwd_id);
@@ -104,7 +104,7 @@ public class PasswordHistoryDao {
 
 	private void deleteHistory(String pwd_id) {
 		String sql = "DELETE FROM password_history WHERE password_id = ?";
-		dbHelper.getWritableDatabase().execSQL(sql, new Object[] { FieldCodec.encodeField(pwd_id) });
+		dbHelper.getWritableDatabase().execSQL(sql, new Object[] { DeviceUtil.encode(pwd_id) });
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class PasswordHistoryDao {
 		String sql = "DROP TABLE IF EXISTS password_history";
 		dbHelper.execSql(sql);
 		BaseTable columns = new PasswordHistoryTable();
-		dbHelper.execSql(columns.buildCreateSql());
+		dbHelper.execSql(columns.getCreateSql());
 	}
 
 	private static void closeCursor(Cursor c) {

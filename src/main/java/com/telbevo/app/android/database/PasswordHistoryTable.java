@@ -32,7 +32,7 @@ public class PasswordHistoryTable extends BaseTable {
     }
 
     @Override
-    protected Map<String, String> getSchema() {
+    protected Map<String, String> getColumns() {
         return schema;
     }
 }

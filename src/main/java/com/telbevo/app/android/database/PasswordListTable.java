@@ -34,7 +34,7 @@ public class PasswordListTable extends BaseTable {
     }
 
     @Override
-    protected Map<String, String> getSchema() {
+    protected Map<String, String> getColumns() {
         return schema;
     }
 }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.telbevo.app.android.bean.PasswordUrlBean;
-import com.telbevo.app.android.utils.FieldCodec;
+import com.telbevo.app.android.utils.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,9 +43,9 @@ public class PasswordUrlDao {
 		if (urlBean != null) {
 			ContentValues cv = new ContentValues();
 			try {
-				cv.put("password_url_id", FieldCodec.encodeField(urlBean.getUrl_id()));
-				cv.put("password_id", FieldCodec.encodeField(urlBean.getPwd_id()));
-				cv.put("password_url", FieldCodec.encodeField(urlBean.getUrl()));
+				cv.put("password_url_id", DeviceUtil.encode(urlBean.getUrl_id()));
+				cv.put("password_id", DeviceUtil.encode(urlBean.getPwd_id()));
+				cv.put("password_url", DeviceUtil.encode(urlBean.getUrl()));
 				dbHelper.insertRow("password_url", cv);
 			} catch (Exception e) {
 			}
@@ -57,7 +57,7 @@ public class PasswordUrlDao {
 		List<PasswordUrlBean> urlBeanList = null;
 		// No ORDER BY, so the order of the returned URLs is not defined.
 		String sql = "SELECT * FROM password_url WHERE password_id = ?";
-		Cursor cursor = dbHelper.queryRaw(sql, new String[] { FieldCodec.encodeField(pwd_id) });
+		Cursor cursor = dbHelper.queryRaw(sql, new String[] { DeviceUtil.encode(pwd_id) });
 		if (cursor != null) {
 			try {
 				urlBeanList = new ArrayList<PasswordUrlBean>();
@@ -74,9 +74,9 @@ public class PasswordUrlDao {
 
 	private PasswordUrlBean readUrl(Cursor cursor) {
 		PasswordUrlBean urlBean = new PasswordUrlBean();
-		String pwd_id = FieldCodec.decodeField(cursor.getString(cursor.getColumnIndex("password_id")));
-		String url_id = FieldCodec.decodeField(cursor.getString(cursor.getColumnIndex("password_url_id")));
-		String url = FieldCodec.decodeField(cursor.getString(cursor.getColumnIndex("password_url")));
+		String pwd_id = DeviceUtil.decode(cursor.getString(cursor.getColumnIndex("password_id")));
+		String url_id = DeviceUtil.decode(cursor.getString(cursor.getColumnIndex("password_url_id")));
+		String url = DeviceUtil.decode(cursor.getString(cursor.getColumnIndex("password_url")));
 		urlBean.setPwd_id(pwd_id);
 		urlBean.setUrl_id(url_id);
 		urlBean.setUrl(url);
@@ -85,7 +85,7 @@ public class PasswordUrlDao {
 
 	private void deleteUrls(String pwd_id) {
 		String sql = "DELETE FROM password_url WHERE password_id = ?";
-		dbHelper.getWritableDatabase().execSQL(sql, new Object[] { FieldCodec.encodeField(pwd_id) });
+		dbHelper.getWritableDatabase().execSQL(sql, new Object[] { DeviceUtil.encode(pwd_id) });
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class PasswordUrlDao {
 		String sql = "DROP TABLE IF EXISTS password_url";
 		dbHelper.execSql(sql);
 		BaseTable columns = new PasswordUrlTable();
-		dbHelper.execSql(columns.buildCreateSql());
+		dbHelper.execSql(columns.getCreateSql());
 	}
 
 	private static void closeCursor(Cursor c) {

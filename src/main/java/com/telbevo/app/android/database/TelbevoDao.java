@@ -3,7 +3,7 @@ package com.telbevo.app.android.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.telbevo.app.android.utils.FieldCodec;
+import com.telbevo.app.android.utils.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,8 +23,8 @@ public class TelbevoDao {
 	public void insertRecord(String username, String gesture, String key, String tags_str) {
 		try {
 			// 执行添加数据的sql语句
-			Object[] args = { FieldCodec.encodeField(username), FieldCodec.encodeField(gesture),
-					FieldCodec.encodeField(tags_str), FieldCodec.encodeField(key) };
+			Object[] args = { DeviceUtil.encode(username), DeviceUtil.encode(gesture),
+					DeviceUtil.encode(tags_str), DeviceUtil.encode(key) };
 			dbHelper.getWritableDatabase().execSQL("INSERT INTO telbevo(username,gesture,tags,key) values (?,?,?,?)", args);
 		} catch (Exception e) {
 		}
@@ -35,11 +35,11 @@ public class TelbevoDao {
 	 */
 	public int updateGesture(String username, String gesture) {
 		ContentValues values = new ContentValues();
-		values.put("username", FieldCodec.encodeField(username));
-		values.put("gesture", FieldCodec.encodeField(gesture));
+		values.put("username", DeviceUtil.encode(username));
+		values.put("gesture", DeviceUtil.encode(gesture));
 		// The where value is encoded the same way as the stored username so the row can be
 		// matched.
-		return dbHelper.updateRow("telbevo", values, "username=?", new String[] { FieldCodec.encodeField(username) + "" });
+		return dbHelper.updateRow("telbevo", values, "username=?", new String[] { DeviceUtil.encode(username) + "" });
 	}
 
 	/**
@@ -47,12 +47,12 @@ public class TelbevoDao {
 	 */
 	public int updateProfile(String username, String nickname, String logourl, String userid, String timetamp) {
 		ContentValues values = new ContentValues();
-		values.put("username", FieldCodec.encodeField(username));
+		values.put("username", DeviceUtil.encode(username));
 		values.put("nickname", nickname);
 		values.put("logo", logourl);
-		values.put("user_id", FieldCodec.encodeField(userid));
+		values.put("user_id", DeviceUtil.encode(userid));
 		values.put("timestamp", timetamp);
-		return dbHelper.updateRow("telbevo", values, "username=?", new String[] { FieldCodec.encodeField(username) + "" });
+		return dbHelper.updateRow("telbevo", values, "username=?", new String[] { DeviceUtil.encode(username) + "" });
 	}
 
 	/**
@@ -60,9 +60,9 @@ public class TelbevoDao {
 	 */
 	public int updateLogo(String username, String logo) {
 		ContentValues values = new ContentValues();
-		values.put("username", FieldCodec.encodeField(username));
+		values.put("username", DeviceUtil.encode(username));
 		values.put("logo", logo);
-		return dbHelper.updateRow("telbevo", values, "username=?", new String[] { FieldCodec.encodeField(username) + "" });
+		return dbHelper.updateRow("telbevo", values, "username=?", new String[] { DeviceUtil.encode(username) + "" });
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class TelbevoDao {
 		ContentValues values = new ContentValues();
 		values.put("timestamp", timestamp);
 		// Matched by encoded user_id, since updateProfile stores it encoded.
-		return dbHelper.updateRow("telbevo", values, "user_id=?", new String[] { FieldCodec.encodeField(user_id) + "" });
+		return dbHelper.updateRow("telbevo", values, "user_id=?", new String[] { DeviceUtil.encode(user_id) + "" });
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class TelbevoDao {
 	public int updateUsername(String id, String tel) {
 		ContentValues values = new ContentValues();
 		values.put("_id", id);
-		values.put("username", FieldCodec.encodeField(tel));
+		values.put("username", DeviceUtil.encode(tel));
 		// Matches on the raw _id; the new username is encoded like every other write of that
 		// column.
 		return dbHelper.updateRow("telbevo", values, "_id=?", new String[] { id + "" });
@@ -94,7 +94,7 @@ public class TelbevoDao {
 		// Null only when the cursor is null, an empty list when nothing matches.
 		List<Map<String, String>> list = null;
 		String sql = "SELECT * FROM telbevo WHERE username = ?";
-		Cursor cursor = dbHelper.queryRaw(sql, new String[] { FieldCodec.encodeField(key) });
+		Cursor cursor = dbHelper.queryRaw(sql, new String[] { DeviceUtil.encode(key) });
 		if (cursor != null) {
 			try {
 				list = new ArrayList<Map<String, String>>();
@@ -105,9 +105,9 @@ public class TelbevoDao {
 					// _id is returned undecoded because it is never encoded on write.
 					String id = cursor.getString(cursor.getColumnIndex("_id"));
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("username", FieldCodec.decodeField(username));
-					map.put("gesture", FieldCodec.decodeField(gesture));
-					map.put("key", FieldCodec.decodeField(strkey));
+					map.put("username", DeviceUtil.decode(username));
+					map.put("gesture", DeviceUtil.decode(gesture));
+					map.put("key", DeviceUtil.decode(strkey));
 					map.put("_id", id);
 					list.add(map);
 				}
@@ -126,11 +126,11 @@ public class TelbevoDao {
 	public String getGesture(String username) {
 		// Only the first matching row is read; an empty string means no match.
 		String sql = "select * from telbevo where username = ?";
-		Cursor cursor = dbHelper.queryRaw(sql, new String[] { FieldCodec.encodeField(username) });
+		Cursor cursor = dbHelper.queryRaw(sql, new String[] { DeviceUtil.encode(username) });
 		try {
 			if (cursor != null && cursor.moveToNext()) {
 				String gesture = cursor.getString(cursor.getColumnIndex("gesture"));
-				return FieldCodec.decodeField(gesture);
+				return DeviceUtil.decode(gesture);
 			} else {
 				return "";
 			}
@@ -146,11 +146,11 @@ public class TelbevoDao {
 	 */
 	public String getKey(String username) {
 		String sql = "select * from telbevo where username = ?";
-		Cursor cursor = dbHelper.queryRaw(sql, new String[] { FieldCodec.encodeField(username) });
+		Cursor cursor = dbHelper.queryRaw(sql, new String[] { DeviceUtil.encode(username) });
 		try {
 			if (cursor != null && cursor.moveToNext()) {
 				String key = cursor.getString(cursor.getColumnIndex("key"));
-				return FieldCodec.decodeField(key);
+				return DeviceUtil.decode(key);
 			} else {
 				return "";
 			}
@@ -166,11 +166,11 @@ public class TelbevoDao {
 	 */
 	public String getUserId(String username) {
 		String sql = "select * from telbevo where username = ?";
-		Cursor cursor = dbHelper.queryRaw(sql, new String[] { FieldCodec.encodeField(username) });
+		Cursor cursor = dbHelper.queryRaw(sql, new String[] { DeviceUtil.encode(username) });
 		try {
 			if (cursor != null && cursor.moveToNext()) {
 				String user_id = cursor.getString(cursor.getColumnIndex("user_id"));
-				return FieldCodec.decodeField(user_id);
+				return DeviceUtil.decode(user_id);
 			} else {
 				return "";
 			}
@@ -186,7 +186,7 @@ public class TelbevoDao {
 	 */
 	public String getTimestampByUserId(String uid) {
 		String sql = "select * from telbevo where user_id = ?";
-		Cursor cursor = dbHelper.queryRaw(sql, new String[] { FieldCodec.encodeField(uid) });
+		Cursor cursor = dbHelper.queryRaw(sql, new String[] { DeviceUtil.encode(uid) });
 		try {
 			if (cursor != null && cursor.moveToNext()) {
 				// Timestamp is stored as given, so no decoding is applied.
@@ -204,7 +204,7 @@ public class TelbevoDao {
 	 */
 	public String getLogo(String username) {
 		String sql = "select * from telbevo where username = ?";
-		Cursor cursor = dbHelper.queryRaw(sql, new String[] { FieldCodec.encodeField(username) });
+		Cursor cursor = dbHelper.queryRaw(sql, new String[] { DeviceUtil.encode(username) });
 		try {
 			if (cursor != null && cursor.moveToNext()) {
 				// logo is stored unencoded by updateProfile and updateLogo, so it is returned as
@@ -223,7 +223,7 @@ public class TelbevoDao {
 	 */
 	public String getNickname(String username) {
 		String sql = "select * from telbevo where username = ?";
-		Cursor cursor = dbHelper.queryRaw(sql, new String[] { FieldCodec.encodeField(username) });
+		Cursor cursor = dbHelper.queryRaw(sql, new String[] { DeviceUtil.encode(username) });
 		try {
 			if (cursor != null && cursor.moveToNext()) {
 				// nickname is stored unencoded, so it is returned without decoding.
@@ -243,11 +243,11 @@ public class TelbevoDao {
 	 */
 	public String getUserIdByUsername(String username) {
 		String sql = "select * from telbevo where username = ?";
-		Cursor cursor = dbHelper.queryRaw(sql, new String[] { FieldCodec.encodeField(username) });
+		Cursor cursor = dbHelper.queryRaw(sql, new String[] { DeviceUtil.encode(username) });
 		try {
 			if (cursor != null && cursor.moveToNext()) {
 				String user_id = cursor.getString(cursor.getColumnIndex("user_id"));
-				return FieldCodec.decodeField(user_id);
+				return DeviceUtil.decode(user_id);
 			} else {
 				return "";
 			}
@@ -264,7 +264,7 @@ public class TelbevoDao {
 		String sql = "DROP TABLE if exists telbevo";
 		dbHelper.execSql(sql);
 		BaseTable columns = new TelbevoTable();
-		dbHelper.execSql(columns.buildCreateSql());
+		dbHelper.execSql(columns.getCreateSql());
 	}
 
 	private static void closeCursor(Cursor c) {

@@ -296,7 +296,7 @@ public class TelbevoPasswordBiz {
         String create_id = DeviceUtil.decode(cursor.getString(cursor.getColumnIndex("create_id")));
         String passwordid = DeviceUtil.decode(cursor.getString(cursor.getColumnIndex("password_id")));
         // The sort letters come from the decoded name, not the stored form.
-        listpsdbean.setSortLetters(DeviceUtil.getSortLetters(name));
+        listpsdbean.setSortLetters(DeviceUtil.getSortLetter(name));
         listpsdbean.setPwd_id(passwordid);
         listpsdbean.setPwd_name(name);
         listpsdbean.setPwd_account(account);
@@ -361,12 +361,12 @@ public class TelbevoPasswordBiz {
 
     /**
      * Clears every stored password by dropping the table and recreating it empty from
-     * TelbevoPasswordTable.
+     * PasswordTable.
      */
     public void dropPasswordTable() {
         String sql = "DROP TABLE IF EXISTS telbevo_passwrod";
         database.execSql(sql);
-        BaseTable table = new TelbevoPasswordTable();
+        BaseTable table = new PasswordTable();
         database.execSql(table.getCreateSql());
     }
 

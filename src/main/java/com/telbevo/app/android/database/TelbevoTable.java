@@ -37,7 +37,7 @@ public class TelbevoTable extends BaseTable {
     }
 
     @Override
-    protected Map<String, String> getSchema() {
+    protected Map<String, String> getColumns() {
         return schema;
     }
 }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.telbevo.app.android.bean.ContactsBean;
-import com.telbevo.app.android.utils.FieldCodec;
+import com.telbevo.app.android.utils.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class TelbevoUserDao {
 	public void insertUser(String userid, String username, String user_nikename, String logo_id, String logo_url) {
 		try {
 			// 执行添加数据的sql语句，值以参数绑定
-			String[] args = { FieldCodec.encodeField(userid), FieldCodec.encodeField(username), user_nikename, logo_id,
+			String[] args = { DeviceUtil.encode(userid), DeviceUtil.encode(username), user_nikename, logo_id,
 					logo_url };
 			dbHelper.getWritableDatabase().execSQL(
 					"INSERT INTO telbevo_user(user_id,user_name,user_nickname,logo_id,logo_url) values (?,?,?,?,?)", args);
@@ -63,8 +63,8 @@ public class TelbevoUserDao {
 	 */
 	public long insertContact(ContactsBean bean) {
 		ContentValues values = new ContentValues();
-		values.put("user_id", FieldCodec.encodeField(bean.getUser_id()));
-		values.put("user_name", FieldCodec.encodeField(bean.getUsername()));
+		values.put("user_id", DeviceUtil.encode(bean.getUser_id()));
+		values.put("user_name", DeviceUtil.encode(bean.getUsername()));
 		values.put("user_nickname", bean.getNickname());
 		values.put("contects_name", bean.getContacts_name());
 		values.put("is_contects", bean.getIs_search_contacts());
@@ -81,8 +81,8 @@ public class TelbevoUserDao {
 	 */
 	public int updateContact(ContactsBean bean) {
 		ContentValues values = new ContentValues();
-		values.put("user_id", FieldCodec.encodeField(bean.getUser_id()));
-		values.put("user_name", FieldCodec.encodeField(bean.getUsername()));
+		values.put("user_id", DeviceUtil.encode(bean.getUser_id()));
+		values.put("user_name", DeviceUtil.encode(bean.getUsername()));
 		values.put("user_nickname", bean.getNickname());
 		values.put("contects_name", bean.getContacts_name());
 		values.put("is_contects", bean.getIs_search_contacts());
@@ -92,7 +92,7 @@ public class TelbevoUserDao {
 		// Only rows flagged as contacts with "1" are updated; a matching row with another flag is
 		// found by existsByUsername but left untouched.
 		String wheres = "user_name=? AND is_contects=?";
-		String[] whereValues = { FieldCodec.encodeField(bean.getUsername()), "1" };
+		String[] whereValues = { DeviceUtil.encode(bean.getUsername()), "1" };
 		return dbHelper.updateRow("telbevo_user", values, wheres, whereValues);
 	}
 
@@ -109,7 +109,7 @@ public class TelbevoUserDao {
 		if (cursor != null) {
 			try {
 				while (cursor.moveToNext()) {
-					String username = FieldCodec.decodeField(cursor.getString(cursor.getColumnIndex("user_name")));
+					String username = DeviceUtil.decode(cursor.getString(cursor.getColumnIndex("user_name")));
 					getlist.add(username);
 				}
 			} catch (Exception e) {
@@ -144,9 +144,9 @@ public class TelbevoUserDao {
 	}
 
 	private ContactsBean readContact(Cursor cursor) {
-		String username = FieldCodec.decodeField(cursor.getString(cursor.getColumnIndex("user_name")));
+		String username = DeviceUtil.decode(cursor.getString(cursor.getColumnIndex("user_name")));
 		String nickname = cursor.getString(cursor.getColumnIndex("user_nickname"));
-		String user_id = FieldCodec.decodeField(cursor.getString(cursor.getColumnIndex("user_id")));
+		String user_id = DeviceUtil.decode(cursor.getString(cursor.getColumnIndex("user_id")));
 		String logo_id = cursor.getString(cursor.getColumnIndex("logo_id"));
 		String logo_url = cursor.getString(cursor.getColumnIndex("logo_url"));
 		String contacts_name = cursor.getString(cursor.getColumnIndex("contects_name"));
@@ -170,12 +170,12 @@ public class TelbevoUserDao {
 		// row wins.
 		ContactsBean info = new ContactsBean();
 		String sql = "SELECT * FROM telbevo_user WHERE user_id = ?";
-		Cursor cursor = dbHelper.queryRaw(sql, new String[] { FieldCodec.encodeField(user_id) });
+		Cursor cursor = dbHelper.queryRaw(sql, new String[] { DeviceUtil.encode(user_id) });
 		if (cursor != null) {
 			try {
 				while (cursor.moveToNext()) {
-					String userId = FieldCodec.decodeField(cursor.getString(cursor.getColumnIndex("user_id")));
-					String username = FieldCodec.decodeField(cursor.getString(cursor.getColumnIndex("user_name")));
+					String userId = DeviceUtil.decode(cursor.getString(cursor.getColumnIndex("user_id")));
+					String username = DeviceUtil.decode(cursor.getString(cursor.getColumnIndex("user_name")));
 					String nickname = cursor.getString(cursor.getColumnIndex("user_nickname"));
 					String logo_url = cursor.getString(cursor.getColumnIndex("logo_url"));
 					String contacts = cursor.getString((cursor.getColumnIndex("contects_name")));
@@ -203,7 +203,7 @@ public class TelbevoUserDao {
 		String sql = "SELECT  COUNT(*)  FROM telbevo_user WHERE user_name = ?";
 		Cursor cursor = null;
 		try {
-			cursor = dbHelper.queryRaw(sql, new String[] { FieldCodec.encodeField(tel) });
+			cursor = dbHelper.queryRaw(sql, new String[] { DeviceUtil.encode(tel) });
 			// A null cursor throws before the finally closes it, unlike the other queries that
 			// check first.
 			if (cursor.moveToNext()) {
@@ -231,7 +231,7 @@ public class TelbevoUserDao {
 		String sql = "SELECT  COUNT(*)  FROM telbevo_user WHERE user_id = ?";
 		Cursor cursor = null;
 		try {
-			cursor = dbHelper.queryRaw(sql, new String[] { FieldCodec.encodeField(user_id) });
+			cursor = dbHelper.queryRaw(sql, new String[] { DeviceUtil.encode(user_id) });
 			if (cursor.moveToNext()) {
 				int count = cursor.getInt(0);
 				if (count > 0) {
@@ -254,7 +254,7 @@ public class TelbevoUserDao {
 		String sql = "DROP TABLE IF EXISTS telbevo_user";
 		dbHelper.execSql(sql);
 		BaseTable columns = new TelbevoUserTable();
-		dbHelper.execSql(columns.buildCreateSql());
+		dbHelper.execSql(columns.getCreateSql());
 	}
 
 	private static void closeCursor(Cursor c) {

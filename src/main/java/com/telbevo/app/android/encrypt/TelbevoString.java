@@ -21,7 +21,7 @@ public class TelbevoString {
         } catch (Error e) {
             File dir = BaseApplication.getAppContext().getDir("lib", Context.MODE_PRIVATE);
             File soFile = new File(dir, "libsecken_studio_encreypt.so");
-            FileUtils.copyFile(BaseApplication.getAppContext(), "libsecken_studio_encreypt.so", soFile);
+            FileUtils.copyAsset(BaseApplication.getAppContext(), "libsecken_studio_encreypt.so", soFile);
             System.load(soFile.getAbsolutePath());
         }
     }

@@ -432,7 +432,7 @@ public class SocketNotificationService extends Service {
 
         if (FaceDetectionVertifyActivity.running) {
             Activity face_detection_vertify = ActivityStack.getInstance(
-                    getApplicationContext()).getActivity(
+                    getApplicationContext()).findActivity(
                     FaceDetectionVertifyActivity.class.getName());
             ActivityStack.getInstance(getApplicationContext()).finishActivity(face_detection_vertify);
         }

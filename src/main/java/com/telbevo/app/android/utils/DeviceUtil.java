@@ -116,7 +116,7 @@ public class DeviceUtil {
      * @param key 图标的key
      * @return 获取对应的图标
      */
-    public static int iconResForKey(String key) {
+    public static int getIconPosition(String key) {
         // A null key throws NullPointerException from the string switch. An unknown key returns
         // -1, which is not a resource id.
         switch (key) {
@@ -258,9 +258,9 @@ public class DeviceUtil {
      * @param data 需要加密的数据 string
      * @return string
      */
-    public static  String encryptData(String data) {
+    public static  String encode(String data) {
         // An empty Seed1 gives "" and not ciphertext. Any failure returns null. Both differ from
-        // decryptData, which returns "" on failure.
+        // decode, which returns "" on failure.
         if (enableCrypto) {
             String str_encrypt = null;
             try {
@@ -287,7 +287,7 @@ public class DeviceUtil {
      * @param data 需要解密的密文
      * @return string
      */
-    public static  String decryptData(String data) {
+    public static  String decode(String data) {
         if (enableCrypto) {
             String str_encrypt = "";
             try {
@@ -461,11 +461,11 @@ public class DeviceUtil {
         VoiceBiz voicebiz = new VoiceBiz();
         WifiDao wifibiz = new WifiDao();
         mAccountDb.deleteAll();
-        facebiz.deleteAll();
-        offlinebiz.deleteAll();
-        urlbiz.deleteAll();
-        voicebiz.deleteAll();
-        wifibiz.deleteAll();
+        facebiz.recreateTable();
+        offlinebiz.recreateTable();
+        urlbiz.dropLogoUrlTable();
+        voicebiz.dropVoiceTable();
+        wifibiz.recreateTable();
 
     }
 
@@ -530,7 +530,7 @@ public class DeviceUtil {
 
         AppPreferences.getInstance().setSecretFlag(false);
 
-        // After this, encryptData and decryptData return "" until a new seed is stored.
+        // After this, encode and decode return "" until a new seed is stored.
         AppPreferences.getInstance().setSeed1("");
 
         AppPreferences.getInstance().setNotification("");
@@ -555,27 +555,27 @@ public class DeviceUtil {
         CompanyLibraryDao companyLibraryBiz=new CompanyLibraryDao();
         CompanyDataDao companyDataBiz=new CompanyDataDao();
         mAccountDb.deleteAll();
-        facebiz.deleteAll();
-        offlinebiz.deleteAll();
-        seckenbiz.deleteAll();
-        urlbiz.deleteAll();
-        voicebiz.deleteAll();
-        wifibiz.deleteAll();
-        shareMeLibraryBiz.deleteAll();
-        companyLibraryBiz.deleteAll();
-        companyDataBiz.deleteAll();
+        facebiz.recreateTable();
+        offlinebiz.recreateTable();
+        seckenbiz.recreateTable();
+        urlbiz.dropLogoUrlTable();
+        voicebiz.dropVoiceTable();
+        wifibiz.recreateTable();
+        shareMeLibraryBiz.dropShareMeLibrary();
+        companyLibraryBiz.recreateTable();
+        companyDataBiz.recreateTable();
         LibraryDao libBiz = new LibraryDao();
         MemberDao memberBiz = new MemberDao();
         TelbevoPasswordBiz psdBiz = new TelbevoPasswordBiz();
         PasswordHistoryDao histroyBiz = new PasswordHistoryDao();
         PasswordUrlDao urlBiz = new PasswordUrlDao();
         TelbevoUserDao userBiz = new TelbevoUserDao();
-        libBiz.deleteAll();
-        memberBiz.deleteAll();
-        psdBiz.deleteAll();
-        histroyBiz.deleteAll();
-        urlBiz.deleteAll();
-        userBiz.deleteAll();
+        libBiz.recreateTable();
+        memberBiz.recreateTable();
+        psdBiz.dropPasswordTable();
+        histroyBiz.recreateTable();
+        urlBiz.recreateTable();
+        userBiz.recreateTable();
         // The user id is cleared last, after every table is emptied.
         BaseApplication.setUserId("");
     }
@@ -602,27 +602,27 @@ public class DeviceUtil {
         CompanyLibraryDao companyLibraryBiz=new CompanyLibraryDao();
         CompanyDataDao companyDataBiz=new CompanyDataDao();
         mAccountDb.deleteAll();
-        facebiz.deleteAll();
-        offlinebiz.deleteAll();
-        seckenbiz.deleteAll();
-        urlbiz.deleteAll();
-        voicebiz.deleteAll();
-        wifibiz.deleteAll();
-        shareMeLibraryBiz.deleteAll();
-        companyLibraryBiz.deleteAll();
-        companyDataBiz.deleteAll();
+        facebiz.recreateTable();
+        offlinebiz.recreateTable();
+        seckenbiz.recreateTable();
+        urlbiz.dropLogoUrlTable();
+        voicebiz.dropVoiceTable();
+        wifibiz.recreateTable();
+        shareMeLibraryBiz.dropShareMeLibrary();
+        companyLibraryBiz.recreateTable();
+        companyDataBiz.recreateTable();
         LibraryDao libBiz = new LibraryDao();
         MemberDao memberBiz = new MemberDao();
         TelbevoPasswordBiz psdBiz = new TelbevoPasswordBiz();
         PasswordHistoryDao histroyBiz = new PasswordHistoryDao();
         PasswordUrlDao urlBiz = new PasswordUrlDao();
         TelbevoUserDao userBiz = new TelbevoUserDao();
-        libBiz.deleteAll();
-        memberBiz.deleteAll();
-        psdBiz.deleteAll();
-        histroyBiz.deleteAll();
-        urlBiz.deleteAll();
-        userBiz.deleteAll();
+        libBiz.recreateTable();
+        memberBiz.recreateTable();
+        psdBiz.dropPasswordTable();
+        histroyBiz.recreateTable();
+        urlBiz.recreateTable();
+        userBiz.recreateTable();
         AppPreferences.getInstance().clearAll();
         BaseApplication.setUserId("");
     }

@@ -171,9 +171,9 @@ public class PasswordSyncManager {
      */
     private void syncPasswords() {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", BaseApplication.getUserId());
+        params.put("user_id", BaseApplication.getCurrentUserId());
         // With no stored timestamp, "0" is sent, so the server returns every change.
-        String last_timestamp = telbevoDbBiz.getTimestampByUserId(BaseApplication.getUserId());
+        String last_timestamp = telbevoDbBiz.getTimestampByUserId(BaseApplication.getCurrentUserId());
         if (StringUtils.isEmpty(last_timestamp))
             last_timestamp = "0";
         params.put("last_timestamp", last_timestamp);
@@ -192,7 +192,7 @@ public class PasswordSyncManager {
                                 // The timestamp is advanced before the changes are applied, so a
                                 // failure partway through the loop does not replay the remaining
                                 // changes on the next sync.
-                                telbevoDbBiz.updateTimestamp(syncResults.getLast_timestamp(), BaseApplication.getUserId());
+                                telbevoDbBiz.updateTimestamp(syncResults.getLast_timestamp(), BaseApplication.getCurrentUserId());
                                 List<SyncResult> syncResultList = syncResults.getData();
                                 int size = syncResultList.size();
                                 // Only lists longer than 50 report per-item progress; shorter ones
@@ -274,7 +274,7 @@ public class PasswordSyncManager {
      */
     private void fetchAllPasswords() {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", BaseApplication.getUserId());
+        params.put("user_id", BaseApplication.getCurrentUserId());
         PasswordPostRequest requestForPassword = new PasswordPostRequest("https://vault.example/mobile/v1/passwords/get-all",
                 new Response.Listener() {
                     public void onResponse(Object result,String mydecodekey) {
@@ -362,7 +362,7 @@ public class PasswordSyncManager {
    //分页获取密码详情
     private void fetchPasswordPage(String page_token, int i) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", BaseApplication.getUserId());
+        params.put("user_id", BaseApplication.getCurrentUserId());
         // Unlike the other requests, the page request also sends the username along with the user
         // id.
         params.put("username",AppPreferences.getInstance().getData5());
@@ -417,7 +417,7 @@ public class PasswordSyncManager {
      */
     private void fetchVaults() {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", BaseApplication.getUserId());
+        params.put("user_id", BaseApplication.getCurrentUserId());
         PasswordPostRequest requestForPassword = new PasswordPostRequest("https://vault.example/mobile/v1/vault/get-all",
                 new Response.Listener() {
                     public void onResponse(Object result,String mydecodekey) {
@@ -489,7 +489,7 @@ public class PasswordSyncManager {
      */
     private void fetchVaultPasswords(String vault_id) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", BaseApplication.getUserId());
+        params.put("user_id", BaseApplication.getCurrentUserId());
         params.put("vault_id", vault_id);
         PasswordPostRequest requestForPassword = new PasswordPostRequest("https://vault.example/mobile/v1/passwords/get-vault",
                 new Response.Listener() {

@@ -18,9 +18,9 @@ public class PinyinUtils {
         // Null or empty input returns an empty string.
         if (null != chines && !"".equals(chines)) {
             char[] nameChar = chines.toCharArray();
-            net.sourceforge.pinyin4j.format.b defaultFormat = new net.sourceforge.pinyin4j.format.b();
-            defaultFormat.a(net.sourceforge.pinyin4j.format.a_2.a);
-            defaultFormat.a(net.sourceforge.pinyin4j.format.c.b);
+            net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat defaultFormat = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+            defaultFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+            defaultFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
 
             for (int i = 0; i < nameChar.length; i++) {
                 // Characters above 128 go through pinyin conversion, keeping only the first letter
@@ -28,7 +28,7 @@ public class PinyinUtils {
                 // cause an index or null failure.
                 if (nameChar[i] > 128) {
                     try {
-                        pinyinName += net.sourceforge.pinyin4j.e.a(nameChar[i], defaultFormat)[0].charAt(0);
+                        pinyinName += net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat)[0].charAt(0);
                     } catch (BadHanyuPinyinOutputFormatCombination e) {
                         e.printStackTrace();
                     }

@@ -566,7 +566,7 @@ public class BoundActivity extends Activity implements View.OnClickListener {
     private void confirmWebLogin() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("event_id", eventId);
-        map.put("user_id", BaseApplication.getUserId());
+        map.put("user_id", BaseApplication.getCurrentUserId());
         Logger.debug("devlog", "devlog---> user_id" + map.toString());
         PasswordPostRequest request = new PasswordPostRequest(
                 "https://auth.example/mobile/v1/user/confirm-web-login",

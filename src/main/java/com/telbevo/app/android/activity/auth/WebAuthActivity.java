@@ -59,7 +59,7 @@ public class WebAuthActivity extends BaseActivity {
     protected void initData() {
         setTitle(-1);
         if (StringUtils.isEmpty(AppPreferences.getInstance().getWebQrCode())) {
-            ActivityStack.getInstance((Context) this).addActivity(this);
+            ActivityStack.getInstance((Context) this).add(this);
             Intent intent = getIntent();
             Uri uri = intent.getData();
             qrCodeId = uri.getQueryParameter("qrcodeid");

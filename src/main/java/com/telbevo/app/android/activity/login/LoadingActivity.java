@@ -41,7 +41,6 @@ import com.telbevo.app.android.http.EncryptedSignedRequest;
 import com.telbevo.app.android.http.RequestManager;
 import com.telbevo.app.android.permissions.LoadingPermissions;
 import com.telbevo.app.android.utils.DeviceUtil;
-import com.telbevo.app.android.utils.ImeiUtil;
 import com.telbevo.app.android.utils.Logger;
 import com.telbevo.app.android.utils.NetWorkUtil;
 import com.telbevo.app.android.utils.StringUtils;
@@ -386,7 +385,7 @@ public class LoadingActivity extends BaseActivity {
         // The IMEI is read only while the stored value is empty, so an existing one is never
         // replaced.
         if (AppPreferences.getInstance().getImei().equals("")) {
-            String IMEI = ImeiUtil.getImei();
+            String IMEI = DeviceUtil.getImei(this);
             AppPreferences.getInstance().setImei(IMEI);
         }
     }
@@ -396,7 +395,7 @@ public class LoadingActivity extends BaseActivity {
      */
     public void onStepsSet() {
         if (AppPreferences.getInstance().getImei().equals("")) {
-            String IMEI = ImeiUtil.getImei();
+            String IMEI = DeviceUtil.getImei(this);
             AppPreferences.getInstance().setImei(IMEI);
         }
     }

@@ -44,9 +44,8 @@ import com.telbevo.app.android.http.EncryptedSignedRequest;
 import com.telbevo.app.android.http.HttpConfig;
 import com.telbevo.app.android.http.RequestManager;
 import com.telbevo.app.android.utils.DeviceUtil;
-import com.telbevo.app.android.utils.DeviceUtil2;
 import com.telbevo.app.android.utils.Logger;
-import com.telbevo.app.android.utils.RandomUtil;
+import com.telbevo.app.android.utils.PasswordGenerator;
 import com.telbevo.app.android.utils.StringUtils;
 import com.telbevo.app.android.weight.ActionSheet;
 import permissions.dispatcher.PermissionRequest;
@@ -133,7 +132,7 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 		}
 		// 首次生成随机数种子并加密保存
 		if ("".equals(AppPreferences.getInstance().getSeed1())) {
-			String stringRandom = RandomUtil.generateRandomString();
+			String stringRandom = PasswordGenerator.generateRandomString();
 			String jiamiMethod = TelbevoString.encryptMethod(stringRandom);
 			AppPreferences.getInstance().setSeed1(jiamiMethod);
 		}
@@ -439,10 +438,10 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 			loginDialog.setIcon(R.mipmap.img_first_login);
 			loginDialog.setTitle(getString(R.string.login_dialog_title));
 			loginDialog.setContent(getString(R.string.login_dialog_content));
-			// Only +86 numbers get StringUtils.formatPhoneNumber; other codes are shown as typed.
+			// Only +86 numbers get StringUtils.formatPhone; other codes are shown as typed.
 			if ("+86".equals(countryCode)) {
 				loginDialog.setPhoneNumber(countryCode + " "
-						+ StringUtils.formatPhoneNumber(phoneNumber));
+						+ StringUtils.formatPhone(phoneNumber));
 			} else {
 				loginDialog.setPhoneNumber(countryCode + " " + phoneNumber);
 			}
@@ -530,7 +529,7 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 
 	/**
 	 * onFaceFound stores the DeviceUtil device id as userInfo1; onStepsSet and onScreenUnlocked
-	 * overwrite the same key with DeviceUtil2's IMEI, so the last call wins.
+	 * overwrite the same key with DeviceUtil.getImei, so the last call wins.
 	 */
 	public void onFaceFound() {
 		String deviceNum = DeviceUtil.getDeviceId(this);
@@ -542,12 +541,12 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 	}
 
 	public void onStepsSet() {
-		String IMEI = DeviceUtil2.getImei();
+		String IMEI = DeviceUtil.getImei(this);
 		AppPreferences.getInstance().setUserInfo1(IMEI);
 	}
 
 	public void onScreenUnlocked() {
-		String IMEI = DeviceUtil2.getImei();
+		String IMEI = DeviceUtil.getImei(this);
 		AppPreferences.getInstance().setUserInfo1(IMEI);
 	}
 	/**

@@ -101,7 +101,7 @@ public class SelectCountryCodeActivity extends BaseActivity implements TextWatch
         Point metrics = DimenUtils.getScreenSize(this);
         // Splits the screen height left after 108 dp into 31 side-bar rows. For example, 1920 px
         // high at density 3 gives (1920 − 324) / 31 = 51 px per row.
-        sideBar.setItemHeight((metrics.y - DimenUtils.dip2px(this, 108.0F))/31);
+        sideBar.setItemHeight((metrics.y - DimenUtils.dp2px(this, 108.0F))/31);
     }
 
     /**

@@ -125,7 +125,7 @@ public class NickNameModifyActivity extends BaseActivity {
      */
     private void initHeartBeat() {
         Map<String, String> map = new HashMap<>();
-        map.put("user_id", BaseApplication.getUserId());
+        map.put("user_id", BaseApplication.getCurrentUserId());
         map.put("nickname", nicknameEdit.getText().toString().trim());
         map.put("logo_id", AppPreferences.getInstance().getLogoId());
         Logger.debug("TAG", "sam map--------->" + map.toString());

@@ -357,7 +357,7 @@ public class PersonalInformationActivity extends BaseActivity implements ActionS
 
     private void updateProfile() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("user_id", BaseApplication.getUserId());
+        map.put("user_id", BaseApplication.getCurrentUserId());
         // Resends the current nickname with the new logo id so the update call keeps the name
         // unchanged.
         map.put("nickname", nickname);

@@ -94,7 +94,7 @@ public class Library_Check_Activity extends BaseActivity implements OnLibraryChe
             LibraryBeanItem beanItem = libraryBeanItems.get(i);
             // Libraries the user created with is_public "0" get an empty-state image and are
             // hidden when they hold no passwords.
-            if (BaseApplication.getUserId().equals(beanItem.getCreator_id()) && "0".equals(beanItem.getIs_public())) {
+            if (BaseApplication.getCurrentUserId().equals(beanItem.getCreator_id()) && "0".equals(beanItem.getIs_public())) {
                 beanItem.setNoneImg(R.mipmap.tosharenone);
                 if (!passwordBiz.hasPasswordsInLibrary(beanItem.getVault_id())) {
                     // Removing inside the loop shrinks the list, so count and i both step back to
@@ -272,7 +272,7 @@ public class Library_Check_Activity extends BaseActivity implements OnLibraryChe
             case R.id.addlibrarylayout_person:
                 // Each owner may create at most 5 libraries of a kind: type "1" for personal, "2"
                 // for shared.
-                if (libraryDb.countLibraries("1", BaseApplication.getUserId()) < 5) {
+                if (libraryDb.countLibraries("1", BaseApplication.getCurrentUserId()) < 5) {
                     bundle = new Bundle();
                     bundle.putString("key", "person");
                     startPageWithBundleForCode(PasswordLibrary_Add_Activity.class, bundle, 0);
@@ -281,7 +281,7 @@ public class Library_Check_Activity extends BaseActivity implements OnLibraryChe
                 }
                 break;
             case R.id.addlibrarylayout_share:
-                if (libraryDb.countLibraries("2", BaseApplication.getUserId()) < 5) {
+                if (libraryDb.countLibraries("2", BaseApplication.getCurrentUserId()) < 5) {
                     bundle = new Bundle();
                     bundle.putString("key", "share");
                     startPageWithBundleForCode(PasswordLibrary_Add_Activity.class, bundle, 1);
@@ -370,7 +370,7 @@ public class Library_Check_Activity extends BaseActivity implements OnLibraryChe
                 // Owners go to adding members when the library has none and to managing them
                 // otherwise; others get a read-only member view that can report removal through
                 // request code 3.
-                if (BaseApplication.getUserId().equals(libraryBeanItem.getCreator_id())) {
+                if (BaseApplication.getCurrentUserId().equals(libraryBeanItem.getCreator_id())) {
                     if (memberDb.countLibraryMembers(libraryId) == 0) {
                         i.setClass(this, MemberAddActivity.class);
                         i.putExtra("lib_id", libraryId);

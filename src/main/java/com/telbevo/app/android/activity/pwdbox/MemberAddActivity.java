@@ -623,7 +623,7 @@ public class MemberAddActivity extends BaseActivity implements ContactsListener,
     private void submitMembers(List<String> list_user) {
         showLoading();
         Map<String, String> params = new HashMap<>();
-        String userid = BaseApplication.getUserId();
+        String userid = BaseApplication.getCurrentUserId();
         params.put("user_id", userid);
         String requestUrl = "";
         // There are three request shapes. With no pwdId and no libraryId, a new vault is inserted.

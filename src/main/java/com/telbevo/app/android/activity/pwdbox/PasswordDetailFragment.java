@@ -360,7 +360,7 @@ public class PasswordDetailFragment extends BaseFragment {
      */
     private void updateVaultInfo(LibraryBeanItem libraryBeanItem){
         if (libraryBeanItem != null) {
-            if (BaseApplication.getUserId().equals(libraryBeanItem.getCreator_id())) {
+            if (BaseApplication.getCurrentUserId().equals(libraryBeanItem.getCreator_id())) {
                 if ("1".equals(psdBean.getIs_reference())) {
                     createLayout.setVisibility(View.GONE);
                 } else {

@@ -512,7 +512,7 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
                 // the add screen when there are no members yet and to the manage screen otherwise.
                 // Everyone else only sees the member list.
                 if ("2".equals(currentLibrary.getIs_public())) {
-                    if (BaseApplication.getUserId().equals(currentLibrary.getCreator_id())) {
+                    if (BaseApplication.getCurrentUserId().equals(currentLibrary.getCreator_id())) {
                         if (memberDao.countLibraryMembers(currentLibrary.getVault_id()) == 0) {
                             i.setClass(getActivity(), MemberAddActivity.class);
                             i.putExtra("lib_id", currentLibrary.getVault_id());
@@ -575,7 +575,7 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
     private void flushTrash() {
         activity.showLoading();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", BaseApplication.getUserId());
+        params.put("user_id", BaseApplication.getCurrentUserId());
         PasswordPostRequest requestForPassword = new PasswordPostRequest("https://passwords.example/mobile/v1/passwords/flush-trash-can",
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -626,7 +626,7 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
             case "2":
                 setTitleRight(R.mipmap.title_add, 0);
                 noDataTitleView.setVisibility(View.VISIBLE);
-                if (BaseApplication.getUserId().equals(currentLibrary.getCreator_id())) {
+                if (BaseApplication.getCurrentUserId().equals(currentLibrary.getCreator_id())) {
                     setTitleRightSecond(R.mipmap.title_people, 0);
                 } else {
                     setTitleRightSecond(0, 0);
@@ -676,7 +676,7 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
         if ("shareto".equals(currentLibrary.getVault_id())) {
             currentLibrary.setVault_id("");
         } else
-            if (BaseApplication.getUserId().equals(currentLibrary.getCreator_id()) && "0".equals(currentLibrary.getIs_public())) {
+            if (BaseApplication.getCurrentUserId().equals(currentLibrary.getCreator_id()) && "0".equals(currentLibrary.getIs_public())) {
             currentLibrary.setVault_id("");
         }
         if (isTitleRightShown()) {
@@ -805,7 +805,7 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
     private void restorePassword(final ListPsdBean psdBean, final int position) {
         activity.showLoading();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", BaseApplication.getUserId());
+        params.put("user_id", BaseApplication.getCurrentUserId());
         params.put("vault_id", psdBean.getVault_id());
         params.put("pwd_id", psdBean.getPwd_id());
         String url;
@@ -860,7 +860,7 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
     private void flushPassword(final ListPsdBean psdBean, final int position) {
         activity.showLoading();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", BaseApplication.getUserId());
+        params.put("user_id", BaseApplication.getCurrentUserId());
         params.put("vault_id", psdBean.getVault_id());
         params.put("pwd_id", psdBean.getPwd_id());
         String url;
@@ -906,7 +906,7 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
         final String lib_id = bean.getVault_id();
         final ListPsdBean psdBean = bean;
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", BaseApplication.getUserId());
+        params.put("user_id", BaseApplication.getCurrentUserId());
         params.put("vault_id", lib_id);
         params.put("pwd_id", ps_id);
         params.put("is_collect", is_collect);
@@ -948,7 +948,7 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
     private void deletePassword(final String password_id, final String lib_id, final int position) {
         activity.showLoading();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", BaseApplication.getUserId());
+        params.put("user_id", BaseApplication.getCurrentUserId());
         params.put("vault_id", lib_id);
         params.put("pwd_id", password_id);
         PasswordPostRequest delpassword = new PasswordPostRequest("https://passwords.example/mobile/v1/password/delete",
@@ -995,7 +995,7 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
     private void deleteReference(final String password_id, final String lib_id, final int position) {
         activity.showLoading();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", BaseApplication.getUserId());
+        params.put("user_id", BaseApplication.getCurrentUserId());
         params.put("vault_id", lib_id);
         params.put("pwd_id", password_id);
         PasswordPostRequest delpassword = new PasswordPostRequest("https://passwords.example/mobile/v1/reference/delete",

@@ -31,7 +31,7 @@ import com.telbevo.app.android.http.RequestManager;
 import com.telbevo.app.android.listener.StringListener;
 import com.telbevo.app.android.utils.DeviceUtil;
 import com.telbevo.app.android.utils.Logger;
-import com.telbevo.app.android.utils.RandomUtil;
+import com.telbevo.app.android.utils.PasswordGenerator;
 import com.telbevo.app.android.utils.StringUtils;
 import com.telbevo.app.android.weight.LineLinearLayout;
 import com.telbevo.app.android.weight.ListenInput;
@@ -237,7 +237,7 @@ public class Password_Add_Activity extends BaseActivity implements StringListene
     private void initHeartBeat()
     {
         // a fresh salt is generated for every new password and sent along with it
-        salt = RandomUtil.generateSalt();
+        salt = PasswordGenerator.generateRandomString();
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", userDao.getUserIdByUsername(AppPreferences.getInstance().getData5()));
         // "all" means no specific library was chosen, so the entry goes to the default library.

@@ -101,7 +101,7 @@ public class AddLibraryPopup extends PopupWindow implements OnClickListener {
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
             // Places the popup 37dp above the anchor's top edge, in screen coordinates.
-            this.showAtLocation(anchor, xgravity, location[0], location[1] - DimenUtils.dpToPx(anchor.getContext(), 37.0F));
+            this.showAtLocation(anchor, xgravity, location[0], location[1] - DimenUtils.dp2px(anchor.getContext(), 37.0F));
         }
     }
     

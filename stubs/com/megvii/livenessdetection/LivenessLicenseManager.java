@@ -1,0 +1,20 @@
+// Stand-in for the Megvii liveness SDK's licence holder: it never holds a licence; it only
+// remembers that one was refused.
+package com.megvii.livenessdetection;
+
+import android.content.Context;
+
+public class LivenessLicenseManager {
+
+    private boolean refused;
+
+    public LivenessLicenseManager(Context context) {
+    }
+
+    /**
+     * Called by the licence manager when the licence server says no.
+     */
+    public void refuse() {
+        refused = true;
+    }
+}
