@@ -1,8 +1,8 @@
 package com.telbevo.app.android.listener;
 
 /**
- * Fires a single action with no arguments and no result.
+ * Asks for the next page of a list (EndlessScrollListener calls it at the end of the list).
  */
 public interface ActionListener {
-    void onAction();
+    void onLoadMore();
 }

@@ -35,26 +35,26 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
             if (dy > 0) {
                 scrollingDown = true;
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                layoutManager.F();
+                layoutManager.getItemCount();
                 if (layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
-                    lastVisiblePosition = linearManager.o();
-                    firstVisiblePosition = linearManager.n();
+                    lastVisiblePosition = linearManager.findLastVisibleItemPosition();
+                    firstVisiblePosition = linearManager.findFirstVisibleItemPosition();
                 } else if (layoutManager instanceof GridLayoutManager) {
                     GridLayoutManager gridManager = (GridLayoutManager) layoutManager;
-                    lastVisiblePosition = gridManager.o();
-                    firstVisiblePosition = gridManager.n();
+                    lastVisiblePosition = gridManager.findLastVisibleItemPosition();
+                    firstVisiblePosition = gridManager.findFirstVisibleItemPosition();
 
                 } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                     StaggeredGridLayoutManager staggeredManager = (StaggeredGridLayoutManager) layoutManager;
-                    // The array is sized by the value g() returns, one slot per entry that b()
+                    // The array is sized by the span count, one slot per span that findLastVisibleItemPositions
                     // fills.
-                    int[] lastPositions = new int[((StaggeredGridLayoutManager) layoutManager).g()];
-                    staggeredManager.b(lastPositions);
+                    int[] lastPositions = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
+                    staggeredManager.findLastVisibleItemPositions(lastPositions);
                     // With several positions reported, the largest one is the furthest item shown,
                     // e.g. {7, 9, 8} gives 9.
                     lastVisiblePosition = findMaxValue(lastPositions);
-                    firstVisiblePosition = staggeredManager.a(lastPositions)[0];
+                    firstVisiblePosition = staggeredManager.findFirstVisibleItemPositions(lastPositions)[0];
                 }
             } else {
                 scrollingDown = false;
@@ -83,7 +83,7 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
         int lastPosition = this.adapter.getItemCount();
         if (newState == RecyclerView.SCROLL_STATE_IDLE
                 && lastVisiblePosition + 1 == lastPosition && scrollingDown) {
-            loadMoreCallback.loadMore();
+            loadMoreCallback.onLoadMore();
         }
     }
 }
