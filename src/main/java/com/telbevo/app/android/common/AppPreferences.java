@@ -137,10 +137,10 @@ public class AppPreferences {
 	}
 
 	/**
-	 * This device's public key, made by RsaKeyGenerator and kept as data2.
+	 * The server's public key, fetched from Getpubkey and kept as data1; CryptoUtils encrypts to it.
 	 */
 	public String getPublicKey() {
-		return getData2();
+		return getData1();
 	}
 
 	/**
@@ -702,7 +702,7 @@ public class AppPreferences {
 
 	public void setHeartbeat(String data) {
 		try {
-			String value = "";
+			String value = data;
 			preferences.edit().putString("Heartbeat", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -797,7 +797,7 @@ public class AppPreferences {
 
 	public void setLoginAgain(String data) {
 		try {
-			String value = "";
+			String value = data;
 			preferences.edit().putString("login_again", value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1040,6 +1040,28 @@ public class AppPreferences {
 			e.printStackTrace();
 		}
 		return value;
+	}
+
+	/**
+	 * Whether the user has been verified (unlocked) in this session.
+	 */
+	public void setVerified(boolean flag) {
+		preferences.edit().putBoolean("verified", flag).commit();
+	}
+
+	public boolean isVerified() {
+		return preferences.getBoolean("verified", false);
+	}
+
+	/**
+	 * Set when the next screen must check the lock, e.g. after a logout.
+	 */
+	public void setLockPending(boolean flag) {
+		preferences.edit().putBoolean("lock_pending", flag).commit();
+	}
+
+	public boolean isLockPending() {
+		return preferences.getBoolean("lock_pending", false);
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class RsaKeyGenerator {
      * 生成 RSA 密钥对。
      * Stores the Base64 (Base64Utils) of the X.509 public key in AppConstants.extraValueD and of
      * the PKCS#8 private key in AppConstants.extraValueE. LoginActivity saves them as data2 and
-     * data3, the public key that the login requests send as "pubkey", and the private key.
+     * data3: the public key that SendCodeActivity sends as "pubkey", and the private key.
      */
     public void generateKeys() {
         KeyPairGenerator keyPairGen;
