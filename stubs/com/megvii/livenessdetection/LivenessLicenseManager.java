@@ -17,4 +17,12 @@ public class LivenessLicenseManager {
     public void refuse() {
         refused = true;
     }
+
+    /**
+     * The expiry time of the licence in the cache, or 0 when there is none. No licence is ever
+     * granted, so the cache is always empty.
+     */
+    public long checkCachedLicense() {
+        return 0;
+    }
 }

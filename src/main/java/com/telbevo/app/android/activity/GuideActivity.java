@@ -102,17 +102,17 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
             if (i<3) {
                 ImageView iv = new ImageView(this);
                 iv.setLayoutParams(mParams);
-                Glide.with(this).a(Integer.valueOf(guideImages[i])).c().b().a(guideImages[i])
-                        .a(new BitmapTransformation[]{new RoundedCornerTransform(this)})
-                        .a(iv);
+                Glide.with(this).load(Integer.valueOf(guideImages[i])).crossFade().fitCenter().placeholder(guideImages[i])
+                        .transform(new BitmapTransformation[]{new RoundedCornerTransform(this)})
+                        .into(iv);
                 pageViews.add(iv);
             }else if (i==3){
                 view = LayoutInflater.from(this).inflate(R.layout.activity_navigation_one, null);
                 pageViews.add(view);
                 ImageView iv = (ImageView) view.findViewById(R.id.iv_w4);
-                Glide.with(this).a(Integer.valueOf(guideImages[i])).a().a(guideImages[i]).c()
-                        .a(new BitmapTransformation[]{new RoundedCornerTransform(this)})
-                        .a(iv);
+                Glide.with(this).load(Integer.valueOf(guideImages[i])).centerCrop().placeholder(guideImages[i]).crossFade()
+                        .transform(new BitmapTransformation[]{new RoundedCornerTransform(this)})
+                        .into(iv);
                 view.findViewById(R.id.startBtn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -145,7 +145,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -153,7 +153,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         updateIndicator(position);
     }
 

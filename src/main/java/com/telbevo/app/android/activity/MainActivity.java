@@ -37,7 +37,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.baidu.location.LocationClient;
 import com.igexin.sdk.PushManager;
 import com.telbevo.app.android.R;
-import com.telbevo.app.android.RemoteSocketService;
+import com.telbevo.app.android.ISocketCallback;
 import com.telbevo.app.android.activity.auth.BoundActivity;
 import com.telbevo.app.android.activity.face.FaceDetectionVertifyActivity;
 import com.telbevo.app.android.activity.finger.FingerprintActivity;
@@ -93,7 +93,7 @@ import com.telbevo.app.android.weight.ScrollViewPager;
 
 import de.greenrobot.event.EventBus;
 
-import a.a.a_2;
+import permissions.dispatcher.PermissionRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity {
     private BaseFragment passwordFragment;
     private BaseFragment captchaFragment;
     private BaseFragment mineFragment;
-    private RemoteSocketService remoteService;
+    private ISocketCallback remoteService;
     private PhoneStateListener phoneStateListener;
     private TelephonyManager telephonyManager;
     private BroadcastReceiver connectivityReceiver;
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
                 case 2:
                     try {
                         if (activity.remoteService != null) {
-                            activity.remoteService.stopSocket();
+                            activity.remoteService.disconnect();
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
                 case 3:
                     try {
                         if (activity.remoteService != null) {
-                            activity.remoteService.startSocket();
+                            activity.remoteService.startConnection();
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity {
                 case 4:
                     try {
                         if (activity.remoteService != null && activity.serviceReady) {
-                            activity.remoteService.resumeSocket();
+                            activity.remoteService.reconnect();
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
                 case 5:
                     try {
                         if (activity.remoteService != null && activity.serviceReady) {
-                            activity.remoteService.pauseSocket();
+                            activity.remoteService.stopReconnect();
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
-        if(NetWorkUtil.isConnected(this)){
+        if(NetWorkUtil.isNetworkAvailable(this)){
             try {
                 this.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
                 this.registerConnectivityReceiver();
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity {
         LocationUtil.initLocationOption(locationClient);
         locationClient.start();
 
-        if (StringUtils.isEmpty(userDb.getUserId(AppPreferences.getInstance().getUsername()))){
+        if (StringUtils.isEmpty(userDb.getUserId(AppPreferences.getInstance().getData5()))){
            syncPasswordBind();
         }
     }
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity {
 
         public void onServiceConnected(ComponentName name, IBinder service) {
             Logger.errorTagged("MainActivity", "onServiceConnected");
-            remoteService = RemoteSocketService.ISocketCallback.asInterface(service);
+            remoteService = ISocketCallback.Stub.asInterface(service);
         }
     };
 
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity {
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                             context);
 
-                    if (NetWorkUtil.isTrustedWifi(context)) {
+                    if (NetWorkUtil.queryWifiRecord(context)) {
                         Logger.errorTagged("MainActivity", "信任wifi");
                         AppPreferences.getInstance().setQrCodeId("boundlogin");
                         Intent i = new Intent(context, MainActivity.class);
@@ -350,11 +350,11 @@ public class MainActivity extends BaseActivity {
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         PendingIntent pi = PendingIntent
                                 .getActivity(context, 0, i, 0);
-                        mBuilder.a(strtitle).b(strcontent)
-                                .a(pi).c(strcontent)
-                                .a(System.currentTimeMillis()).c(0).a(false).b(3)
-                                .a(R.mipmap.logo);
-                        Notification notify = mBuilder.a();
+                        mBuilder.setContentTitle(strtitle).setContentText(strcontent)
+                                .setContentIntent(pi).setTicker(strcontent)
+                                .setWhen(System.currentTimeMillis()).setPriority(0).setOngoing(false).setDefaults(3)
+                                .setSmallIcon(R.mipmap.logo);
+                        Notification notify = mBuilder.build();
                         notify.flags = Notification.FLAG_ONGOING_EVENT;
                         nm.notify(1, notify);
 
@@ -366,14 +366,14 @@ public class MainActivity extends BaseActivity {
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         PendingIntent pi = PendingIntent
                                 .getActivity(context, 0, i, 0);
-                        mBuilder.a(strtitle).b(strcontent)
-                                .a(pi).c(strcontent)
-                                .a(System.currentTimeMillis()).c(0).a(false).b(3)
-                                .a(R.mipmap.logo);
-                        Notification notify = mBuilder.a();
+                        mBuilder.setContentTitle(strtitle).setContentText(strcontent)
+                                .setContentIntent(pi).setTicker(strcontent)
+                                .setWhen(System.currentTimeMillis()).setPriority(0).setOngoing(false).setDefaults(3)
+                                .setSmallIcon(R.mipmap.logo);
+                        Notification notify = mBuilder.build();
                         notify.flags = Notification.FLAG_ONGOING_EVENT;
                         nm.notify(1, notify);
-                    } else if (faceBiz.getStatus(AppPreferences.getInstance().getUsername()) == 2) {
+                    } else if (faceBiz.getSettingStatus(AppPreferences.getInstance().getData5()) == 2) {
                         Logger.errorTagged("PushReceiver", "人脸");
                         Intent i;
                         if (UnlockActivity.isLockShowing){
@@ -387,14 +387,14 @@ public class MainActivity extends BaseActivity {
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         PendingIntent pi = PendingIntent
                                 .getActivity(context, 0, i, 0);
-                        mBuilder.a(strtitle).b(strcontent)
-                                .a(pi).c(strcontent)
-                                .a(System.currentTimeMillis()).c(0).a(false).b(3)
-                                .a(R.mipmap.logo);
-                        Notification notify = mBuilder.a();
+                        mBuilder.setContentTitle(strtitle).setContentText(strcontent)
+                                .setContentIntent(pi).setTicker(strcontent)
+                                .setWhen(System.currentTimeMillis()).setPriority(0).setOngoing(false).setDefaults(3)
+                                .setSmallIcon(R.mipmap.logo);
+                        Notification notify = mBuilder.build();
                         notify.flags = Notification.FLAG_ONGOING_EVENT;
                         nm.notify(1, notify);
-                    } else if (voiceBiz.getStatus(AppPreferences.getInstance().getUsername()) == 2) {
+                    } else if (voiceBiz.getVoiceState(AppPreferences.getInstance().getData5()) == 2) {
                         Logger.errorTagged("PushReceiver", "声音");
                         Intent i;
                         if (UnlockActivity.isLockShowing){
@@ -407,11 +407,11 @@ public class MainActivity extends BaseActivity {
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         PendingIntent pi = PendingIntent
                                 .getActivity(context, 0, i, 0);
-                        mBuilder.a(strtitle).b(strcontent)
-                                .a(pi).c(strcontent)
-                                .a(System.currentTimeMillis()).c(0).a(false).b(3)
-                                .a(R.mipmap.logo);
-                        Notification notify = mBuilder.a();
+                        mBuilder.setContentTitle(strtitle).setContentText(strcontent)
+                                .setContentIntent(pi).setTicker(strcontent)
+                                .setWhen(System.currentTimeMillis()).setPriority(0).setOngoing(false).setDefaults(3)
+                                .setSmallIcon(R.mipmap.logo);
+                        Notification notify = mBuilder.build();
                         notify.flags = Notification.FLAG_ONGOING_EVENT;
                         nm.notify(1, notify);
                     } else {
@@ -422,11 +422,11 @@ public class MainActivity extends BaseActivity {
                         i.putExtra("cishu", 1);
                         PendingIntent pi = PendingIntent
                                 .getActivity(context, 0, i, 0);
-                        mBuilder.a(strtitle).b(strcontent)
-                                .a(pi).c(strcontent)
-                                .a(System.currentTimeMillis()).c(0).a(false).b(3)
-                                .a(R.mipmap.logo);
-                        Notification notify = mBuilder.a();
+                        mBuilder.setContentTitle(strtitle).setContentText(strcontent)
+                                .setContentIntent(pi).setTicker(strcontent)
+                                .setWhen(System.currentTimeMillis()).setPriority(0).setOngoing(false).setDefaults(3)
+                                .setSmallIcon(R.mipmap.logo);
+                        Notification notify = mBuilder.build();
                         notify.flags = Notification.FLAG_ONGOING_EVENT;
                         nm.notify(1, notify);
                     }
@@ -451,7 +451,7 @@ public class MainActivity extends BaseActivity {
         map.put("token", token);
         map.put("username", username);
         map.put("sceret", AppConstants.secretKey);
-        if(DeviceUtil.isChineseLanguage(this))
+        if(DeviceUtil.isChineseLocale(this))
         {
             language = "cn";
         }else
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity {
                                     bundle.putString("event", getString(R.string.set_face_verify));
                                     bundle.putString("title", getString(R.string.set_face_verify));
                                     bundle.putString("button_text", getString(R.string.go_verification));
-                                    if (faceBiz.getStatus(username) == 0) {
+                                    if (faceBiz.getSettingStatus(username) == 0) {
                                         showVerifyMissingDialog(3);
                                         return;
                                     } else {
@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity {
                                     bundle.putString("event", getString(R.string.set_voice_verify));
                                     bundle.putString("title", getString(R.string.set_voice_verify));
                                     bundle.putString("button_text", getString(R.string.go_verification));
-                                    if (voiceBiz.getVoices(username) != null && voiceBiz.getVoices(username).size() != 0 ) {
+                                    if (voiceBiz.listVoices(username) != null && voiceBiz.listVoices(username).size() != 0 ) {
                                         AppPreferences.getInstance().setNotification("Nonotification");
                                         ((NotificationManager) getSystemService(
                                                 Context.NOTIFICATION_SERVICE)).cancel(1);
@@ -552,7 +552,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     centerTab.setBadger("");
                     if (pushBean.getError_code().equals("300025") && !AppPreferences.getInstance().getLoginAgain().equals("login_again")){
-                        DialogHelper.showDialog(MainActivity.this, getString(R.string.login_exception), getString(R.string.err_exception), new DialogHelper.DialogCallback() {
+                        DialogHelper.showAlertDialog(MainActivity.this, getString(R.string.login_exception), getString(R.string.err_exception), new DialogHelper.DialogCallback() {
                             @Override
                             public void onConfirm() {
                                 stopService(new Intent(MainActivity.this, HeartBeatService.class));
@@ -560,7 +560,7 @@ public class MainActivity extends BaseActivity {
                                 NotificationManager nm = (NotificationManager) getSystemService(
                                         Context.NOTIFICATION_SERVICE);
                                 nm.cancel(1);
-                                DeviceUtil.clearUserData(MainActivity.this);
+                                DeviceUtil.clearAllData(MainActivity.this);
                                 Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                                 startActivity(intent);
                                 finish();
@@ -609,7 +609,7 @@ public class MainActivity extends BaseActivity {
             default:
                 break;
         }
-        DialogHelper.showDialog(this, alter_title, alter_text, new DialogHelper.DialogCallback() {
+        DialogHelper.showAlertDialog(this, alter_title, alter_text, new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm() {
                 reportPushAuth();
@@ -624,10 +624,10 @@ public class MainActivity extends BaseActivity {
 
     private void reportPushAuth() {
         Map<String, String> map  = new HashMap<>();
-        map.put("token", AppPreferences.getInstance().getToken());
-        map.put("username",AppPreferences.getInstance().getUsername());
-        map.put("longitude",AppPreferences.getInstance().getLongitude());
-        map.put("latitude",AppPreferences.getInstance().getLatitude());
+        map.put("token", AppPreferences.getInstance().getData4());
+        map.put("username",AppPreferences.getInstance().getData5());
+        map.put("longitude",AppPreferences.getInstance().getSlot1());
+        map.put("latitude",AppPreferences.getInstance().getSlot2());
         map.put("appid", pushBean.getMsgs().get(0).getAppid());
         map.put("wifi_name",NetWorkUtil.getWifiName(getApplicationContext()));
         map.put("wifi_mac", NetWorkUtil.getWifiMac(getApplicationContext()));
@@ -667,11 +667,11 @@ public class MainActivity extends BaseActivity {
             case 1:
             case 11:
                 if(contentPager.goBack())
-                    contentPager.getCurrentFragment().handleActivityResult(requestCode, resultCode, data);
+                    contentPager.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
                 break;
             case 5:
             case 7:
-                contentPager.getCurrentFragment().handleActivityResult(requestCode, resultCode, data);
+                contentPager.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
                 break;
             case 8:
                 contentPager.goBack();
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity {
                 }
                 StringEvent stringEvent = new StringEvent();
                 stringEvent.type = BaseEvent.Type.STRING_EVENT;
-                stringEvent.text = data.getStringExtra("otp_exit");
+                stringEvent.value = data.getStringExtra("otp_exit");
                 EventBus.getDefault().post(stringEvent);
                 captchaTab.setChecked(true);
                 contentPager.showFragment(captchaFragment);
@@ -704,7 +704,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        if (NetWorkUtil.isTrustedWifi(this.getApplicationContext()))
+        if (NetWorkUtil.queryWifiRecord(this.getApplicationContext()))
         {
             AppPreferences.getInstance().setLoggedIn(true);
         }else
@@ -731,7 +731,7 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.guide_but).setOnClickListener(this);
         guideImage = (ImageView) findViewById(R.id.guide_image);
         contentPager = (ScrollViewPager) findViewById(R.id.main_content);
-        contentPager.setManager(this.f());
+        contentPager.setManager(this.getSupportFragmentManager());
         contentPager.showFragment(passwordFragment);
         tabGroup = (RadioGroup) findViewById(R.id.main_tabhost);
         passwordTab = (BadgerRadioButton) findViewById(R.id.main_password);
@@ -747,7 +747,7 @@ public class MainActivity extends BaseActivity {
         syncUserData();
 
         if (!AppPreferences.getInstance().getIsUpdata().equals("isupdata")){
-            if(NetWorkUtil.isConnected(this)){
+            if(NetWorkUtil.isNetworkAvailable(this)){
                 checkUpdate();
             }
         }
@@ -769,7 +769,7 @@ public class MainActivity extends BaseActivity {
 
     private void syncPasswordBind(){
         Map<String, String> params = new HashMap<>();
-        params.put("username", AppPreferences.getInstance().getUsername());
+        params.put("username", AppPreferences.getInstance().getData5());
         PasswordPostRequest verifyBinding = new PasswordPostRequest(
                 "https://vault.service.example/mobile/v1/user/bind",
                 new Response.Listener<JSONObject>(){
@@ -780,7 +780,7 @@ public class MainActivity extends BaseActivity {
                     try{
                         String result = AesUtils.decryptFromBase64(resultBean.getResult(), mydecodekey);
                         PasswordBindBean resultbind = JsonParser.fromJson(result,PasswordBindBean.class);
-                        userDb.updateProfile(AppPreferences.getInstance().getUsername(), resultbind.getNickname(), resultbind.getLogo_url(), resultbind.getUser_id(), resultbind.getLast_timestamp());
+                        userDb.updateProfile(AppPreferences.getInstance().getData5(), resultbind.getNickname(), resultbind.getLogo_url(), resultbind.getUser_id(), resultbind.getLast_timestamp());
                         AppPreferences.getInstance().setSysId(resultbind.getSys_log_id());
                         AppPreferences.getInstance().setLogoId(resultbind.getLogo_id());
                         Logger.debug("TAG", "robin userid--------->" + resultbind.getUser_id());
@@ -806,8 +806,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        username = AppPreferences.getInstance().getUsername();
-        token = AppPreferences.getInstance().getToken();
+        username = AppPreferences.getInstance().getData5();
+        token = AppPreferences.getInstance().getData4();
         Logger.error("username===" + username);
         clearSessionAndGoLogin();
         AppPreferences.getInstance().setRegist("");
@@ -815,13 +815,13 @@ public class MainActivity extends BaseActivity {
         AppPreferences.getInstance().setBiologicalLogin("login");
         PushManager.getInstance().initialize(this);
         AppPreferences.getInstance().setLoggedIn(true);
-        if (NetWorkUtil.isConnected(this))
+        if (NetWorkUtil.isNetworkAvailable(this))
         {
             requestPush();
         }
 
         if (AppPreferences.getInstance().getLoginAgain().equals("login_again")) {
-            DialogHelper.showDialog(this, getResources().getString(R.string.dialog_login_again), getResources().getString(R.string.dialog_message_alter), new DialogHelper.DialogCallback() {
+            DialogHelper.showAlertDialog(this, getResources().getString(R.string.dialog_login_again), getResources().getString(R.string.dialog_message_alter), new DialogHelper.DialogCallback() {
                 @Override
                 public void onConfirm() {
                     stopService(new Intent(MainActivity.this, HeartBeatService.class));
@@ -831,7 +831,7 @@ public class MainActivity extends BaseActivity {
                     Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                     startActivity(intent);
                     finish();
-                    DeviceUtil.clearUserData(MainActivity.this);
+                    DeviceUtil.clearAllData(MainActivity.this);
                     BaseApplication.clearSessionData();
                 }
 
@@ -842,7 +842,7 @@ public class MainActivity extends BaseActivity {
             });
 
         }
-        if (NetWorkUtil.isConnected(this))
+        if (NetWorkUtil.isNetworkAvailable(this))
         {
             Intent serviceIntent = new Intent(this, HeartBeatService.class);
             startService(serviceIntent);
@@ -882,8 +882,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private Boolean isVerifyMissing() {
-        int face_status = faceBiz.getStatus(AppPreferences.getInstance().getUsername());
-        int voice_status = voiceBiz.getStatus(AppPreferences.getInstance().getUsername());
+        int face_status = faceBiz.getSettingStatus(AppPreferences.getInstance().getData5());
+        int voice_status = voiceBiz.getVoiceState(AppPreferences.getInstance().getData5());
         if(face_status == 0 || voice_status == 0){
             return true;
         }else{
@@ -973,9 +973,9 @@ public class MainActivity extends BaseActivity {
 
     public void syncUserData() {
         Map<String, String> urlParams = new HashMap<String, String>();
-        urlParams.put("username", AppPreferences.getInstance().getUsername());
+        urlParams.put("username", AppPreferences.getInstance().getData5());
         urlParams.put("sceret", AppConstants.secretKey);
-        urlParams.put("token", AppPreferences.getInstance().getToken());
+        urlParams.put("token", AppPreferences.getInstance().getData4());
 
         BaseApplication instance = (BaseApplication) this.getApplicationContext();
         String url = instance.getUrls().getSYNC_AUTH();
@@ -987,27 +987,27 @@ public class MainActivity extends BaseActivity {
                     SyncBean syncBean = JsonParser.fromJson(jsonObject.toString(), SyncBean.class);
                     if (syncBean.flag.equals("0")) {
                         String face = syncBean.face;
-                        faceBiz.deleteAll();
+                        faceBiz.recreateTable();
                         if(syncBean.switches == 3){
-                            faceBiz.insert(AppPreferences.getInstance().getUsername(), "", "", 2 );
+                            faceBiz.insertFace(AppPreferences.getInstance().getData5(), "", "", 2 );
                         }else if ("1".equals(face)) {
-                            faceBiz.insert(AppPreferences.getInstance().getUsername(), "", "", 1 );
+                            faceBiz.insertFace(AppPreferences.getInstance().getData5(), "", "", 1 );
                         }
                         String voiceid = syncBean.voice_flytek.voiceid;
                         String regid = syncBean.voice_flytek.regid;
-                        voiceBiz.deleteAll();
+                        voiceBiz.dropVoiceTable();
                         if(syncBean.switches == 4){
-                            voiceBiz.insert(regid, voiceid, 2, AppPreferences.getInstance().getUsername());
+                            voiceBiz.addVoice(regid, voiceid, 2, AppPreferences.getInstance().getData5());
                         }else if (StringUtils.isNotEmpty(voiceid)
                                 && StringUtils.isNotEmpty(regid)){
-                            voiceBiz.insert(regid, voiceid, 1, AppPreferences.getInstance().getUsername());
+                            voiceBiz.addVoice(regid, voiceid, 1, AppPreferences.getInstance().getData5());
                         }
                         List<WifiBean> wifiBeans = syncBean.wifi;
                         WifiDao wifiBiz = new WifiDao();
-                        wifiBiz.deleteAll();
+                        wifiBiz.recreateTable();
                         if(wifiBeans !=null){
                             for (WifiBean wifiBean : wifiBeans) {
-                                wifiBiz.insert(wifiBean.name, wifiBean.mac, AppPreferences.getInstance().getUsername(), wifiBean.id);
+                                wifiBiz.insertWifi(wifiBean.name, wifiBean.mac, AppPreferences.getInstance().getData5(), wifiBean.id);
                             }
                         }
                     }
@@ -1027,7 +1027,7 @@ public class MainActivity extends BaseActivity {
         int versionCode = BaseApplication.versionCode;
         map.put("type", "android");
         map.put("version", "" + BaseApplication.versionCode);
-        if(DeviceUtil.isChineseLanguage(this))
+        if(DeviceUtil.isChineseLocale(this))
         {
             language = "cn";
         }else
@@ -1107,7 +1107,7 @@ public class MainActivity extends BaseActivity {
         this.startActivityForResult(i, 1);
     }
 
-    public void requestCameraPermission(final a_2 request) {
+    public void requestCameraPermission(final PermissionRequest request) {
         showPermissionDialog(R.string.permission_camer_rationale, request);
     }
 
@@ -1122,7 +1122,7 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    public void requestLocationPermission(final a_2 request) {
+    public void requestLocationPermission(final PermissionRequest request) {
         showPermissionDialog(R.string.permission_gps_rationale, request);
     }
 
@@ -1134,22 +1134,22 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    private void showPermissionDialog(int messageResId, final a_2 request) {
+    private void showPermissionDialog(int messageResId, final PermissionRequest request) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .a(R.string.allow, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                request.a();
+                request.proceed();
             }
         })
-                .b(R.string.refuse, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                request.b();
+                request.cancel();
             }
         })
-                .a(false)
-                .b(messageResId);
-        builder.c();
+                .setCancelable(false)
+                .setMessage(messageResId);
+        builder.show();
     }
 }

@@ -64,13 +64,13 @@ public class WelcomeActivity extends BaseActivity implements ActivityMessageList
 		// A missing version resets local state. Stored version 6 gets its own upgrade path. Any
 		// other version below 7, except -1, is reset. A non-numeric value makes parseInt throw.
 		if (StringUtils.isEmpty(lastVersion)){
-			DeviceUtil.resetOnUpgrade(this);
+			DeviceUtil.clearAllDataAndRefresh(this);
 		} else {
 			int version = Integer.parseInt(lastVersion);
 			if (version == 6) {
-				DeviceUtil.upgradeFromVersion6(this);
+				DeviceUtil.clearAllData(this);
 			} else if (version != -1 && version < 7) {
-				DeviceUtil.resetOnUpgrade(this);
+				DeviceUtil.clearAllDataAndRefresh(this);
 			}
 		}
 		// 产生seed1用户的本地口令加密
@@ -106,7 +106,7 @@ public class WelcomeActivity extends BaseActivity implements ActivityMessageList
 			// throw.
 			if (!((WelcomeActivity) activity).lastVersion.equals("7")) {
 				startPage(GuideActivity.class);
-			} else if (AppPreferences.getInstance().getBiologicalStatus().equals("biological_no_login")) {
+			} else if (AppPreferences.getInstance().getBiologicalLogin().equals("biological_no_login")) {
 				startPage(LoginActivity.class);
 			} else {
 				if (!((WelcomeActivity) activity).accountPhone.equals("") && !((WelcomeActivity) activity).accountName.equals("") &&

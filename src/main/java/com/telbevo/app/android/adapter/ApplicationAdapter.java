@@ -77,13 +77,13 @@ public class ApplicationAdapter extends BaseAdapter {
         // throwing.
         holder.nameView.setText("" + applicationBean.appname);
         Glide.with(context)
-                .a(applicationBean.applogo)
-                .a()
-                .a(R.mipmap.image_loading)
-                .b(R.mipmap.image_error)
-                .c()
-                .a(new BitmapTransformation[]{new RoundedCornerTransform(this.context, 5)})
-                .a(holder.iconView);
+                .load(applicationBean.applogo)
+                .centerCrop()
+                .placeholder(R.mipmap.image_loading)
+                .error(R.mipmap.image_error)
+                .crossFade()
+                .transform(new BitmapTransformation[]{new RoundedCornerTransform(this.context, 5)})
+                .into(holder.iconView);
 
         // The last row hides its divider; every other row must set it visible again because
         // recycled views keep the old state.

@@ -148,7 +148,7 @@ public class CountryAdapter extends BaseAdapter implements AbsListView.OnScrollL
      * Returns 0 with no data or a negative position, 2 on the last row of a group, 1 otherwise.
      */
     @Override
-    public int getPinnedHeaderState(int position) {
+    public int measureItem(int position) {
         // 无数据返回0, 分组的最后一项返回2, 其余返回1
         if (getCount() == 0 || position < 0) {
             return 0;
@@ -187,7 +187,7 @@ public class CountryAdapter extends BaseAdapter implements AbsListView.OnScrollL
     }
 
     @Override
-    public void bindHeader(View header, int position, int alpaha) {
+    public void positionItem(View header, int position, int alpaha) {
         // 绑定数据
         CountryBean itemEntity = (CountryBean) getItem(position);
         String headerValue = itemEntity.tag;

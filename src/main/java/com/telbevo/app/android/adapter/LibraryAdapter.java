@@ -66,36 +66,36 @@ public class LibraryAdapter extends BaseRecyclerAdapter implements SectionIndexe
                     // Clicking a row first makes it the selection, which redraws the list, and
                     // then notifies the listener.
                     setSelectedId(libraries.get(position).getVault_id());
-                    checkListener.onCheck(position, LibraryCheck.CLICK);
+                    checkListener.onLibraryCheck(position, LibraryCheck.CLICK);
                     break;
                 case R.id.library_person_edit:
                 case R.id.library_share_edit:
-                    checkListener.onCheck(position, LibraryCheck.EDIT);
+                    checkListener.onLibraryCheck(position, LibraryCheck.EDIT);
                     break;
                 case R.id.library_share_manager:
-                    checkListener.onCheck(position, LibraryCheck.MANAGER);
+                    checkListener.onLibraryCheck(position, LibraryCheck.MANAGER);
                     break;
             }
         }
     };
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((LibraryItemViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         return inflateHeader(parent);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateItem(parent, viewType);
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHeader((LibraryHeaderViewHolder) holder, position);
     }
 
@@ -247,13 +247,13 @@ public class LibraryAdapter extends BaseRecyclerAdapter implements SectionIndexe
     public void bindItem(LibraryItemViewHolder holder, int position) {
 
         // 执行父类方法
-        super.bindItemViewHolder(holder, position);
+        super.onBindViewHolder(holder, position);
         // The footer row only wires the web login link.
         if (position != this.libraries.size()) {
             // 根据数据更新UI
             LibraryBeanItem libraryBeanItem = this.libraries.get(position);
             holder.nameView.setText(libraryBeanItem.getVault_name());
-            DeviceUtil.setIcon(holder.nameView, libraryBeanItem.getIconccPosition());
+            DeviceUtil.setDrawableLeft(holder.nameView, libraryBeanItem.getIconccPosition());
             int type = this.getItemViewType(position);
             // 设置radio的选中状态
             if (selectedId.equals(libraryBeanItem.getVault_id())) {
@@ -286,7 +286,7 @@ public class LibraryAdapter extends BaseRecyclerAdapter implements SectionIndexe
                     // Open swipe rows are tracked so closeOpenItems can close them all.
                     holder.swipeLayout.setDelegate(new SwipeItemLayout.SwipeDelegate() {
                         @Override
-                        public void onSwipeStarted(SwipeItemLayout swipeItemLayout) {
+                        public void onSwiping(SwipeItemLayout swipeItemLayout) {
 
                         }
 

@@ -93,14 +93,14 @@ public class LogListAdapter extends RecyclerView.Adapter {
         } else {
             viewHolder.locationView.setText(logs.get(position).getLocation());
         }
-        Glide.b(context)
-                .a(logs.get(position).getLogo())
-                .a()
-                .a(R.mipmap.image_loading)      //加载中的图片
-                .b(R.mipmap.image_error)        //加载失败的图片
-                .c()
-                .a(new RoundedCornerTransform(context, 5))
-                .a(viewHolder.logoView);
+        Glide.with(context)
+                .load(logs.get(position).getLogo())
+                .centerCrop()
+                .placeholder(R.mipmap.image_loading)      //加载中的图片
+                .error(R.mipmap.image_error)        //加载失败的图片
+                .crossFade()
+                .transform(new RoundedCornerTransform(context, 5))
+                .into(viewHolder.logoView);
 
         // The click uses the position captured at bind time. The log entry must be Parcelable to
         // pass it on, and the "from" extra tells the detail screen where it was opened from.

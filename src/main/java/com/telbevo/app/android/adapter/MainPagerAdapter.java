@@ -2,7 +2,7 @@ package com.telbevo.app.android.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.telbevo.app.android.base.BaseFragment;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * 主界面ViewPager使用的adapter
  */
 
-public class MainPagerAdapter extends p {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private List<BaseFragment> fragments;
 

@@ -88,7 +88,7 @@ public class MemberListAdapter extends BaseRecyclerAdapter implements SectionInd
         // The item is removed from the list before notifying the view, so the removal notification
         // matches the new data.
         contacts.remove(position);
-        d(position);
+        notifyItemRemoved(position);
     }
 
     public void sortContacts() {
@@ -110,14 +110,14 @@ public class MemberListAdapter extends BaseRecyclerAdapter implements SectionInd
         // The base bind does nothing; the call has no effect on this row.
         super.onBindViewHolder(viewHolder, position);
         ContactsBean bean = contacts.get(position);
-        Glide.b(context)
-                .a(bean.getLogo_url())
-                .a()
-                .a(R.mipmap.image_loading)      //加载中的图片
-                .b(R.mipmap.image_error)        //加载失败的图片
-                .c()
-                .a(new RoundedCornerTransform(context, 5))
-                .a(viewHolder.logoView);
+        Glide.with(context)
+                .load(bean.getLogo_url())
+                .centerCrop()
+                .placeholder(R.mipmap.image_loading)      //加载中的图片
+                .error(R.mipmap.image_error)        //加载失败的图片
+                .crossFade()
+                .transform(new RoundedCornerTransform(context, 5))
+                .into(viewHolder.logoView);
         int type = bean.getType();
         String tels = bean.getUsername();
         // Strips the stored country code from the username and then prefixes it again with a

@@ -170,7 +170,7 @@ public class MemberLookAdapter extends BaseRecyclerAdapter {
         switch (viewType) {
             case 0:
                 final ContactsBean contactsbean = members.get(position);
-                Glide.with(context).load(contactsbean.getLogo_url()).a().a(R.mipmap.image_loading).b(R.mipmap.image_error).c().into(holder.logoView);
+                Glide.with(context).load(contactsbean.getLogo_url()).centerCrop().placeholder(R.mipmap.image_loading).error(R.mipmap.image_error).crossFade().into(holder.logoView);
                 // Shows "no nickname" in the tel colour when both names are empty. A single name
                 // goes in the main field, and with both present the contact name is added in
                 // brackets.
@@ -197,7 +197,7 @@ public class MemberLookAdapter extends BaseRecyclerAdapter {
                     if (BaseApplication.getCurrentUserId().equals(contactsbean.getUser_id())) {
                         holder.telView.setText(telle);
                     } else {
-                        holder.telView.setText(DeviceUtil.hidePhoneNumber(telle));
+                        holder.telView.setText(DeviceUtil.maskString(telle));
                     }
 
                 } else {

@@ -94,8 +94,8 @@ public class MemberManagerAdapter extends BaseRecyclerAdapter {
 
 
     /**
-     * Closes every row recorded as open. Rows enter the list through onSwipeOpened and leave it
-     * through onSwipeClosed.
+     * Closes every row recorded as open. Rows enter the list through onOpened and leave it
+     * through onClosed.
      */
     @Override
     public void closeOpenItems() {
@@ -110,24 +110,24 @@ public class MemberManagerAdapter extends BaseRecyclerAdapter {
         // The delegate is set again on every bind because holders are reused for other positions.
         holder.swipeLayout.setDelegate(new SwipeItemLayout.SwipeDelegate() {
             @Override
-            public void onSwipeOpened(SwipeItemLayout swipeItemLayout) {
+            public void onOpened(SwipeItemLayout swipeItemLayout) {
                 openedSwipeLayouts.add(swipeItemLayout);
             }
 
 
             @Override
-            public void onSwipeClosed(SwipeItemLayout swipeItemLayout) {
+            public void onClosed(SwipeItemLayout swipeItemLayout) {
                 openedSwipeLayouts.remove(swipeItemLayout);
             }
 
             @Override
-            public void onSwipeStarted(SwipeItemLayout swipeItemLayout) {
+            public void onSwiping(SwipeItemLayout swipeItemLayout) {
 
             }
         });
 
         final ContactsBean contactsbean = members.get(position);
-        Glide.with(context).load(contactsbean.getLogo_url()).a().a(R.mipmap.image_loading).b(R.mipmap.image_error).c().into(holder.logoView);
+        Glide.with(context).load(contactsbean.getLogo_url()).centerCrop().placeholder(R.mipmap.image_loading).error(R.mipmap.image_error).crossFade().into(holder.logoView);
         // Uses the same name rules as the member look list: a placeholder when both names are
         // empty, and the contact name in brackets only when both names are present.
         if (StringUtils.isEmpty(contactsbean.getNickname()) && StringUtils.isEmpty(contactsbean.getContacts_name())) {

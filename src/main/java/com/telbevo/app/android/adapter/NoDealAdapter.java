@@ -69,7 +69,7 @@ public class NoDealAdapter extends RecyclerView.Adapter {
 
         // The location line always shows the fetch-failure text.
         holder.locationView.setText(context.getString(R.string.get_fail));
-        Glide.with(context).load(messages.get(position).getApplogo()).a().a(R.mipmap.image_loading).b(R.mipmap.image_error).c().transform(new RoundedCornerTransform(context, 5)).into(holder.logoView);
+        Glide.with(context).load(messages.get(position).getApplogo()).centerCrop().placeholder(R.mipmap.image_loading).error(R.mipmap.image_error).crossFade().transform(new RoundedCornerTransform(context, 5)).into(holder.logoView);
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -20,7 +20,6 @@ import com.telbevo.app.android.activity.listener.OtpItem;
 import com.telbevo.app.android.activity.tab.OtpSharedState;
 import com.telbevo.app.android.bean.ListGotpBean;
 import com.telbevo.app.android.utils.DeviceUtil;
-import com.telbevo.app.android.utils.StringMasker;
 import com.telbevo.app.android.view.RoundedCornerTransform;
 import com.telbevo.app.android.weight.SwipeItemLayout;
 import com.telbevo.app.android.weight.sectionrecycleview.SectionedAdapter;
@@ -160,6 +159,25 @@ public class OtpListAdapter extends BaseRecyclerAdapter<OtpListAdapter.OtpViewHo
 		notifyListEmptyState();
 	}
 
+	@Override
+	public OtpViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return createItemViewHolder(parent, viewType);
+	}
+
+	@Override
+	public void onBindViewHolder(OtpViewHolder holder, int position) {
+		bindItem(holder, position);
+	}
+
+	/**
+	 * Redraws the list and tells the tab through the handler whether it is empty: message -6 with
+	 * arg1 1 when no row is left, else 0.
+	 */
+	private void notifyListEmptyState() {
+		notifyDataSetChanged();
+		handler.obtainMessage(-6, pins.isEmpty() ? 1 : 0, 0).sendToTarget();
+	}
+
 	public OtpViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_gotpt_appinfo_item, parent, false);
@@ -200,9 +218,9 @@ public class OtpListAdapter extends BaseRecyclerAdapter<OtpListAdapter.OtpViewHo
 			holder.pinText.setTextScaleX(1);
 		}
 
-		Glide.with(context).a(gotp.getLogourl()).a().a(R.mipmap.image_loading)//这个是加载中的默认线地图片
-                .b(R.mipmap.image_error).c()//这是加载失败后显示的图片
-                .a(new BitmapTransformation[]{new RoundedCornerTransform(context, 5)}).a(holder.icon);
+		Glide.with(context).load(gotp.getLogourl()).centerCrop().placeholder(R.mipmap.image_loading)//这个是加载中的默认线地图片
+                .error(R.mipmap.image_error).crossFade()//这是加载失败后显示的图片
+                .transform(new BitmapTransformation[]{new RoundedCornerTransform(context, 5)}).into(holder.icon);
 
 		// The pin is shown masked as its first three and last three characters.
 		holder.pinText.setText(maskPin(gotp.getPin()));
@@ -211,14 +229,14 @@ public class OtpListAdapter extends BaseRecyclerAdapter<OtpListAdapter.OtpViewHo
 			// 存在用户为空的情况
 			holder.userText.setText(context.getResources().getString(R.string.no_name));
 		} else {
-			holder.userText.setText(StringMasker.mask(gotp.getUser()));
+			holder.userText.setText(DeviceUtil.maskString(gotp.getUser()));
 		}
 
 		if (gotp.getEmail() == null || gotp.getEmail().trim().length() == 0) {
 			// 存在账号为空的情况
 			holder.emailText.setText(context.getResources().getString(R.string.text_null));
 		} else {
-			holder.emailText.setText(StringMasker.mask(gotp.getEmail()));
+			holder.emailText.setText(DeviceUtil.maskString(gotp.getEmail()));
 		}
 
 		/** 搜索跳到指定的颜色位置 */
@@ -284,17 +302,17 @@ public class OtpListAdapter extends BaseRecyclerAdapter<OtpListAdapter.OtpViewHo
 	}
 
 	@Override
-	public HeaderViewHolder createHeaderViewHolder(ViewGroup parent) {
+	public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.passwordbox_header, parent, false);
 		return new HeaderViewHolder(view);
 	}
 
 	@Override
-	public void bindHeader(HeaderViewHolder holder, int position) {
+	public void onBindHeaderViewHolder(HeaderViewHolder holder, int position) {
 		String headerName = String.valueOf(pins.get(position).getSortLetters());
 		// The "@" group gets an image instead of a text letter.
 		if ("@".equals(headerName)) {
-			DeviceUtil.setImageText(holder.headerText, R.mipmap.logo_xing);
+			DeviceUtil.setDrawableLeft(holder.headerText, R.mipmap.logo_xing);
 		} else {
 			holder.headerText.setText(headerName);
 		}

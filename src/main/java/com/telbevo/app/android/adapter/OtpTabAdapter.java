@@ -3,7 +3,7 @@ package com.telbevo.app.android.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.telbevo.app.android.R;
 import com.telbevo.app.android.activity.verification_center.FailureLogFragment;
@@ -14,7 +14,7 @@ import com.telbevo.app.android.activity.verification_center.UndealtFragment;
  * Pager adapter for the three verification-log tabs. The titles array order must match the switch
  * in getItem.
  */
-public class OtpTabAdapter extends p {
+public class OtpTabAdapter extends FragmentPagerAdapter {
 
 	private int[] titles = { R.string.handled, R.string.nodeal, R.string.feature };
 	private Context context;

@@ -25,7 +25,7 @@ import com.telbevo.app.android.listener.PsdListListener;
 import com.telbevo.app.android.utils.Logger;
 import com.telbevo.app.android.view.RoundedCornerTransform;
 import com.telbevo.app.android.weight.SwipeItemLayout;
-import com.telbevo.app.android.weight.comparator.PasswordSortComparator;
+import com.telbevo.app.android.weight.sort.PasswordSortComparator;
 import com.telbevo.app.android.weight.sectionrecycleview.SectionedAdapter;
 
 import de.greenrobot.event.EventBus;
@@ -157,7 +157,7 @@ public class PasswordListAdapter extends BaseRecyclerAdapter implements Filterab
     }
 
     public void refreshItem(int position) {
-        c(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -166,14 +166,14 @@ public class PasswordListAdapter extends BaseRecyclerAdapter implements Filterab
      */
     public void moveToRecycleBin(int position) {
         recycledItems.add(items.remove(position));
-        d(position);
+        notifyItemRemoved(position);
         notifyListEmptyState();
     }
 
     //刷新列表中的某一条数据
     public void updateItem(int position, ListPsdBean paswBean) {
         if (paswBean == null) {
-            c(position);
+            notifyItemChanged(position);
         } else {
             boolean isReSort = false;
             // Only a change of name triggers a re-sort and full refresh, since the name is what
@@ -188,7 +188,7 @@ public class PasswordListAdapter extends BaseRecyclerAdapter implements Filterab
                 Collections.sort(items, sortComparator);
                 notifyDataSetChanged();
             } else {
-                c(position);
+                notifyItemChanged(position);
             }
         }
     }
@@ -243,14 +243,14 @@ public class PasswordListAdapter extends BaseRecyclerAdapter implements Filterab
     //密码库列表或回收站列表都会调用此方法绑定数据
     public void bindPasswordViewHolder(PasswordViewHolder viewHolder, int position) {
         ListPsdBean passwordBean = items.get(position);
-        Glide.b(context)
-                .a(passwordBean.getLogo_url())
-                .a()
-                .a(R.mipmap.image_loading)      //加载中的图片
-                .b(R.mipmap.image_error)        //加载失败的图片
-                .c()
-                .a(new RoundedCornerTransform(context, 5))
-                .a(viewHolder.iconView);
+        Glide.with(context)
+                .load(passwordBean.getLogo_url())
+                .centerCrop()
+                .placeholder(R.mipmap.image_loading)      //加载中的图片
+                .error(R.mipmap.image_error)        //加载失败的图片
+                .crossFade()
+                .transform(new RoundedCornerTransform(context, 5))
+                .into(viewHolder.iconView);
         if (TextUtils.isEmpty(passwordBean.getPwd_name())) {
             viewHolder.nameView.setVisibility(View.GONE);
         } else {
@@ -422,7 +422,7 @@ public class PasswordListAdapter extends BaseRecyclerAdapter implements Filterab
         public void onClick(View v) {
             if (items != null) {
                 PasswordViewHolder viewHolder = (PasswordViewHolder) v.getTag();
-                Logger.error(viewHolder.e() + "," + v.getId() + ",2131624648");
+                Logger.error(viewHolder.getAdapterPosition() + "," + v.getId() + ",2131624648");
                 if (v.getId() == R.id.passwordbox_root) {
                     Logger.error(openSwipeLayouts.size() + "");
                     // While any row is swiped open, a tap on a row only closes the open rows and
@@ -431,29 +431,29 @@ public class PasswordListAdapter extends BaseRecyclerAdapter implements Filterab
                         closeOpenItems();
                         openSwipeLayouts.clear();
                     } else {
-                        itemListener.onItemClick(items, viewHolder.e());
+                        itemListener.onItemClick(items, viewHolder.getAdapterPosition());
                     }
                 } else {
                     // Open rows are closed before any action is passed on to the listener.
                     closeOpenItems();
                     switch (v.getId()) {
                         case R.id.passwordbox_delete:
-                            itemListener.onDelete(items, viewHolder.e());
+                            itemListener.onDelete(items, viewHolder.getAdapterPosition());
                             break;
                         case R.id.passwordbox_share:
-                            itemListener.onShare(items, viewHolder.e());
+                            itemListener.onShare(items, viewHolder.getAdapterPosition());
                             break;
                         case R.id.passwordbox_collect:
-                            itemListener.onCollect(items, viewHolder.e());
+                            itemListener.onCollect(items, viewHolder.getAdapterPosition());
                             break;
                         case R.id.passwordbox_copy:
-                            itemListener.onCopy(items, viewHolder.e());
+                            itemListener.onCopy(items, viewHolder.getAdapterPosition());
                             break;
                         case R.id.passwordbox_item_recycle_del:
-                            itemListener.onRecycleDelete(items, viewHolder.e());
+                            itemListener.onRecycleDelete(items, viewHolder.getAdapterPosition());
                             break;
                         case R.id.passwordbox_item_recycle_back:
-                            itemListener.onRecycleBack(items, viewHolder.e());
+                            itemListener.onRecycleBack(items, viewHolder.getAdapterPosition());
                             break;
                     }
                 }

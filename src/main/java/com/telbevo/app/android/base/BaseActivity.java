@@ -102,18 +102,18 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         clickTracker = new ViewClickDelayer();
         // A pending lock takes priority: it is cleared once and checkLock runs, even on screens
         // with skipLock.
-        if (AppPreferences.getInstance().isSessionActive() || skipLock) {
+        if (AppPreferences.getInstance().isFlag1() || skipLock) {
             if (AppPreferences.getInstance().isLockPending()) {
                 AppPreferences.getInstance().setLockPending(false);
-                AppPreferences.getInstance().setAppActive(true);
+                AppPreferences.getInstance().setForeground(true);
                 checkLock();
             } else {
                 // The heartbeat starts only on lockable screens while no unlock screen is showing
                 // and the user is not mid-registration.
                 if (!skipLock && !UnlockActivity.isLockShowing && !VoiceIdentifyActivity.isActive
-                        && !FaceDetectionVertifyActivity.running && !"regist".equals(AppPreferences.getInstance().getLoginState())) {
+                        && !FaceDetectionVertifyActivity.running && !"regist".equals(AppPreferences.getInstance().getRegist())) {
                     Logger.debug("执行这里", "执行的是这里22222");
-                    AppPreferences.getInstance().setAppActive(true);
+                    AppPreferences.getInstance().setForeground(true);
                     initHeartBeat();
                 }
             }
@@ -121,9 +121,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             Logger.debug("执行这里", "执行的是这里11111");
             // With no active session, every screen except the registration flow checks the lock
             // right away.
-            if (!"regist".equals(AppPreferences.getInstance().getLoginState())) {
+            if (!"regist".equals(AppPreferences.getInstance().getRegist())) {
                 Logger.debug("执行这里", "");
-                AppPreferences.getInstance().setAppActive(true);
+                AppPreferences.getInstance().setForeground(true);
                 checkLock();
             }
         }
@@ -143,7 +143,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // The app-active flag is cleared in onStop when the whole app leaves the foreground, so
         // coming back forces a lock check.
         if (!skipLock) {
-            inForeground = AppPreferences.getInstance().isAppActive();
+            inForeground = AppPreferences.getInstance().isForeground();
             if (!inForeground && !UnlockActivity.isLockShowing && !FaceDetectionVertifyActivity.running
                     && !VoiceIdentifyActivity.isActive && !FingerprintActivity.isForeground) {
                 Logger.debug("111", "执行onResume这里了");
@@ -164,7 +164,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             // it marked active.
             inForeground = NetPolicyUtil.isAppForeground(this);
             if (!inForeground) {
-                AppPreferences.getInstance().setAppActive(inForeground);
+                AppPreferences.getInstance().setForeground(inForeground);
             }
         }
 
@@ -233,28 +233,28 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * then voice, then fingerprint, then gesture lock; with none enabled, a dialog offers logout.
      */
     public void checkAndNavigate() {
-        AppPreferences.getInstance().setAppActive(true);
-        AppPreferences.getInstance().setVerified(false);
+        AppPreferences.getInstance().setForeground(true);
+        AppPreferences.getInstance().setFlag1(false);
         if (faceStore == null)
             faceStore = new FaceDao();
         if (voiceStore == null)
             voiceStore = new VoiceBiz();
-        String str_not = AppPreferences.getInstance().getNotificationState();
-        String username = AppPreferences.getInstance().getUsername();
+        String str_not = AppPreferences.getInstance().getNotification();
+        String username = AppPreferences.getInstance().getData5();
 
         // Does nothing in the background; verified stays false until a later check.
         if (!NetPolicyUtil.isAppForeground(this))
             return;
         if (!UnlockActivity.isLockShowing && !FaceDetectionVertifyActivity.running
                 && !VoiceIdentifyActivity.isActive && !FingerprintActivity.isForeground) {
-            if (NetWorkUtil.isConnected(getApplicationContext())
+            if (NetWorkUtil.isNetworkAvailable(getApplicationContext())
                     && str_not.equals("Havenotification")) {
-                AppPreferences.getInstance().setVerified(true);
+                AppPreferences.getInstance().setFlag1(true);
                 Intent i = new Intent(getApplicationContext(), Activity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
-            } else if (NetWorkUtil.isConnected(getApplicationContext())) {
-                AppPreferences.getInstance().setVerified(true);
+            } else if (NetWorkUtil.isNetworkAvailable(getApplicationContext())) {
+                AppPreferences.getInstance().setFlag1(true);
             } else {
                 int face = faceStore.getSettingStatus(username);
                 int voice = voiceStore.getVoiceState(username);
@@ -282,13 +282,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     fingerprintSession = FingerprintHelper.createHandler(this);
                     // Fingerprint needs both a working handler and the stored state "2"; state "1"
                     // without a handler gets its own message below.
-                    if (fingerprintSession != null && "2".equals(AppPreferences.getInstance().getFingerprintState())) {
+                    if (fingerprintSession != null && "2".equals(AppPreferences.getInstance().getSecretB())) {
                         FingerprintActivity.isForeground = true;
                         Intent fingerIntent = new Intent(getApplicationContext(), FingerprintActivity.class);
                         fingerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(fingerIntent);
                     } else {
-                        if (AppPreferences.getInstance().isGestureLockEnabled()) {
+                        if (AppPreferences.getInstance().isGestureAllowed()) {
                             Intent intent = new Intent();
                             UnlockActivity.isLockShowing = true;
                             intent.setClass(getApplicationContext(), UnlockActivity.class);
@@ -303,9 +303,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                                 content = getResources().getString(R.string.no_face_login);
                             if (voice != 2)
                                 content = getResources().getString(R.string.no_voice_login);
-                            if (fingerprintSession == null && "1".equals(AppPreferences.getInstance().getFingerprintState()))
+                            if (fingerprintSession == null && "1".equals(AppPreferences.getInstance().getSecretB()))
                                 content = getResources().getString(R.string.no_fingerprint_login);
-                            DialogHelper.showDialog(this, getResources().getString(R.string.url_tip), content, new DialogHelper.DialogCallback() {
+                            DialogHelper.showAlertDialog(this, getResources().getString(R.string.url_tip), content, new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onConfirm() {
                                     logout();
@@ -321,7 +321,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 }
             }
         } else {
-            AppPreferences.getInstance().setVerified(true);
+            AppPreferences.getInstance().setFlag1(true);
         }
     }
 
@@ -470,7 +470,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // The click goes to the delayer before the subclass handler; the handler is still called
         // every time.
         if (clickTracker != null) {
-            clickTracker.handleClick(v);
+            clickTracker.disableClickTemporarily(v);
         }
         onViewClick(v);
     }
@@ -640,12 +640,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void logout() {
         showLoading();
         Map<String, String> map = new HashMap<>();
-        map.put("token", AppPreferences.getInstance().getToken());
-        map.put("username", AppPreferences.getInstance().getUsername());
+        map.put("token", AppPreferences.getInstance().getData4());
+        map.put("username", AppPreferences.getInstance().getData5());
         map.put("sceret", AppConstants.secretKey);
         // applicationContext is never read; the URL comes from the static config.
         BaseApplication applicationContext = (BaseApplication) getApplicationContext();
-        String quitLogout = BaseApplication.getApiConfig().getQuit_Logout();
+        String quitLogout = BaseApplication.getUrls().getQuit_Logout();
         Response.Listener listener = new Response.Listener() {
             @Override
             public void onResponse(Object response, String mydecodekey) {
@@ -674,7 +674,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         };
         EncryptedSignedRequest request = new EncryptedSignedRequest(quitLogout, listener, errorListener, map);
         // The logout request is sent both encrypted and signed.
-        request.setEncryptAndSign(true, true);
+        request.encryptParams(true, true);
         RequestManager.getInstance(this).getRequestQueue().add(request);
     }
 
@@ -687,15 +687,15 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // Cancels the notification with id 1, the one shown while logged in.
         manager.cancel(1);
         PushManager.getInstance().stopService(BaseActivity.this);
-        DeviceUtil.clearLoginData(BaseActivity.this);
+        DeviceUtil.clearAllData(BaseActivity.this);
         Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
         startActivity(intent);
         finish();
 
         // The flags are reset after finish(), which only schedules destruction, so this code still
         // runs.
-        AppPreferences.getInstance().setVerified(false);
-        AppPreferences.getInstance().setNeedLogin(true);
-        BaseApplication.resetSession();
+        AppPreferences.getInstance().setFlag1(false);
+        AppPreferences.getInstance().setLoggedIn(false);
+        BaseApplication.clearSessionData();
     }
 }

@@ -25,8 +25,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 */
 	private boolean firstShow = true;
 	@Override
-	public void c(boolean paramBoolean) {
-		super.c(paramBoolean);
+	public void setUserVisibleHint(boolean paramBoolean) {
+		super.setUserVisibleHint(paramBoolean);
 		if(paramBoolean){
 			if (firstShow) {
 				firstShow = false;
@@ -49,8 +49,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		if(titleLeftView == null){
 			titleLeftView = (TextView) view.findViewById(R.id.activity_title_left);
 			if(titleLeftView != null){
@@ -97,8 +97,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void a(Context context){
-		super.a(context);
+	public void onAttach(Context context){
+		super.onAttach(context);
 		activity = (BaseActivity) context;
 	}
 	/**
@@ -113,7 +113,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 				titleLeftView.setVisibility(View.VISIBLE);
 			}
 			if(drawableRes > 1){
-				Drawable dr = d().getDrawable(drawableRes);
+				Drawable dr = getResources().getDrawable(drawableRes);
 				if(dr != null){
 					dr.setBounds(0, 0, dr.getMinimumWidth(), dr.getMinimumHeight());
 				}
@@ -164,7 +164,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 				titleRightSecondView.setVisibility(View.VISIBLE);
 			}
 			if(drawableRes > 1){
-				Drawable dr = d().getDrawable(drawableRes);
+				Drawable dr = getResources().getDrawable(drawableRes);
 				// Throws NullPointerException if the drawable cannot be resolved.
 				dr.setBounds(0, 0, dr.getMinimumWidth(), dr.getMinimumHeight());
 				titleRightSecondView.setCompoundDrawables(dr, null, null, null);
@@ -194,7 +194,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 				titleRightView.setVisibility(View.VISIBLE);
 			}
 			if(drawableRes > 1){
-				Drawable dr = d().getDrawable(drawableRes);
+				Drawable dr = getResources().getDrawable(drawableRes);
 				dr.setBounds(0, 0, dr.getMinimumWidth(), dr.getMinimumHeight());
 				titleRightView.setCompoundDrawables(dr, null, null, null);
 			}else {
@@ -213,8 +213,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
 
 	@Override
-	public void p() {
-		super.p();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override

@@ -78,13 +78,13 @@ public class ApkDownloader {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);  
 				PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
 				notificationBuilder
-						.a(context.getResources().getString(R.string.app_name))
-						.b(context.getResources().getString(R.string.updated_failed))
-						.a(pIntent)
-						.c(context.getResources().getString(R.string.updated_failed))
-						.a(System.currentTimeMillis()).c(0).b(false).a(false)
-						.a(R.mipmap.logo);
-				notification = notificationBuilder.a();
+						.setContentTitle(context.getResources().getString(R.string.app_name))
+						.setContentText(context.getResources().getString(R.string.updated_failed))
+						.setContentIntent(pIntent)
+						.setTicker(context.getResources().getString(R.string.updated_failed))
+						.setWhen(System.currentTimeMillis()).setPriority(0).setAutoCancel(false).setOngoing(false)
+						.setSmallIcon(R.mipmap.logo);
+				notification = notificationBuilder.build();
 				notification.flags = Notification.FLAG_ONGOING_EVENT;
 				notificationManager.notify(0, notification);
 				break;
@@ -132,16 +132,16 @@ public class ApkDownloader {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);  
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);  
         
-        notificationBuilder.a(context.getResources().getString(R.string.app_name))
-        				   .b("0%")
-        				   .a(pIntent)
-        				   .c(context.getResources().getString(R.string.updata_loading))
-        				   .a(System.currentTimeMillis())
-        				   .c(0).b(false)
-        				   .a(false)
-        				   .a(R.mipmap.logo);
+        notificationBuilder.setContentTitle(context.getResources().getString(R.string.app_name))
+        				   .setContentText("0%")
+        				   .setContentIntent(pIntent)
+        				   .setTicker(context.getResources().getString(R.string.updata_loading))
+        				   .setWhen(System.currentTimeMillis())
+        				   .setPriority(0).setAutoCancel(false)
+        				   .setOngoing(false)
+        				   .setSmallIcon(R.mipmap.logo);
         
-        notification = notificationBuilder.a();
+        notification = notificationBuilder.build();
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notificationManager.notify(0, notification);
         
@@ -219,18 +219,18 @@ public class ApkDownloader {
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);  
 					PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
 					notificationBuilder
-							.a(context.getResources().getString(
+							.setContentTitle(context.getResources().getString(
 									R.string.updata_loading))
-							.b(downloadedBytes * 100 / totalBytes + "%")
-							.a(pIntent)
-							.c(context
+							.setContentText(downloadedBytes * 100 / totalBytes + "%")
+							.setContentIntent(pIntent)
+							.setTicker(context
 									.getResources()
 									.getString(R.string.updata_loading))
-							.a(System.currentTimeMillis())
-							.c(0).a(false)
-							.a(R.mipmap.logo);
+							.setWhen(System.currentTimeMillis())
+							.setPriority(0).setOngoing(false)
+							.setSmallIcon(R.mipmap.logo);
 					notificationBuilder.setProgress(100, lastNotifiedPercent, false);
-					notification = notificationBuilder.a();
+					notification = notificationBuilder.build();
 					notification.flags = Notification.FLAG_ONGOING_EVENT;
 					notificationManager.notify(0, notification);
 				}

@@ -35,4 +35,9 @@ public class AppConstants {
 
 	public static Boolean enabledFlag = true;
 
+	/**
+	 * The last gesture the lock view accepted (checked locally or by the server).
+	 */
+	public static String verifiedGesture;
+
 }

@@ -327,6 +327,10 @@ public class AppPreferences {
 		return value;
 	}
 
+	/**
+	 * Whether the user has verified (unlocked) in this session: set by every unlock screen and by
+	 * the online check, cleared at logout and before each lock check.
+	 */
 	public void setFlag1(boolean flag1) {
 		preferences.edit().putBoolean("uuuuu1", flag1).commit();
 	}
@@ -1043,18 +1047,7 @@ public class AppPreferences {
 	}
 
 	/**
-	 * Whether the user has been verified (unlocked) in this session.
-	 */
-	public void setVerified(boolean flag) {
-		preferences.edit().putBoolean("verified", flag).commit();
-	}
-
-	public boolean isVerified() {
-		return preferences.getBoolean("verified", false);
-	}
-
-	/**
-	 * Set when the next screen must check the lock, e.g. after a logout.
+	 * Set when the next screen must check the lock, even a screen that otherwise skips it.
 	 */
 	public void setLockPending(boolean flag) {
 		preferences.edit().putBoolean("lock_pending", flag).commit();

@@ -33,7 +33,7 @@ public class CallHotlineDialog {
 		TextView alter_text = (TextView) textEntryView.findViewById(R.id.login_text);
 		write_title.setText(R.string.loss);
 		// Domestic devices get the local form of the number, others the international prefix.
-		if (DeviceUtil.isDomestic(activity)) {
+		if (DeviceUtil.isChineseLocale(activity)) {
 			alter_text.setText("010-12345678");
 		} else {
 			alter_text.setText("008610-12345678");
@@ -55,7 +55,7 @@ public class CallHotlineDialog {
 				dialog.dismiss();
 				// The dialled number mirrors the displayed one and must be kept in step with it.
 				String tel = "008610-12345678";
-				if (DeviceUtil.isDomestic(activity)) {
+				if (DeviceUtil.isChineseLocale(activity)) {
 					tel = "010-12345678";
 				}
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));

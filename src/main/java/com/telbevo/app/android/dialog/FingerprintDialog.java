@@ -50,7 +50,7 @@ public class FingerprintDialog {
 		fingerprintImage = (ImageView) contentView.findViewById(R.id.fingerprintdialog_img);
 		hintText = (TextView) contentView.findViewById(R.id.fingerprintdialog_hint);
 		alertDialog = new AlertDialog.Builder(activity)
-            .b(R.string.dialog_cancle, new DialogInterface.OnClickListener() {
+            .setNegativeButton(R.string.dialog_cancle, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // Cancel dismisses first, then stops whichever fingerprint reader initialised
@@ -85,7 +85,7 @@ public class FingerprintDialog {
                         }
                     }
                 }
-        }).setCancelable(false).b(contentView).b();
+        }).setCancelable(false).setView(contentView).create();
         alertDialog.show();
 	}
 

@@ -31,16 +31,16 @@ public class FingerprintTimeoutDialog {
 
 	public void show() {
         alertDialog = new AlertDialog.Builder(activity)
-            .a(R.string.fingerprint_nocheck)
+            .setTitle(R.string.fingerprint_nocheck)
             .setCancelable(false)
-            .b(prefixText + secondsLeft + suffixText)
-            .b(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+            .setMessage(prefixText + secondsLeft + suffixText)
+            .setNegativeButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     alertDialog.dismiss();
                 }
             })
-            .b();
+            .create();
         // Showing again while counting does not restart the timer, so the shared countdown
         // continues.
         if (!isTimerRunning) {
@@ -59,7 +59,7 @@ public class FingerprintTimeoutDialog {
         public void onTick(long millisUntilFinished) {
             // Whole seconds left, truncated: 59999 ms shows as 59.
             secondsLeft = millisUntilFinished / 1000;
-            alertDialog.a(prefixText + secondsLeft + suffixText);
+            alertDialog.setMessage(prefixText + secondsLeft + suffixText);
         }
 
         @Override

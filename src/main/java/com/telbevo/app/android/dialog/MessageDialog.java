@@ -97,7 +97,7 @@ public class MessageDialog {
 					// Buttons do not dismiss on their own; the listener receives the dialog and
 					// decides.
 					if (dialogClickListener != null) {
-						dialogClickListener.onCancelClick(dialog);
+						dialogClickListener.onCancel(dialog);
 					}
 				}
 			});
@@ -106,7 +106,7 @@ public class MessageDialog {
 				@Override
 				public void onClick(View v) {
 					if (dialogClickListener != null) {
-						dialogClickListener.onAgreeClick(dialog);
+						dialogClickListener.onConfirm(dialog);
 					}
 				}
 			});

@@ -174,7 +174,7 @@ public class AndroidFingerprint extends FingerprintHandler {
         public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
             super.onAuthenticationSucceeded(result);
 
-            callback.onVerifySuccess();
+            callback.onSuccess();
             stopListening();
             dialog.cancel();
         }
@@ -183,7 +183,7 @@ public class AndroidFingerprint extends FingerprintHandler {
         public void onAuthenticationFailed() {
             super.onAuthenticationFailed();
 
-            callback.onVerifyFailed();
+            callback.onFailure();
             dialog.showFailure();
         }
 
@@ -191,7 +191,7 @@ public class AndroidFingerprint extends FingerprintHandler {
         public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
             super.onAuthenticationHelp(helpCode, helpString);
 
-            callback.onVerifyFailed();
+            callback.onFailure();
             dialog.showFailure();
         }
     };

@@ -78,12 +78,12 @@ public class SamsungFingerprint extends FingerprintHandler {
                     || eventStatus == 7
                     || eventStatus == 4
                     || eventStatus == 8) {
-                AppPreferences.getInstance().setFingerprintVerified(false);
-                callback.onVerifyFailed();
+                AppPreferences.getInstance().setFlag1(false);
+                callback.onFailure();
             } else if (eventStatus == 100
                     || eventStatus == 0) {
-                AppPreferences.getInstance().setFingerprintVerified(true);
-                callback.onVerifySuccess();
+                AppPreferences.getInstance().setFlag1(true);
+                callback.onSuccess();
             }
         }
 

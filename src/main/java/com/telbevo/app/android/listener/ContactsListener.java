@@ -8,5 +8,5 @@ import java.util.List;
  * Hands back the whole contact list plus the operation code and affected position.
  */
 public interface ContactsListener {
-    void onContactsChanged(List<ContactsBean> contacts, int operation, int position);
+    void onContactAction(List<ContactsBean> contacts, int operation, int position);
 }

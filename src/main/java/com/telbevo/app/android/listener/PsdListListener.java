@@ -8,17 +8,17 @@ import java.util.List;
  * Each callback receives the full password list together with the pid the operation applies to.
  */
 public interface PsdListListener {
-    void onAdd(List<ListPsdBean> psds, int pid);
+    void onShare(List<ListPsdBean> psds, int pid);
 
     void onDelete(List<ListPsdBean> psds, int pid);
 
-    void onUpdate(List<ListPsdBean> psds, int pid);
+    void onCollect(List<ListPsdBean> psds, int pid);
 
     void onCopy(List<ListPsdBean> psds, int pid);
 
-    void onMove(List<ListPsdBean> psds, int pid);
+    void onRecycleDelete(List<ListPsdBean> psds, int pid);
 
-    void onRefresh(List<ListPsdBean> psds, int pid);
+    void onRecycleBack(List<ListPsdBean> psds, int pid);
 
-    void onSelect(List<ListPsdBean> psds, int pid);
+    void onItemClick(List<ListPsdBean> psds, int pid);
 }

@@ -15,13 +15,13 @@ public class MemberAddPermissions {
     private static final String[] contactsPermissions = {"android.permission.READ_CONTACTS"};
 
     /**
-     * If already granted, initHeartBeat runs immediately. Otherwise the result arrives through
+     * If already granted, onContactsPermissionGranted runs immediately. Otherwise the result arrives through
      * handleContactsPermissionResult.
      */
     public static void requestContactsPermission(MemberAddActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, contactsPermissions)) {
             // Callback when granted
-            target.initHeartBeat();
+            target.onContactsPermissionGranted();
         }
         else if (PermissionUtils.shouldShowRequestPermissionRationale(target, contactsPermissions)) {
             // Show permission rationale
@@ -44,21 +44,21 @@ public class MemberAddPermissions {
                     // Check if only permissions need to be listened to
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         // Callback when granted
-                        target.initHeartBeat();
+                        target.onContactsPermissionGranted();
                     } else {
                         // Check if never ask again
                         if (PermissionUtils.shouldShowRequestPermissionRationale(target, contactsPermissions)) {
                             // Permission denied
-                            target.onFaceFound();
+                            target.onContactsPermissionDenied();
                         } else {
                             // Denied with no rationale available, which is treated as "never ask
                             // again".
-                            target.onStepsSet();
+                            target.onContactsNeverAskAgain();
                         }
                     }
                 } else {
                     // Below target SDK 23 a missing permission counts as denied
-                    target.onFaceFound();
+                    target.onContactsPermissionDenied();
                 }
             default:
                 break;
@@ -87,7 +87,7 @@ public class MemberAddPermissions {
         public void cancel() {
             MemberAddActivity target = targetRef.get();
             if (target != null) {
-                target.onFaceFound();
+                target.onContactsPermissionDenied();
             }
         }
     }

@@ -15,12 +15,12 @@ public class SendCodePermissions {
     private static final String[] smsPermissions = {"android.permission.SEND_SMS", "android.permission.RECEIVE_SMS"};
 
     /**
-     * Both SMS permissions must be held for onFaceFound to run directly.
+     * Both SMS permissions must be held for onSmsPermissionGranted to run directly.
      */
     public static void requestSmsPermission(SendCodeActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, smsPermissions)) {
             // CALLBACK WHEN GRANTED
-            target.onFaceFound();
+            target.onSmsPermissionGranted();
         }
         else if (PermissionUtils.shouldShowRequestPermissionRationale(target, smsPermissions)) {
             // SHOW PERMISSION RATIONALE
@@ -43,23 +43,23 @@ public class SendCodePermissions {
                 if ((PermissionUtils.getTargetSdkVersion(target) >= 23) || (PermissionUtils.hasSelfPermissions(target, smsPermissions))) {
                     // CHECK IF ONLY PERMISSIONS NEED TO BE LISTENED TO FOR SEND
                     if (PermissionUtils.verifyPermissions(grantResults)) {
-                        target.onFaceFound();
+                        target.onSmsPermissionGranted();
 
                     } else {
                         // CHECK IF NEVER ASK AGAIN FOR Send
                         if (PermissionUtils.shouldShowRequestPermissionRationale(target, smsPermissions)) {
                             // permission denied
-                            target.onStepsSet();
+                            target.onSmsPermissionDenied();
 
                         } else {
                             // Denied with no rationale to show, which is taken as "never ask
                             // again".
-                            target.onScreenUnlocked();
+                            target.onSmsPermissionNeverAskAgain();
                         }
                     }
                 } else {
                     // Below target SDK 23 a missing permission counts as denied
-                    target.onStepsSet();
+                    target.onSmsPermissionDenied();
                 }
         }
     }
@@ -88,7 +88,7 @@ public class SendCodePermissions {
             SendCodeActivity target = this.targetRef.get();
             if (target != null) {
                 // A declined rationale is handled like a denial.
-                target.onStepsSet();
+                target.onSmsPermissionDenied();
 
             }
         }

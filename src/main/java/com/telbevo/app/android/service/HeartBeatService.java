@@ -67,8 +67,8 @@ public class HeartBeatService extends Service {
 
     private void requestHeartbeat() {
         requestParams = new HashMap<>();
-        requestParams.put("token", AppPreferences.getInstance().getToken());
-        requestParams.put("username", AppPreferences.getInstance().getUsername());
+        requestParams.put("token", AppPreferences.getInstance().getData4());
+        requestParams.put("username", AppPreferences.getInstance().getData5());
         requestParams.put("status", status + "");
         requestParams.put("sceret", AppConstants.secretKey);
 
@@ -113,7 +113,7 @@ public class HeartBeatService extends Service {
 
                     }
                 },requestParams);
-        anotherRequest.setEncryptAndSign(true, true);
+        anotherRequest.encryptParams(true, true);
         RequestManager.getInstance(
                 getApplicationContext()).getRequestQueue()
                 .add(anotherRequest);

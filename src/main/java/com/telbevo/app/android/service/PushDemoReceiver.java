@@ -106,7 +106,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                                         .getSystemService(Context.NOTIFICATION_SERVICE);
                                 notificationBuilder = new NotificationCompat.Builder(
                                         context);
-                                if (NetWorkUtil.isTrustedWifi(context)) {
+                                if (NetWorkUtil.queryWifiRecord(context)) {
                                     Logger.errorTagged("PushReceiver", "信任wifi");
                                     AppPreferences.getInstance().setQrCodeId("boundlogin");
                                     Intent intent1 = new Intent(context, MainActivity.class);
@@ -114,18 +114,11 @@ public class PushDemoReceiver extends BroadcastReceiver {
                                     PendingIntent pendingContent = PendingIntent.getActivity(context, 0, intent1, 0);
 
 
-                                    notificationBuilder
-                                            .a(title)
-                                            .b(content)
-                                            .a(pendingContent)
-                                            .c(content)
-                                            .a(System.currentTimeMillis())
-                                            .c(0).a(false).b(3).a(R.mipmap.logo);
-                                    Notification notify = notificationBuilder.a();
+                                    notificationBuilder                                            .setContentTitle(title)                                            .setContentText(content)                                            .setContentIntent(pendingContent)                                            .setTicker(content)                                            .setWhen(System.currentTimeMillis())                                            .setPriority(0).setOngoing(false).setDefaults(3).setSmallIcon(R.mipmap.logo);                                    Notification notify = notificationBuilder.build();
                                     notify.flags = 2;
                                     notificationManager.notify(1, notify);
                                 } else {
-                                    if (AppPreferences.getInstance().getUnlockType().equals("2")) {
+                                    if (AppPreferences.getInstance().getSecretB().equals("2")) {
                                         Logger.errorTagged("PushReceiver", "指纹");
                                         Intent intent1 = new Intent(context, FingerprintActivity.class);
                                         intent1.putExtra("from", 1);
@@ -133,19 +126,12 @@ public class PushDemoReceiver extends BroadcastReceiver {
                                         PendingIntent pendingContent = PendingIntent.getActivity(context, 0, intent1, 0);
 
 
-                                        notificationBuilder
-                                                .a(title)
-                                                .b(content)
-                                                .a(pendingContent)
-                                                .c(content)
-                                                .a(System.currentTimeMillis())
-                                                .c(0).a(false).b(3).a(R.mipmap.logo);
-                                        Notification notify = notificationBuilder.a();
+                                        notificationBuilder                                                .setContentTitle(title)                                                .setContentText(content)                                                .setContentIntent(pendingContent)                                                .setTicker(content)                                                .setWhen(System.currentTimeMillis())                                                .setPriority(0).setOngoing(false).setDefaults(3).setSmallIcon(R.mipmap.logo);                                        Notification notify = notificationBuilder.build();
                                         notify.flags = 2;
                                         notificationManager.notify(1, notify);
 
                                     } else {
-                                        if (faceDatabase.getStatus(AppPreferences.getInstance().getUsername()) == 2) {
+                                        if (faceDatabase.getSettingStatus(AppPreferences.getInstance().getData5()) == 2) {
                                             Logger.errorTagged("PushReceiver", "人脸");
                                             Intent intent1;
                                             if (UnlockActivity.isLockShowing) {
@@ -159,19 +145,12 @@ public class PushDemoReceiver extends BroadcastReceiver {
                                             PendingIntent pendingContent = PendingIntent.getActivity(context, 0, intent1, 0);
 
 
-                                            notificationBuilder
-                                                    .a(title)
-                                                    .b(content)
-                                                    .a(pendingContent)
-                                                    .c(content)
-                                                    .a(System.currentTimeMillis())
-                                                    .c(0).a(false).b(3).a(R.mipmap.logo);
-                                            Notification notify = notificationBuilder.a();
+                                            notificationBuilder                                                    .setContentTitle(title)                                                    .setContentText(content)                                                    .setContentIntent(pendingContent)                                                    .setTicker(content)                                                    .setWhen(System.currentTimeMillis())                                                    .setPriority(0).setOngoing(false).setDefaults(3).setSmallIcon(R.mipmap.logo);                                            Notification notify = notificationBuilder.build();
                                             notify.flags = 2;
                                             notificationManager.notify(1, notify);
 
                                         } else {
-                                            if (voiceDatabase.getStatus(AppPreferences.getInstance().getUsername()) == 2) {
+                                            if (voiceDatabase.getVoiceState(AppPreferences.getInstance().getData5()) == 2) {
                                                 Logger.errorTagged("PushReceiver", "声音");
                                                 Intent intent1;
                                                 if (UnlockActivity.isLockShowing) {
@@ -184,14 +163,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                                                 PendingIntent pendingContent = PendingIntent.getActivity(context, 0, intent1, 0);
 
 
-                                                notificationBuilder
-                                                        .a(title)
-                                                        .b(content)
-                                                        .a(pendingContent)
-                                                        .c(content)
-                                                        .a(System.currentTimeMillis())
-                                                        .c(0).a(false).b(3).a(R.mipmap.logo);
-                                                Notification notify = notificationBuilder.a();
+                                                notificationBuilder                                                        .setContentTitle(title)                                                        .setContentText(content)                                                        .setContentIntent(pendingContent)                                                        .setTicker(content)                                                        .setWhen(System.currentTimeMillis())                                                        .setPriority(0).setOngoing(false).setDefaults(3).setSmallIcon(R.mipmap.logo);                                                Notification notify = notificationBuilder.build();
                                                 notify.flags = 2;
                                                 notificationManager.notify(1, notify);
 
@@ -204,14 +176,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                                                 intent1.putExtra("cishu", 1);
                                                 PendingIntent pendingContent = PendingIntent.getActivity(context, 0, intent1, 0);
 
-                                                notificationBuilder
-                                                        .a(title)
-                                                        .b(content)
-                                                        .a(pendingContent)
-                                                        .c(content)
-                                                        .a(System.currentTimeMillis())
-                                                        .c(0).a(false).b(3).a(R.mipmap.logo);
-                                                Notification notify = notificationBuilder.a();
+                                                notificationBuilder                                                        .setContentTitle(title)                                                        .setContentText(content)                                                        .setContentIntent(pendingContent)                                                        .setTicker(content)                                                        .setWhen(System.currentTimeMillis())                                                        .setPriority(0).setOngoing(false).setDefaults(3).setSmallIcon(R.mipmap.logo);                                                Notification notify = notificationBuilder.build();
                                                 notify.flags = 2;
                                                 notificationManager.notify(1, notify);
 
@@ -322,11 +287,11 @@ public class PushDemoReceiver extends BroadcastReceiver {
      */
     private void fetchPushMessages(final Context context) {
         Map<String, String> requestParams = new HashMap<String, String>();
-        requestParams.put("token", AppPreferences.getInstance().getToken());
-        requestParams.put("username", AppPreferences.getInstance().getUsername());
+        requestParams.put("token", AppPreferences.getInstance().getData4());
+        requestParams.put("username", AppPreferences.getInstance().getData5());
         requestParams.put("sceret", AppConstants.secretKey);
         String language;
-        if (DeviceUtil.isChineseLanguage(context)) {
+        if (DeviceUtil.isChineseLocale(context)) {
             language = "cn";
         } else {
             language = "en";
@@ -417,7 +382,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                     public void onErrorResponse(VolleyError error) {
                     }
                 }, requestParams);
-        anotherRequest.setEncryptAndSign(true, true);
+        anotherRequest.encryptParams(true, true);
         RequestManager.getInstance(
                 context).getRequestQueue()
                 .add(anotherRequest);
@@ -431,9 +396,9 @@ public class PushDemoReceiver extends BroadcastReceiver {
     private void uploadPushId(final String push_id) {
 
         HashMap<String, String> requestParams = new HashMap<String, String>();
-        requestParams.put("username", AppPreferences.getInstance().getUsername());
+        requestParams.put("username", AppPreferences.getInstance().getData5());
         requestParams.put("sceret", AppConstants.secretKey);
-        requestParams.put("token", AppPreferences.getInstance().getToken());
+        requestParams.put("token", AppPreferences.getInstance().getData4());
         requestParams.put("pushid", push_id);
 
 
@@ -472,7 +437,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 
                     }
                 }, requestParams);
-        anotherRequest.setEncryptAndSign(true, true);
+        anotherRequest.encryptParams(true, true);
         RequestManager.getInstance(
                 context).getRequestQueue()
                 .add(anotherRequest);

@@ -10,8 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.v4.app.z;
-import android.support.v7.app.k;
+import android.support.v4.app.NotificationCompat;
 
 import com.telbevo.app.android.ISocketCallback;
 import com.telbevo.app.android.R;
@@ -370,9 +369,9 @@ public class SocketNotificationService extends Service {
                                         "收到服务器发送来的消息：" + message);
 
                                 if (NetPolicyUtil
-                                        .isEnabled(getApplicationContext())
+                                        .isAppRunning(getApplicationContext())
                                         && !NetPolicyUtil
-                                        .isTrusted(getApplicationContext())) {
+                                        .isBackground(getApplicationContext())) {
                                     broadcastMessage(message);
                                 } else {
                                     finishVerificationActivity();
@@ -445,7 +444,7 @@ public class SocketNotificationService extends Service {
      */
     private Notification notification;
     private NotificationManager notificationManager;
-    private k.a_2 notificationBuilder;
+    private android.support.v7.app.NotificationCompat.Builder notificationBuilder;
 
     public void showNotification() {
 
@@ -458,12 +457,13 @@ public class SocketNotificationService extends Service {
         notificationManager = (NotificationManager) getApplicationContext()
                 .getSystemService(
                         getApplicationContext().NOTIFICATION_SERVICE);
+        notificationBuilder = new android.support.v7.app.NotificationCompat.Builder(getApplicationContext());
         notification = new Notification(R.mipmap.logo,
                 getApplicationContext().getResources().getString(R.string.inform),
                 System.currentTimeMillis());
 
 
-        if (NetWorkUtil.shouldOpenMain(getApplicationContext())) {
+        if (NetWorkUtil.queryWifiRecord(getApplicationContext())) {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             intent.setAction("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.DEFAULT");
@@ -471,21 +471,21 @@ public class SocketNotificationService extends Service {
             PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(),
                     0, intent, 0);
 
-            z.d notifibuider = new z.d(getApplicationContext());
+            NotificationCompat.Builder notifibuider = new NotificationCompat.Builder(getApplicationContext());
 
-            notifibuider.a(R.mipmap.logo);
-            notifibuider.a(contentIntent);
-            notifibuider.b(true);
+            notifibuider.setSmallIcon(R.mipmap.logo);
+            notifibuider.setContentIntent(contentIntent);
+            notifibuider.setAutoCancel(true);
 
-            notifibuider.a(BitmapFactory.decodeResource(getResources(), R.mipmap.logo));
+            notifibuider.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.logo));
 
-            notifibuider.a(getResources().getString(R.string.inform));
-            notifibuider.b(getResources().getString(R.string.login_ask));//点击后显示的内容
-            notifibuider.a().flags |= Notification.FLAG_AUTO_CANCEL;
-            notifibuider.a().defaults = Notification.DEFAULT_SOUND;
+            notifibuider.setContentTitle(getResources().getString(R.string.inform));
+            notifibuider.setContentText(getResources().getString(R.string.login_ask));//点击后显示的内容
+            notifibuider.build().flags |= Notification.FLAG_AUTO_CANCEL;
+            notifibuider.build().defaults = Notification.DEFAULT_SOUND;
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-            manager.notify(1, notifibuider.a());
+            manager.notify(1, notifibuider.build());
 
         } else {
 
@@ -499,18 +499,18 @@ public class SocketNotificationService extends Service {
                         0, intent, 0);
 
                 notificationBuilder
-                        .a(getResources().getString(R.string.inform))//设置标题
-                        .b(getResources().getString(R.string.login_ask))//设置消息内容
-                        .a(contentIntent)
-                        .c(getResources().getString(R.string.login_ask))//相当于标题
-                        .a(System.currentTimeMillis()).c(0).b(true).a(false).b(3)
-                        .a(R.mipmap.logo);//这个可以设置通知的左侧图标
+                        .setContentTitle(getResources().getString(R.string.inform))//设置标题
+                        .setContentText(getResources().getString(R.string.login_ask))//设置消息内容
+                        .setContentIntent(contentIntent)
+                        .setTicker(getResources().getString(R.string.login_ask))//相当于标题
+                        .setWhen(System.currentTimeMillis()).setPriority(0).setAutoCancel(true).setOngoing(false).setDefaults(3)
+                        .setSmallIcon(R.mipmap.logo);//这个可以设置通知的左侧图标
 
-                Notification notification = notificationBuilder.a();
+                Notification notification = notificationBuilder.build();
                 notification.flags = Notification.FLAG_ONGOING_EVENT;
                 notificationManager.notify(1, notification);
             } else {//人脸或者密码或者声纹--密码在锁屏页面弹出
-                if (faceBiz.getLoginState(AppPreferences.getInstance().getData5()) == 2) {
+                if (faceBiz.getSettingStatus(AppPreferences.getInstance().getData5()) == 2) {
                     //返回值2表示人脸登录
                     Intent intent;
                         if (UnlockActivity.isLockShowing) {
@@ -529,18 +529,18 @@ public class SocketNotificationService extends Service {
                             0, intent, 0);
 
                     notificationBuilder
-                            .a(getResources().getString(R.string.inform))//设置标题
-                            .b(getResources().getString(R.string.login_ask))//设置消息内容
-                            .a(contentIntent)
-                            .c(getResources().getString(R.string.login_ask))//相当于标题
-                            .a(System.currentTimeMillis()).c(0).b(true).a(false).b(3)
-                            .a(R.mipmap.logo);//这个可以设置通知的左侧图标
+                            .setContentTitle(getResources().getString(R.string.inform))//设置标题
+                            .setContentText(getResources().getString(R.string.login_ask))//设置消息内容
+                            .setContentIntent(contentIntent)
+                            .setTicker(getResources().getString(R.string.login_ask))//相当于标题
+                            .setWhen(System.currentTimeMillis()).setPriority(0).setAutoCancel(true).setOngoing(false).setDefaults(3)
+                            .setSmallIcon(R.mipmap.logo);//这个可以设置通知的左侧图标
 
-                    Notification notification = notificationBuilder.a();
+                    Notification notification = notificationBuilder.build();
                     notification.flags = Notification.FLAG_ONGOING_EVENT;
                     notificationManager.notify(1, notification);
 
-                } else if (voiceBiz.getLoginState(AppPreferences.getInstance().getData5()) == 2) {
+                } else if (voiceBiz.getVoiceState(AppPreferences.getInstance().getData5()) == 2) {
                     //假如不是指纹和人脸验证的话，就弹出声纹验证页面
                     //返回值2表示声纹登录
 
@@ -564,14 +564,14 @@ public class SocketNotificationService extends Service {
                             0, intent, 0);
 
                     notificationBuilder
-                            .a(getResources().getString(R.string.inform))//设置标题
-                            .b(getResources().getString(R.string.login_ask))//设置消息内容
-                            .a(contentIntent)
-                            .c(getResources().getString(R.string.login_ask))//相当于标题
-                            .a(System.currentTimeMillis()).c(0).b(true).a(false).b(3)
-                            .a(R.mipmap.logo);//这个可以设置通知的左侧图标
+                            .setContentTitle(getResources().getString(R.string.inform))//设置标题
+                            .setContentText(getResources().getString(R.string.login_ask))//设置消息内容
+                            .setContentIntent(contentIntent)
+                            .setTicker(getResources().getString(R.string.login_ask))//相当于标题
+                            .setWhen(System.currentTimeMillis()).setPriority(0).setAutoCancel(true).setOngoing(false).setDefaults(3)
+                            .setSmallIcon(R.mipmap.logo);//这个可以设置通知的左侧图标
 
-                    Notification notification = notificationBuilder.a();
+                    Notification notification = notificationBuilder.build();
                     notification.flags = Notification.FLAG_ONGOING_EVENT;
                     notificationManager.notify(1, notification);
 
@@ -584,19 +584,19 @@ public class SocketNotificationService extends Service {
                             (getApplicationContext(),
                                     1, intent, 0x08000000);
 
-                    z.d notifibuider = new z.d(getApplicationContext());
-                    notifibuider.a(R.mipmap.logo);
-                    notifibuider.a(pendingIntent);
-                    notifibuider.b(true);
-                    notifibuider.a(BitmapFactory.decodeResource(getResources(), R.mipmap.logo));
-                    notifibuider.a(getResources().getString(R.string.inform));
-                    notifibuider.b(getResources().getString(R.string.login_ask));//点击后显示的内容
-                    notifibuider.a().flags |= Notification.FLAG_AUTO_CANCEL;
-                    notifibuider.a().defaults = Notification.DEFAULT_SOUND;
-                    notifibuider.b(3);
+                    NotificationCompat.Builder notifibuider = new NotificationCompat.Builder(getApplicationContext());
+                    notifibuider.setSmallIcon(R.mipmap.logo);
+                    notifibuider.setContentIntent(pendingIntent);
+                    notifibuider.setAutoCancel(true);
+                    notifibuider.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.logo));
+                    notifibuider.setContentTitle(getResources().getString(R.string.inform));
+                    notifibuider.setContentText(getResources().getString(R.string.login_ask));//点击后显示的内容
+                    notifibuider.build().flags |= Notification.FLAG_AUTO_CANCEL;
+                    notifibuider.build().defaults = Notification.DEFAULT_SOUND;
+                    notifibuider.setDefaults(3);
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                    manager.notify(1, notifibuider.a());
+                    manager.notify(1, notifibuider.build());
 
                 }
             }

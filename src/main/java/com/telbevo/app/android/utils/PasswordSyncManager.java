@@ -136,13 +136,13 @@ public class PasswordSyncManager {
                     }
 
                     public void handleResponse(JSONObject result,String mydecodekey) {
-                        PasswordResultBean resultBean = JsonParser.parse(result.toString(),PasswordResultBean.class);
+                        PasswordResultBean resultBean = JsonParser.fromJson(result.toString(),PasswordResultBean.class);
                         // Only err 200 is handled; any other code leaves the listener without a
                         // callback on this path.
                         if (resultBean.getErr() == 200) {
                             try {
                                 String results = AesUtils.decryptFromBase64(resultBean.getResult(),mydecodekey);
-                                PasswordBindBean resultbind = JsonParser.parse(results,PasswordBindBean.class);
+                                PasswordBindBean resultbind = JsonParser.fromJson(results,PasswordBindBean.class);
                                 // The server's last_timestamp is stored here, so the next
                                 // startSync takes the incremental sync path.
                                 telbevoDbBiz.updateProfile(AppPreferences.getInstance().getData5(), resultbind.getNickname(), resultbind.getLogo_url(), resultbind.getUser_id(), resultbind.getLast_timestamp());
@@ -184,11 +184,11 @@ public class PasswordSyncManager {
                     }
 
                     public void handleResponse(JSONObject result,String mydecodekey) {
-                        PasswordResultBean resultBean = JsonParser.parse(result.toString(),PasswordResultBean.class);
+                        PasswordResultBean resultBean = JsonParser.fromJson(result.toString(),PasswordResultBean.class);
                         if (resultBean.getErr() == 200) {
                             try {
                                 String results = AesUtils.decryptFromBase64(resultBean.getResult(),mydecodekey);
-                                SyncResults syncResults = JsonParser.parse(results,SyncResults.class);
+                                SyncResults syncResults = JsonParser.fromJson(results,SyncResults.class);
                                 // The timestamp is advanced before the changes are applied, so a
                                 // failure partway through the loop does not replay the remaining
                                 // changes on the next sync.
@@ -282,12 +282,12 @@ public class PasswordSyncManager {
                     }
                     public void handleResponse(JSONObject result,String mydecodekey) {
                         Logger.error("," + "lenth=" + result + "," + result.toString());
-                        PasswordResultBean resultBean = JsonParser.parse(result.toString(),PasswordResultBean.class);
+                        PasswordResultBean resultBean = JsonParser.fromJson(result.toString(),PasswordResultBean.class);
                         if (resultBean.getErr() == 200) {
                             try {
                                 String results = AesUtils.decryptFromBase64(resultBean.getResult(), mydecodekey);
                                 Logger.error("获取全部密码");
-                                PasswordAllData alldata = JsonParser.parse(results,PasswordAllData.class);
+                                PasswordAllData alldata = JsonParser.fromJson(results,PasswordAllData.class);
                                 List<ListPsdBean> passwords = alldata.getPasswords();
                                 // A missing list counts as zero, so onProgressMax(0) is still
                                 // reported before onError.
@@ -374,13 +374,13 @@ public class PasswordSyncManager {
                         handleResponse((JSONObject)result,mydecodekey);
                     }
                     public void handleResponse(JSONObject result,String mydecodekey) {
-                        PasswordResultBean resultBean = JsonParser.parse(result.toString(),PasswordResultBean.class);
+                        PasswordResultBean resultBean = JsonParser.fromJson(result.toString(),PasswordResultBean.class);
                         if (resultBean.getErr() == 200) {
                            try {
                                 String results = AesUtils.decryptFromBase64(resultBean.getResult(), mydecodekey);
                                 // Unlike get-all, the page result is a bare JSON array of
                                 // passwords, not a PasswordAllData object.
-                                List<ListPsdBean> passwords = JsonParser.parseArray(results, ListPsdBean[].class);
+                                List<ListPsdBean> passwords = JsonParser.fromJsonArray(results, ListPsdBean[].class);
                                 if(passwords != null&&passwords.size()!=0) {
                                         for(int k=0;k<passwords.size();k++) {
                                         String salt = passwords.get(k).getPwd_salt();
@@ -424,12 +424,12 @@ public class PasswordSyncManager {
                         handleResponse((JSONObject)result,mydecodekey);
                     }
                     public void handleResponse(JSONObject result,String mydecodekey) {
-                        PasswordResultBean resultBean = JsonParser.parse(result.toString(), PasswordResultBean.class);
+                        PasswordResultBean resultBean = JsonParser.fromJson(result.toString(), PasswordResultBean.class);
                         if (resultBean.getErr() == 200) {
                             try {
                                 String results = AesUtils.decryptFromBase64(resultBean.getResult(),mydecodekey);
                                 LibraryBean libraybean = null;
-                                LibraryBean parse = JsonParser.parse(results, LibraryBean.class);
+                                LibraryBean parse = JsonParser.fromJson(results, LibraryBean.class);
                                 // A null parse returns early and skips onFinish, so the listener
                                 // never hears the end of the sync.
                                 if (parse==null)
@@ -497,11 +497,11 @@ public class PasswordSyncManager {
                         handleResponse((JSONObject)result,mydecodekey);
                     }
                     public void handleResponse(JSONObject result,String mydecodekey) {
-                        PasswordResultBean resultBean = JsonParser.parse(result.toString(),PasswordResultBean.class);
+                        PasswordResultBean resultBean = JsonParser.fromJson(result.toString(),PasswordResultBean.class);
                         if (resultBean.getErr() == 200) {
                             try {
                                 String results = AesUtils.decryptFromBase64(resultBean.getResult(),mydecodekey);
-                                PasswordAllData alldata = JsonParser.parse(results,PasswordAllData.class);
+                                PasswordAllData alldata = JsonParser.fromJson(results,PasswordAllData.class);
                                 List<ListPsdBean> passwords = alldata.getPasswords();
                                 if (passwords != null && passwords.size() != 0) {
                                     for(int i=0;i<passwords.size();i++) {
@@ -535,7 +535,7 @@ public class PasswordSyncManager {
             case userType:
                 break;
             case vaultType:
-                LibraryBeanItem libraryBeanItem = JsonParser.parse(result.getContent(),LibraryBeanItem.class);
+                LibraryBeanItem libraryBeanItem = JsonParser.fromJson(result.getContent(),LibraryBeanItem.class);
                 if (libraryBeanItem != null) {
                         libraryBiz.saveLibrary(libraryBeanItem);
                     // Only vaults whose is_public is "2" pull in their passwords right away, in a
@@ -546,7 +546,7 @@ public class PasswordSyncManager {
                 break;
             case passwordType:
             case referenceType:
-                ListPsdBean psdBean = JsonParser.parse(result.getContent(),ListPsdBean.class);
+                ListPsdBean psdBean = JsonParser.fromJson(result.getContent(),ListPsdBean.class);
                 if (psdBean != null) {
                     String salt = psdBean.getPwd_salt();
                     String pwd = psdBean.getPwd_password();
@@ -597,14 +597,14 @@ public class PasswordSyncManager {
             case userType:
                 break;
             case vaultType:
-                LibraryBeanItem libraryBeanItem = JsonParser.parse(result.getContent(),LibraryBeanItem.class);
+                LibraryBeanItem libraryBeanItem = JsonParser.fromJson(result.getContent(),LibraryBeanItem.class);
                 if (libraryBeanItem != null) {
                      libraryBiz.updateLibrary(libraryBeanItem);
                 }
                 break;
             case passwordType:
             case referenceType:
-                ListPsdBean psdBean = JsonParser.parse(result.getContent(),ListPsdBean.class);
+                ListPsdBean psdBean = JsonParser.fromJson(result.getContent(),ListPsdBean.class);
                 if (psdBean != null) {
                     String salt = psdBean.getPwd_salt();
                     String pwd = psdBean.getPwd_password();
@@ -642,7 +642,7 @@ public class PasswordSyncManager {
                 // Collect flags are only applied for the classifier type; the target gives the
                 // password and vault ids.
                 SyncResult.Target target = result.getTarget();
-                SetCollectBean collectBean = JsonParser.parse(result.getContent(),SetCollectBean.class);
+                SetCollectBean collectBean = JsonParser.fromJson(result.getContent(),SetCollectBean.class);
                 if (target != null && collectBean != null) {
                     passwordBiz.updateCollect(target.getPwd_id(), target.getVault_id(), collectBean.getIs_collect());
                 }

@@ -9,6 +9,7 @@ public class DependencyInjector {
 
     private static Context context;
     private static AccountDb accountDb;
+    private static OtpManager otpManager;
 
     public static synchronized void init(Context appContext) {
         context = appContext;
@@ -19,5 +20,15 @@ public class DependencyInjector {
             accountDb = new AccountDb(context);
         }
         return accountDb;
+    }
+
+    /**
+     * Codes of 6 digits on 30-second time steps.
+     */
+    public static synchronized OtpManager getOtpManager() {
+        if (otpManager == null) {
+            otpManager = new OtpManager(getAccountDb(), new OtpConfigProvider(30), new OtpGenerator(6));
+        }
+        return otpManager;
     }
 }

@@ -19,6 +19,10 @@ public class GestureCycle {
 
 	private boolean pressed;
 
+	private int row;
+
+	private int column;
+
 	public int getCenterX() {
 		return centerX;
 	}
@@ -73,6 +77,14 @@ public class GestureCycle {
 
 	public void setPressed(boolean pressed) {
 		this.pressed = pressed;
+	}
+
+	public void setRow(int row) {
+		this.row = row;
+	}
+
+	public void setColumn(int column) {
+		this.column = column;
 	}
 
 	public boolean isHit(int x, int y) {

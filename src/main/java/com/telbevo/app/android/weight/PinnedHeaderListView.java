@@ -78,7 +78,7 @@ public class PinnedHeaderListView extends ListView {
         if (pinnedHeader == null)
             return;
         // States: 0 hides the header, 1 pins it at the top, 2 lets the next section push it up.
-        int pinnedHeaderState = adapter.getPinnedHeaderState(position);
+        int pinnedHeaderState = adapter.measureItem(position);
 
         switch (pinnedHeaderState) {
             case 0: {
@@ -86,13 +86,13 @@ public class PinnedHeaderListView extends ListView {
                 break;
             }
             case 1: {
-                adapter.configurePinnedHeader(pinnedHeader, position, 0);
+                adapter.positionItem(pinnedHeader, position, 0);
                 headerVisible = true;
                 pinnedHeader.layout(0, 0, headerWidth, headerHeight);
                 break;
             }
             case 2: {
-                adapter.configurePinnedHeader(pinnedHeader, position, 0);
+                adapter.positionItem(pinnedHeader, position, 0);
                 headerVisible = true;
                 View firstView = getChildAt(0);
                 // 计算ListView中第一个View的bottom

@@ -123,9 +123,9 @@ public class RegistGesturLockView extends View {
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
                         GestureCycle cycle = new GestureCycle();
-                        cycle.setNum(Integer.valueOf(i * 3 + j));
-                        cycle.setOx((2 * j + 1) * perSize);
-                        cycle.setOy((2 * i + 1) * perSize);
+                        cycle.setTag(Integer.valueOf(i * 3 + j));
+                        cycle.setCenterX((2 * j + 1) * perSize);
+                        cycle.setCenterY((2 * i + 1) * perSize);
                         cycle.setColumn(j);
                         cycle.setRow(i);
                         cycle.setRadius(perSize * 0.58f);
@@ -171,7 +171,7 @@ public class RegistGesturLockView extends View {
                 fillPaint.setColor(errorColor);
                 pathPaint.setColor(errorColor);
             } else {
-                if (cycles[i].isOnTouch()) {
+                if (cycles[i].isPressed()) {
                     selectedPaint.setColor(selectedColor);
                     fillPaint.setColor(fillColor);
                     pathPaint.setColor(pathColor);
@@ -181,12 +181,12 @@ public class RegistGesturLockView extends View {
                     pathPaint.setColor(pathColor);
                 }
             }
-            if (cycles[i].isOnTouch()) {
-                canvas.drawCircle(cycles[i].getOx(), cycles[i].getOy(), cycles[i].getRadius(),
+            if (cycles[i].isPressed()) {
+                canvas.drawCircle(cycles[i].getCenterX(), cycles[i].getCenterY(), cycles[i].getRadius(),
                         selectedPaint);
                 drawCycleFill(cycles[i], canvas);
             } else {
-                canvas.drawCircle(cycles[i].getOx(), cycles[i].getOy(), cycles[i].getRadius(),
+                canvas.drawCircle(cycles[i].getCenterX(), cycles[i].getCenterY(), cycles[i].getRadius(),
                         normalPaint);
             }
         }
@@ -201,8 +201,8 @@ public class RegistGesturLockView extends View {
         if (selectedIndexes.size() > 0) {
             for (int i = 0; i < selectedIndexes.size(); i++) {
                 int xy = selectedIndexes.get(i);
-                float x = cycles[xy].getOx();
-                float y = cycles[xy].getOy();
+                float x = cycles[xy].getCenterX();
+                float y = cycles[xy].getCenterY();
                 if (i == 0)
                     path.moveTo(x, y);
                 else
@@ -213,9 +213,9 @@ public class RegistGesturLockView extends View {
             } else {
                 path.lineTo(
                         cycles[selectedIndexes.get(selectedIndexes.size() - 1)]
-                                .getOx(),
+                                .getCenterX(),
                         cycles[selectedIndexes.get(selectedIndexes.size() - 1)]
-                                .getOy());
+                                .getCenterY());
             }
             canvas.drawPath(path, pathPaint);
         }
@@ -225,7 +225,7 @@ public class RegistGesturLockView extends View {
      * 填充圆
      */
     private void drawCycleFill(GestureCycle cycle, Canvas canvas) {
-        canvas.drawCircle(cycle.getOx(), cycle.getOy(),
+        canvas.drawCircle(cycle.getCenterX(), cycle.getCenterY(),
                 cycle.getRadius() / 2.0F, fillPaint);
     }
 
@@ -240,10 +240,10 @@ public class RegistGesturLockView extends View {
                         lastX = (int) event.getX();
                         lastY = (int) event.getY();
                         for (int i = 0; i < cycles.length; i++) {
-                            if (cycles[i].isPointIn(lastX, lastY)) {
-                                cycles[i].setOnTouch(true);
-                                if (!selectedIndexes.contains(cycles[i].getNum())) {
-                                    selectedIndexes.add(cycles[i].getNum());
+                            if (cycles[i].isHit(lastX, lastY)) {
+                                cycles[i].setPressed(true);
+                                if (!selectedIndexes.contains(cycles[i].getTag())) {
+                                    selectedIndexes.add(cycles[i].getTag());
                                 }
                             }
                         }
@@ -296,7 +296,7 @@ public class RegistGesturLockView extends View {
             public void run() {
                 lastX = lastY = 0;
                 for (int i = 0; i < cycles.length; i++) {
-                    cycles[i].setOnTouch(false);
+                    cycles[i].setPressed(false);
                 }
                 selectedIndexes.clear();
                 path.reset();
@@ -317,8 +317,8 @@ public class RegistGesturLockView extends View {
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("gesture", password.toString());
-        params.put("token", AppPreferences.getInstance().getToken());
-        params.put("username", AppPreferences.getInstance().getUsername());
+        params.put("token", AppPreferences.getInstance().getData4());
+        params.put("username", AppPreferences.getInstance().getData5());
         params.put("action", "auth");
         params.put("sceret", AppConstants.secretKey);
         BaseApplication appContext = (BaseApplication) activity
@@ -332,7 +332,7 @@ public class RegistGesturLockView extends View {
                 Logger.debug("上传手势", response.toString());
                 try {
                     GestureBean gestureperson = JsonParser
-                            .parseObject(response.toString(),
+                            .fromJson(response.toString(),
                                     GestureBean.class);
                     if (gestureperson.flag.equals("0")) {
                         AppConstants.verifiedGesture = password.toString();

@@ -12,12 +12,15 @@ import android.os.Looper;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.telbevo.app.android.R;
 import com.telbevo.app.android.base.BaseApplication;
 import com.telbevo.app.android.bean.PasswordResultBean;
 import com.telbevo.app.android.common.AppConstants;
 import com.telbevo.app.android.common.AppPreferences;
 import com.telbevo.app.android.common.JsonParser;
 import com.telbevo.app.android.encrypt.AesUtils;
+import com.telbevo.app.android.errors.ErrorMessages;
+import com.telbevo.app.android.errors.ErrorToaster;
 import com.telbevo.app.android.encrypt.TelbevoString;
 import com.telbevo.app.android.utils.PasswordGenerator;
 import com.telbevo.app.android.volley.error.ServerError;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -146,6 +150,8 @@ public class EncryptedSignedRequestTest {
 
         assertEquals("1", login.response.getString("flag"));
         assertEquals(StandInServer.ERR_CODE, login.response.getString("error_code"));
+        assertEquals(context.getString(R.string.errorcode3),
+                ErrorMessages.errorMessages.get(login.response.getString("error_code")));
         assertNull(server.accounts().user(USER));
     }
 
@@ -170,6 +176,8 @@ public class EncryptedSignedRequestTest {
 
         assertTrue(String.valueOf(outcome.error), outcome.error instanceof SignError);
         assertEquals(403, outcome.error.networkResponse.statusCode);
+        ErrorToaster.showError(outcome.error);
+        assertEquals(context.getString(R.string.sign_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

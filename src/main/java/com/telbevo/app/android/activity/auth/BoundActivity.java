@@ -146,7 +146,7 @@ public class BoundActivity extends Activity implements View.OnClickListener {
                     // sent.
                     case 5:
                         FaceDao faceBiz = new FaceDao();
-                        if (faceBiz.getSettingStatus(AppPreferences.getInstance().getUsername()) != 0) {
+                        if (faceBiz.getSettingStatus(AppPreferences.getInstance().getData5()) != 0) {
                             intent.setClass(BoundActivity.this,
                                     FaceIdentifyActivity_WebAuth.class);
                             intent.putExtra("from", "foreground");
@@ -170,8 +170,8 @@ public class BoundActivity extends Activity implements View.OnClickListener {
                         // A voice profile counts as present only when the list is non-null and
                         // non-empty. It is queried twice, once for each check.
                         VoiceBiz voiceBiz = new VoiceBiz();
-                        if (voiceBiz.listVoices(AppPreferences.getInstance().getUsername()) != null
-                                && voiceBiz.listVoices(AppPreferences.getInstance().getUsername()).size() != 0) {
+                        if (voiceBiz.listVoices(AppPreferences.getInstance().getData5()) != null
+                                && voiceBiz.listVoices(AppPreferences.getInstance().getData5()).size() != 0) {
                             intent.setClass(BoundActivity.this,
                                     VoiceIdentifyActivity_WebAuth.class);
                             intent.putExtra("from", "foreground");
@@ -244,7 +244,7 @@ public class BoundActivity extends Activity implements View.OnClickListener {
             qrcode = getIntent().getStringExtra("qrcode");
             once = getIntent().getStringExtra("once");
             appId = getIntent().getStringExtra("qrcodeid");
-            username = AppPreferences.getInstance().getUsername();
+            username = AppPreferences.getInstance().getData5();
             appName = getIntent().getStringExtra("appname");
             action = getIntent().getStringExtra("action");
             appLogo = getIntent().getStringExtra("applogo");
@@ -257,7 +257,7 @@ public class BoundActivity extends Activity implements View.OnClickListener {
             eventId = getIntent().getStringExtra("event_id");
             webAuthType = getIntent().getStringExtra("auth_type");
             qrcodeType = getIntent().getStringExtra("qrcode_type");
-            username = AppPreferences.getInstance().getUsername();
+            username = AppPreferences.getInstance().getData5();
         } else if (fromSource.equals("verication_center")) {
             // The verification center passes a single MsgsEntity under "pushbean", while the push
             // path below passes a whole PushBean under the same key. The cast must match the
@@ -315,7 +315,7 @@ public class BoundActivity extends Activity implements View.OnClickListener {
         }
         // If the message carries no username, the logged-in account's name is shown instead.
         if (StringUtils.isEmpty(username)) {
-            usernameView.setText(AppPreferences.getInstance().getUsername());
+            usernameView.setText(AppPreferences.getInstance().getData5());
         } else {
             usernameView.setText(username);
         }
@@ -323,10 +323,10 @@ public class BoundActivity extends Activity implements View.OnClickListener {
 
         // The logo is loaded at 100x100 with rounded corners, showing a placeholder while loading
         // and another image on failure.
-        Glide.with(this).load(appLogo).a()
+        Glide.with(this).load(appLogo).centerCrop()
                 .placeholder(R.mipmap.image_loading)// 占位符
                 .error(R.mipmap.image_error)// 错误占位符
-                .c()
+                .crossFade()
                 .override(100, 100)
                 .transform(new RoundedCornerTransform(BoundActivity.this, 5))
                 .into(appLogoView);
@@ -468,7 +468,7 @@ public class BoundActivity extends Activity implements View.OnClickListener {
                 // failing.
                 case 3:
                     FaceDao faceBiz = new FaceDao();
-                    if (faceBiz.getSettingStatus(AppPreferences.getInstance().getUsername()) != 0) {
+                    if (faceBiz.getSettingStatus(AppPreferences.getInstance().getData5()) != 0) {
                         intent.setClass(BoundActivity.this,
                                 FaceIdentifyActivity_WebAuth.class);
                     } else {
@@ -490,8 +490,8 @@ public class BoundActivity extends Activity implements View.OnClickListener {
                 // With no voice profile recorded, the flow falls back to the unlock screen.
                 case 4:
                     VoiceBiz voiceBiz = new VoiceBiz();
-                    if (voiceBiz.listVoices(AppPreferences.getInstance().getUsername()) != null
-                            && voiceBiz.listVoices(AppPreferences.getInstance().getUsername()).size() != 0) {
+                    if (voiceBiz.listVoices(AppPreferences.getInstance().getData5()) != null
+                            && voiceBiz.listVoices(AppPreferences.getInstance().getData5()).size() != 0) {
                         intent.setClass(BoundActivity.this,
                                 VoiceIdentifyActivity_WebAuth.class);
                     } else {
@@ -649,13 +649,13 @@ public class BoundActivity extends Activity implements View.OnClickListener {
 
     private void requestAuthoneVerify() {
         params = new HashMap<String, String>();
-        params.put("token", AppPreferences.getInstance().getToken());
-        params.put("username", AppPreferences.getInstance().getUsername());
-        params.put("longitude", AppPreferences.getInstance().getLongitude());
-        params.put("latitude", AppPreferences.getInstance().getLatitude());
+        params.put("token", AppPreferences.getInstance().getData4());
+        params.put("username", AppPreferences.getInstance().getData5());
+        params.put("longitude", AppPreferences.getInstance().getSlot1());
+        params.put("latitude", AppPreferences.getInstance().getSlot2());
         params.put("countrycode", AppPreferences.getInstance().getCountryCode());
-        params.put("citycode", AppPreferences.getInstance().getCityCode());
-        params.put("address", AppPreferences.getInstance().getAddress());
+        params.put("citycode", AppPreferences.getInstance().getSlot4());
+        params.put("address", AppPreferences.getInstance().getSlot5());
         params.put("appid", appId);
         params.put("wifi_name", wifiName);
         params.put("wifi_mac", wifiMac);
@@ -664,7 +664,7 @@ public class BoundActivity extends Activity implements View.OnClickListener {
         params.put("sceret", AppConstants.secretKey);
 
         BaseApplication baseApplication = (BaseApplication) getApplicationContext();
-        String authonekey = BaseApplication.getUrlConfig().getAuthonekey();
+        String authonekey = BaseApplication.getUrls().getAuthonekey();
         Response.Listener successListener = new Response.Listener() {
 
             public void a(JSONObject response, String key) {
@@ -707,20 +707,20 @@ public class BoundActivity extends Activity implements View.OnClickListener {
      */
     private void requestRefuseVerify() {
         params = new HashMap<String, String>();
-        params.put("token", AppPreferences.getInstance().getToken());
-        params.put("username", AppPreferences.getInstance().getUsername());
-        params.put("longitude", AppPreferences.getInstance().getLongitude());
-        params.put("latitude", AppPreferences.getInstance().getLatitude());
+        params.put("token", AppPreferences.getInstance().getData4());
+        params.put("username", AppPreferences.getInstance().getData5());
+        params.put("longitude", AppPreferences.getInstance().getSlot1());
+        params.put("latitude", AppPreferences.getInstance().getSlot2());
         params.put("countrycode", AppPreferences.getInstance().getCountryCode());
-        params.put("citycode", AppPreferences.getInstance().getCityCode());
-        params.put("address", AppPreferences.getInstance().getAddress());
+        params.put("citycode", AppPreferences.getInstance().getSlot4());
+        params.put("address", AppPreferences.getInstance().getSlot5());
         params.put("appid", appId);
         params.put("wifi_name", wifiName);
         params.put("wifi_mac", wifiMac);
         params.put("sceret", AppConstants.secretKey);
 
         BaseApplication baseApplication = (BaseApplication) getApplicationContext();
-        String refuse = BaseApplication.getUrlConfig().getRefuse();
+        String refuse = BaseApplication.getUrls().getRefuse();
         Response.Listener successListener = new Response.Listener() {
 
             public void a(JSONObject response, String key) {
@@ -758,23 +758,23 @@ public class BoundActivity extends Activity implements View.OnClickListener {
      */
     private void confirmLogin(String agree) {
         params = new HashMap<String, String>();
-        params.put("token", AppPreferences.getInstance().getToken());
-        params.put("username", AppPreferences.getInstance().getUsername());
+        params.put("token", AppPreferences.getInstance().getData4());
+        params.put("username", AppPreferences.getInstance().getData5());
         params.put("agree", agree);
         params.put("qrcode", qrcode);
         params.put("once", once);
         params.put("wifi_name", NetWorkUtil.getWifiName(getApplicationContext()));
         params.put("wifi_mac", NetWorkUtil.getWifiMac(getApplicationContext()));
-        params.put("longitude", AppPreferences.getInstance().getLongitude());
-        params.put("latitude", AppPreferences.getInstance().getLatitude());
+        params.put("longitude", AppPreferences.getInstance().getSlot1());
+        params.put("latitude", AppPreferences.getInstance().getSlot2());
         params.put("countrycode", AppPreferences.getInstance().getCountryCode());
-        params.put("citycode", AppPreferences.getInstance().getCityCode());
-        params.put("address", AppPreferences.getInstance().getAddress());
-        params.put("device_token", DeviceUtil.getDeviceToken(this));
+        params.put("citycode", AppPreferences.getInstance().getSlot4());
+        params.put("address", AppPreferences.getInstance().getSlot5());
+        params.put("device_token", DeviceUtil.getImei(this));
         params.put("sceret", AppConstants.secretKey);
 
         BaseApplication baseApplication = (BaseApplication) getApplicationContext();
-        String confirmqr = BaseApplication.getUrlConfig().getConfirmqr();
+        String confirmqr = BaseApplication.getUrls().getConfirmqr();
         Response.Listener successListener = new Response.Listener() {
 
             public void a(JSONObject response, String key) {

@@ -60,7 +60,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import permission.dispatch.PermissionRequest;
+import permissions.dispatcher.PermissionRequest;
 
 /**
  * Web-login confirmation screen gated by face liveness. It reports results back through
@@ -147,7 +147,7 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
         // onDestroy, so location fields in AppPreferences can be refreshed while this screen is
         // open.
         locationClient = ((BaseApplication) getApplication()).locationClient;
-        LocationUtil.setupClient(locationClient);
+        LocationUtil.initLocationOption(locationClient);
         locationClient.start();
         isActive = true;
         // skipLock is set so this screen is not interrupted by the app lock while authentication
@@ -179,7 +179,7 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
         circleMaskView.setVisibility(View.INVISIBLE);
         headMaskView = (AutoRatioImageview) findViewById(R.id.web_head_mask);
         Glide.with(this).load(Integer.valueOf(R.mipmap.face_bg_blue))
-                .a().c().a(new RoundedCornerTransform(this, 1))
+                .centerCrop().crossFade().transform(new RoundedCornerTransform(this, 1))
                 .into(headMaskView);
         progressBarView = (ImageView) findViewById(R.id.web_circle_progress_bar);
         timeText = (TextView) findViewById(R.id.web_time);
@@ -188,8 +188,8 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
         gestureText.setVisibility(View.INVISIBLE);
 
         Glide.with(this).load(appLogo)
-                .a().a(R.mipmap.image_loading).b(R.mipmap.image_error)
-                .c().a(new RoundedCornerTransform(this, 5))
+                .centerCrop().placeholder(R.mipmap.image_loading).error(R.mipmap.image_error)
+                .crossFade().transform(new RoundedCornerTransform(this, 5))
                 .into(boundLogoView);
 
     }
@@ -208,7 +208,7 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
         // Reset so the next onFaceFound runs the countdown again. lastStep -1 marks that no step
         // has run yet.
         countdownStarted = false;
-        faceDetector.lastStep = -1;
+        faceDetector.currentStep = -1;
     }
 
     @Override
@@ -225,7 +225,7 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
         super.onDestroy();
         locationClient.stop();
         isActive = false;
-        faceDetector.reset();
+        faceDetector.release();
         cameraController.release();
         // Runs last so cleanup is done before the screen may start FaceRecognitionActivity and
         // finish.
@@ -311,8 +311,8 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
      */
     @SuppressLint("NewApi")
     public void compareFace(FormFile formFile) {
-        PostParams params = new PostParams().addParam("token", AppPreferences.getInstance().getToken())
-                .addParam("username", AppPreferences.getInstance().getUsername())
+        PostParams params = new PostParams().addParam("token", AppPreferences.getInstance().getData4())
+                .addParam("username", AppPreferences.getInstance().getData5())
                 .addParam("sceret", AppConstants.secretKey);
 
         String url = ((BaseApplication) getApplicationContext()).getUrls().getCOMPARE_PERSON();
@@ -387,8 +387,8 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
             // This runs once the start text has been shown: it hands the step list to the camera
             // and hides the countdown overlay.
             if (countdown < 0) {
-                faceDetector.setState(1);
-                cameraController.setDetectionSteps(faceDetector.steps);
+                faceDetector.createSteps(1);
+                cameraController.setSteps(faceDetector.steps);
                 progressBarView.clearAnimation();
                 timeText.setVisibility(View.INVISIBLE);
                 circleMaskView.setVisibility(View.INVISIBLE);
@@ -428,7 +428,7 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
     @Override
     public void onStep(int curStep, long timeout) {
         // curStep must index into faceDetector.steps.
-        faceDetector.startStep(faceDetector.steps.get(curStep), timeout);
+        faceDetector.showStep(faceDetector.steps.get(curStep), timeout);
     }
 
     @Override
@@ -462,7 +462,7 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
     }
 
     private void checkNetworkInfo() {
-        if (!DeviceUtil.isNetworkConnected(this)) {
+        if (!NetWorkUtil.isNetworkAvailable(this)) {
             // Without a connection both fields become empty strings, never null.
             wifiName = "";
             wifiMac = "";
@@ -512,7 +512,7 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
                 cameraController.stopPreview();
                 // Error code "300025" marks that a fresh login is required before offering logout.
                 AppPreferences.getInstance().setLoginAgain("login_again");
-                DialogHelper.showDialog(FaceIdentifyActivity_WebAuth.this,
+                DialogHelper.showAlertDialogWithSubmit(FaceIdentifyActivity_WebAuth.this,
                         getString(R.string.try_again),
                         getString(R.string.dialog_alert),
                         getString(R.string.err_exception), new DialogHelper.DialogCallback() {
@@ -532,7 +532,7 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
     }
 
     private void showErrorDialog(String errMsg) {
-        DialogHelper.showDialog(this,
+        DialogHelper.showTwoButtonDialog(this,
                 getString(R.string.cancel),
                 getString(R.string.try_again),
                 getString(R.string.dialog_alert),
@@ -557,7 +557,7 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
     }
 
     private void showRetryDialog() {
-        DialogHelper.showDialog(this, getString(R.string.try_again), getString(R.string.face_wx),
+        DialogHelper.showAlertDialogWithSubmit(this, getString(R.string.try_again), getString(R.string.face_wx),
                 getString(R.string.face_detele), new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
@@ -586,13 +586,13 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
      */
     private void submitAuthOneKey() {
         Map<String, String> params = new HashMap<>();
-        params.put("token", AppPreferences.getInstance().getToken());
-        params.put("username", AppPreferences.getInstance().getUsername());
-        params.put("longitude", AppPreferences.getInstance().getLongitude());
-        params.put("latitude", AppPreferences.getInstance().getLatitude());
+        params.put("token", AppPreferences.getInstance().getData4());
+        params.put("username", AppPreferences.getInstance().getData5());
+        params.put("longitude", AppPreferences.getInstance().getSlot1());
+        params.put("latitude", AppPreferences.getInstance().getSlot2());
         params.put("countrycode", AppPreferences.getInstance().getCountryCode());
-        params.put("citycode", AppPreferences.getInstance().getCityCode());
-        params.put("address", AppPreferences.getInstance().getAddress());
+        params.put("citycode", AppPreferences.getInstance().getSlot4());
+        params.put("address", AppPreferences.getInstance().getSlot5());
         params.put("appid", qrCodeId);
         params.put("wifi_name", wifiName);
         params.put("wifi_mac", wifiMac);
@@ -631,20 +631,20 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
      */
     private void confirmAuth(String agree) {
         Map<String, String> params = new HashMap<>();
-        params.put("token", AppPreferences.getInstance().getToken());
-        params.put("username", AppPreferences.getInstance().getUsername());
+        params.put("token", AppPreferences.getInstance().getData4());
+        params.put("username", AppPreferences.getInstance().getData5());
         params.put("agree", agree);
         params.put("qrcode", qrCode);
         params.put("once", once);
         // Unlike the other requests, Wi-Fi details are read fresh at send time here.
         params.put("wifi_name", NetWorkUtil.getWifiName(getApplicationContext()));
         params.put("wifi_mac", NetWorkUtil.getWifiMac(getApplicationContext()));
-        params.put("longitude", AppPreferences.getInstance().getLongitude());
-        params.put("latitude", AppPreferences.getInstance().getLatitude());
+        params.put("longitude", AppPreferences.getInstance().getSlot1());
+        params.put("latitude", AppPreferences.getInstance().getSlot2());
         params.put("countrycode", AppPreferences.getInstance().getCountryCode());
-        params.put("citycode", AppPreferences.getInstance().getCityCode());
-        params.put("address", AppPreferences.getInstance().getAddress());
-        params.put("device_token", DeviceUtil.getDeviceToken(FaceIdentifyActivity_WebAuth.this));
+        params.put("citycode", AppPreferences.getInstance().getSlot4());
+        params.put("address", AppPreferences.getInstance().getSlot5());
+        params.put("device_token", DeviceUtil.getImei(FaceIdentifyActivity_WebAuth.this));
         params.put("sceret", AppConstants.secretKey);
         String url = ((BaseApplication) getApplicationContext()).getUrls().getConfirmqr();
         Response.Listener<JSONObject> authoneListener = new Response.Listener<JSONObject>() {
@@ -681,10 +681,10 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
      */
     private void refuseAuth() {
         Map<String, String> params = new HashMap<>();
-        params.put("token", AppPreferences.getInstance().getToken());
-        params.put("username", AppPreferences.getInstance().getUsername());
-        params.put("longitude", AppPreferences.getInstance().getLongitude());
-        params.put("latitude", AppPreferences.getInstance().getLatitude());
+        params.put("token", AppPreferences.getInstance().getData4());
+        params.put("username", AppPreferences.getInstance().getData5());
+        params.put("longitude", AppPreferences.getInstance().getSlot1());
+        params.put("latitude", AppPreferences.getInstance().getSlot2());
         params.put("appid", qrCodeId);
         params.put("wifi_name", wifiName);
         params.put("wifi_mac", wifiMac);
@@ -745,16 +745,16 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
      */
     private void showPermissionRationale(int messageResId, final PermissionRequest request) {
         new AlertDialog.Builder(FaceIdentifyActivity_WebAuth.this)
-                .a(R.string.allow, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         request.proceed();
                     }
-                }).b(R.string.refuse, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 request.cancel();
             }
-        }).a(false).b(messageResId).c();
+        }).setCancelable(false).setMessage(messageResId).show();
     }
 }

@@ -95,7 +95,7 @@ public class UnlockActivity_WebAuth extends BaseActivity {
     @Override
     protected void initData() {
         locationClient = ((BaseApplication) getApplication()).locationClient;
-        LocationUtil.configure(locationClient);
+        LocationUtil.initLocationOption(locationClient);
         locationClient.start();
         setStatusBarTint();
 
@@ -150,13 +150,13 @@ public class UnlockActivity_WebAuth extends BaseActivity {
     private void onFaceFound() {
         // 发送消息到服务端
         Map<String, String> map = new HashMap<String, String>();
-        map.put("token", AppPreferences.getInstance().getToken());
-        map.put("username", AppPreferences.getInstance().getUsername());
+        map.put("token", AppPreferences.getInstance().getData4());
+        map.put("username", AppPreferences.getInstance().getData5());
         map.put("sceret", AppConstants.secretKey);
         String url = ((BaseApplication) getApplicationContext()).getUrls().getQuit_Logout();
         Response.Listener<JSONObject> okListener = new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response, String otag) {
-                RegistUserBean delrperson = JsonParser.parse(response.toString(), RegistUserBean.class);
+                RegistUserBean delrperson = JsonParser.fromJson(response.toString(), RegistUserBean.class);
                 if (delrperson != null && "0".equals(delrperson.flag)) {
                     onStepsSet();
                 } else {
@@ -180,11 +180,11 @@ public class UnlockActivity_WebAuth extends BaseActivity {
         NotificationManager mnotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mnotificationManager.cancel(1);
         PushManager.getInstance().stopService(this);
-        DeviceUtil.clearPushToken(this);
+        DeviceUtil.clearAllData(this);
         Intent loginBiz = new Intent(this, LoginActivity.class);
         startActivity(loginBiz);
         finish();
-        AppPreferences.getInstance().setWebAuthLogin(false);
+        AppPreferences.getInstance().setWebAuth(false);
         BaseApplication.clearSessionData();
     }
 
@@ -192,7 +192,7 @@ public class UnlockActivity_WebAuth extends BaseActivity {
         //数据库可写实例
         TelbevoDao telbevo = new TelbevoDao();
         List<Map<String, String>> records;
-        records = telbevo.queryRecordsByUsername(AppPreferences.getInstance().getUsername());
+        records = telbevo.queryRecordsByUsername(AppPreferences.getInstance().getData5());
         try {
             savedGesture = records.get(0).get("gesture");
         } catch (Exception e) {
@@ -205,10 +205,10 @@ public class UnlockActivity_WebAuth extends BaseActivity {
         } else {
             gesturePassword = savedGesture;
         }
-        gestureLockView.setPassword(gesturePassword, this);
+        gestureLockView.setVerifyKey(gesturePassword, this);
         gestureLockView.setOnGestureFinishListener(new GestureLockView.OnGestureFinishListener() {
             @Override
-            public void onGestureFinish(boolean success) {
+            public void onVerifyResult(boolean success) {
                 if (success) {
                     // 用户输入正确的手势密码
                     if (isScan == 1) {
@@ -243,12 +243,12 @@ public class UnlockActivity_WebAuth extends BaseActivity {
             }
 
             @Override
-            public void onGestureReset() {
+            public void onRegistered() {
 
             }
 
             @Override
-            public void onGestureError(boolean error) {
+            public void onTooShort(boolean error) {
                 tipText.setVisibility(View.VISIBLE);
                 tipText.setText(getResources().getString(R.string.alert_pad_short));
                 tipIcon.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class UnlockActivity_WebAuth extends BaseActivity {
     }
 
     private void setStatusBarTint() {
-        if (!DeviceUtil.hasNetwork(this)) {
+        if (!NetWorkUtil.isNetworkAvailable(this)) {
             wifiName = "";
             wifiMac = "";
         } else {
@@ -323,13 +323,13 @@ public class UnlockActivity_WebAuth extends BaseActivity {
     private void clearSessionAndGoLogin() {
         showLoading();
         HashMap<String, String> map = new HashMap<>();
-        map.put("token", AppPreferences.getInstance().getToken());
-        map.put("username", AppPreferences.getInstance().getUsername());
-        map.put("longitude", AppPreferences.getInstance().getLongitude());
-        map.put("latitude", AppPreferences.getInstance().getLatitude());
+        map.put("token", AppPreferences.getInstance().getData4());
+        map.put("username", AppPreferences.getInstance().getData5());
+        map.put("longitude", AppPreferences.getInstance().getSlot1());
+        map.put("latitude", AppPreferences.getInstance().getSlot2());
         map.put("countrycode", AppPreferences.getInstance().getCountryCode());
-        map.put("citycode", AppPreferences.getInstance().getCityCode());
-        map.put("address", AppPreferences.getInstance().getAddress());
+        map.put("citycode", AppPreferences.getInstance().getSlot4());
+        map.put("address", AppPreferences.getInstance().getSlot5());
         map.put("appid", qrCodeId);
         map.put("wifi_name", wifiName);
         map.put("wifi_mac", wifiMac);
@@ -338,7 +338,7 @@ public class UnlockActivity_WebAuth extends BaseActivity {
         Response.Listener<JSONObject> okListener = new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response, String otag) {
                 hideLoading();
-                RegistUserBean authone = JsonParser.parse(response.toString(), RegistUserBean.class);
+                RegistUserBean authone = JsonParser.fromJson(response.toString(), RegistUserBean.class);
                 if (!authone.flag.equals("0")) {
                     showLongToast(ErrorMessages.errorMessages.get(authone.error_code));
                 }
@@ -360,7 +360,7 @@ public class UnlockActivity_WebAuth extends BaseActivity {
     }
 
     public void initHeartBeat() {
-        if (NetWorkUtil.isWifiConnected(UnlockActivity_WebAuth.this)) {
+        if (DeviceUtil.isWifiConnected(UnlockActivity_WebAuth.this)) {
             finish();
         } else {
             if (AppPreferences.getInstance().isFromFace()) {
@@ -371,25 +371,25 @@ public class UnlockActivity_WebAuth extends BaseActivity {
     private void submitAgree(String text) {
         showLoading();
         HashMap<String, String> map = new HashMap<>();
-        map.put("token", AppPreferences.getInstance().getToken());
-        map.put("username", AppPreferences.getInstance().getUsername());
+        map.put("token", AppPreferences.getInstance().getData4());
+        map.put("username", AppPreferences.getInstance().getData5());
         map.put("agree", text);
         map.put("qrcode", qrCode);
         map.put("once", once);
         map.put("wifi_name", NetWorkUtil.getWifiName(getApplicationContext()));
         map.put("wifi_mac", NetWorkUtil.getWifiMac(getApplicationContext()));
-        map.put("longitude", AppPreferences.getInstance().getLongitude());
-        map.put("latitude", AppPreferences.getInstance().getLatitude());
+        map.put("longitude", AppPreferences.getInstance().getSlot1());
+        map.put("latitude", AppPreferences.getInstance().getSlot2());
         map.put("countrycode", AppPreferences.getInstance().getCountryCode());
-        map.put("citycode", AppPreferences.getInstance().getCityCode());
-        map.put("address", AppPreferences.getInstance().getAddress());
-        map.put("device_token", DeviceUtil.getDeviceToken(this));
+        map.put("citycode", AppPreferences.getInstance().getSlot4());
+        map.put("address", AppPreferences.getInstance().getSlot5());
+        map.put("device_token", DeviceUtil.getImei(this));
         map.put("sceret", AppConstants.secretKey);
         String url = ((BaseApplication) getApplicationContext()).getUrls().getConfirmqr();
         Response.Listener<JSONObject> okListener = new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response, String otag) {
                 hideLoading();
-                RegistUserBean authone = JsonParser.parse(response.toString(), RegistUserBean.class);
+                RegistUserBean authone = JsonParser.fromJson(response.toString(), RegistUserBean.class);
                 if (authone.flag.equals("0")) {
                     finish();
                 } else {

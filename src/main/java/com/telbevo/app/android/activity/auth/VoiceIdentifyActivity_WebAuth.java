@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,6 +52,8 @@ import java.io.File;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+
+import permissions.dispatcher.PermissionRequest;
 
 /**
  * File Description: 语音认证
@@ -131,7 +134,7 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
         isVoiceActive = true;
         loadNetworkInfo();
         locationClient = ((BaseApplication) getApplication()).locationClient;
-        LocationUtil.initLocation(locationClient);
+        LocationUtil.initLocationOption(locationClient);
         locationClient.start();
         verifier = SpeakerVerifier.createVerifier(VoiceIdentifyActivity_WebAuth.this, new InitListener() {
             @Override
@@ -248,7 +251,7 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
             animatorSet.end();
 
             voiceImage.setEnabled(true);
-            DelayUtils.delay(VoiceIdentifyActivity_WebAuth.this, 400L);
+            DelayUtils.vibrate(VoiceIdentifyActivity_WebAuth.this, 400L);
             if (result.ret == 0) {
                 // A successful call (ret 0) still fails unless the score is above 65. A score of
                 // exactly 65.0 is treated as a failure.
@@ -348,7 +351,7 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
             // The error path follows the same order as a failed result: stop listening, pause,
             // then issue a fresh password.
             verifier.stopListening();
-            DelayUtils.delay(VoiceIdentifyActivity_WebAuth.this, 400L);
+            DelayUtils.vibrate(VoiceIdentifyActivity_WebAuth.this, 400L);
             clearSessionAndGoLogin();
             switch (error.getErrorCode()) {
                 // For error 10116 the controls are re-enabled, but the tip and result icon keep
@@ -498,7 +501,7 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
         verifier.setParameter("ptxt", verifyPassword);
         // The voiceprint identity is looked up from the logged-in username in preferences, not
         // from the "username" intent extra.
-        String mAuthId = authDataStore.getAuthId(AppPreferences.getInstance().getUsername());
+        String mAuthId = authDataStore.getVoiceName(AppPreferences.getInstance().getData5());
         verifier.setParameter("auth_id", mAuthId);
         verifier.setParameter("pwdt", "3");
         verifier.startListening(verifierListener);
@@ -534,13 +537,13 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
         // initData.
         showLoading();
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("token", AppPreferences.getInstance().getToken());
-        map.put("username", AppPreferences.getInstance().getUsername());
-        map.put("longitude", AppPreferences.getInstance().getLongitude());
-        map.put("latitude", AppPreferences.getInstance().getLatitude());
+        map.put("token", AppPreferences.getInstance().getData4());
+        map.put("username", AppPreferences.getInstance().getData5());
+        map.put("longitude", AppPreferences.getInstance().getSlot1());
+        map.put("latitude", AppPreferences.getInstance().getSlot2());
         map.put("countrycode", AppPreferences.getInstance().getCountryCode());
-        map.put("citycode", AppPreferences.getInstance().getCityCode());
-        map.put("address", AppPreferences.getInstance().getAddress());
+        map.put("citycode", AppPreferences.getInstance().getSlot4());
+        map.put("address", AppPreferences.getInstance().getSlot5());
         map.put("appid", qrCodeId);
         map.put("wifi_name", wifiName);
         map.put("wifi_mac", wifiMac);
@@ -577,7 +580,7 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
         EncryptedSignedRequest request = new EncryptedSignedRequest(warrantWebOneKeyUrl, successListener, errorListener,
                 map);
         // Both requests are sent encrypted and signed.
-        request.setEncryptAndSign(true, true);
+        request.encryptParams(true, true);
         RequestManager.getInstance(this).getRequestQueue().add(request);
     }
 
@@ -587,8 +590,8 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
     private void submitConfirmation(String isSuccess) {
         showLoading();
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("token", AppPreferences.getInstance().getToken());
-        map.put("username", AppPreferences.getInstance().getUsername());
+        map.put("token", AppPreferences.getInstance().getData4());
+        map.put("username", AppPreferences.getInstance().getData5());
         map.put("agree", isSuccess);
         map.put("qrcode", qrCode);
         map.put("once", onceToken);
@@ -596,12 +599,12 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
         // values cached by loadNetworkInfo.
         map.put("wifi_name", NetWorkUtil.getWifiName(getApplicationContext()));
         map.put("wifi_mac", NetWorkUtil.getWifiMac(getApplicationContext()));
-        map.put("longitude", AppPreferences.getInstance().getLongitude());
-        map.put("latitude", AppPreferences.getInstance().getLatitude());
+        map.put("longitude", AppPreferences.getInstance().getSlot1());
+        map.put("latitude", AppPreferences.getInstance().getSlot2());
         map.put("countrycode", AppPreferences.getInstance().getCountryCode());
-        map.put("citycode", AppPreferences.getInstance().getCityCode());
-        map.put("address", AppPreferences.getInstance().getAddress());
-        map.put("device_token", DeviceUtil.getDeviceToken(this));
+        map.put("citycode", AppPreferences.getInstance().getSlot4());
+        map.put("address", AppPreferences.getInstance().getSlot5());
+        map.put("device_token", DeviceUtil.getImei(this));
         map.put("sceret", AppConstants.secretKey);
         BaseApplication app = (BaseApplication) getApplicationContext();
         String confirmQrUrl = BaseApplication.getUrls().getConfirmqr();
@@ -634,7 +637,7 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
         };
         EncryptedSignedRequest request = new EncryptedSignedRequest(confirmQrUrl, successListener, errorListener,
                 map);
-        request.setEncryptAndSign(true, true);
+        request.encryptParams(true, true);
         RequestManager.getInstance(this).getRequestQueue().add(request);
     }
 
@@ -650,7 +653,7 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
         File audioFile = new File(audioPath);
         FileUtils2.deleteFile(audioFile);
         // Calls finish again even though the activity is already being destroyed. When there is no
-        // network it also clears the online flag in preferences.
+        // network it also clears the from-face flag in preferences.
         initHeartBeat();
         super.onDestroy();
     }
@@ -678,8 +681,8 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
         if (isNetworkOk) {
             finish();
         } else {
-            if (AppPreferences.getInstance().isOnline()) {
-                AppPreferences.getInstance().setOnline(false);
+            if (AppPreferences.getInstance().isFromFace()) {
+                AppPreferences.getInstance().setFromFace(false);
             }
             finish();
         }
@@ -697,7 +700,7 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
 
     }
 
-    public void showRationale(a.a.a_2 request) {
+    public void showRationale(PermissionRequest request) {
         showRationaleDialog(R.string.permission_store_rationale, request);
     }
 
@@ -709,23 +712,23 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
         Toast.makeText(this, R.string.permission_voice_never_askagain, Toast.LENGTH_LONG).show();
     }
 
-    private void showRationaleDialog(int messageResId, final a.a.a_2 request) {
-        new android.support.v7.app.b.a_2(this)
-                .a(R.string.allow, new DialogInterface.OnClickListener() {
+    private void showRationaleDialog(int messageResId, final PermissionRequest request) {
+        new AlertDialog.Builder(this)
+                .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        request.a();
+                        request.proceed();
                     }
                 })
-                .b(R.string.refuse, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        request.b();
+                        request.cancel();
                     }
                 })
-                .a(false)
-                .b(messageResId)
-                .c();
+                .setCancelable(false)
+                .setMessage(messageResId)
+                .show();
     }
 
 }

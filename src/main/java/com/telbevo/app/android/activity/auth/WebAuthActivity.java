@@ -72,12 +72,12 @@ public class WebAuthActivity extends BaseActivity {
                 finish();
             } else {
                 AppPreferences.getInstance().setWebQrCode(qrCodeId);
-                if (((AppPreferences.getInstance().getUsername().equals("")) && (AppPreferences.getInstance().getToken().equals(""))) || (AppPreferences.getInstance().getLoginType().equals("biological_no_login"))) {
+                if (((AppPreferences.getInstance().getData5().equals("")) && (AppPreferences.getInstance().getData4().equals(""))) || (AppPreferences.getInstance().getBiologicalLogin().equals("biological_no_login"))) {
                     // 未登录的话，进入登录页面
                     Intent loginBiz = new Intent();
                     loginBiz.setClass(this, LoginActivity.class);
                     loginBiz.putExtra("webauth", "webauth");
-                    AppPreferences.getInstance().setWebAuthLogin(true);
+                    AppPreferences.getInstance().setWebAuth(true);
                     startActivity(loginBiz);
                 } else if ("webauth".equals(authType)) {
                     // 设置标志位，快捷登录
@@ -106,7 +106,7 @@ public class WebAuthActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppPreferences.getInstance().isWebAuthLogin()) {
+        if (AppPreferences.getInstance().isWebAuth()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -139,19 +139,19 @@ public class WebAuthActivity extends BaseActivity {
 
     public void initHeartBeat() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("token", AppPreferences.getInstance().getToken());
-        map.put("username", AppPreferences.getInstance().getUsername());
+        map.put("token", AppPreferences.getInstance().getData4());
+        map.put("username", AppPreferences.getInstance().getData5());
         map.put("qrcode", AppPreferences.getInstance().getWebQrCode());
         map.put("sceret", AppConstants.secretKey);
-        map.put("device_token", DeviceUtil.getDeviceToken(this));
+        map.put("device_token", DeviceUtil.getImei(this));
         map.put("wifi_name", NetWorkUtil.getWifiName(getApplicationContext()));
         map.put("wifi_mac", NetWorkUtil.getWifiMac(getApplicationContext()));
-        map.put("longitude", AppPreferences.getInstance().getLongitude());
-        map.put("latitude", AppPreferences.getInstance().getLatitude());
+        map.put("longitude", AppPreferences.getInstance().getSlot1());
+        map.put("latitude", AppPreferences.getInstance().getSlot2());
         String url = ((BaseApplication) getApplicationContext()).getUrls().getAuthcode();
         Response.Listener<JSONObject> okListener = new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response, String otag) {
-                Home_ScanBean scanrperson = JsonParser.parse(response.toString(), Home_ScanBean.class);
+                Home_ScanBean scanrperson = JsonParser.fromJson(response.toString(), Home_ScanBean.class);
                 if ("0".equals(scanrperson.flag)) {
                     Intent loginBiz = new Intent();
                     switch (scanrperson.auth_type) {
@@ -163,14 +163,14 @@ public class WebAuthActivity extends BaseActivity {
                             break;
                         case 3:
                             FaceDao faceBiz = new FaceDao();
-                            if (faceBiz.getSettingStatus(AppPreferences.getInstance().getUsername()) != 0) {
+                            if (faceBiz.getSettingStatus(AppPreferences.getInstance().getData5()) != 0) {
                                 loginBiz.setClass(WebAuthActivity.this, FaceIdentifyActivity_WebAuth.class);
                             } else
                                 loginBiz.setClass(WebAuthActivity.this, UnlockActivity_WebAuth.class);
                             break;
                         case 4:
                             VoiceBiz voiceBiz = new VoiceBiz();
-                            if (voiceBiz.listVoices(AppPreferences.getInstance().getUsername()) != null && voiceBiz.listVoices(AppPreferences.getInstance().getUsername()).size() != 0) {
+                            if (voiceBiz.listVoices(AppPreferences.getInstance().getData5()) != null && voiceBiz.listVoices(AppPreferences.getInstance().getData5()).size() != 0) {
                                 loginBiz.setClass(WebAuthActivity.this, VoiceIdentifyActivity_WebAuth.class);
                             } else
                                 loginBiz.setClass(WebAuthActivity.this, UnlockActivity_WebAuth.class);

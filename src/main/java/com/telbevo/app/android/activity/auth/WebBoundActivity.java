@@ -20,7 +20,7 @@ import com.telbevo.app.android.common.JsonParser;
 import com.telbevo.app.android.errors.ErrorMessages;
 import com.telbevo.app.android.errors.ErrorToaster;
 import com.telbevo.app.android.http.EncryptedSignedRequest;
-import com.telbevo.app.android.http.VolleyManager;
+import com.telbevo.app.android.http.RequestManager;
 import com.telbevo.app.android.utils.DeviceUtil;
 import com.telbevo.app.android.utils.NetWorkUtil;
 import com.telbevo.app.android.view.RoundedCornerTransform;
@@ -96,9 +96,9 @@ public class WebBoundActivity extends BaseActivity {
         } else {
             sureButton.setText(R.string.accredit_bound);
         }
-        Glide.a(this).a(appLogo).a().a(R.mipmap.image_loading).b(
-                R.mipmap.image_error).c().a(
-                new RoundedCornerTransform(this, 5)).a(logoView);
+        Glide.with(this).load(appLogo).centerCrop().placeholder(R.mipmap.image_loading).error(
+                R.mipmap.image_error).crossFade().transform(
+                new RoundedCornerTransform(this, 5)).into(logoView);
     }
 
     @Override
@@ -129,19 +129,19 @@ public class WebBoundActivity extends BaseActivity {
         // A fresh map per call, so a second tap rebuilds the parameters instead of adding to the
         // earlier set.
         params = new HashMap<String, String>();
-        params.put("token", AppPreferences.a().getToken());
-        params.put("username", AppPreferences.a().getUsername());
+        params.put("token", AppPreferences.getInstance().getData4());
+        params.put("username", AppPreferences.getInstance().getData5());
         params.put("agree", flag);
         params.put("qrcode",qrCode);
         params.put("once",once);
         params.put("wifi_name", NetWorkUtil.getWifiName(getApplicationContext()));
         params.put("wifi_mac", NetWorkUtil.getWifiMac(getApplicationContext()));
-        params.put("longitude", AppPreferences.a().getLongitude());
-        params.put("latitude", AppPreferences.a().getLatitude());
-        params.put("countrycode", AppPreferences.a().getCountryCode());
-        params.put("citycode", AppPreferences.a().getCityCode());
-        params.put("address", AppPreferences.a().getAddress());
-        params.put("device_token", DeviceUtil.getDeviceToken(this));
+        params.put("longitude", AppPreferences.getInstance().getSlot1());
+        params.put("latitude", AppPreferences.getInstance().getSlot2());
+        params.put("countrycode", AppPreferences.getInstance().getCountryCode());
+        params.put("citycode", AppPreferences.getInstance().getSlot4());
+        params.put("address", AppPreferences.getInstance().getSlot5());
+        params.put("device_token", DeviceUtil.getImei(this));
         params.put("sceret", AppConstants.secretKey);
         BaseApplication baseApplication = (BaseApplication) this.getApplicationContext();
         String url=baseApplication.getUrls().getConfirmqr();
@@ -180,6 +180,6 @@ public class WebBoundActivity extends BaseActivity {
         EncryptedSignedRequest request = new EncryptedSignedRequest(url, listener, errorListener, params);
         // Parameters are encrypted and signed before the request is queued.
         request.encryptParams(true, true);
-        VolleyManager.getInstance(this).getRequestQueue().add(request);
+        RequestManager.getInstance(this).getRequestQueue().add(request);
     }
 }

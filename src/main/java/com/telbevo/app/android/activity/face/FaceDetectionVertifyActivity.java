@@ -44,6 +44,8 @@ import com.telbevo.app.android.view.RoundedCornerTransform;
 import com.telbevo.app.android.weight.faceDetection.AutoRatioImageview;
 import com.telbevo.app.android.weight.faceDetection.FaceStepController;
 
+import permissions.dispatcher.PermissionRequest;
+
 /**
  * Face check screen: runs liveness detection on the camera preview, uploads the captured frame for
  * comparison and moves on, falls back to gesture unlock, or logs out depending on the server
@@ -169,8 +171,8 @@ public class FaceDetectionVertifyActivity extends BaseActivity implements FaceRe
         gestureView = (TextView) findViewById(R.id.face_to_gesture);
         headMask = (AutoRatioImageview) findViewById(R.id.main_head_mask);
         gestureView.setOnClickListener(this);
-        Glide.a(this).a(R.mipmap.face_bg_blue)
-                .a().c().a(new RoundedCornerTransform(this, 1)).a(headMask);
+        Glide.with(this).load(R.mipmap.face_bg_blue)
+                .centerCrop().crossFade().transform(new RoundedCornerTransform(this, 1)).into(headMask);
     }
 
     @Override
@@ -273,7 +275,7 @@ public class FaceDetectionVertifyActivity extends BaseActivity implements FaceRe
 
     @SuppressLint("NewApi")
     public void compareFace(FormFile file) {
-        PostParams params = new PostParams().addParam("token", AppPreferences.a().getToken()).addParam("username", AppPreferences.a().getUsername()).addParam("sceret", AppConstants.secretKey);
+        PostParams params = new PostParams().addParam("token", AppPreferences.getInstance().getData4()).addParam("username", AppPreferences.getInstance().getData5()).addParam("sceret", AppConstants.secretKey);
         BaseApplication baseApplication = (BaseApplication) this.getApplicationContext();
         // Blocking upload; the screen can close meanwhile, so its state is checked again
         // afterwards before a result is posted.
@@ -379,7 +381,7 @@ public class FaceDetectionVertifyActivity extends BaseActivity implements FaceRe
      * Error handler
      */
     private void showError(String errMsg) {
-        DialogHelper.showConfirmDialog(this, getString(R.string.cancel), getString(R.string.try_again),
+        DialogHelper.showNoContentDialog(this, getString(R.string.cancel), getString(R.string.try_again),
                 errMsg, true, new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
@@ -394,7 +396,7 @@ public class FaceDetectionVertifyActivity extends BaseActivity implements FaceRe
                         if (from.equals("verification")) {
                             detecting = true;
                             detector.startPreview();
-                            if (AppPreferences.a().isGestureAllowed()) {
+                            if (AppPreferences.getInstance().isGestureAllowed()) {
                                 gestureView.setText(getResources().getString(R.string.gesture_check));
                             } else {
                                 gestureView.setText(getResources().getString(R.string.dialog_login_again));
@@ -408,7 +410,7 @@ public class FaceDetectionVertifyActivity extends BaseActivity implements FaceRe
     }
 
     private void clearSessionAndGoLogin() {
-        DialogHelper.showDialog(this, getString(R.string.try_again), "", getString(R.string.face_detele),
+        DialogHelper.showAlertDialogWithSubmit(this, getString(R.string.try_again), "", getString(R.string.face_detele),
                 new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
@@ -467,19 +469,19 @@ public class FaceDetectionVertifyActivity extends BaseActivity implements FaceRe
                 if (Build.VERSION.SDK_INT > 17 && isDestroyed()) {
                     return;
                 }
-                AppPreferences.a().setFaceVerified(true);
+                AppPreferences.getInstance().setFlag1(true);
                 if (isFinishing()) {
                     return;
                 }
                 // With no face count and no pending notification the screen just closes; otherwise
                 // the qr code id is set to "boundtest" and the main screen opens.
-                if (faceNum == 0 && !AppPreferences.a().getNotification().equals("HaveNotification")) {
+                if (faceNum == 0 && !AppPreferences.getInstance().getNotification().equals("HaveNotification")) {
                     exitByUser=true;
                     finish();
                     running = false;
                     showToastRes(R.string.identify_success);
                 } else {
-                    AppPreferences.a().setQrCodeId("boundtest");
+                    AppPreferences.getInstance().setQrCodeId("boundtest");
                     Intent intent=new Intent();
                     intent.setClass(this,MainActivity.class);
                     startActivity(intent);
@@ -513,8 +515,8 @@ public class FaceDetectionVertifyActivity extends BaseActivity implements FaceRe
                 detector.stopPreview();
                 // Marked before the dialog, so a new login is required even if the dialog is
                 // dismissed.
-                AppPreferences.a().setLoginAgain("login_again");
-                DialogHelper.showDialog(this, getString(R.string.try_again),getString(R.string.dialog_alert), getString(R.string.err_exception),
+                AppPreferences.getInstance().setLoginAgain("login_again");
+                DialogHelper.showAlertDialogWithSubmit(this, getString(R.string.try_again),getString(R.string.dialog_alert), getString(R.string.err_exception),
                         new DialogHelper.DialogCallback() {
                             @Override
                             public void onConfirm() {
@@ -546,7 +548,7 @@ public class FaceDetectionVertifyActivity extends BaseActivity implements FaceRe
                     lastBackTime = System.currentTimeMillis();
                 } else {
                     if ("login".equals(isLogin)) {
-                        AppPreferences.a().setBiologicalLogin("biological_no_login");
+                        AppPreferences.getInstance().setBiologicalLogin("biological_no_login");
                     }
                     finish();
                     BaseApplication.clearAllData();
@@ -571,39 +573,39 @@ public class FaceDetectionVertifyActivity extends BaseActivity implements FaceRe
     public void initHeartBeat() {
     }
 
-    public void requestCameraPermission(a.a.a_2 request) {
+    public void requestCameraPermission(PermissionRequest request) {
         showPermissionRationale(R.string.permission_camer_rationale, request);
     }
 
-    public void onCameraPermissionDenied() {
+    public void onScreenUnlocked() {
         Toast.makeText(this, R.string.permission_camera_never_askagain, Toast.LENGTH_LONG).show();
     }
 
-    public void onCameraNeverAskAgain() {
+    public void setStatusBarTint() {
         Toast.makeText(this, R.string.permission_camera_never_askagain, Toast.LENGTH_LONG).show();
     }
 
     /**
      * Shows the camera permission rationale dialog.
      */
-    private void showPermissionRationale(final int messageResId, final a.a.a_2 request) {
+    private void showPermissionRationale(final int messageResId, final PermissionRequest request) {
         // Not cancelable, so the user must choose to allow or refuse; the choice goes to the
         // permission request.
         new AlertDialog.Builder(this)
-                .a(R.string.allow, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        request.a();
+                        request.proceed();
                     }
                 })
-                .b(R.string.refuse, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        request.b();
+                        request.cancel();
                     }
                 })
-                .a(false)
-                .b(messageResId)
-                .c();
+                .setCancelable(false)
+                .setMessage(messageResId)
+                .show();
     }
 }

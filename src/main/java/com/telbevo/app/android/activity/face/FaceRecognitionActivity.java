@@ -54,6 +54,8 @@ import com.telbevo.app.android.view.RoundedCornerTransform;
 
 import java.io.ByteArrayOutputStream;
 
+import permissions.dispatcher.PermissionRequest;
+
 @SuppressLint({"InflateParams", "HandlerLeak"})
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class FaceRecognitionActivity extends BaseActivity implements ActivityMessageListener {
@@ -119,12 +121,12 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
         fromSource = getIntent().getStringExtra("from");
         titleView.setText("" + getResources().getString(com.telbevo.app.android.R.string.create_face_title));
         faceDao = new FaceDao();
-        userName = AppPreferences.getInstance().getUsername();
+        userName = AppPreferences.getInstance().getData5();
         sleepManager = new BrightnessController(this);
         savedTimeout = sleepManager.getScreenBrightness();
         // Frames are ignored for the first 1.5 seconds after the screen opens.
         handler.sendEmptyMessageDelayed(7, 1500);
-        Glide.with(this).load(R.mipmap.face_bg_blue).a().c().a(new RoundedCornerTransform(this, 1)).a(headMaskView);
+        Glide.with(this).load(R.mipmap.face_bg_blue).centerCrop().crossFade().transform(new RoundedCornerTransform(this, 1)).into(headMaskView);
     }
 
     @Override
@@ -356,7 +358,7 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
     public void uploadImage(FormFile formFile) {
 
         // step is 1-based and tells the server which capture this is: 1, 2, then 3.
-        final PostParams httpParams = new PostParams().addParam("token", AppPreferences.getInstance().getToken()).addParam("username", AppPreferences.getInstance().getUsername()).addParam("sceret", AppConstants.secretKey).addParam("step", "" + (stepCount + 1));
+        final PostParams httpParams = new PostParams().addParam("token", AppPreferences.getInstance().getData4()).addParam("username", AppPreferences.getInstance().getData5()).addParam("sceret", AppConstants.secretKey).addParam("step", "" + (stepCount + 1));
         BaseApplication applicationContext = (BaseApplication) this.getApplicationContext();
         // Blocking upload, so this must stay off the main thread. The caller is the worker thread
         // started in processPreviewFrame.
@@ -364,7 +366,7 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
 
         if (StringUtils.isNotEmpty(result)) {
             try {
-                FaceBean faceBean = JsonParser.parse(result, FaceBean.class);
+                FaceBean faceBean = JsonParser.fromJson(result, FaceBean.class);
                 if (faceBean == null) {
                     handler.sendEmptyMessage(6);
                     busy = false;
@@ -643,7 +645,7 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
      * 显示无法获取摄像头而取消的dialog
      */
     private void showErrorDialog(String title, String message) {
-        DialogHelper.showConfirmDialog(this, title, message, new DialogHelper.DialogCallback() {
+        DialogHelper.showAlertDialog(this, title, message, new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm() {
                 handler.sendEmptyMessage(6);
@@ -660,7 +662,7 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
      * 显示继续录入人脸dialog
      */
     private void showRetryDialog(String title, String message) {
-        DialogHelper.showCustomDialog(this, getString(R.string.cancel), getString(R.string.text_face_continue), title, message, true, new DialogHelper.DialogCallback() {
+        DialogHelper.showTwoButtonDialog(this, getString(R.string.cancel), getString(R.string.text_face_continue), title, message, true, new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm() {
                 handler.sendEmptyMessage(6);
@@ -678,7 +680,7 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
      * 提示重新登录，确认后关闭页面
      */
     private void onScreenUnlocked() {
-        DialogHelper.showConfirmDialog(this, getString(R.string.dialog_login_again), getString(R.string.face_detele), new DialogHelper.DialogCallback() {
+        DialogHelper.showAlertDialog(this, getString(R.string.dialog_login_again), getString(R.string.face_detele), new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm() {
                 finish();
@@ -724,7 +726,7 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
 
     }
 
-    public void showPermissionRationale(a.a.a_2 request) {
+    public void showPermissionRationale(PermissionRequest request) {
         showPermissionDialog(R.string.permission_camer_rationale, request);
 
     }
@@ -737,17 +739,17 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
         Toast.makeText(this, R.string.permission_camera_never_askagain, Toast.LENGTH_LONG).show();
     }
 
-    private void showPermissionDialog(int resourceId, final a.a.a_2 request) {
+    private void showPermissionDialog(int resourceId, final PermissionRequest request) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                request.a();
+                request.proceed();
             }
         }).setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                request.b();
+                request.cancel();
             }
         }).setCancelable(false).setMessage(resourceId).show();
 

@@ -48,7 +48,7 @@ public class FingerprintActivity extends BaseActivity implements StatusListener 
 
     @Override
     protected void initData() {
-        isLockActivity = true;
+        skipLock = true;
         setLeftTitle(R.mipmap.back, 0);
         setCenterTitle(R.string.fingerprint_unlock);
         isForeground = true;
@@ -138,7 +138,7 @@ public class FingerprintActivity extends BaseActivity implements StatusListener 
             // Statuses 0 and 100 both count as success and take the same path; every other status
             // only logs, leaving the screen open for another try.
             if (eventStatus == 0) {
-                AppPreferences.getInstance().setUnlocked(true);
+                AppPreferences.getInstance().setFlag1(true);
                 // Mode 1 means this screen was the entry point, so MainActivity must be started;
                 // otherwise finishing reveals the activity underneath.
                 if (fromMode == 1) {
@@ -149,7 +149,7 @@ public class FingerprintActivity extends BaseActivity implements StatusListener 
                     finish();
                 }
             } else if (eventStatus == 100) {
-                AppPreferences.getInstance().setUnlocked(true);
+                AppPreferences.getInstance().setFlag1(true);
                 if (fromMode == 1) {
                     i.setClass(FingerprintActivity.this, MainActivity.class);
                     startActivity(i);
@@ -263,8 +263,8 @@ public class FingerprintActivity extends BaseActivity implements StatusListener 
     }
 
     @Override
-    public void initHeartBeat() {
-        AppPreferences.getInstance().setUnlocked(true);
+    public void onSuccess() {
+        AppPreferences.getInstance().setFlag1(true);
         if (fromMode == 1) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -275,7 +275,7 @@ public class FingerprintActivity extends BaseActivity implements StatusListener 
     }
 
     @Override
-    public void onFaceFound() {
+    public void onFailure() {
         gestureTextView.setVisibility(View.VISIBLE);
         // Shows the gesture option only when gesture unlock is allowed; otherwise the same view
         // offers logging in again.

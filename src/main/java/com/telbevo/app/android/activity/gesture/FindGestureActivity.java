@@ -120,7 +120,7 @@ public class FindGestureActivity extends BaseActivity {
 
 		// The default country depends on the device locale and can be changed later through
 		// SelectCountryCodeActivity.
-		if (DeviceUtil.isChinaLocale(this)) {
+		if (DeviceUtil.isChineseLocale(this)) {
 			countryName ="中国";
 			countryBanner.setBackgroundResource(R.mipmap.china);
 			countryCodeView.setText("+86");
@@ -319,7 +319,7 @@ public class FindGestureActivity extends BaseActivity {
 	 */
 	private void onStepsSet() {
 		verifyCode = setStatusBarTint();
-		DialogHelper.showDialog(activity, getString(R.string.return_verify), String.format(getResources().getString(R.string.dialog_message1), verifyCode), true, new DialogHelper.DialogCallback() {
+		DialogHelper.showColorDialog(activity, getString(R.string.return_verify), String.format(getResources().getString(R.string.dialog_message1), verifyCode), true, new DialogHelper.DialogCallback() {
 			@Override
 			public void onConfirm() {
 				verifyInput.setText(verifyCode);
@@ -350,7 +350,7 @@ public class FindGestureActivity extends BaseActivity {
 					// delivery results come back through the two PendingIntents to the receivers
 					// registered in onResume.
 					smsManager.sendTextMessage("10690000000000", null,
-							AppPreferences.getInstance().getUsername()
+							AppPreferences.getInstance().getData5()
 									+ ":" + verifyCode + ":"
 									+ newStr, mSendPI, mDeliverPI);
 				} catch (Exception e) {
@@ -376,8 +376,8 @@ public class FindGestureActivity extends BaseActivity {
 		// value captured when the verify button was last pressed.
 		String code = "+" + countryCodeView.getText().toString().trim();
 		params = new HashMap<String, String>();
-		params.put("token", AppPreferences.getInstance().getToken());
-		params.put("username", AppPreferences.getInstance().getUsername());
+		params.put("token", AppPreferences.getInstance().getData4());
+		params.put("username", AppPreferences.getInstance().getData5());
 		params.put("mobile", code + phone);
 		params.put("code", verifyCodeInput);
 		params.put("sceret", AppConstants.secretKey);
@@ -413,7 +413,7 @@ public class FindGestureActivity extends BaseActivity {
 						Intent intent = new Intent(FindGestureActivity.this, LoginActivity.class);
 						startActivity(intent);
 						finish();
-						DeviceUtil.clearUserInfo(FindGestureActivity.this);
+						DeviceUtil.clearAllData(FindGestureActivity.this);
 						AppPreferences.getInstance().setLoggedIn(false);
 						BaseApplication.clearSessionData();
 					} else {
@@ -693,7 +693,7 @@ public class FindGestureActivity extends BaseActivity {
 		registerReceiver(smsReceiver, intentFilter);
 		smsReceiver.setSmsCodeListener(new SMSBroadcastReceiver.SmsCodeListener() {
 			@Override
-			public void onCodeReceived(String code) {
+			public void onSmsReceived(String code) {
 				// Takes characters 9 to 14 of the received text as the six-digit code. A message
 				// shorter than 15 characters throws StringIndexOutOfBoundsException.
 				String string = code.substring(9, 15);

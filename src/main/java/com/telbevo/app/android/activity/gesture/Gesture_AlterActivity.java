@@ -70,7 +70,7 @@ public class Gesture_AlterActivity  extends BaseActivity {
         gestureLockView = (Alter_GestureLockView) findViewById(R.id.set_gv);
 
         TelbevoDao userDb=new TelbevoDao();
-        String db_getture=userDb.queryGesture(AppPreferences.getInstance().getUsername());
+        String db_getture=userDb.getGesture(AppPreferences.getInstance().getData5());
         // "0" or an empty value means no gesture is stored for this user, and a placeholder key is
         // used instead.
         if(db_getture.equals("0")|| StringUtils.isEmpty(db_getture)){
@@ -78,17 +78,17 @@ public class Gesture_AlterActivity  extends BaseActivity {
         }else{
             savedGesture=db_getture;
         }
-        String isluck=AppPreferences.getInstance().getLockState();
+        String isluck=AppPreferences.getInstance().getSyncTime3();
         if(isluck.equals("isluck")){
             long nowtime=System.currentTimeMillis();
             // Lock start time and duration are stored as decimal strings, so both must parse as
             // longs whenever the lock state is "isluck".
-            Long number=nowtime-Long.parseLong(AppPreferences.getInstance().getLockStartTime());//得到现在时间与上次的时间差(大于0)
+            Long number=nowtime-Long.parseLong(AppPreferences.getInstance().getSyncTime1());//得到现在时间与上次的时间差(大于0)
             // Negative djtime means the previous lockout is still running; zero or more means it
             // has already expired.
-            Long djtime=number-Long.parseLong(AppPreferences.getInstance().getLockDuration());//减去上次应该等待的时间(小于0等待未完成)
+            Long djtime=number-Long.parseLong(AppPreferences.getInstance().getSyncTime2());//减去上次应该等待的时间(小于0等待未完成)
             if(djtime<0){
-                lockRound=Integer.parseInt(AppPreferences.getInstance().getLockRound());
+                lockRound=Integer.parseInt(AppPreferences.getInstance().getSyncTime4());
                 BigInteger bigDiff=new BigInteger(djtime+"");
                 // The remaining wait is djtime taken positive; parsing it as an int assumes it
                 // fits in an int, which holds for durations of baseLockMillis*lockRound
@@ -98,8 +98,8 @@ public class Gesture_AlterActivity  extends BaseActivity {
                 // duration 30000 ms, so djtime is -20000 and the timer runs 20 s.
                 lockTimer = new Gesture_AlterActivity.LockoutTimer(i,1000);
                 lockTimer.start();
-            }else if(StringUtils.isNotEmpty(  AppPreferences.getInstance().getLockRound())){
-                lockRound=Integer.parseInt(AppPreferences.getInstance().getLockRound());
+            }else if(StringUtils.isNotEmpty(  AppPreferences.getInstance().getSyncTime4())){
+                lockRound=Integer.parseInt(AppPreferences.getInstance().getSyncTime4());
             }
         }
         initHeartBeat();
@@ -115,21 +115,21 @@ public class Gesture_AlterActivity  extends BaseActivity {
     }
 
     private void initHeartBeat() {
-        gestureLockView.setGestureKey(savedGesture,activity);
+        gestureLockView.setVerifyKey(savedGesture,activity);
         gestureLockView.setOnGestureFinishListener(new Alter_GestureLockView.OnGestureFinishListener() {
             @Override
-            public void onGestureFinish(boolean success) {
+            public void onVerifyResult(boolean success) {
                 if (success) {
                     TelbevoDao seckenbiz=new TelbevoDao();
                     // The local row is written with the gesture held in preferences before the new
                     // gesture is chosen.
-                    seckenbiz.updateGesture(AppPreferences.getInstance().getUsername(),AppPreferences.getInstance().getGesture());
+                    seckenbiz.updateGesture(AppPreferences.getInstance().getData5(),AppPreferences.getInstance().getGesturePassword());
                     // Passing the old gesture clears every stored lockout field, so a later visit
                     // starts again at round 1.
-                    AppPreferences.getInstance().setLockStartTime("");
-                    AppPreferences.getInstance().setLockDuration("");
-                    AppPreferences.getInstance().setLockState("");
-                    AppPreferences.getInstance().setLockRound("");
+                    AppPreferences.getInstance().setSyncTime1("");
+                    AppPreferences.getInstance().setSyncTime2("");
+                    AppPreferences.getInstance().setSyncTime3("");
+                    AppPreferences.getInstance().setSyncTime4("");
 
                     tipText.setVisibility(View.VISIBLE);
                     tipIcon.setVisibility(View.GONE);
@@ -143,13 +143,13 @@ public class Gesture_AlterActivity  extends BaseActivity {
                         lockTimer = new Gesture_AlterActivity.LockoutTimer(baseLockMillis*lockRound,1000);
                         lockTimer.start();
                         long nowtime=System.currentTimeMillis();
-                        AppPreferences.getInstance().setLockStartTime(nowtime+"");
-                        AppPreferences.getInstance().setLockDuration(baseLockMillis*lockRound+"");
-                        AppPreferences.getInstance().setLockState("isluck");
+                        AppPreferences.getInstance().setSyncTime1(nowtime+"");
+                        AppPreferences.getInstance().setSyncTime2(baseLockMillis*lockRound+"");
+                        AppPreferences.getInstance().setSyncTime3("isluck");
                         // The round is raised after the duration is saved, so the next lockout is
                         // one step longer.
                         lockRound++;
-                        AppPreferences.getInstance().setLockRound(lockRound+"");
+                        AppPreferences.getInstance().setSyncTime4(lockRound+"");
                     }else{
                         // In round 1 the first two failures only warn; the third starts a 10 s
                         // lockout and moves to round 2.
@@ -165,23 +165,23 @@ public class Gesture_AlterActivity  extends BaseActivity {
                             lockTimer = new Gesture_AlterActivity.LockoutTimer(baseLockMillis,1000);
                             lockTimer.start();
                             long nowtime=System.currentTimeMillis();
-                            AppPreferences.getInstance().setLockStartTime(nowtime+"");
-                            AppPreferences.getInstance().setLockDuration(baseLockMillis+"");
-                            AppPreferences.getInstance().setLockState("isluck");
+                            AppPreferences.getInstance().setSyncTime1(nowtime+"");
+                            AppPreferences.getInstance().setSyncTime2(baseLockMillis+"");
+                            AppPreferences.getInstance().setSyncTime3("isluck");
                             lockRound++;
-                            AppPreferences.getInstance().setLockRound(lockRound+"");
+                            AppPreferences.getInstance().setSyncTime4(lockRound+"");
                         }
                     }
                 }
             }
 
             @Override
-            public void onFirstGestureSet() {
+            public void onRegistered() {
 
             }
 
             @Override
-            public void onGestureTooShort(boolean flag) {
+            public void onTooShort(boolean flag) {
                 tipText.setVisibility(View.VISIBLE);
                 tipText.setText(getResources().getString(R.string.alert_pad_short));
                 tipIcon.setVisibility(View.VISIBLE);
@@ -198,11 +198,11 @@ public class Gesture_AlterActivity  extends BaseActivity {
      */
     private void onFaceFound() {
         Log.e("111","2222");
-        // "regist" puts the view into first-entry mode, which reports through onFirstGestureSet.
-        gestureLockView.setGestureKey("regist",activity);
+        // "regist" puts the view into first-entry mode, which reports through onRegistered.
+        gestureLockView.setVerifyKey("regist",activity);
         gestureLockView.setOnGestureFinishListener(new Alter_GestureLockView.OnGestureFinishListener() {
             @Override
-            public void onGestureFinish(boolean success) {
+            public void onVerifyResult(boolean success) {
                 if (success) {
                     tipText.setVisibility(View.VISIBLE);
                     tipText.setText(R.string.alert_newpad);
@@ -221,22 +221,22 @@ public class Gesture_AlterActivity  extends BaseActivity {
                     tipText.startAnimation(shakeAnimation);
                     // A failed confirmation goes back to first-entry mode, so both drawings must
                     // be repeated.
-                    gestureLockView.setGestureKey("regist",activity);
+                    gestureLockView.setVerifyKey("regist",activity);
                 }
             }
 
             @Override
-            public void onFirstGestureSet() {
+            public void onRegistered() {
                 tipIcon.setVisibility(View.INVISIBLE);
                 tipText.setVisibility(View.VISIBLE);
                 tipText.setText(getResources().getString(R.string.gesture_please_again));
                 // The confirmation drawing is checked against the first one, read back from
                 // preferences.
-                gestureLockView.setGestureKey(AppPreferences.getInstance().getGesture(),activity);
+                gestureLockView.setVerifyKey(AppPreferences.getInstance().getGesturePassword(),activity);
             }
 
             @Override
-            public void onGestureTooShort(boolean flag) {
+            public void onTooShort(boolean flag) {
                 tipText.setVisibility(View.VISIBLE);
                 tipText.setText(getResources().getString(R.string.alert_pad_short));
                 tipIcon.setVisibility(View.VISIBLE);
@@ -255,9 +255,9 @@ public class Gesture_AlterActivity  extends BaseActivity {
         // Every field sent in the request comes from preferences or constants; mobile and code are
         // sent empty.
         params = new HashMap<String, String>();
-        params.put("gesture", AppPreferences.getInstance().getGesture());
-        params.put("token", AppPreferences.getInstance().getToken());
-        params.put("username",AppPreferences.getInstance().getUsername());
+        params.put("gesture", AppPreferences.getInstance().getGesturePassword());
+        params.put("token", AppPreferences.getInstance().getData4());
+        params.put("username",AppPreferences.getInstance().getData5());
         params.put("mobile","");
         params.put("code","");
         params.put("sceret", AppConstants.secretKey);
@@ -272,7 +272,7 @@ public class Gesture_AlterActivity  extends BaseActivity {
                     RegistUserBean gestureperson= JsonParser.fromJson(response.toString(),RegistUserBean.class);
                     // flag "0" means the server saved the new gesture
                     if (gestureperson.flag.equals("0")) {
-                        userDb.updateGesture(AppPreferences.getInstance().getUsername(),AppPreferences.getInstance().getGesture());
+                        userDb.updateGesture(AppPreferences.getInstance().getData5(),AppPreferences.getInstance().getGesturePassword());
                         tipText.setText(R.string.alert_success);
                         tipIcon.setVisibility(View.VISIBLE);
                         tipIcon.setImageResource(R.mipmap.icon_right);

@@ -24,7 +24,7 @@ import com.telbevo.app.android.bean.GestureBean;
 import com.telbevo.app.android.common.AppConstants;
 import com.telbevo.app.android.common.AppPreferences;
 import com.telbevo.app.android.common.JsonParser;
-import com.telbevo.app.android.database.GestureDao;
+import com.telbevo.app.android.database.TelbevoDao;
 import com.telbevo.app.android.errors.ErrorMessages;
 import com.telbevo.app.android.errors.ErrorToaster;
 import com.telbevo.app.android.http.EncryptedSignedRequest;
@@ -52,7 +52,7 @@ public class RegistGestrueActivity extends BaseActivity {
     private RegistGestrueActivity activity;
     private String fromPage;
     private String username, webAuth;
-    private GestureDao gestureDao;
+    private TelbevoDao gestureDao;
 
     @Override
     protected int getLayoutId() {
@@ -75,7 +75,7 @@ public class RegistGestrueActivity extends BaseActivity {
         fromPage = intent.getStringExtra("from");
         username = intent.getStringExtra("username");
         webAuth = intent.getStringExtra("webauth");
-        gestureDao = new GestureDao();
+        gestureDao = new TelbevoDao();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class RegistGestrueActivity extends BaseActivity {
             @Override
             public void onVerifyResult(boolean isOK) {
                 if (isOK) {//绘制成功
-                    showLoadingDialog();
+                    showLoading();
                     // A null fromPage throws here, after the loading dialog is already shown.
                     if (fromPage.equals("login")) {
                         onFaceFound();
@@ -173,7 +173,7 @@ public class RegistGestrueActivity extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject response, String mydecodekey) {
-                hideLoadingDialog();
+                hideLoading();
                 try {
                     GestureBean gestureperson = JsonParser.fromJson(response.toString(), GestureBean.class);
                     // A flag of "0" means success. Any other value uses error_code to look up the
@@ -231,7 +231,7 @@ public class RegistGestrueActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoadingDialog();
+                hideLoading();
                 ErrorToaster.showError(error);
                 tipText.setVisibility(View.VISIBLE);
                 tipText.setText(getResources().getString(R.string.network_error));
@@ -269,7 +269,7 @@ public class RegistGestrueActivity extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject response, String mydecodekey) {
-                hideLoadingDialog();
+                hideLoading();
                 try {
                     GestureBean gestureperson = JsonParser.fromJson(response.toString(), GestureBean.class);
                     if (gestureperson.flag.equals("0")) {
@@ -315,7 +315,7 @@ public class RegistGestrueActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoadingDialog();
+                hideLoading();
                 ErrorToaster.showError(error);
                 tipText.setVisibility(View.VISIBLE);
                 tipText.setText(getResources().getString(R.string.network_error));
@@ -347,7 +347,7 @@ public class RegistGestrueActivity extends BaseActivity {
                 manager.cancel(1);
                 PushManager.getInstance().stopService(getApplicationContext());
                 finish();
-                DeviceUtil.clearTask(activity);
+                DeviceUtil.clearAllData(activity);
                 AppPreferences.getInstance().setFlag1(false);
                 BaseApplication.clearSessionData();
                 // Passes the event on after finish. The method also passes it on at the end in

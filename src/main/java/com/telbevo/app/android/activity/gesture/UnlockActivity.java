@@ -23,7 +23,7 @@ import com.telbevo.app.android.bean.RegistUserBean;
 import com.telbevo.app.android.common.AppConstants;
 import com.telbevo.app.android.common.AppPreferences;
 import com.telbevo.app.android.common.JsonParser;
-import com.telbevo.app.android.database.GestureDao;
+import com.telbevo.app.android.database.TelbevoDao;
 import com.telbevo.app.android.http.EncryptedSignedRequest;
 import com.telbevo.app.android.http.RequestManager;
 import com.telbevo.app.android.service.HeartBeatService;
@@ -52,7 +52,7 @@ public class UnlockActivity extends BaseActivity {
     private LockCountDownTimer countDownTimer;
     private TextView lockTimeText;
     private Context context;
-    private GestureDao gestureDao;
+    private TelbevoDao gestureDao;
     private String storedGesture;
     private TextView changeAccountText, findGestureText;// 更换账号
     private long lastBackPressTime = 0;
@@ -81,7 +81,7 @@ public class UnlockActivity extends BaseActivity {
     protected void initData() {
         context = this;
         skipLock = true;
-        gestureDao = new GestureDao();
+        gestureDao = new TelbevoDao();
         // A value of 1 means this is the launch unlock, so success opens MainActivity. Any other
         // value just closes and shows what was underneath.
         launchCount = getIntent().getIntExtra("cishu", 0);
@@ -120,7 +120,7 @@ public class UnlockActivity extends BaseActivity {
 
     // 手势监听区域
     private void initHeartBeat() {
-        gestureDao = new GestureDao();
+        gestureDao = new TelbevoDao();
         storedGesture = gestureDao.getGesture(AppPreferences.getInstance().getData5());
 
         // The DAO returns "0" when no gesture is stored, and an empty value also counts as none.
@@ -206,7 +206,7 @@ public class UnlockActivity extends BaseActivity {
         manager.cancel(1);
 
         PushManager.getInstance().stopService(UnlockActivity.this);
-        DeviceUtil.logout(UnlockActivity.this);
+        DeviceUtil.clearAllData(UnlockActivity.this);
 
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
@@ -234,7 +234,7 @@ public class UnlockActivity extends BaseActivity {
 
                         // 未保存手势时存入默认手势
                         if (gestureKey.equals("xiaomao")) {
-                            gestureDao.updateGesture(AppPreferences.getInstance().getData5(), AppConstants.defaultGesture);
+                            gestureDao.updateGesture(AppPreferences.getInstance().getData5(), AppConstants.verifiedGesture);
                         }
                         if (launchCount == 1) {
                             startPage(MainActivity.class);

@@ -1,9 +1,9 @@
 package com.telbevo.app.android.activity.listener;
 
 /**
- * The callback receives the action together with the tab that was current when it fired.
+ * The callback receives the action together with the adapter position of the row it fired on.
  */
 public interface OnOtpItemListener {
-    public void onOtpItem(OtpItem type, int currentTab);
+    public void onItemAction(OtpItem type, int position);
 
 }

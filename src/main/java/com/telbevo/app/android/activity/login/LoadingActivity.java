@@ -20,6 +20,9 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.telbevo.app.android.R;
 import com.telbevo.app.android.activity.MainActivity;
+import com.telbevo.app.android.activity.face.FaceDetectionVertifyActivity;
+import com.telbevo.app.android.activity.gesture.RegistGestrueActivity;
+import com.telbevo.app.android.activity.gesture.UnlockActivity;
 import com.telbevo.app.android.activity.voice.VoiceIdentifyActivity;
 import com.telbevo.app.android.base.ActivityStack;
 import com.telbevo.app.android.base.BaseActivity;
@@ -32,7 +35,7 @@ import com.telbevo.app.android.common.AppConstants;
 import com.telbevo.app.android.common.AppPreferences;
 import com.telbevo.app.android.common.JsonParser;
 import com.telbevo.app.android.database.FaceDao;
-import com.telbevo.app.android.database.LoginUserDao;
+import com.telbevo.app.android.database.TelbevoDao;
 import com.telbevo.app.android.database.VoiceBiz;
 import com.telbevo.app.android.database.WifiDao;
 import com.telbevo.app.android.errors.ErrorMessages;
@@ -60,7 +63,7 @@ import permissions.dispatcher.PermissionRequest;
 public class LoadingActivity extends BaseActivity {
     private Map<String, String> requestParams;
     private String userAccount, intentCode, sendCode;
-    private LoginUserDao loginUserDao;
+    private TelbevoDao loginUserDao;
     private LoadingActivity activity;
     private ImageView goAroundImage;
     private TextView verifyInfoText;
@@ -89,7 +92,7 @@ public class LoadingActivity extends BaseActivity {
         // The account is the country code followed by the phone number; the same string is stored
         // and sent as mobile and username.
         userAccount = intentCode + phoneNumber;
-        loginUserDao = new LoginUserDao();
+        loginUserDao = new TelbevoDao();
     }
 
     /**
@@ -154,7 +157,7 @@ public class LoadingActivity extends BaseActivity {
         requestParams = new HashMap<>();
         requestParams.put("mobile", userAccount);
         requestParams.put("sceret", AppConstants.secretKey);
-        requestParams.put("device_token", DeviceUtil.getDeviceId(activity));
+        requestParams.put("device_token", DeviceUtil.getImei(activity));
         BaseApplication app = (BaseApplication) this.getApplicationContext();
         String currentUrl = BaseApplication.getUrls().getIsGet_SMS();
 
@@ -193,10 +196,10 @@ public class LoadingActivity extends BaseActivity {
         requestParams.put("username", userAccount);
         requestParams.put("sceret", AppConstants.secretKey);
         requestParams.put("telcode", sendCode);
-        requestParams.put("nickname", DeviceUtil.nickname);
-        requestParams.put("name", DeviceUtil.deviceName);
-        requestParams.put("version", "" + DeviceUtil.appVersion);
-        requestParams.put("type", DeviceUtil.deviceType);
+        requestParams.put("nickname", DeviceUtil.model);
+        requestParams.put("name", DeviceUtil.manufacturer);
+        requestParams.put("version", "" + DeviceUtil.sdkInt);
+        requestParams.put("type", DeviceUtil.brand);
         requestParams.put("international", "Android");
         requestParams.put("pubkey", AppPreferences.getInstance().getPublicKey());
         requestParams.put("push_id", "123456");
@@ -216,7 +219,7 @@ public class LoadingActivity extends BaseActivity {
                         FaceDao faceDao = new FaceDao();
                         // Each local table is dropped before being refilled, so only the data from
                         // this login remains.
-                        faceDao.dropFaceTable();
+                        faceDao.recreateTable();
                         // When switch is 3 a face row is stored with mode 2; otherwise a mode-1
                         // row is stored only if face is "1".
                         if (userperson.getSwitch() == 3) {
@@ -245,7 +248,7 @@ public class LoadingActivity extends BaseActivity {
                         //add wifi
                         List<WifiBean> wifiBeans = userperson.getWifi();
                         WifiDao wifiDao = new WifiDao();
-                        wifiDao.dropWifiTable();
+                        wifiDao.recreateTable();
                         // With a null wifi list the wifi table is simply left empty.
                         if (wifiBeans != null) {
                             for (WifiBean wifiBean : wifiBeans) {
@@ -254,7 +257,7 @@ public class LoadingActivity extends BaseActivity {
                         }
                         AppPreferences.getInstance().setLoggedIn(true);
                         AppPreferences.getInstance().setCountryCode(intentCode);
-                        AppPreferences.getInstance().setUsername(userAccount);
+                        AppPreferences.getInstance().setData5(userAccount);
                         LoginUserBaseForDBBean loginUserBaseForDBBean = new LoginUserBaseForDBBean();
                         loginUserBaseForDBBean.setTags(userperson.getTags());
                         Gson gson = new Gson();
@@ -264,18 +267,19 @@ public class LoadingActivity extends BaseActivity {
                         // A "YES" gesture value also stores the device token; either branch stores
                         // the login token.
                         if (userperson.getGesture().equals("YES")) {
-                            AppPreferences.getInstance().setDeviceToken((DeviceUtil.getDeviceId(activity)));
-                            AppPreferences.getInstance().setToken(userperson.getToken());
+                            AppPreferences.getInstance().setUserInfo2((DeviceUtil.getImei(activity)));
+                            AppPreferences.getInstance().setData4(userperson.getToken());
                             // MainActivity opens only with a network; offline, the next screen
                             // depends on the switch value.
-                            if (NetWorkUtil.checkNetwork(activity)) {
+                            if (NetWorkUtil.isNetworkAvailable(activity)) {
                                 startPage(MainActivity.class);
-                                AppPreferences.getInstance().setEnteredMain(true);
+                                AppPreferences.getInstance().setFlag1(true);
                             } else {
                                 if (userperson.getSwitch() == 3) {
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("facenum", 1);
                                     bundle.putString("from", "wellcome");
+                                    startPageWithBundle(FaceDetectionVertifyActivity.class, bundle);
                                 } else if (userperson.getSwitch() == 4) {
                                     Intent intent = new Intent();
                                     intent.setClass(activity, VoiceIdentifyActivity.class);
@@ -283,6 +287,7 @@ public class LoadingActivity extends BaseActivity {
                                     startActivity(intent);
                                 } else {
                                     Intent intent = new Intent();
+                                    intent.setClass(activity, UnlockActivity.class);
                                     intent.putExtra("cishu", 1);
                                     startActivity(intent);
                                 }
@@ -290,7 +295,8 @@ public class LoadingActivity extends BaseActivity {
                             finish();
                         } else {
                             Intent intent = new Intent();
-                            AppPreferences.getInstance().setToken(userperson.getToken());
+                            intent.setClass(activity, RegistGestrueActivity.class);
+                            AppPreferences.getInstance().setData4(userperson.getToken());
                             intent.putExtra("username", userAccount);
                             intent.putExtra("from", "login");
                             startActivity(intent);
@@ -339,7 +345,7 @@ public class LoadingActivity extends BaseActivity {
     }
 
     public void initHeartBeat() {
-        DeviceUtil.getDeviceId(LoadingActivity.this);
+        DeviceUtil.getImei(LoadingActivity.this);
     }
 
     /**
@@ -384,9 +390,9 @@ public class LoadingActivity extends BaseActivity {
     public void onFaceFound() {
         // The IMEI is read only while the stored value is empty, so an existing one is never
         // replaced.
-        if (AppPreferences.getInstance().getImei().equals("")) {
+        if (AppPreferences.getInstance().getUserInfo1().equals("")) {
             String IMEI = DeviceUtil.getImei(this);
-            AppPreferences.getInstance().setImei(IMEI);
+            AppPreferences.getInstance().setUserInfo1(IMEI);
         }
     }
 
@@ -394,9 +400,9 @@ public class LoadingActivity extends BaseActivity {
      * Stores the IMEI if none is saved yet.
      */
     public void onStepsSet() {
-        if (AppPreferences.getInstance().getImei().equals("")) {
+        if (AppPreferences.getInstance().getUserInfo1().equals("")) {
             String IMEI = DeviceUtil.getImei(this);
-            AppPreferences.getInstance().setImei(IMEI);
+            AppPreferences.getInstance().setUserInfo1(IMEI);
         }
     }
 

@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 		phoneEdit.addTextChangedListener(phoneWatcher);
 
 		// 获取国家名字和图片
-		if (DeviceUtil.isChinese(this)) {
+		if (DeviceUtil.isChineseLocale(this)) {
 			countryName = "中国";
 			countryBanner.setBackgroundResource(R.mipmap.china);
 			countryCodeText.setText("+86");
@@ -191,13 +191,13 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 	}
 	public void initHeartBeat() {
 		ActionSheet menuView = new ActionSheet(this);
-		menuView.setCancelText(getResources().getString(R.string.cancle));
-		menuView.addOtherButtons(getResources().getString(R.string.loss),
+		menuView.withTitle(getResources().getString(R.string.cancle));
+		menuView.withButtons(getResources().getString(R.string.loss),
 				getResources().getString(R.string.help_centre));
 
-		menuView.setListener(this);
-		menuView.setCancelable(true);
-		menuView.show();
+		menuView.withListener(this);
+		menuView.withCancelable(true);
+		menuView.present();
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 			intent.setAction("android.intent.action.VIEW");
 			String url;
 			// The help page host follows the device language, matching the default country choice.
-			if (DeviceUtil.isChinese(this)) {
+			if (DeviceUtil.isChineseLocale(this)) {
 				url = "https://www.yangcong.com/help";
 			} else {
 				url = "https://www.telbevo.com/help";
@@ -459,7 +459,7 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 				}
 
 				@Override
-				public void onAgree(Dialog dialog) {
+				public void onConfirm(Dialog dialog) {
 					dialog.dismiss();
 					loginButton.setEnabled(true);
 					loginButton.setTextColor(Color.WHITE);
@@ -532,7 +532,7 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 	 * overwrite the same key with DeviceUtil.getImei, so the last call wins.
 	 */
 	public void onFaceFound() {
-		String deviceNum = DeviceUtil.getDeviceId(this);
+		String deviceNum = DeviceUtil.getImei(this);
 		AppPreferences.getInstance().setUserInfo1(deviceNum);
 	}
 

@@ -22,7 +22,7 @@ import com.telbevo.app.android.common.AppConstants;
 import com.telbevo.app.android.common.AppPreferences;
 import com.telbevo.app.android.common.JsonParser;
 import com.telbevo.app.android.database.FaceDao;
-import com.telbevo.app.android.database.LoginUserDao;
+import com.telbevo.app.android.database.TelbevoDao;
 import com.telbevo.app.android.database.VoiceBiz;
 import com.telbevo.app.android.database.WifiDao;
 import com.telbevo.app.android.dialog.CallHotlineDialog;
@@ -54,7 +54,7 @@ public class LoginAgainActivity extends BaseActivity implements ActionSheet.Acti
 	private String account;
 	// 从上一个页面传入的登录方式，0 时隐藏短信入口并跳转到验证码页面，1 时发起语音登录
 	private int loginType;
-	private LoginUserDao loginUserDao;
+	private TelbevoDao loginUserDao;
 	private String webAuth;
 	private TextView smsLoginView;
 
@@ -68,7 +68,7 @@ public class LoginAgainActivity extends BaseActivity implements ActionSheet.Acti
 		context = this;
 		skipLock = true;
 		AppConstants.activityStack.add(this);
-		loginUserDao = new LoginUserDao();
+		loginUserDao = new TelbevoDao();
 		username = getIntent().getStringExtra("username");
 		countryCode = getIntent().getStringExtra("code");
 		countryName = getIntent().getStringExtra("countryname");
@@ -152,11 +152,11 @@ public class LoginAgainActivity extends BaseActivity implements ActionSheet.Acti
 	 */
 	public void showHelpMenu() {
 		ActionSheet menuView = new ActionSheet(this);
-		menuView.setCancelButtonTitle(getResources().getString(R.string.cancle));
-		menuView.addItems(getResources().getString(R.string.loss),getResources().getString(R.string.help_centre));
-		menuView.setItemClickListener(this);
-		menuView.setCancelableOnTouchOutside(true);
-		menuView.showMenu();
+		menuView.withTitle(getResources().getString(R.string.cancle));
+		menuView.withButtons(getResources().getString(R.string.loss),getResources().getString(R.string.help_centre));
+		menuView.withListener(this);
+		menuView.withCancelable(true);
+		menuView.present();
 	}
 
 	/**
@@ -170,10 +170,10 @@ public class LoginAgainActivity extends BaseActivity implements ActionSheet.Acti
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("username", account);
 		params.put("sceret", AppConstants.secretKey);
-		params.put("nickname", DeviceUtil.nickname);
-		params.put("name", DeviceUtil.name);
-		params.put("version", DeviceUtil.version + "");
-		params.put("type", DeviceUtil.type);
+		params.put("nickname", DeviceUtil.model);
+		params.put("name", DeviceUtil.manufacturer);
+		params.put("version", DeviceUtil.sdkInt + "");
+		params.put("type", DeviceUtil.brand);
 		params.put("international", "Android");
 		params.put("pubkey", AppPreferences.getInstance().getPublicKey());
 		params.put("push_id", "123456");
@@ -239,7 +239,7 @@ public class LoginAgainActivity extends BaseActivity implements ActionSheet.Acti
 
 						AppPreferences.getInstance().setCountryCode(
 								countryCode);
-						AppPreferences.getInstance().setAccount(account);
+						AppPreferences.getInstance().setData5(account);
 						String tagsString = userperson.getTags();
 						LoginUserBaseForDBBean tagsBean2 = new LoginUserBaseForDBBean();
 						tagsBean2.setTags(tagsString);
@@ -250,8 +250,8 @@ public class LoginAgainActivity extends BaseActivity implements ActionSheet.Acti
 						tagsString = gson.toJson(tagsBean2);
 						loginUserDao.insertRecord(account, "0",
 								userperson.getKeys(), tagsString);
-						AppPreferences.getInstance().setDeviceId(
-								DeviceUtil.getDeviceId(context));
+						AppPreferences.getInstance().setUserInfo1(
+								DeviceUtil.getImei(context));
 						// 声纹登录
 						if (StringUtils.isNotEmpty(voice)&& StringUtils
 								.isNotEmpty(regid)) {
@@ -303,7 +303,7 @@ public class LoginAgainActivity extends BaseActivity implements ActionSheet.Acti
 	}
 
 	@Override
-	public void onItemSelected(int itemPosition) {
+	public void onItemClick(int itemPosition) {
 		// The positions follow the order given to addItems in showHelpMenu: 0 is the loss item and
 		// 1 is the help centre, so both places must be changed together.
 		switch (itemPosition){
@@ -316,7 +316,7 @@ public class LoginAgainActivity extends BaseActivity implements ActionSheet.Acti
 				Uri content_url;
 				// The help page address depends on whether the device is treated as using the
 				// domestic site.
-				if(DeviceUtil.isDomesticSite(this)){
+				if(DeviceUtil.isChineseLocale(this)){
 					content_url = Uri.parse("https://www.help-cn.example/help");
 				}else {
 					content_url = Uri.parse("https://www.help-global.example/help");

@@ -11,6 +11,7 @@ import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,8 @@ import com.telbevo.app.android.permissions.LoginVoicePermissions;
 import com.telbevo.app.android.utils.DelayUtils;
 import com.telbevo.app.android.utils.DialogHelper;
 import com.telbevo.app.android.utils.StringUtils;
+
+import permissions.dispatcher.PermissionRequest;
 
 /**
  * 声纹认证界面
@@ -176,7 +179,7 @@ public class LoginVoiceActivity extends AppCompatActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.rl_back:
                 if ("login".equals(loginSource)) {
-                    AppPreferences.getInstance().setBiologicalLoginState("biological_no_login");
+                    AppPreferences.getInstance().setBiologicalLogin("biological_no_login");
                 }
                 finish();
                 break;
@@ -340,7 +343,7 @@ public class LoginVoiceActivity extends AppCompatActivity implements View.OnClic
             verifier.stopListening();
             scaleAnimatorSet.end();
             voiceIcon.setEnabled(true);
-            DelayUtils.delay(LoginVoiceActivity.this, 400);
+            DelayUtils.vibrate(LoginVoiceActivity.this, 400);
             // A pass needs both ret == 0 and a score strictly above 70; a score of exactly 70.0
             // fails. Unboxing score throws if the result carries no score.
             if (result.ret == 0) {
@@ -442,7 +445,7 @@ public class LoginVoiceActivity extends AppCompatActivity implements View.OnClic
             // A new phrase is generated before the message is chosen, so whichever branch runs,
             // the next attempt uses fresh digits.
             verifier.stopListening();
-            DelayUtils.delay(LoginVoiceActivity.this, 400);
+            DelayUtils.vibrate(LoginVoiceActivity.this, 400);
             refreshPasswordDigits();
             switch (speechError.getErrorCode()) {
                 case 10116:
@@ -491,11 +494,11 @@ public class LoginVoiceActivity extends AppCompatActivity implements View.OnClic
     private void showCancelDialog() {
         String title = getResources().getString(R.string.voice_wx);
         String message = getResources().getString(R.string.voice_detele);
-        DialogHelper.showDialog(this, title, message, new DialogHelper.DialogCallback() {
+        DialogHelper.showAlertDialog(this, title, message, new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm() {
                 if ("login".equals(loginSource)) {
-                    AppPreferences.getInstance().setBiologicalLoginState("biological_no_login");
+                    AppPreferences.getInstance().setBiologicalLogin("biological_no_login");
                 }
                 finish();
             }
@@ -517,7 +520,7 @@ public class LoginVoiceActivity extends AppCompatActivity implements View.OnClic
     public void onPermissionGranted() {
     }
 
-    public void requestPermission(a.a.a_2 request) {
+    public void requestPermission(PermissionRequest request) {
         showPermissionRationale(R.string.permission_store_rationale, request);
     }
 
@@ -533,22 +536,22 @@ public class LoginVoiceActivity extends AppCompatActivity implements View.OnClic
      * Shows the given rationale string with allow and refuse buttons, each of which hands the
      * choice back to request.
      */
-    private void showPermissionRationale(int paramResId, final a.a.a_2 request) {
-        new android.support.v7.app.b.a_2(this)
-                .a(R.string.allow, new DialogInterface.OnClickListener() {
+    private void showPermissionRationale(int paramResId, final PermissionRequest request) {
+        new AlertDialog.Builder(this)
+                .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        request.a();
+                        request.proceed();
                     }
                 })
-                .b(R.string.refuse, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        request.b();
+                        request.cancel();
                     }
                 })
-                .a(false)
-                .b(paramResId)
-                .c();
+                .setCancelable(false)
+                .setMessage(paramResId)
+                .show();
     }
 }

@@ -105,7 +105,7 @@ public class SendCodeActivity extends BaseActivity implements ActionSheet.Action
     protected void initData() {
         context = this;
         // Adds this activity to the shared activity list in AppConstants.
-        AppConstants.activityList.add(this);
+        AppConstants.activityStack.add(this);
         skipLock = true;
         username = getIntent().getStringExtra("username");
         countryCode = getIntent().getStringExtra("code");
@@ -202,11 +202,11 @@ public class SendCodeActivity extends BaseActivity implements ActionSheet.Action
      */
     public void showHelpMenu() {
         ActionSheet menuView = new ActionSheet(this);
-        menuView.setCancelText(getResources().getString(R.string.cancle));
-        menuView.addItems(getResources().getString(R.string.loss), getResources().getString(R.string.help_centre));
-        menuView.setActionSheetListener(this);
-        menuView.setCancelable(true);
-        menuView.show();
+        menuView.withTitle(getResources().getString(R.string.cancle));
+        menuView.withButtons(getResources().getString(R.string.loss), getResources().getString(R.string.help_centre));
+        menuView.withListener(this);
+        menuView.withCancelable(true);
+        menuView.present();
     }
 
 
@@ -223,10 +223,10 @@ public class SendCodeActivity extends BaseActivity implements ActionSheet.Action
         map.put("username", fullUsername);
         map.put("sceret", AppConstants.secretKey);
         map.put("telcode", telCode);
-        map.put("nickname", DeviceUtil.nickname);
-        map.put("name", DeviceUtil.deviceName);
-        map.put("version", DeviceUtil.version + "");
-        map.put("type", DeviceUtil.deviceType);
+        map.put("nickname", DeviceUtil.model);
+        map.put("name", DeviceUtil.manufacturer);
+        map.put("version", DeviceUtil.sdkInt + "");
+        map.put("type", DeviceUtil.brand);
         map.put("international", "Android");
         map.put("pubkey", AppPreferences.getInstance().getData2());
         map.put("push_id", "123456");
@@ -249,33 +249,33 @@ public class SendCodeActivity extends BaseActivity implements ActionSheet.Action
                         FaceDao faceBiz = new FaceDao();
                         // Each DAO is cleared before inserting, so after a successful login only
                         // this user's data remains.
-                        faceBiz.clearAll();
+                        faceBiz.recreateTable();
                         // Switch 3 stores face with mode 2. Otherwise face "1" stores mode 1.
                         if (userperson.getSwitch() == 3) {
 
-                            faceBiz.insert(fullUsername, "", "", 2);
+                            faceBiz.insertFace(fullUsername, "", "", 2);
                         } else if ("1".equals(face)) {
-                            faceBiz.insert(fullUsername, "", "", 1);
+                            faceBiz.insertFace(fullUsername, "", "", 1);
                         }
                         //声纹
                         String voice = userperson.getVoice().voiceid;
                         String regid = userperson.getVoice().regid;
                         VoiceBiz voiceBiz = new VoiceBiz();
-                        voiceBiz.clearAll();
+                        voiceBiz.dropVoiceTable();
                         // Switch 4 stores voice with mode 2 even if the ids are empty. Otherwise
                         // both ids must be non-empty.
                         if (userperson.getSwitch() == 4) {
-                            voiceBiz.insert(regid, voice, 2, fullUsername);
+                            voiceBiz.addVoice(regid, voice, 2, fullUsername);
                         } else if (StringUtils.isNotEmpty(voice) && StringUtils.isNotEmpty(regid)) {
-                            voiceBiz.insert(regid, voice, 1, fullUsername);
+                            voiceBiz.addVoice(regid, voice, 1, fullUsername);
                         }
                         //wifi
                         List<WifiBean> wifiBeans = userperson.getWifi();
                         WifiDao wifiBiz = new WifiDao();
-                        wifiBiz.clearAll();
+                        wifiBiz.recreateTable();
                         if(wifiBeans != null){
                             for(WifiBean wifiBean : wifiBeans){
-                                wifiBiz.insert(wifiBean.name, wifiBean.mac, fullUsername, wifiBean.id);
+                                wifiBiz.insertWifi(wifiBean.name, wifiBean.mac, fullUsername, wifiBean.id);
                             }
                         }
                         AppPreferences.getInstance().setCountryCode(countryCode);
@@ -476,7 +476,7 @@ public class SendCodeActivity extends BaseActivity implements ActionSheet.Action
      */
 
     @Override
-    public void onItemSelected(int itemPosition) {
+    public void onItemClick(int itemPosition) {
         // Item indexes follow the order of addItems in showHelpMenu: 0 is the loss hotline and 1
         // is the help centre.
         switch (itemPosition){
@@ -488,7 +488,7 @@ public class SendCodeActivity extends BaseActivity implements ActionSheet.Action
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 String url;
-                if (DeviceUtil.isChinese(this)) {
+                if (DeviceUtil.isChineseLocale(this)) {
                     url = "https://www.brand-cn.example/help";
                 } else {
                     url = "https://www.brand.example/help";
@@ -507,7 +507,7 @@ public class SendCodeActivity extends BaseActivity implements ActionSheet.Action
         // The code is drawn before the dialog is shown, so the dialog text, the SMS body and the
         // "send_code" extra all carry the same value.
         sendVerifyCode = generateRandomCode();
-        DialogHelper.showConfirmDialog(SendCodeActivity.this, getResources().getString(R.string.send_verify_back),
+        DialogHelper.showColorDialog(SendCodeActivity.this, getResources().getString(R.string.send_verify_back),
                 String.format(getResources().getString(R.string.dialog_message1), sendVerifyCode), true, new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm() {

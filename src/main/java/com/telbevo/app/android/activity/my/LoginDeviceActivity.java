@@ -181,7 +181,7 @@ public class LoginDeviceActivity extends BaseActivity {
             vh.tail.setText(devices.get(position).getNickname());
             // The row whose token matches this device gets "exit" styling. Every other row gets
             // the "downline" styling that takes that device offline.
-            if (devices.get(position).getDevice_token().equals(DeviceUtil.getDeviceToken(LoginDeviceActivity.this))) {
+            if (devices.get(position).getDevice_token().equals(DeviceUtil.getImei(LoginDeviceActivity.this))) {
                 vh.logoutButton.setText(R.string.exit);
                 vh.logoutButton.setTextColor(getResources().getColor(R.color.white));
                 vh.logoutButton.setBackgroundResource(R.drawable.bg_login_item_zise);
@@ -195,7 +195,7 @@ public class LoginDeviceActivity extends BaseActivity {
             vh.logoutButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (devices.get(position).getDevice_token().equals(DeviceUtil.getDeviceToken(LoginDeviceActivity.this))) {
+                    if (devices.get(position).getDevice_token().equals(DeviceUtil.getImei(LoginDeviceActivity.this))) {
                         logoutCurrentDevice();
                     } else {
                         offlineDevice(position);
@@ -214,8 +214,8 @@ public class LoginDeviceActivity extends BaseActivity {
      */
     private void loadDevices() {
         Map<String, String> map = new HashMap<>();
-        map.put("token", AppPreferences.getInstance().getToken());
-        map.put("username", AppPreferences.getInstance().getUsername());
+        map.put("token", AppPreferences.getInstance().getData4());
+        map.put("username", AppPreferences.getInstance().getData5());
         map.put("sceret", AppConstants.secretKey);
         showLoading();
         BaseApplication app = (BaseApplication) getApplicationContext();
@@ -238,7 +238,7 @@ public class LoginDeviceActivity extends BaseActivity {
                         // This device's entries are moved to the front of sortedDevices. The
                         // second loop then appends whatever is left in remoteDevices, in server
                         // order.
-                        if (remoteDevice.getDevice_token().equals(DeviceUtil.getDeviceToken(LoginDeviceActivity.this))) {
+                        if (remoteDevice.getDevice_token().equals(DeviceUtil.getImei(LoginDeviceActivity.this))) {
                             sortedDevices.add(remoteDevice);
                             remoteDevices.remove(i);
                         }
@@ -280,8 +280,8 @@ public class LoginDeviceActivity extends BaseActivity {
      */
     private void logoutCurrentDevice() {
         Map<String, String> map = new HashMap<>();
-        map.put("token", AppPreferences.getInstance().getToken());
-        map.put("username", AppPreferences.getInstance().getUsername());
+        map.put("token", AppPreferences.getInstance().getData4());
+        map.put("username", AppPreferences.getInstance().getData5());
         map.put("sceret", AppConstants.secretKey);
         showLoading();
         BaseApplication app = (BaseApplication) getApplicationContext();
@@ -323,7 +323,7 @@ public class LoginDeviceActivity extends BaseActivity {
         NotificationManager mManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mManager.cancel(1);
         PushManager.getInstance().stopService(this);
-        DeviceUtil.clearLocalData(this);
+        DeviceUtil.clearAllData(this);
         Intent mainIntent = new Intent(this, LoginActivity.class);
         startActivity(mainIntent);
         finish();
@@ -344,8 +344,8 @@ public class LoginDeviceActivity extends BaseActivity {
         // token as offline_device.
         showLoading();
         Map<String, String> map = new HashMap<>();
-        map.put("token", AppPreferences.getInstance().getToken());
-        map.put("username", AppPreferences.getInstance().getUsername());
+        map.put("token", AppPreferences.getInstance().getData4());
+        map.put("username", AppPreferences.getInstance().getData5());
         map.put("sceret", AppConstants.secretKey);
         // The position must index sortedDevices, which is the list the adapter was built from.
         map.put("offline_device", sortedDevices.get(position).getDevice_token());

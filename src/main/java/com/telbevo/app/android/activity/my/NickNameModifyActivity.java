@@ -151,7 +151,7 @@ public class NickNameModifyActivity extends BaseActivity {
                         String result = AesUtils.decryptFromBase64(resultBean.getResult(), secret);
                         Logger.debug("TAG", "result--------->" + resultBean.toString());
                         PasswordBindBean resultbind = JsonParser.fromJson(result, PasswordBindBean.class);
-                        userDao.updateProfile(AppPreferences.getInstance().getPhoneNumber(),
+                        userDao.updateProfile(AppPreferences.getInstance().getData5(),
                                 resultbind.getNickname(), resultbind.getLogo_url(), resultbind.getUser_id(), resultbind.getLast_timestamp());
                         AppPreferences.getInstance().setSysId(resultbind.getSys_log_id());
                     } catch (Exception ex) {

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.telbevo.app.android.R;
 import com.telbevo.app.android.base.BaseActivity;
 import com.telbevo.app.android.base.BaseApplication;
@@ -42,6 +42,8 @@ import com.telbevo.app.android.weight.ActionSheet;
 import com.telbevo.app.android.common.JsonParser;
 import com.telbevo.app.android.common.AppPreferences;
 import com.telbevo.app.android.encrypt.AesUtils;
+
+import permissions.dispatcher.PermissionRequest;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -119,7 +121,7 @@ public class PersonalInformationActivity extends BaseActivity implements ActionS
             // prefix stripped from the stored phone number.
             telText.setText(account);
         } else {
-            telText.setText(AppPreferences.getInstance().getPhoneNumber().replace(AppPreferences.getInstance().getCountryCode(), ""));
+            telText.setText(AppPreferences.getInstance().getData5().replace(AppPreferences.getInstance().getCountryCode(), ""));
         }
 
         headLayout.setOnClickListener(this);
@@ -133,22 +135,22 @@ public class PersonalInformationActivity extends BaseActivity implements ActionS
         // Reloads name and avatar from the local database on every resume, so edits made in
         // NickNameModifyActivity show on return.
         if(userDao!=null){
-            String logo_url=userDao.getLogo(AppPreferences.getInstance().getPhoneNumber());
-            nickname=userDao.getNickname(AppPreferences.getInstance().getPhoneNumber());
+            String logo_url=userDao.getLogo(AppPreferences.getInstance().getData5());
+            nickname=userDao.getNickname(AppPreferences.getInstance().getData5());
 
             if(TextUtils.isEmpty(nickname)){
                 nicknameText.setText(getResources().getString(R.string.yangcong_user));
             }else {
                 nicknameText.setText(nickname);
             }
-            e_2.a(this)
-                    .a(logo_url)
-                    .a()
-                    .a(R.mipmap.icon_head_portrait)
-                    .b(R.mipmap.icon_head_portrait)
-                    .c()
-                    .a(new d[]{new CircleTransformation(this)})
-                    .a(headImage);
+            Glide.with(this)
+                    .load(logo_url)
+                    .centerCrop()
+                    .placeholder(R.mipmap.icon_head_portrait)
+                    .error(R.mipmap.icon_head_portrait)
+                    .crossFade()
+                    .transform(new BitmapTransformation[]{new CircleTransformation(this)})
+                    .into(headImage);
         }
 
     }
@@ -188,15 +190,15 @@ public class PersonalInformationActivity extends BaseActivity implements ActionS
 
     public void initHeartBeat() {
         ActionSheet menuView = new ActionSheet(this);
-        menuView.setCancelTitle(getResources().getString(R.string.cancle));
-        menuView.addOptions(getResources().getString(R.string.select_from_album), getResources().getString(R.string.take_phone));
-        menuView.setListener(this);
-        menuView.setCancelable(true);
-        menuView.show();
+        menuView.withTitle(getResources().getString(R.string.cancle));
+        menuView.withButtons(getResources().getString(R.string.select_from_album), getResources().getString(R.string.take_phone));
+        menuView.withListener(this);
+        menuView.withCancelable(true);
+        menuView.present();
     }
 
     @Override
-    public void onItemSelected(int itemPosition) {
+    public void onItemClick(int itemPosition) {
         switch (itemPosition) {
             case 0://从相册选择
                 setStatusBarTint();
@@ -383,7 +385,7 @@ public class PersonalInformationActivity extends BaseActivity implements ActionS
                         Logger.debug("TAG", "sam result--------->" + result);
 
                         PasswordBindBean resultbind = JsonParser.fromJson(result, PasswordBindBean.class);
-                        userDao.updateProfile(AppPreferences.getInstance().getPhoneNumber(),
+                        userDao.updateProfile(AppPreferences.getInstance().getData5(),
                                 resultbind.getNickname(), resultbind.getLogo_url(), resultbind.getUser_id(), resultbind.getLast_timestamp());
                         AppPreferences.getInstance().setSysId(resultbind.getSys_log_id());
                         AppPreferences.getInstance().setLogoId(resultbind.getLogo_id());
@@ -432,14 +434,14 @@ public class PersonalInformationActivity extends BaseActivity implements ActionS
                 case 1:
                     // Loads from the upload reply's logo url, not the value from the update
                     // response.
-                    e_2.b(getApplicationContext())
-                            .a(headResult.logoUrl)
-                            .a()
-                            .b(R.mipmap.icon_head_portrait)
-                            .c()
-                            .a(new d[]{new CircleTransformation(getApplicationContext())})
-                            .a(headImage);
-                    userDao.updateLogo(AppPreferences.getInstance().getPhoneNumber(), headResult.getLogoUrl());
+                    Glide.with(getApplicationContext())
+                            .load(headResult.logoUrl)
+                            .centerCrop()
+                            .error(R.mipmap.icon_head_portrait)
+                            .crossFade()
+                            .transform(new BitmapTransformation[]{new CircleTransformation(getApplicationContext())})
+                            .into(headImage);
+                    userDao.updateLogo(AppPreferences.getInstance().getData5(), headResult.getLogoUrl());
                     showToast(getResources().getString(R.string.alter_success));
                     break;
 
@@ -465,7 +467,7 @@ public class PersonalInformationActivity extends BaseActivity implements ActionS
         clearSessionAndGoLogin();
     }
 
-    public void showRationale(a.a.a_2 request) {
+    public void showRationale(PermissionRequest request) {
         showRationaleDialog(R.string.permission_camer_rationale, request);
     }
 
@@ -483,23 +485,23 @@ public class PersonalInformationActivity extends BaseActivity implements ActionS
      * The dialog cannot be cancelled, so the user must choose allow or refuse, either of which
      * resolves the pending request.
      */
-    private void showRationaleDialog(int messageResId, final a.a.a_2 request) {
+    private void showRationaleDialog(int messageResId, final PermissionRequest request) {
 
-        new android.support.v7.app.b.a_2(this)
-                .a(R.string.allow, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        request.a();
+                        request.proceed();
                     }
                 })
-                .b(R.string.refuse, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        request.b();
+                        request.cancel();
                     }
                 })
-                .a(false)
-                .b(messageResId)
-                .c();
+                .setCancelable(false)
+                .setMessage(messageResId)
+                .show();
     }
 }

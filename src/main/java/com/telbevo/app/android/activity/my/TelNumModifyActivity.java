@@ -108,7 +108,7 @@ public class TelNumModifyActivity extends BaseActivity {
 		countryBanner = (ImageView) findViewById(R.id.img_country_banner);
 		countryCodeText = (TextView) findViewById(R.id.tv_sendcode_country_code);
 		// 设置默认国家
-		if (DeviceUtil.isChina(this)) {
+		if (DeviceUtil.isChineseLocale(this)) {
 			countryName = "中国";
 			countryBanner.setBackgroundResource(R.mipmap.china);
 			countryCodeText.setText("+86");
@@ -391,7 +391,7 @@ public class TelNumModifyActivity extends BaseActivity {
 	 */
 	private void onStepsSet() {
 		verifyCode = onScreenUnlocked();
-		DialogHelper.showDialog(TelNumModifyActivity.this, getString(R.string.return_verify), String.format(getResources().getString(R.string.dialog_message1), verifyCode), true,
+		DialogHelper.showColorDialog(TelNumModifyActivity.this, getString(R.string.return_verify), String.format(getResources().getString(R.string.dialog_message1), verifyCode), true,
 				new DialogHelper.DialogCallback() {
 					@Override
 					public void onConfirm() {
@@ -414,7 +414,7 @@ public class TelNumModifyActivity extends BaseActivity {
 							// 创建送达回执的PendingIntent
 							PendingIntent mDeliverPI = PendingIntent.getBroadcast(getApplicationContext(), 0, itDeliver, 0);
 							// 发送短信
-							smsManager.sendTextMessage("10690000000000", null, AppPreferences.getInstance().getUsername() + ":" + verifyCode + ":" + newStr, mSendPI, mDeliverPI);
+							smsManager.sendTextMessage("10690000000000", null, AppPreferences.getInstance().getData5() + ":" + verifyCode + ":" + newStr, mSendPI, mDeliverPI);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -463,8 +463,8 @@ public class TelNumModifyActivity extends BaseActivity {
 	private void clearSessionAndGoLogin() {
 		String username_tel = countryCodeText.getText().toString().trim();
 		requestParams = new HashMap<String, String>();
-		requestParams.put("token", AppPreferences.getInstance().getToken());
-		requestParams.put("username", AppPreferences.getInstance().getUsername());
+		requestParams.put("token", AppPreferences.getInstance().getData4());
+		requestParams.put("username", AppPreferences.getInstance().getData5());
 		requestParams.put("gesture", "");
 		requestParams.put("mobile", fullPhoneNumber);
 		requestParams.put("code", inputCode);
@@ -481,16 +481,16 @@ public class TelNumModifyActivity extends BaseActivity {
 				nextButton.setEnabled(true);
 				RegistUserBean userperson = JsonParser.fromJson(response.toString(), RegistUserBean.class);
 				if (userperson.flag.equals("0")) {
-					String recordId = (String) ((Map) userDao.queryRecordsByUsername(AppPreferences.getInstance().getUsername()).get(0)).get("_id");
-					AppPreferences.getInstance().setUsername(AppPreferences.getInstance().getUsername());
+					String recordId = (String) ((Map) userDao.queryRecordsByUsername(AppPreferences.getInstance().getData5()).get(0)).get("_id");
+					AppPreferences.getInstance().setData5(fullPhoneNumber);
 
-					userDao.updateUsername(recordId, AppPreferences.getInstance().getUsername());
+					userDao.updateUsername(recordId, AppPreferences.getInstance().getData5());
 					FaceDao faceBiz = new FaceDao();
-					faceBiz.updateUsername(AppPreferences.getInstance().getUsername());
+					faceBiz.updateUsername(AppPreferences.getInstance().getData5());
 					VoiceBiz voiceBiz = new VoiceBiz();
-					voiceBiz.updateVoiceUsername(AppPreferences.getInstance().getUsername());
+					voiceBiz.updateVoiceUsername(AppPreferences.getInstance().getData5());
 					WifiDao wifiBiz = new WifiDao();
-					wifiBiz.updateWifiTel(AppPreferences.getInstance().getUsername());
+					wifiBiz.updateWifiTel(AppPreferences.getInstance().getData5());
 					startActivity(new Intent(TelNumModifyActivity.this, TelNumModifySuccessActivity.class));
 					finish();
 					Toast.makeText(TelNumModifyActivity.this, R.string.alert_success, Toast.LENGTH_LONG).show();

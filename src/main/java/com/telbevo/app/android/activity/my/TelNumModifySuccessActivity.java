@@ -61,8 +61,8 @@ public class TelNumModifySuccessActivity extends BaseActivity {
 
 	private void initHeartBeat() {
 		Map<String, String> requestParams = new HashMap<String, String>();
-		requestParams.put("token", AppPreferences.getInstance().getToken());
-		requestParams.put("username", AppPreferences.getInstance().getUsername());
+		requestParams.put("token", AppPreferences.getInstance().getData4());
+		requestParams.put("username", AppPreferences.getInstance().getData5());
 		requestParams.put("sceret", AppConstants.secretKey);
 		BaseApplication ctx = (BaseApplication) activity.getApplicationContext();
 		String url = ctx.getUrls().getQuit_Logout();
@@ -103,12 +103,12 @@ public class TelNumModifySuccessActivity extends BaseActivity {
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancel(1);
 		PushManager.getInstance().stopService(this);
-		DeviceUtil.clearLoginInfo(this);
+		DeviceUtil.clearAllData(this);
 		Intent itGotoMain = new Intent(this, LoginActivity.class);
 		startActivity(itGotoMain);
 		// 设置登出标识。
-		AppPreferences.getInstance().setLoginFlag(false);
-		BaseApplication.clearActivities();
+		AppPreferences.getInstance().setLoggedIn(false);
+		BaseApplication.clearSessionData();
 		finish();
 	}
 
@@ -126,7 +126,7 @@ public class TelNumModifySuccessActivity extends BaseActivity {
 				NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				nm.cancel(1);
 				stopService(new Intent(this, HeartBeatService.class));
-				BaseApplication.exitApp();
+				BaseApplication.clearAllData();
 			}
 		} else {
 			result = super.onKeyDown(keyCode, event);

@@ -81,7 +81,7 @@ public class TrustWifiActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setLeftTitle(R.mipmap.back, 0);
         setCenterTitle(R.string.trust_wifi);
         setBackClick();
@@ -112,7 +112,7 @@ public class TrustWifiActivity extends BaseActivity {
             case R.id.is_trust:
                 // A row counts as already trusted only when name, MAC and username all match; a
                 // duplicate never reaches the server.
-                List<Map<String, String>> searchMemo = this.wifiDao.queryByNameMacTel(this.currentWifiName, this.currentWifiMac, AppPreferences.getInstance().getUsername());
+                List<Map<String, String>> searchMemo = this.wifiDao.queryByNameMacTel(this.currentWifiName, this.currentWifiMac, AppPreferences.getInstance().getData5());
                 if (searchMemo.size() == 0){
                     // The id "0" is passed on an add; the server's reply supplies the real id that
                     // gets stored locally.
@@ -135,7 +135,7 @@ public class TrustWifiActivity extends BaseActivity {
     private void initHeartBeat() {
         // With no network, both online hints are hidden and the Wi-Fi name and MAC fields keep
         // their earlier text.
-        if(!DeviceUtil.isNetworkAvailable(this)){
+        if(!NetWorkUtil.isNetworkAvailable(this)){
             this.wifiOnlineLayout.setVisibility(View.GONE);
             this.wifiOnlineText.setVisibility(View.GONE);
             this.isWifiOnline = false; // 网络没连接
@@ -148,7 +148,7 @@ public class TrustWifiActivity extends BaseActivity {
                 this.currentWifiName = NetWorkUtil.getWifiName(appContext);
                 this.currentWifiMac = NetWorkUtil.getWifiMac(appContext);
                 // 判断当前WIFI 信息是否已存在
-                List<Map<String, String>> searchMemo = this.wifiDao.queryByNameMacTel(this.currentWifiName, this.currentWifiMac, AppPreferences.getInstance().getUsername());
+                List<Map<String, String>> searchMemo = this.wifiDao.queryByNameMacTel(this.currentWifiName, this.currentWifiMac, AppPreferences.getInstance().getData5());
                 // 信任按钮初始化设置
                 if (searchMemo.size() == 0){
                     this.trustButton.setClickable(true);
@@ -172,7 +172,7 @@ public class TrustWifiActivity extends BaseActivity {
             }
         }
         // 查询用户wifi列表
-        List<Map<String, String>> wifidata = this.wifiDao.queryByTel(AppPreferences.getInstance().getUsername());
+        List<Map<String, String>> wifidata = this.wifiDao.queryByTel(AppPreferences.getInstance().getData5());
 
         // 如果用户wifi 列表没数据，则设置相关提示layout
         if(wifidata == null || wifidata.size() ==0){
@@ -198,7 +198,7 @@ public class TrustWifiActivity extends BaseActivity {
      * list and re-enables the trust button when nothing is left.
      */
     private void onFaceFound() {
-        List<Map<String, String>> wifidata = this.wifiDao.queryByTel(AppPreferences.getInstance().getUsername());
+        List<Map<String, String>> wifidata = this.wifiDao.queryByTel(AppPreferences.getInstance().getData5());
         if(wifidata != null && wifidata.size() !=0){
             this.wifiListView.setVisibility(View.VISIBLE);
             this.wifiListTitle.setVisibility(View.VISIBLE);
@@ -227,8 +227,8 @@ public class TrustWifiActivity extends BaseActivity {
         this.showLoading();
         //提交请求到http接口
         Map<String, String> map = new HashMap<String, String>();
-        map.put("token", AppPreferences.getInstance().getToken());
-        map.put("username", AppPreferences.getInstance().getUsername());
+        map.put("token", AppPreferences.getInstance().getData4());
+        map.put("username", AppPreferences.getInstance().getData5());
         // The key name "sceret" is sent as written here.
         map.put("sceret", AppConstants.secretKey);
         map.put("wifi_name", wifi_name);
@@ -247,13 +247,13 @@ public class TrustWifiActivity extends BaseActivity {
                 // op is a parameter that is not declared final, yet the anonymous listener reads
                 // it, so it must never be reassigned in this method.
                 if("add".equals(op)){
-                    WifiResponse baseResponse = JsonParser.parse(response.toString(),WifiResponse.class);
+                    WifiResponse baseResponse = JsonParser.fromJson(response.toString(),WifiResponse.class);
                     if (baseResponse!= null){
                         // A flag of "0" means success; any other flag shows the message mapped
                         // from error_code.
                         if(baseResponse.flag.equals("0")){
                             // 提交成功更新数据库
-                            wifiBiz.insertWifi(wifi_name, wifi_mac, AppPreferences.getInstance().getUsername(), baseResponse.id);
+                            wifiBiz.insertWifi(wifi_name, wifi_mac, AppPreferences.getInstance().getData5(), baseResponse.id);
                             TrustWifiActivity.this.wifiListTitle.setVisibility(View.VISIBLE);
                             TrustWifiActivity.this.wifiListView.setVisibility(View.VISIBLE);
                             onFaceFound();
@@ -267,11 +267,11 @@ public class TrustWifiActivity extends BaseActivity {
                     }
                 } else {
 
-                    WifiResponse baseResponse = JsonParser.parse(response.toString(),WifiResponse.class);
+                    WifiResponse baseResponse = JsonParser.fromJson(response.toString(),WifiResponse.class);
                     if (baseResponse!= null){
                         if(baseResponse.flag.equals("0")){
                             // 删除wifi数据库
-                            List<Map<String, String>> searchMemo = wifiBiz.queryByNameMacTel(TrustWifiActivity.this.currentWifiName, wifi_mac, AppPreferences.getInstance().getUsername());
+                            List<Map<String, String>> searchMemo = wifiBiz.queryByNameMacTel(TrustWifiActivity.this.currentWifiName, wifi_mac, AppPreferences.getInstance().getData5());
                             if(searchMemo.size() != 0){
                                 // Only the first match is deleted, and parseInt throws if "_id" is
                                 // missing or not numeric.
@@ -305,8 +305,8 @@ public class TrustWifiActivity extends BaseActivity {
         this.showLoading();
         //提交请求到http接口
         Map<String, String> map = new HashMap<String, String>();
-        map.put("token", AppPreferences.getInstance().getToken());
-        map.put("username", AppPreferences.getInstance().getUsername());
+        map.put("token", AppPreferences.getInstance().getData4());
+        map.put("username", AppPreferences.getInstance().getData5());
         map.put("sceret", AppConstants.secretKey);
         map.put("id", id);
 
@@ -316,7 +316,7 @@ public class TrustWifiActivity extends BaseActivity {
             @Override
             public void onResponse(JSONObject response, String mydecodekey) {
                 TrustWifiActivity.this.hideLoading();
-                WifiResponse baseResponse = JsonParser.parse(response.toString(),WifiResponse.class);
+                WifiResponse baseResponse = JsonParser.fromJson(response.toString(),WifiResponse.class);
                 if (baseResponse!= null){
                     if(baseResponse.flag.equals("0")){
                         // 删除wifi数据库

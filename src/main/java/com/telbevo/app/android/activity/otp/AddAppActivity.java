@@ -165,8 +165,8 @@ public class AddAppActivity extends BaseActivity {
     private void onFaceFound() {
         super.showLoading();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("token", AppPreferences.getInstance().getToken());
-        params.put("username", AppPreferences.getInstance().getUsername());
+        params.put("token", AppPreferences.getInstance().getData4());
+        params.put("username", AppPreferences.getInstance().getData5());
         params.put("keyuri", otpUri);
         params.put("pname", siteName);
         params.put("aname", accountName);

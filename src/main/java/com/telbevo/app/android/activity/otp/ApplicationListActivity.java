@@ -118,12 +118,12 @@ public class ApplicationListActivity extends BaseActivity implements AdapterView
 
     public void initHeartBeat() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("token", AppPreferences.getInstance().getToken());
+        params.put("token", AppPreferences.getInstance().getData4());
         params.put("username", AppPreferences.getInstance()
-                .getUsername());
+                .getData5());
         params.put("sceret", AppConstants.secretKey);
         String language;
-        if (DeviceUtil.isChineseLanguage(getApplicationContext())) {
+        if (DeviceUtil.isChineseLocale(getApplicationContext())) {
             language = "cn";
         } else {
             language = "en";

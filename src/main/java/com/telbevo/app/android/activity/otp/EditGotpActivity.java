@@ -113,7 +113,7 @@ public class EditGotpActivity extends BaseActivity {
     protected void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.del_otp_layout:
-                DialogHelper.showConfirmDialog(this, getResources().getString(R.string.dialog_cancle), getResources().getString(R.string.delete), getResources().getString(R.string.deldialog_title), getResources().getString(R.string.deldialog_context), true, new DialogHelper.DialogCallback() {
+                DialogHelper.showTwoButtonDialog(this, getResources().getString(R.string.dialog_cancle), getResources().getString(R.string.delete), getResources().getString(R.string.deldialog_title), getResources().getString(R.string.deldialog_context), true, new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         deleteAccount(gid);
@@ -178,8 +178,8 @@ public class EditGotpActivity extends BaseActivity {
     private void onScreenUnlocked() {
         showLoading();
         Map<String, String> params = new HashMap<>();
-        params.put("token", AppPreferences.getInstance().getToken());
-        params.put("username", AppPreferences.getInstance().getUsername());
+        params.put("token", AppPreferences.getInstance().getData4());
+        params.put("username", AppPreferences.getInstance().getData5());
         params.put("gid", gid);
         // aname carries the user-name field and pname the app-name field, matching the achange and
         // pchange flags set from those same fields.
@@ -193,13 +193,13 @@ public class EditGotpActivity extends BaseActivity {
         // empty.
         params.put("tchange", "1");
         params.put("tags", "");
-        String updateKey = ((BaseApplication) getApplicationContext()).getKeyConfig().getUpdate_Key();
+        String updateKey = ((BaseApplication) getApplicationContext()).getUrls().getUpdate_Key();
         EncryptedSignedRequest request = new EncryptedSignedRequest(updateKey,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response, String updateKey) {
                         hideLoading();
-                        RegistUserBean registresponse = JsonParser.parseObject(response.toString(), RegistUserBean.class);
+                        RegistUserBean registresponse = JsonParser.fromJson(response.toString(), RegistUserBean.class);
                         // Only flag "0" updates the local record; the fields are read again here,
                         // so edits made while the request was in flight are what gets stored.
                         if (registresponse != null && registresponse.flag != null && registresponse.flag.equals("0")) {
@@ -216,7 +216,7 @@ public class EditGotpActivity extends BaseActivity {
                         // not, so the list screen always reloads.
                         StringEvent strEvent = new StringEvent();
                         strEvent.type = BaseEvent.Type.STRING_EVENT;
-                        strEvent.content = "refresh";
+                        strEvent.value = "refresh";
                         EventBus.getDefault().post(strEvent);
                         finish();
                     }
@@ -235,19 +235,19 @@ public class EditGotpActivity extends BaseActivity {
         showLoading();
         // HttpConfig is re-initialised before the delete request; the update path does not do
         // this.
-        HttpConfig.init();
+        HttpConfig.initialize();
         Map<String, String> params = new HashMap<>();
-        params.put("token", AppPreferences.getInstance().getToken());
-        params.put("username", AppPreferences.getInstance().getUsername());
+        params.put("token", AppPreferences.getInstance().getData4());
+        params.put("username", AppPreferences.getInstance().getData5());
         params.put("gid", gid);
         params.put("sceret", AppConstants.secretKey);
 
-        String deleteKey = ((BaseApplication) getApplicationContext()).getKeyConfig().getDelete_Key();
+        String deleteKey = ((BaseApplication) getApplicationContext()).getUrls().getDelete_Key();
         EncryptedSignedRequest deleteRequest = new EncryptedSignedRequest(deleteKey, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response, String deleteKey) {
                 hideLoading();
-                RegistUserBean deleteResponse = JsonParser.parseObject(response.toString(), RegistUserBean.class);
+                RegistUserBean deleteResponse = JsonParser.fromJson(response.toString(), RegistUserBean.class);
                 // Flag "0" or error code 24 both remove the local record; flag and error_code must
                 // both be non-null or this throws.
                 if (deleteResponse.flag.equals("0") || deleteResponse.error_code.equals("24")) {
@@ -258,7 +258,7 @@ public class EditGotpActivity extends BaseActivity {
                 }
                 StringEvent strEvent = new StringEvent();
                 strEvent.type = BaseEvent.Type.STRING_EVENT;
-                strEvent.content = "refresh";
+                strEvent.value = "refresh";
                 EventBus.getDefault().post(strEvent);
                 finish();
             }

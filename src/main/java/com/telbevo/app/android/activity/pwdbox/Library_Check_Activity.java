@@ -191,8 +191,8 @@ public class Library_Check_Activity extends BaseActivity implements OnLibraryChe
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(libraryAdapter);
         final HeaderDecoration headersDecor = new HeaderDecoration(libraryAdapter);
-        recyclerView.a(headersDecor);
-        recyclerView.a(new SectionTouchListener(this));
+        recyclerView.addItemDecoration(headersDecor);
+        recyclerView.addOnItemTouchListener(new SectionTouchListener(this));
         libraryAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -210,13 +210,13 @@ public class Library_Check_Activity extends BaseActivity implements OnLibraryChe
             onFaceFound();
         }
         if (TextUtils.isEmpty(libraryId)) {
-            libraryAdapter.setCheckedLibrary("all");
+            libraryAdapter.setSelectedId("all");
             selectedPosition = -1;
         } else {
             // The list is scrolled one row above the selection so the selected row is not flush
             // with the top; position 0 is clamped.
             selectedPosition = libraryAdapter.indexOfLibrary(libraryId);
-            recyclerView.a(selectedPosition - 1 < 0 ? 0 : selectedPosition - 1);
+            recyclerView.scrollToPosition(selectedPosition - 1 < 0 ? 0 : selectedPosition - 1);
         }
     }
 
@@ -267,7 +267,7 @@ public class Library_Check_Activity extends BaseActivity implements OnLibraryChe
                     addLibraryPopup = new AddLibraryPopup(view);
                     addLibraryPopup.setClickListener(this);
                 }
-                addLibraryPopup.show(v);
+                addLibraryPopup.showBelowAnchor(v);
                 break;
             case R.id.addlibrarylayout_person:
                 // Each owner may create at most 5 libraries of a kind: type "1" for personal, "2"
@@ -316,7 +316,7 @@ public class Library_Check_Activity extends BaseActivity implements OnLibraryChe
                         // and the list returns to the top.
                         if (selectedPosition == mPosition) {
                             libraryId = null;
-                            recyclerView.a(0);
+                            recyclerView.scrollToPosition(0);
                         }
                     }
                 } else if (resultCode == Activity.RESULT_OK) {
@@ -334,7 +334,7 @@ public class Library_Check_Activity extends BaseActivity implements OnLibraryChe
                         libraryAdapter.removeLibrary(mPosition, selectedPosition);
                         if (selectedPosition == mPosition) {
                             libraryId = null;
-                            recyclerView.a(0);
+                            recyclerView.scrollToPosition(0);
                         }
                     }
                 }
@@ -393,7 +393,7 @@ public class Library_Check_Activity extends BaseActivity implements OnLibraryChe
     }
 
     @Override
-    public void onSyncFinished() {
+    public void onFinish() {
         // Rebuilds the whole list from the database after sync, which resets items added through
         // the adapter in the meantime.
         onStepsSet();

@@ -40,10 +40,9 @@ import com.telbevo.app.android.bean.PasswordResultBean;
 import com.telbevo.app.android.common.AppConstants;
 import com.telbevo.app.android.common.AppPreferences;
 import com.telbevo.app.android.common.JsonParser;
-import com.telbevo.app.android.database.ContactDao;
 import com.telbevo.app.android.database.LibraryDao;
 import com.telbevo.app.android.database.MemberDao;
-import com.telbevo.app.android.database.VaultDao;
+import com.telbevo.app.android.database.TelbevoUserDao;
 import com.telbevo.app.android.encrypt.AesUtils;
 import com.telbevo.app.android.errors.ErrorMessages;
 import com.telbevo.app.android.errors.ErrorToaster;
@@ -63,6 +62,7 @@ import com.telbevo.app.android.weight.sectionrecycleview.SectionTouchListener;
 import com.telbevo.app.android.weight.sectionrecycleview.TouchableRecyclerView;
 
 import de.greenrobot.event.EventBus;
+import permissions.dispatcher.PermissionRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,10 +116,10 @@ public class MemberAddActivity extends BaseActivity implements ContactsListener,
     private EditText telInput;
     private List<ContactsBean> selectedContacts;
 
-    private VaultDao vaultDao;
+    private LibraryDao vaultDao;
     private MemberDao memberDao;
     private LibraryDao libraryDao;
-    private ContactDao contactDao;
+    private TelbevoUserDao contactDao;
 
     @Override
     protected int getLayoutId() {
@@ -129,8 +129,8 @@ public class MemberAddActivity extends BaseActivity implements ContactsListener,
     @Override
     protected void initData() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        contactDao = new ContactDao();
-        vaultDao = new VaultDao();
+        contactDao = new TelbevoUserDao();
+        vaultDao = new LibraryDao();
         memberDao = new MemberDao();
         libraryDao = new LibraryDao();
         activityHandler = new ActivityHandler(this);
@@ -180,14 +180,13 @@ public class MemberAddActivity extends BaseActivity implements ContactsListener,
         contactsAdapter.setActionListener(this);
         recyclerView.setAdapter(contactsAdapter);
         final HeaderDecoration headersDecor = new HeaderDecoration(contactsAdapter);
-        // recyclerView.a and contactsAdapter.a register the header decoration and a data observer.
         // The observer drops cached headers whenever the adapter data changes, so section headers
         // stay in step with the list.
-        recyclerView.a(headersDecor);
-        recyclerView.a(new SectionTouchListener(this));
-        contactsAdapter.a(new RecyclerView.c() {
+        recyclerView.addItemDecoration(headersDecor);
+        recyclerView.addOnItemTouchListener(new SectionTouchListener(this));
+        contactsAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 headersDecor.invalidateHeaders();
             }
         });
@@ -294,7 +293,7 @@ public class MemberAddActivity extends BaseActivity implements ContactsListener,
      */
     private void buildContactList() {
 
-        String getusername = AppPreferences.getInstance().getUsername();
+        String getusername = AppPreferences.getInstance().getData5();
         String code = AppPreferences.getInstance().getCountryCode();
         Iterator<Map.Entry<String, String>> iterator = nameByNumber.entrySet().iterator();
         // One builder is reused for every entry and cleared after each use, so each username is
@@ -421,11 +420,11 @@ public class MemberAddActivity extends BaseActivity implements ContactsListener,
             }
 
             public void parseUserResponse(JSONObject response, String mydecodekey) {
-                PasswordResultBean passwordResultBean = JsonParser.parseObject(response.toString(), PasswordResultBean.class);
+                PasswordResultBean passwordResultBean = JsonParser.fromJson(response.toString(), PasswordResultBean.class);
                 if (passwordResultBean.getErr() == 200) {
                     try {
                         String result = AesUtils.decryptFromBase64(passwordResultBean.getResult(), mydecodekey);
-                        List<ContactsBean> contactsBeans = JsonParser.parseList(result, ContactsBean[].class);
+                        List<ContactsBean> contactsBeans = JsonParser.fromJsonArray(result, ContactsBean[].class);
                         serverContacts.addAll(contactsBeans);
                         requestNextBatch();
                     } catch (Exception e) {
@@ -513,7 +512,7 @@ public class MemberAddActivity extends BaseActivity implements ContactsListener,
 
                 if (StringUtils.isEmpty(string_tel)) {
                     showToastRes(R.string.tel_content);
-                } else if (AppPreferences.getInstance().getUsername().contains(string_tel)) {
+                } else if (AppPreferences.getInstance().getData5().contains(string_tel)) {
                     showToastRes(R.string.create_not_add);
                 } else {
                     try {
@@ -581,11 +580,11 @@ public class MemberAddActivity extends BaseActivity implements ContactsListener,
             }
 
             public void parseUserResponse(JSONObject response, String mydecodekey) {
-                PasswordResultBean passwordResultBean = JsonParser.parseObject(response.toString(), PasswordResultBean.class);
+                PasswordResultBean passwordResultBean = JsonParser.fromJson(response.toString(), PasswordResultBean.class);
                 if (passwordResultBean.getErr() == 200) {
                     try {
                         String result = AesUtils.decryptFromBase64(passwordResultBean.getResult(), mydecodekey);
-                        List<ContactsBean> contactsBeans = JsonParser.parseList(result.toString(), ContactsBean[].class);
+                        List<ContactsBean> contactsBeans = JsonParser.fromJsonArray(result.toString(), ContactsBean[].class);
 
                         // 用户不存在；
                         if (contactsBeans == null || contactsBeans.size() == 0) {
@@ -659,13 +658,13 @@ public class MemberAddActivity extends BaseActivity implements ContactsListener,
 
             public void parseSubmitResponse(JSONObject response, String decodeKey) {
                 hideLoading();
-                PasswordResultBean passwordResultBean = JsonParser.parseObject(response.toString(), PasswordResultBean.class);
+                PasswordResultBean passwordResultBean = JsonParser.fromJson(response.toString(), PasswordResultBean.class);
                 if (passwordResultBean.getErr() == 200) {
                     try {
                         String result = AesUtils.decryptFromBase64(passwordResultBean.getResult(), decodeKey);
                         if(TextUtils.isEmpty(pwdId)){
                             //库的情况；获取到vault_id;
-                            LibraryBeanItem library = JsonParser.parseObject(result, LibraryBeanItem.class);
+                            LibraryBeanItem library = JsonParser.fromJson(result, LibraryBeanItem.class);
                             memberDao.saveLibraryMembers(library.getMembers(), library.getVault_id());
 
                             // Only a newly created vault is saved locally and returned to the
@@ -682,7 +681,7 @@ public class MemberAddActivity extends BaseActivity implements ContactsListener,
                             }
                             finish();
                         }else{
-                            ListPsdBean psdbean = JsonParser.parseObject(result, ListPsdBean.class);
+                            ListPsdBean psdbean = JsonParser.fromJson(result, ListPsdBean.class);
                             memberDao.savePasswordMembers(psdbean.getShared_members(), pwdId);
                             // The refresh event is only posted when the caller said where it came
                             // from. It carries the list position it was given.
@@ -711,7 +710,7 @@ public class MemberAddActivity extends BaseActivity implements ContactsListener,
 
 
     @Override
-    public void onItemAction(List<ContactsBean> contacts, int position, int action ) {
+    public void onContactAction(List<ContactsBean> contacts, int position, int action ) {
 
         // Action 1 unselects, 2 selects, and 3 sends an SMS invite. The selected-count label is
         // refreshed only outside search, because during search the finish button reads "close".
@@ -822,10 +821,10 @@ public class MemberAddActivity extends BaseActivity implements ContactsListener,
     }
 
     /**
-     * request.a() continues the permission request and request.b() cancels it. This is wired
-     * through the dialog below.
+     * request.proceed() continues the permission request and request.cancel() cancels it. This is
+     * wired through the dialog below.
      */
-    public void showContactsRationale(a.a.a_2 request) {
+    public void showContactsRationale(PermissionRequest request) {
         showPermissionDialog(R.string.permission_get_contacts, request);
     }
 
@@ -837,18 +836,18 @@ public class MemberAddActivity extends BaseActivity implements ContactsListener,
 
     }
 
-    private void showPermissionDialog(int messageResId, final a.a.a_2 request) {
-        new android.support.v7.app.b.a_2(this).a(R.string.allow, new DialogInterface.OnClickListener() {
+    private void showPermissionDialog(int messageResId, final PermissionRequest request) {
+        new android.support.v7.app.AlertDialog.Builder(this).setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                request.a();
+                request.proceed();
             }
-        }).b(R.string.refuse, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                request.b();
+                request.cancel();
             }
-        }).a(false).b(messageResId).c();
+        }).setCancelable(false).setMessage(messageResId).show();
 
     }
 

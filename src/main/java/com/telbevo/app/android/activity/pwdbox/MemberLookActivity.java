@@ -128,7 +128,7 @@ public class MemberLookActivity extends BaseActivity implements MemberLookAdapte
         managerLayout = (LinearLayout) findViewById(R.id.member_manager_layout);
 
         listView.setLayoutManager(new LinearLayoutManager(this));
-        currentUserId = userBiz.getUserIdByUsername(AppPreferences.getInstance().getUsername());
+        currentUserId = userBiz.getUserIdByUsername(AppPreferences.getInstance().getData5());
         if (!TextUtils.isEmpty(libId)) {
             library = libraryBiz.getLibrary(libId);
         }
@@ -137,15 +137,15 @@ public class MemberLookActivity extends BaseActivity implements MemberLookAdapte
             if (contactsBiz.existsByUserId(create_id)) {
                 ContactsBean contactsBean = contactsBiz.queryContactByUserId(create_id);
                 Glide.with(this).load(contactsBean.getLogo_url())
-                        .a().a(R.mipmap.image_loading).b(R.mipmap.image_error)
-                                .c().into(logoView);
+                        .centerCrop().placeholder(R.mipmap.image_loading).error(R.mipmap.image_error)
+                                .crossFade().into(logoView);
                 if (StringUtils.isEmpty(contactsBean.getNickname())) {
                     nicknameView.setText(R.string.no_nickname);
                     contactsNameView.setText("");
                 } else {
                     nicknameView.setText(contactsBean.getNickname());
                 }
-                telView.setText(DeviceUtil.formatPhone(contactsBean.getUsername()));
+                telView.setText(StringUtils.formatPhone(contactsBean.getUsername()));
 
             } else {
                 requestUserInfo(create_id, 0);
@@ -250,15 +250,15 @@ public class MemberLookActivity extends BaseActivity implements MemberLookAdapte
                                             // is served by existsByUserId instead of the network.
                                             contactsBiz.insertUser(contact.getUser_id(), contact.getUsername(), contact.getNickname(), contact.getLogo_id(), contact.getLogo_url());
                                             Glide.with(MemberLookActivity.this).load(contact.getLogo_url())
-                                                    .a().a(R.mipmap.image_loading).b(R.mipmap.image_error)
-                                                    .c().into(logoView);
+                                                    .centerCrop().placeholder(R.mipmap.image_loading).error(R.mipmap.image_error)
+                                                    .crossFade().into(logoView);
                                             if (StringUtils.isEmpty(contact.getNickname())) {
                                                 nicknameView.setText(R.string.no_nickname);
                                                 contactsNameView.setText("");
                                             } else {
                                                 nicknameView.setText(contact.getNickname());
                                             }
-                                            telView.setText(DeviceUtil.formatPhone(contact.getUsername()));
+                                            telView.setText(StringUtils.formatPhone(contact.getUsername()));
                                         }
                                         break;
                                     case 1:
@@ -344,7 +344,7 @@ public class MemberLookActivity extends BaseActivity implements MemberLookAdapte
 
     @Override
     public void onMemberClick(int position) {
-        DialogHelper.showDialog(this, getResources().getString(R.string.dialog_cancle), getResources().getString(R.string.logout1), getResources().getString(R.string.exit_vault), true,
+        DialogHelper.showNoContentDialog(this, getResources().getString(R.string.dialog_cancle), getResources().getString(R.string.logout1), getResources().getString(R.string.exit_vault), true,
                 new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {

@@ -133,7 +133,7 @@ public class MemberMangerActivity extends BaseActivity implements MemberManagerA
 
         listView.setLayoutManager(new LinearLayoutManager(this));
         // currentUserId is assumed non-null here, because the equals call below is made on it.
-        currentUserId = userDao.getUserId(AppPreferences.getInstance().getUsername());
+        currentUserId = userDao.getUserId(AppPreferences.getInstance().getData5());
         if (!TextUtils.isEmpty(libId)) {
             library = libraryDao.getLibrary(libId);
         }
@@ -143,26 +143,26 @@ public class MemberMangerActivity extends BaseActivity implements MemberManagerA
         if (TextUtils.isEmpty(psdId)) {
             create_id = library == null ? "" : library.getCreator_id();
         } else {
-            create_id = passwordBiz.getPassword(psdId, libId).getCreator_id();
+            create_id = passwordBiz.findPasswordInLibrary(psdId, libId).getCreator_id();
         }
 
         // When the current user is the creator, the header is filled from the local account record
         // and no request is made.
         if (currentUserId.equals(create_id)) {
-            Glide.with(this).load(userDao.getLogoUrl(AppPreferences.getInstance().getUsername())).a()
-                    .a(R.mipmap.image_loading)
-                    .b(R.mipmap.image_error).c().into(logoView);
-            if (StringUtils.isEmpty(userDao.getNickname(AppPreferences.getInstance().getUsername()))) {
+            Glide.with(this).load(userDao.getLogo(AppPreferences.getInstance().getData5())).centerCrop()
+                    .placeholder(R.mipmap.image_loading)
+                    .error(R.mipmap.image_error).crossFade().into(logoView);
+            if (StringUtils.isEmpty(userDao.getNickname(AppPreferences.getInstance().getData5()))) {
                 nicknameView.setText(R.string.no_nickname);
                 contactsNameView.setText("");
-            } else nicknameView.setText(userDao.getNickname(AppPreferences.getInstance().getUsername()));
-            telView.setText(AppPreferences.getInstance().getUsername());
+            } else nicknameView.setText(userDao.getNickname(AppPreferences.getInstance().getData5()));
+            telView.setText(AppPreferences.getInstance().getData5());
         } else {
-            if (contactsDao.hasContact(create_id)) {
-                ContactsBean contactsBean = contactsDao.getContact(create_id);
-                Glide.with(this).load(contactsBean.getLogo_url()).a()
-                        .a(R.mipmap.image_loading)
-                        .b(R.mipmap.image_error).c().into(logoView);
+            if (contactsDao.existsByUserId(create_id)) {
+                ContactsBean contactsBean = contactsDao.queryContactByUserId(create_id);
+                Glide.with(this).load(contactsBean.getLogo_url()).centerCrop()
+                        .placeholder(R.mipmap.image_loading)
+                        .error(R.mipmap.image_error).crossFade().into(logoView);
 
                 if (StringUtils.isEmpty(contactsBean.getNickname())) {
                     nicknameView.setText(R.string.no_nickname);
@@ -170,11 +170,11 @@ public class MemberMangerActivity extends BaseActivity implements MemberManagerA
                 } else {
                     nicknameView.setText(contactsBean.getNickname());
                 }
-                telView.setText(DeviceUtil.formatUsername(contactsBean.getUsername()));
+                telView.setText(StringUtils.formatPhone(contactsBean.getUsername()));
             } else {
                 // The creator is not a saved contact, so the header is filled asynchronously by
                 // fetchUserInfo with type 0.
-                fetchUserInfo(currentUserId, 0);
+                fetchUserInfo(create_id, 0);
             }
         }
 
@@ -190,8 +190,8 @@ public class MemberMangerActivity extends BaseActivity implements MemberManagerA
      * response arrives, so the order of the list can differ from the member order.
      */
     private void addMemberById(String id) {
-        if (contactsDao.hasContact(id)) {
-            adapter.addMember(contactsDao.getContact(id));
+        if (contactsDao.existsByUserId(id)) {
+            adapter.addMember(contactsDao.queryContactByUserId(id));
         } else {
             fetchUserInfo(id, 1);
         }
@@ -216,14 +216,14 @@ public class MemberMangerActivity extends BaseActivity implements MemberManagerA
                                 // The result is AES-encrypted with the key delivered alongside the
                                 // response. Any decrypt or parse failure is shown as
                                 // decrypt_error.
-                                String result = AesUtils.decrypt(resultBean.getResult(), mydecodekey);
+                                String result = AesUtils.decryptFromBase64(resultBean.getResult(), mydecodekey);
                                 List<ContactsBean> contactsBean = JsonParser.fromJsonArray(result, ContactsBean[].class);
                                 switch (type) {
                                     case 0:
                                         for (ContactsBean contact : contactsBean) {
-                                            contactsDao.saveContact(contact.getUser_id(), contact.getUsername(), contact.getNickname(), contact.getLogo_id(), contact.getLogo_url());
-                                            Glide.with(MemberMangerActivity.this).load(contact.getLogo_url()).a()
-                                                    .a(R.mipmap.image_loading).b(R.mipmap.image_error).c().into(logoView);
+                                            contactsDao.insertUser(contact.getUser_id(), contact.getUsername(), contact.getNickname(), contact.getLogo_id(), contact.getLogo_url());
+                                            Glide.with(MemberMangerActivity.this).load(contact.getLogo_url()).centerCrop()
+                                                    .placeholder(R.mipmap.image_loading).error(R.mipmap.image_error).crossFade().into(logoView);
 
                                             if (StringUtils.isEmpty(contact.getNickname())) {
                                                 nicknameView.setText(R.string.no_nickname);
@@ -231,12 +231,12 @@ public class MemberMangerActivity extends BaseActivity implements MemberManagerA
                                             } else {
                                                 nicknameView.setText(contact.getNickname());
                                             }
-                                            telView.setText(DeviceUtil.formatUsername(contact.getUsername()));
+                                            telView.setText(StringUtils.formatPhone(contact.getUsername()));
                                         }
                                         break;
                                     case 1:
                                         for (ContactsBean contact : contactsBean) {
-                                            contactsDao.saveContact(contact.getUser_id(), contact.getUsername(), contact.getNickname(), contact.getLogo_id(), contact.getLogo_url());
+                                            contactsDao.insertUser(contact.getUser_id(), contact.getUsername(), contact.getNickname(), contact.getLogo_id(), contact.getLogo_url());
                                             adapter.addMember(contact);
                                         }
                                         // The snapshot is taken again because this member arrived
@@ -449,7 +449,7 @@ public class MemberMangerActivity extends BaseActivity implements MemberManagerA
     public void onSearchStart() {
         // The current screen is blurred as the search backdrop. The capture has to be taken before
         // the layout changes below hide the header.
-        new BlurTask(searchBg).execute(DeviceUtil.viewToBitmap(dataLayout));
+        new BlurTask(searchBg).execute(DeviceUtil.captureView(dataLayout));
         listView.setBackgroundColor(0x00000000);
         listView.setSearch(true);
         // Rows stay empty until a query is typed. memberList keeps the full set for filtering.

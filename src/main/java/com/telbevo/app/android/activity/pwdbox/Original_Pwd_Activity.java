@@ -56,7 +56,7 @@ public class Original_Pwd_Activity extends BaseActivity {
             finish();
         }
         historyDao = new PasswordHistoryDao();
-        histories = historyDao.getHistoryList(pwd_id);
+        histories = historyDao.queryHistory(pwd_id);
         popups = new SparseArray<>();
     }
 
@@ -109,9 +109,9 @@ public class Original_Pwd_Activity extends BaseActivity {
                 View popView = LayoutInflater.from(this).inflate(R.layout.itempop, null);
                 AddLibraryPopup pop = new AddLibraryPopup(popView);
                 popups.put(selectedPosition, pop);
-                pop.setOnClickListener(this);
+                pop.setClickListener(this);
             }
-            popups.get(selectedPosition).showAtView(v, Gravity.TOP);
+            popups.get(selectedPosition).showAboveAnchor(v, Gravity.TOP);
         }
     }
 
@@ -121,7 +121,7 @@ public class Original_Pwd_Activity extends BaseActivity {
             if (view instanceof TextView) {
                 // Toggles based on the popup's shown state. Hiding clears the text instead of
                 // masking it.
-                if (popups.get(selectedPosition).isPasswordShown()) {
+                if (popups.get(selectedPosition).isExpanded()) {
                     ((PasswordItem) selectedView).setTextAndMode("", false);
                 } else {
                     ((PasswordItem) selectedView).setTextAndMode(history.getPwd_password(), true);

@@ -142,7 +142,7 @@ public class PasswordDetailFragment extends BaseFragment {
 
         // Resolved once when the view is created. restorePassword and flushPassword look the id up
         // again on every call.
-        userId = userDao.getUserIdByUsername(AppPreferences.getInstance().getUsername());
+        userId = userDao.getUserIdByUsername(AppPreferences.getInstance().getData5());
 
         // Paired with unregister in onDestroyView. Events reach onEvent only between these two
         // calls.
@@ -214,7 +214,7 @@ public class PasswordDetailFragment extends BaseFragment {
         switch (event.type) {
             case MAIN_UPDATE:
                 Event_update event_update = (Event_update) event;
-                setPasswordData(event_update.getPosition(), event_update.getPsdBean());
+                setPasswordData(event_update.getPosition(), event_update.getBean());
                 refreshView();
                 break;
             case MAIN_REFRESH:
@@ -237,9 +237,8 @@ public class PasswordDetailFragment extends BaseFragment {
             collectCheckBox.setChecked(false);
             urlsLayout.removeAllViews();
             accountView.setText("");
-            // passwordView is passed so the TextView check in updatePasswordText passes. Because
-            // that call toggles the menu state, each refresh flips between masked and shown once
-            // pwdMenu exists.
+            // passwordView is passed so the TextView check in updatePasswordText passes. Once
+            // pwdMenu exists, the password is shown masked or in the clear as the menu's state says.
             updatePasswordText(passwordView);
             notesItem.setNormalText("");
             pwdLayout.setVisibility(View.VISIBLE);
@@ -255,9 +254,9 @@ public class PasswordDetailFragment extends BaseFragment {
                 collectCheckBox.setChecked(false);
             }
 
-            Glide.with(b()).a(psdBean.getLogo_url()).a()
-                    .a(R.mipmap.image_loading).b(R.mipmap.image_error).c()
-                    .a(new RoundedCornerTransform(b(), 5)).a(iconView);
+            Glide.with(getActivity()).load(psdBean.getLogo_url()).centerCrop()
+                    .placeholder(R.mipmap.image_loading).error(R.mipmap.image_error).crossFade()
+                    .transform(new RoundedCornerTransform(getActivity(), 5)).into(iconView);
 
             nameView.setText(psdBean.getPwd_name());
 
@@ -266,7 +265,7 @@ public class PasswordDetailFragment extends BaseFragment {
                 String creatorId = psdBean.getCreator_id();
                 //保证他必然是个联系人
                 if (contactDao.existsByUserId(creatorId)) {
-                    urlView.setText(d().getString(R.string.pwdsource) + " " + contactDao.queryContactByUserId(creatorId).getNickname());
+                    urlView.setText(getResources().getString(R.string.pwdsource) + " " + contactDao.queryContactByUserId(creatorId).getNickname());
                 } else {
                     fetchCreatorInfo(creatorId);
                 }
@@ -369,11 +368,11 @@ public class PasswordDetailFragment extends BaseFragment {
                     // are hidden. The same count picks the target activity in onClick.
                     if (shareDao.countPasswordMembers(psdBean.getPwd_id()) > 0) {
                         shareView.setText(R.string.membermanage);
-                        DeviceUtil.setDrawable(shareView, R.mipmap.passdetail_manager);
+                        DeviceUtil.setDrawableLeft(shareView, R.mipmap.passdetail_manager);
                         copyView.setVisibility(View.GONE);
                         moveView.setVisibility(View.GONE);
                     }else {
-                        DeviceUtil.setDrawable(shareView, R.mipmap.passdetail_share);
+                        DeviceUtil.setDrawableLeft(shareView, R.mipmap.passdetail_share);
                         shareView.setText(R.string.password_share);
                         copyView.setVisibility(View.VISIBLE);
                         moveView.setVisibility(View.VISIBLE);
@@ -422,11 +421,11 @@ public class PasswordDetailFragment extends BaseFragment {
                 // nothing.
                 if (resultBean.getErr() == 200) {
                     try {
-                        String encryptData = AesUtils.decrypt(resultBean.getResult(), mydecodekey);
-                        List<ContactsBean> data = JsonParser.fromJsonList(encryptData, ContactsBean[].class);
+                        String encryptData = AesUtils.decryptFromBase64(resultBean.getResult(), mydecodekey);
+                        List<ContactsBean> data = JsonParser.fromJsonArray(encryptData, ContactsBean[].class);
                         for (ContactsBean contact:data) {
                             contactDao.insertUser(contact.getUser_id(), contact.getUsername(), contact.getNickname(), contact.getLogo_id(), contact.getLogo_url());
-                            urlView.setText(d().getString(R.string.source) + " " + contact.getNickname());
+                            urlView.setText(getResources().getString(R.string.source) + " " + contact.getNickname());
                         }
 
                     } catch (Exception e) {
@@ -441,7 +440,7 @@ public class PasswordDetailFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
             }
         }, params);
-        RequestManager.getInstance(c()).getRequestQueue().add(request);
+        RequestManager.getInstance(getContext()).getRequestQueue().add(request);
     }
 
 
@@ -515,23 +514,23 @@ public class PasswordDetailFragment extends BaseFragment {
             highlightView(v);
 
             if (urlMenu == null) {
-                View menuView = LayoutInflater.from(b()).inflate(R.layout.itemurl, null);
+                View menuView = LayoutInflater.from(getActivity()).inflate(R.layout.itemurl, null);
                 urlMenu = new AddLibraryPopup(menuView);
-                urlMenu.setOnItemClickListener(this);
+                urlMenu.setClickListener(this);
                 urlMenu.setOnDismissListener(dismissListener);
             }
 
             // The popup keeps the URL of the clicked row, so pop_url_copy copies that row's URL
             // even after other clicks.
-            urlMenu.setUrl(item.getInput_name());
-            urlMenu.show(v, Gravity.TOP);
+            urlMenu.setData(item.getInput_name());
+            urlMenu.showAboveAnchor(v, Gravity.TOP);
 
         } else {
             switch (v.getId()) {
                 //标题栏返回
                 case R.id.activity_title_left:
                     scrollToTop();
-                    T().g();
+                    getScrollViewPager().goBack();
                     break;
                 case R.id.activity_title_right:
                     Bundle detailChange = new Bundle();
@@ -544,22 +543,22 @@ public class PasswordDetailFragment extends BaseFragment {
                 case R.id.activity_password_detial_namelayout:
                     highlightView(v);
                     if (nameMenu == null) {
-                        View menuView = LayoutInflater.from(b()).inflate(R.layout.twoitempop, null);
+                        View menuView = LayoutInflater.from(getActivity()).inflate(R.layout.twoitempop, null);
                         nameMenu = new AddLibraryPopup(menuView);
-                        nameMenu.setOnItemClickListener(this);
+                        nameMenu.setClickListener(this);
                         nameMenu.setOnDismissListener(dismissListener);
                     }
-                    nameMenu.show(v, Gravity.TOP);
+                    nameMenu.showAboveAnchor(v, Gravity.TOP);
                     break;
                 case R.id.activity_password_detial_pwdlayout:
                     highlightView(v);
                     if (pwdMenu == null) {
-                        View menuView = LayoutInflater.from(b()).inflate(R.layout.itempop, null);
+                        View menuView = LayoutInflater.from(getActivity()).inflate(R.layout.itempop, null);
                         pwdMenu = new AddLibraryPopup(menuView);
-                        pwdMenu.setOnItemClickListener(this);
+                        pwdMenu.setClickListener(this);
                         pwdMenu.setOnDismissListener(dismissListener);
                     }
-                    pwdMenu.show(v, Gravity.TOP);
+                    pwdMenu.showAboveAnchor(v, Gravity.TOP);
                     break;
                 case R.id.pop_show:
                     if (psdBean != null) {
@@ -570,7 +569,7 @@ public class PasswordDetailFragment extends BaseFragment {
                     break;
                 case R.id.pop_bigshow:
                     if (psdBean != null) {
-                        DialogHelper.showToastDialog(b(), psdBean.getPwd_password());
+                        DialogHelper.showToastDialog(getActivity(), psdBean.getPwd_password());
                     }
                     break;
                 case R.id.pop_copy:
@@ -586,12 +585,12 @@ public class PasswordDetailFragment extends BaseFragment {
                 case R.id.pop_url_copy:
                     if (urlMenu != null) {
                         //url 是item.getinputname
-                        copyToClipboard(urlMenu.getUrl());
+                        copyToClipboard(urlMenu.getData());
                     }
                     break;
                 case R.id.twopop_bigshow:
                     if (psdBean != null) {
-                        DialogHelper.showToastDialog(b(), psdBean.getPwd_account());
+                        DialogHelper.showToastDialog(getActivity(), psdBean.getPwd_account());
                     }
                     break;
                 case R.id.password_detail_recycle_back:
@@ -615,21 +614,21 @@ public class PasswordDetailFragment extends BaseFragment {
                     // matches the label chosen in updateVaultInfo.
                     if (shareDao.countPasswordMembers(psdBean.getPwd_id()) == 0) {
                         Intent intent = new Intent();
-                        intent.setClass(c(), MemberAddActivity.class);
+                        intent.setClass(getContext(), MemberAddActivity.class);
                         intent.putExtra("psd_id", psdBean.getPwd_id());
                         intent.putExtra("psd_id", psdBean.getPwd_id());
                         intent.putExtra("position", position);
                         intent.putExtra("lib_id", psdBean.getVault_id());
                         intent.putExtra("from", "detail");
-                        a(intent, 1);
+                        startActivityForResult(intent, 1);
                     } else {
                         Intent intent = new Intent();
-                        intent.setClass(c(), MemberMangerActivity.class);
+                        intent.setClass(getContext(), MemberMangerActivity.class);
                         intent.putExtra("psd_id", psdBean.getPwd_id());
                         intent.putExtra("position", position);
                         intent.putExtra("lib_id", psdBean.getVault_id());
                         intent.putExtra("from", "detail");
-                        a(intent, 1);
+                        startActivityForResult(intent, 1);
                     }
                     break;
                 case R.id.passwordbox_collect:
@@ -644,9 +643,9 @@ public class PasswordDetailFragment extends BaseFragment {
                     Bundle moveBundle = new Bundle();
                     moveBundle.putString("pwd_id", psdBean.getPwd_id());
                     moveBundle.putInt("position", position);
-                    Intent intent = new Intent(c(), Password_Move_Activity.class);
+                    Intent intent = new Intent(getContext(), Password_Move_Activity.class);
                     intent.putExtras(moveBundle);
-                    a(intent, 1);
+                    startActivityForResult(intent, 1);
                     break;
             }
         }
@@ -657,15 +656,15 @@ public class PasswordDetailFragment extends BaseFragment {
     private void copyToClipboard(String pass) {
         // Empty or null text shows a failure toast and leaves the clipboard untouched.
         if (TextUtils.isEmpty(pass)){
-            Toast.makeText(c(), d().getString(R.string.copy_faild),
+            Toast.makeText(getContext(), getResources().getString(R.string.copy_faild),
                     Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(c(), d().getString(R.string.copy_success),
+        Toast.makeText(getContext(), getResources().getString(R.string.copy_success),
                 Toast.LENGTH_LONG).show();
         // The clipboard service is fetched lazily on the first copy and reused after that.
         if (clipboard == null) {
-            clipboard = (ClipboardManager) b().
+            clipboard = (ClipboardManager) getActivity().
                     getSystemService(Context.CLIPBOARD_SERVICE);
         }
         clipboard.setText(pass);
@@ -677,7 +676,7 @@ public class PasswordDetailFragment extends BaseFragment {
      */
     private void restorePassword(){
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", userDao.getUserIdByUsername(AppPreferences.getInstance().getUsername()));
+        params.put("user_id", userDao.getUserIdByUsername(AppPreferences.getInstance().getData5()));
         params.put("vault_id", psdBean.getVault_id());
         params.put("pwd_id", psdBean.getPwd_id());
         String url;
@@ -696,7 +695,7 @@ public class PasswordDetailFragment extends BaseFragment {
                 ListPsdBean data ;
                 if(resultBean.getErr() == 200){
                     try {
-                        String encryptData = AesUtils.decrypt(resultBean.getResult(), mydecodekey);
+                        String encryptData = AesUtils.decryptFromBase64(resultBean.getResult(), mydecodekey);
                         data = JsonParser.fromJson(encryptData, ListPsdBean.class);
                         // The local delete flag is taken from the server response rather than
                         // assumed. A decrypt or parse failure leaves the local data unchanged.
@@ -729,7 +728,7 @@ public class PasswordDetailFragment extends BaseFragment {
      */
     private void flushPassword(){
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", userDao.getUserIdByUsername(AppPreferences.getInstance().getUsername()));
+        params.put("user_id", userDao.getUserIdByUsername(AppPreferences.getInstance().getData5()));
         params.put("vault_id", psdBean.getVault_id());
         params.put("pwd_id", psdBean.getPwd_id());
         String url;
@@ -765,16 +764,16 @@ public class PasswordDetailFragment extends BaseFragment {
 
     private void updatePasswordText(View v) {
         if (pwdMenu != null && v instanceof TextView) {
-            // Once pwdMenu exists, every call flips its masked/shown state. true shows the
+            // The menu's state (flipped by its show entry before this runs): true shows the
             // placeholder text at 9sp, false shows the real password highlighted at 16sp. Before
             // the password menu has been opened once, this does nothing and the text from the
             // layout stays.
-            if (pwdMenu.toggle()) {
+            if (pwdMenu.isExpanded()) {
                 passwordView.setText(R.string.passwordtype);
                 passwordView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
             } else {
                 //密码显示前，先高亮设置
-                passwordView.setText(PasswordHighlighter.highlightBlack(b(), psdBean.getPwd_password()));
+                passwordView.setText(PasswordHighlighter.highlightBlack(getActivity(), psdBean.getPwd_password()));
                 passwordView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             }
         }
@@ -785,11 +784,11 @@ public class PasswordDetailFragment extends BaseFragment {
      * Builds a read-only URL row. Its clicks come back to onClick through the no-id branch.
      */
     private  PasswordItem createUrlItem(String url){
-        PasswordItem passwordItem = new PasswordItem(b(), false);
+        PasswordItem passwordItem = new PasswordItem(getActivity(), false);
         passwordItem.setCan_write(false);
         passwordItem.setNormalText(url);
         passwordItem.setOnClickListener(this);
-        passwordItem.setItem_name(a(R.string.password_url));
+        passwordItem.setItem_name(getString(R.string.password_url));
         passwordItem.rebuildViews();
 
         return passwordItem;
@@ -813,14 +812,14 @@ public class PasswordDetailFragment extends BaseFragment {
     @Override
     protected void onInvisible() {
         if (nameMenu != null) {
-            nameMenu.resetState();
+            nameMenu.collapse();
             if (nameMenu.isShowing()) {
                 nameMenu.dismiss();
             }
         }
 
         if (pwdMenu != null) {
-            pwdMenu.resetState();
+            pwdMenu.collapse();
             if (pwdMenu.isShowing()) {
                 pwdMenu.dismiss();
             }
@@ -830,10 +829,10 @@ public class PasswordDetailFragment extends BaseFragment {
     }
 
     /**
-     * Scrolls only when j() returns non-null.
+     * Scrolls only when getView() returns non-null.
      */
     private void scrollToTop() {
-        if (j() != null) {
+        if (getView() != null) {
             scrollView.scrollTo(0, 0);
         }
     }
@@ -844,7 +843,7 @@ public class PasswordDetailFragment extends BaseFragment {
     private void highlightView(View v) {
         if (v != null) {
             highlightedView = v;
-            highlightedView.setBackgroundColor(d().getColor(R.color.new_bgcolor));
+            highlightedView.setBackgroundColor(getResources().getColor(R.color.new_bgcolor));
         }
     }
 

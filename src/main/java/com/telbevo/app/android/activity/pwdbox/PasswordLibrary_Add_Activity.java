@@ -93,7 +93,7 @@ public class PasswordLibrary_Add_Activity extends BaseActivity implements String
         if (isPersonal) {
             showLoading();
             Map<String, String> params = new HashMap<String, String>();
-            params.put("user_id", userDao.getUserId(AppPreferences.getInstance().getUsername()));
+            params.put("user_id", userDao.getUserId(AppPreferences.getInstance().getData5()));
             params.put("vault_name", libraryNames);
             // logo_id is always sent as "1", because this screen offers no logo choice.
             params.put("logo_id", "1");
@@ -104,7 +104,7 @@ public class PasswordLibrary_Add_Activity extends BaseActivity implements String
                             PasswordResultBean resultBean = JsonParser.fromJson(response.toString(), PasswordResultBean.class);
                             if (resultBean.getErr() == 200) {
                                 try {
-                                    String result = AesUtils.decrypt(resultBean.getResult(), mydecodekey);
+                                    String result = AesUtils.decryptFromBase64(resultBean.getResult(), mydecodekey);
                                     LibraryBeanItem person = LibraryBeanItem.objectFromData(result);
                                     // libcompare 2 and the icon position are set before saving or
                                     // returning, so the caller can place the new vault correctly.
@@ -191,7 +191,7 @@ public class PasswordLibrary_Add_Activity extends BaseActivity implements String
      * empty.
      */
     @Override
-    public void onInputTextChanged(String text) {
+    public void onResult(String text) {
         if (TextUtils.isEmpty(text)) {
             if (clearButton.getVisibility() == View.VISIBLE) {
                 clearButton.setVisibility(View.GONE);

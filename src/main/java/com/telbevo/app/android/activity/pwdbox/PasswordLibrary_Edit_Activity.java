@@ -146,7 +146,7 @@ public class PasswordLibrary_Edit_Activity extends BaseActivity
             nameInput.setText("");
             break;
         case R.id.passwordlibrary_edit_delete:
-            DialogHelper.showDialog(this, getResources().getString(R.string.dialog_cancle), getResources().getString(R.string.delete),
+            DialogHelper.showTwoButtonDialog(this, getResources().getString(R.string.dialog_cancle), getResources().getString(R.string.delete),
                     getResources().getString(R.string.deldialog_libtitle), getResources().getString(R.string.deldialog_libcontext),
                     true, new DialogHelper.DialogCallback()
                     {
@@ -205,14 +205,14 @@ public class PasswordLibrary_Edit_Activity extends BaseActivity
                 @Override
                 public void onResponse(JSONObject response, String mydecodekey)
                 {
-                    PasswordResultBean resultBean = JsonParser.parseObject(response.toString(), PasswordResultBean.class);
+                    PasswordResultBean resultBean = JsonParser.fromJson(response.toString(), PasswordResultBean.class);
                     // 200 is the only success code; the result payload is AES-encrypted with the
                     // per-response key given by PasswordPostRequest.
                     if (resultBean.getErr() == 200)
                     {
                         String result = AesUtils.decryptFromBase64(resultBean.getResult(), mydecodekey);
                         Logger.error(result);
-                        LibraryBeanItem lib = JsonParser.parseObject(result, LibraryBeanItem.class);
+                        LibraryBeanItem lib = JsonParser.fromJson(result, LibraryBeanItem.class);
                         // Local storage is updated from the server's returned copy rather than the
                         // typed name, so both stay in step.
                         libraryDao.updateLibrary(lib);
@@ -272,7 +272,7 @@ public class PasswordLibrary_Edit_Activity extends BaseActivity
             @Override
             public void onResponse(JSONObject response, String mydecodekey)
             {
-                PasswordResultBean resultBean = JsonParser.parseObject(response.toString(), PasswordResultBean.class);
+                PasswordResultBean resultBean = JsonParser.fromJson(response.toString(), PasswordResultBean.class);
                 if (resultBean.getErr() == 200)
                 {
                     String result = AesUtils.decryptFromBase64(resultBean.getResult(), mydecodekey);

@@ -122,8 +122,8 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
                              Bundle savedInstanceState) {
         // Resolves the icon resource ids once; loadPasswords indexes this array for the title
         // icon.
-        icons = DeviceUtil.resolveIconResIds(getResources(), R.array.icons);
-        // Registered here and unregistered in p(), so events reach this fragment only between
+        icons = DeviceUtil.getResourceIds(getResources(), R.array.icons);
+        // Registered here and unregistered in onDestroy(), so events reach this fragment only between
         // those two calls.
         EventBus.getDefault().register(this);
         View layout = inflater.inflate(R.layout.fragment_pass, null);
@@ -271,7 +271,7 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
                 // -1 means no entry starts with that letter, and the list is left where it is.
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    listView.getLinearLayoutManager().a(position, 0);
+                    listView.getLinearLayoutManager().scrollToPositionWithOffset(position, 0);
                 }
             }
         });
@@ -380,7 +380,7 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 PixelFormat.TRANSLUCENT);
-        // The view added here must be removed in p(), or the window stays attached after the
+        // The view added here must be removed in onDestroy(), or the window stays attached after the
         // fragment is gone.
         windowManager.addView(positionDialog, params);
     }
@@ -433,13 +433,13 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         // Removes the overlay added in initWindowDialog.
         if (windowManager != null) {
             windowManager.removeView(positionDialog);
@@ -504,7 +504,7 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
                 abundle.putString("libid", currentLibrary.getVault_id());
                 Intent intent = new Intent(getActivity(), Library_Check_Activity.class);
                 intent.putExtras(abundle);
-                a(intent, 1);
+                startActivityForResult(intent, 1);
                 break;
             case R.id.activity_title_rightneiber:
                 Intent i = new Intent();
@@ -517,16 +517,16 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
                             i.setClass(getActivity(), MemberAddActivity.class);
                             i.putExtra("lib_id", currentLibrary.getVault_id());
                             i.putExtra("lib_name", currentLibrary.getVault_name());
-                            a(i);
+                            startActivity(i);
                         } else {
                             i.setClass(getActivity(), MemberMangerActivity.class);
                             i.putExtra("lib_id", currentLibrary.getVault_id());
-                            a(i);
+                            startActivity(i);
                         }
                     } else {
                         i.setClass(getActivity(), MemberLookActivity.class);
                         i.putExtra("lib_id", currentLibrary.getVault_id());
-                        a(i);
+                        startActivity(i);
                     }
                 }
                 break;
@@ -535,7 +535,7 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
                 // entry, and it does so only when there are rows.
                 if ("recycle".equals(currentLibrary.getVault_id())) {
                     if (adapter.getItemCount() > 0) {
-                        DialogHelper.showConfirmDialog(getContext(),
+                        DialogHelper.showTwoButtonDialog(getContext(),
                                 getResources().getString(R.string.dialog_cancle),
                                 getResources().getString(R.string.delete),
                                 getResources().getString(R.string.password_recycle_clear_title),
@@ -556,7 +556,7 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
                 } else {
                     Intent addIntent = new Intent(getActivity(), Password_Add_Activity.class);
                     addIntent.putExtra("lib_id", currentLibrary.getVault_id());
-                    a(addIntent, 1);
+                    startActivityForResult(addIntent, 1);
                 }
                 break;
             case R.id.psd_searchbg:
@@ -613,7 +613,7 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
      */
     private void loadPasswords() {
         long delayTime = 200;
-        setTitleLeft(icons[DeviceUtil.getIconIndex(currentLibrary.getIconccPosition())], 0);
+        setTitleLeft(icons[DeviceUtil.iconToPosition(currentLibrary.getIconccPosition())], 0);
         setTitleCenter(currentLibrary.getVault_name());
         sortType = 0;
         setTitleRightSecond(0, 0);
@@ -752,11 +752,11 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
         i.putExtra("lib_id", psdBean.getVault_id());
         i.putExtra("from", "main");
         i.putExtra("position", position);
-        a(i, 1);
+        startActivityForResult(i, 1);
     }
 
     @Override
-    public void onCopyPassword(List<ListPsdBean> psdlist, int position) {
+    public void onCopy(List<ListPsdBean> psdlist, int position) {
         // An empty password is never copied, and a failure toast is shown instead.
         if (StringUtils.isNotEmpty(psdlist.get(position).getPwd_password())) {
             clipboard.setText(psdlist.get(position).getPwd_password());
@@ -771,8 +771,8 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
     }
 
     @Override
-    public void onFlush(final List<ListPsdBean> psdlist, final int position) {
-        DialogHelper.showConfirmDialog(getActivity(),
+    public void onRecycleDelete(final List<ListPsdBean> psdlist, final int position) {
+        DialogHelper.showTwoButtonDialog(getActivity(),
                 getActivity().getResources().getString(R.string.dialog_cancle),
                 getResources().getString(R.string.delete),
                 getResources().getString(R.string.deldialog_deltitle),
@@ -793,7 +793,7 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
     }
 
     @Override
-    public void onRestore(final List<ListPsdBean> psdlist, final int position) {
+    public void onRecycleBack(final List<ListPsdBean> psdlist, final int position) {
         restorePassword(psdlist.get(position), position);
     }
 
@@ -1094,7 +1094,7 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
     }
 
     @Override
-    public void onRefresh() {
+    public void onFinish() {
         // Sync callbacks can arrive after the activity is finishing, so they are ignored then.
         if (activity == null || activity.isFinishing()) {
             return;

@@ -168,7 +168,7 @@ public class Password_Add_Activity extends BaseActivity implements StringListene
                                     list.add(s.getInputS());
                                 }
                             }
-                            urlListJson = JsonParser.toJsonArray(list);
+                            urlListJson = JsonParser.toJson(list);
                             if (noteItem.getInputS().length() > 500)
                             {
                                 showToastRes(R.string.note_length);
@@ -265,7 +265,7 @@ public class Password_Add_Activity extends BaseActivity implements StringListene
                     @Override
                     public void onResponse(JSONObject response, String mydecodekey)
                     {
-                        PasswordResultBean resultBean = JsonParser.parseObject(response.toString(), PasswordResultBean.class);
+                        PasswordResultBean resultBean = JsonParser.fromJson(response.toString(), PasswordResultBean.class);
                         if (resultBean.getErr() == 200)
                         {
                             try
@@ -274,11 +274,11 @@ public class Password_Add_Activity extends BaseActivity implements StringListene
                                 // password field is decrypted with the same salt that encrypted
                                 // it, so salt must not change while the request is in flight.
                                 String result = AesUtils.decryptFromBase64(resultBean.getResult(), mydecodekey);
-                                ListPsdBean persons = JsonParser.parseObject(result, ListPsdBean.class);
+                                ListPsdBean persons = JsonParser.fromJson(result, ListPsdBean.class);
                                 persons.setPwd_password(CryptoUtils.decryptWithSalt(salt, persons.getPwd_password()));
                                 // Sort letters are derived locally from the name for list
                                 // ordering; they are not part of the server response.
-                                persons.setSortLetters(DeviceUtil.getSortLetters(persons.getPwd_name()));
+                                persons.setSortLetters(DeviceUtil.getSortLetter(persons.getPwd_name()));
                                 passwordBiz.savePassword(persons);
                                 hideLoading();
                                 // Other screens learn of the new entry through this event, not
@@ -326,7 +326,7 @@ public class Password_Add_Activity extends BaseActivity implements StringListene
     }
 
     @Override
-    public void onInputChanged(String content)
+    public void onResult(String content)
     {
         if (TextUtils.isEmpty(content))
         {

@@ -136,10 +136,10 @@ public class Password_Copy_Activity extends BaseActivity implements LibraryItem.
 		// index gives each row its position in libraries, which copyPasswordTo uses to look up the
 		// target.
 		item.setPosition(index);
-		item.build();
-		layout.addChild(item);
+		item.rebuildViews();
+		layout.addItem(item);
 		index++;
-		libraryGroup.bindItem(libraryGroup, item);
+		libraryGroup.addRadioItem(libraryGroup, item);
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class Password_Copy_Activity extends BaseActivity implements LibraryItem.
 		params.put("user_id", userDao.getUserIdByUsername(AppPreferences.getInstance().getData5()));
 		params.put("vault_id", beanItem.getVault_id());
 		params.put("pwd_name", passwordInfo.getPwd_name());
-		params.put("pwd_account", DeviceUtil.formatAccount(passwordInfo.getPwd_account()));
+		params.put("pwd_account", DeviceUtil.nullToEmpty(passwordInfo.getPwd_account()));
 		// The locally stored password is plaintext, so it is re-encrypted with the source entry's
 		// own salt, and that salt is sent with it.
 		params.put("pwd_password", CryptoUtils.encryptWithSalt(passwordInfo.getPwd_salt(), passwordInfo.getPwd_password()));
@@ -207,17 +207,17 @@ public class Password_Copy_Activity extends BaseActivity implements LibraryItem.
 			@Override
 			public void onResponse(JSONObject response, String mydecodekey)
 			{
-				PasswordResultBean resultBean = JsonParser.parseObject(response.toString(), PasswordResultBean.class);
+				PasswordResultBean resultBean = JsonParser.fromJson(response.toString(), PasswordResultBean.class);
 				if (resultBean.getErr() == 200)
 				{
 					try
 					{
 						String result = AesUtils.decryptFromBase64(resultBean.getResult(), mydecodekey);
-						ListPsdBean person = JsonParser.parseObject(result, ListPsdBean.class);
+						ListPsdBean person = JsonParser.fromJson(result, ListPsdBean.class);
 						// The new copy is decrypted with the salt the server returns for it, not
 						// the source salt.
 						person.setPwd_password(CryptoUtils.decryptWithSalt(person.getPwd_salt(), person.getPwd_password()));
-						person.setSortLetters(DeviceUtil.getSortLetters(person.getPwd_name()));
+						person.setSortLetters(DeviceUtil.getSortLetter(person.getPwd_name()));
 						passwordBiz.savePassword(person);
 						hideLoading();
 						EventBus.getDefault().post(new Event_add().setPassword(person));

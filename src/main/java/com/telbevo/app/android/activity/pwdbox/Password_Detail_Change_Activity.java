@@ -146,7 +146,7 @@ public class Password_Detail_Change_Activity extends BaseActivity implements Str
             pwd_notes = noteItem.getInputS();
 
             Map<String, String> params = new HashMap<>();
-            params.put("user_id", userBiz.getUserIdByUsername(AppPreferences.getInstance().getUserName()));
+            params.put("user_id", userBiz.getUserIdByUsername(AppPreferences.getInstance().getData5()));
             params.put("vault_id", currentPassword.getVault_id());
             params.put("pwd_id", currentPassword.getPwd_id());
             params.put("pwd_name", pwd_name);
@@ -334,7 +334,7 @@ public class Password_Detail_Change_Activity extends BaseActivity implements Str
      */
     private void deletePassword(String password_id, String lib_id) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", userBiz.getUserIdByUsername(AppPreferences.getInstance().getUserName()));
+        params.put("user_id", userBiz.getUserIdByUsername(AppPreferences.getInstance().getData5()));
         params.put("vault_id", lib_id);
         params.put("pwd_id", password_id);
 
@@ -380,7 +380,7 @@ public class Password_Detail_Change_Activity extends BaseActivity implements Str
      */
     private void deleteReference(String password_id, String lib_id) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", userBiz.getUserIdByUsername(AppPreferences.getInstance().getUserName()));
+        params.put("user_id", userBiz.getUserIdByUsername(AppPreferences.getInstance().getData5()));
         params.put("vault_id", lib_id);
         params.put("pwd_id", password_id);
 
@@ -451,7 +451,7 @@ public class Password_Detail_Change_Activity extends BaseActivity implements Str
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void onResult(String text) {
         if (TextUtils.isEmpty(text)) {
             if (clearButton.getVisibility() == View.VISIBLE) {
                 clearButton.setVisibility(View.GONE);

@@ -101,12 +101,12 @@ public class Password_Move_Activity extends BaseActivity implements LibraryItem.
         }
         LibraryItem item = new LibraryItem(this, 0);
         item.setItemListener(this);
-        item.setContent(bean.getVault_name(), imgId);
+        item.setNameAndIcon(bean.getVault_name(), imgId);
         // A row's position is its index in both itemContainer and libraries, which is what
         // selectLibrary relies on.
         item.setPosition(itemCount);
         item.rebuildViews();
-        itemContainer.addChild(item);
+        itemContainer.addItem(item);
         itemCount++;
         radioGroup.addRadioItem(radioGroup, item);
     }
@@ -123,7 +123,7 @@ public class Password_Move_Activity extends BaseActivity implements LibraryItem.
     private void moveToLibrary(LibraryBeanItem beanItem) {
         showLoading();
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", userBiz.getUserIdByUsername(AppPreferences.getInstance().getUserName()));
+        params.put("user_id", userBiz.getUserIdByUsername(AppPreferences.getInstance().getData5()));
         params.put("pwd_id", currentPassword.getPwd_id());
         params.put("src_vault_id", currentPassword.getVault_id());
         params.put("dst_vault_id", beanItem.getVault_id());

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.igexin.sdk.PushManager;
 import com.telbevo.app.android.R;
 import com.telbevo.app.android.adapter.MyListAdapter;
@@ -152,11 +152,11 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     /**
-     * Refreshes the labels from the local stores and asks for the notice count each time l() runs.
+     * Refreshes the labels from the local stores and asks for the notice count each time the tab resumes.
      */
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         if (faceDao != null) {
             int face_status = faceDao.getSettingStatus(AppPreferences.getInstance().getData5());
             // Status 2 is treated as enabled; face takes priority over voice, then fingerprint
@@ -184,7 +184,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
             String logo_url = userInfoDao.getLogo(AppPreferences.getInstance().getData5());
             // Loads the avatar as a circle, with icon_head_portrait as the placeholder while
             // loading or when the URL is empty.
-            e_2.b(getContext()).a(logo_url).a().b(R.mipmap.icon_head_portrait).c().a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleTransformation(getContext())}).a(ivLogo);
+            Glide.with(getContext()).load(logo_url).centerCrop().error(R.mipmap.icon_head_portrait).crossFade().transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransformation(getContext())}).into(ivLogo);
         }
         loadNoticeCount();
     }
@@ -221,7 +221,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
             case R.id.rl_logout:
 
                 // Logout runs only after the user confirms the dialog; cancelling does nothing.
-                DialogHelper.showConfirmDialog(getContext(), getString(R.string.cancel), getString(R.string.logout1),
+                DialogHelper.showNoContentDialog(getContext(), getString(R.string.cancel), getString(R.string.logout1),
                         getString(R.string.islogout), true, new DialogHelper.DialogCallback() {
                             @Override
                             public void onConfirm() {
@@ -358,7 +358,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
             ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
 
             PushManager.getInstance().stopService(getContext());
-            DeviceUtil.clearDeviceData(getContext());
+            DeviceUtil.clearAllData(getContext());
             Intent intent = new Intent(getContext(), LoginActivity.class);
             getContext().startActivity(intent);
             // The login screen is started before this activity finishes, so the task is not left

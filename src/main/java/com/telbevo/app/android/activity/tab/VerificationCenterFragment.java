@@ -32,8 +32,8 @@ public class VerificationCenterFragment extends BaseFragment {
         viewPager = (ViewPager) rootView.findViewById(R.id.vp_verification);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
 
-        // The adapter gets the result of e(), a member inherited from the base fragment.
-        tabAdapter = new OtpTabAdapter(getContext(), e());
+        // The pages are child fragments of this tab.
+        tabAdapter = new OtpTabAdapter(getContext(), getChildFragmentManager());
         viewPager.setAdapter(tabAdapter);
         // A limit of 2 keeps the two neighbouring pages alive so switching tabs does not rebuild
         // them.
@@ -77,7 +77,7 @@ public class VerificationCenterFragment extends BaseFragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

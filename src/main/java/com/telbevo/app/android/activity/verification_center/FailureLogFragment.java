@@ -89,13 +89,13 @@ public class FailureLogFragment extends Fragment implements SwipeRefreshLayout.O
 
     private void loadLogs(final int page, final ActionListener callback){
         Map<String,String>map=new HashMap<>();
-        map.put("token",AppPreferences.getInstance().getToken());
-        map.put("username",AppPreferences.getInstance().getUserName());
+        map.put("token",AppPreferences.getInstance().getData4());
+        map.put("username",AppPreferences.getInstance().getData5());
         map.put("sceret", AppConstants.secretKey);
         map.put("page",page+"");
         // The language parameter follows the device locale: "cn" for Chinese, "en" for everything
         // else.
-        if(DeviceUtil.isChinese(c()))
+        if(DeviceUtil.isChineseLocale(getActivity()))
             {
                 language="cn";
             }
@@ -104,7 +104,7 @@ public class FailureLogFragment extends Fragment implements SwipeRefreshLayout.O
                 language="en";
             }
         map.put("language",language);
-        BaseApplication application=(BaseApplication)c().getApplicationContext();
+        BaseApplication application=(BaseApplication)getActivity().getApplicationContext();
         String url= BaseApplication.getUrls().getGetinvalid_Log();
         Response.Listener listener=new Response.Listener<JSONObject>() {
             @Override
@@ -136,7 +136,7 @@ public class FailureLogFragment extends Fragment implements SwipeRefreshLayout.O
                                                 refreshLayout.setRefreshing(false);
                                                 isRefreshing=false;
                                                 adapter.setLogs(logList);
-                                                adapter.e();
+                                                adapter.notifyDataSetChanged();
                                             }
                                         else
                                             {
@@ -156,12 +156,12 @@ public class FailureLogFragment extends Fragment implements SwipeRefreshLayout.O
                                                 logList=logBean.getLogs();
                                                 // The "FailureFragment" tag tells the adapter, and
                                                 // then LogDetailActivity, which fields to hide.
-                                                adapter=new LogListAdapter(c(),logList,"FailureFragment");
+                                                adapter=new LogListAdapter(getActivity(),logList,"FailureFragment");
                                                 recyclerView.setAdapter(adapter);
                                                 // The scroll listener is attached only when the
                                                 // first page has entries, so an empty first page
                                                 // never triggers onLoadMore.
-                                                recyclerView.a(new EndlessScrollListener(adapter,callback));
+                                                recyclerView.addOnScrollListener(new EndlessScrollListener(adapter,callback));
                                                 noDataLayout.setVisibility(View.GONE);
                                             }
                                         else
@@ -182,7 +182,7 @@ public class FailureLogFragment extends Fragment implements SwipeRefreshLayout.O
                                         // adds duplicate entries.
                                         logList.addAll(logBean.getLogs());
                                         adapter.setLogs(logList);
-                                        adapter.e();
+                                        adapter.notifyDataSetChanged();
                                         footerLayout.setVisibility(View.GONE);
                                     }
                                 else
@@ -223,7 +223,7 @@ public class FailureLogFragment extends Fragment implements SwipeRefreshLayout.O
         // Parameters are sent encrypted and signed; the token and username come from stored
         // preferences at call time.
         request.encryptParams(true,true);
-        RequestManager.getInstance(c()).getRequestQueue().add(request);
+        RequestManager.getInstance(getActivity()).getRequestQueue().add(request);
     }
 
     @Override

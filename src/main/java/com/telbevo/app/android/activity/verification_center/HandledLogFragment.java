@@ -87,11 +87,11 @@ public class HandledLogFragment extends Fragment implements SwipeRefreshLayout.O
      */
     private void loadLogs(final int page, final ActionListener callback){
         Map<String,String>map=new HashMap<>();
-        map.put("token",AppPreferences.getInstance().getToken());
-        map.put("username",AppPreferences.getInstance().getUserName());
+        map.put("token",AppPreferences.getInstance().getData4());
+        map.put("username",AppPreferences.getInstance().getData5());
         map.put("sceret", AppConstants.secretKey);
         map.put("page",page+"");
-        if(DeviceUtil.isChinese(c()))
+        if(DeviceUtil.isChineseLocale(getActivity()))
             {
                 language="cn";
             }
@@ -100,7 +100,7 @@ public class HandledLogFragment extends Fragment implements SwipeRefreshLayout.O
                 language="en";
             }
         map.put("language",language);
-        BaseApplication application=(BaseApplication)c().getApplicationContext();
+        BaseApplication application=(BaseApplication)getActivity().getApplicationContext();
         String url= BaseApplication.getUrls().getLogs_Url();
         Response.Listener listener=new Response.Listener<JSONObject>() {
             @Override
@@ -123,7 +123,7 @@ public class HandledLogFragment extends Fragment implements SwipeRefreshLayout.O
                                                 refreshLayout.setRefreshing(false);
                                                 isRefreshing=false;
                                                 adapter.setLogs(logList);
-                                                adapter.e();
+                                                adapter.notifyDataSetChanged();
                                             }
                                         else
                                             {
@@ -144,11 +144,11 @@ public class HandledLogFragment extends Fragment implements SwipeRefreshLayout.O
                                                 logList=logBean.getLogs();
                                                 // This tag makes LogDetailActivity show the real
                                                 // action text and device name.
-                                                adapter=new LogListAdapter(c(),logList,"HandledFragment");
+                                                adapter=new LogListAdapter(getActivity(),logList,"HandledFragment");
                                                 recyclerView.setAdapter(adapter);
                                                 // Infinite scroll is wired up only after a non-empty
                                                 // first page.
-                                                recyclerView.a(new EndlessScrollListener(adapter,callback));
+                                                recyclerView.addOnScrollListener(new EndlessScrollListener(adapter,callback));
                                                 noDataLayout.setVisibility(View.GONE);
                                             }
                                         else
@@ -168,7 +168,7 @@ public class HandledLogFragment extends Fragment implements SwipeRefreshLayout.O
                                         // the reply is empty, only the footer is hidden.
                                         logList.addAll(logBean.getLogs());
                                         adapter.setLogs(logList);
-                                        adapter.e();
+                                        adapter.notifyDataSetChanged();
                                         footerLayout.setVisibility(View.GONE);
                                     }
                                 else
@@ -206,7 +206,7 @@ public class HandledLogFragment extends Fragment implements SwipeRefreshLayout.O
         };
         EncryptedSignedRequest request=new EncryptedSignedRequest(url, listener, errorListener, map);
         request.encryptParams(true,true);
-        RequestManager.getInstance(c()).getRequestQueue().add(request);
+        RequestManager.getInstance(getActivity()).getRequestQueue().add(request);
     }
 
     @Override

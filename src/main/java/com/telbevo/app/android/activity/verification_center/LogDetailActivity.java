@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.telbevo.app.android.R;
 import com.telbevo.app.android.base.BaseActivity;
 import com.telbevo.app.android.bean.LogBean;
@@ -85,11 +85,11 @@ public class LogDetailActivity extends BaseActivity {
         // A failed logo load is swallowed so the rest of the details still render; the view then
         // keeps whatever image it already had.
         try {
-            e_2.a(this).a(log.getLogo()).a()
-                    .a(R.mipmap.image_loading)
-                    .b(R.mipmap.image_error)
-                    .a(new d[]{new RoundedCornerTransform(this, 5)}
-                    ).c().a(appLogo);
+            Glide.with(this).load(log.getLogo()).centerCrop()
+                    .placeholder(R.mipmap.image_loading)
+                    .error(R.mipmap.image_error)
+                    .transform(new BitmapTransformation[]{new RoundedCornerTransform(this, 5)}
+                    ).crossFade().into(appLogo);
         }
         catch(Exception e)
         {}

@@ -57,7 +57,7 @@ public class UndealtFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The empty text is set here, but no request runs here; loading starts in the lifecycle
-        // callback l().
+        // callback onResume().
         View view=inflater.inflate(R.layout.nodeal_item,container,false);
         recyclerView=(RecyclerView)view.findViewById(R.id.nodeal_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
@@ -74,10 +74,10 @@ public class UndealtFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private void loadPushes(){
 
         Map<String,String>map=new HashMap<>();
-        map.put("token", AppPreferences.getInstance().getToken());
-        map.put("username", AppPreferences.getInstance().getUserName());
+        map.put("token", AppPreferences.getInstance().getData4());
+        map.put("username", AppPreferences.getInstance().getData5());
         map.put("sceret", AppConstants.secretKey);
-        if(DeviceUtil.isChinese(c()))
+        if(DeviceUtil.isChineseLocale(getActivity()))
             {
                 language="cn";
             }
@@ -86,7 +86,7 @@ public class UndealtFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 language="en";
             }
         map.put("language",language);
-        BaseApplication application=(BaseApplication)c().getApplicationContext();
+        BaseApplication application=(BaseApplication)getActivity().getApplicationContext();
         String url= BaseApplication.getUrls().getPushs();
         Response.Listener listener=new Response.Listener<JSONObject>() {
             @Override
@@ -109,7 +109,7 @@ public class UndealtFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                                 refreshLayout.setRefreshing(false);
                                                 isRefreshing = false;
                                                 adapter.setMessages(logList);
-                                                adapter.e();
+                                                adapter.notifyDataSetChanged();
                                             }
                                         else
                                             {
@@ -128,7 +128,7 @@ public class UndealtFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 if(pushBean.getMsgs()!=null&&pushBean.getMsgs().size()!=0)
                                     {
                                         recyclerView.setVisibility(View.VISIBLE);
-                                        adapter = new NoDealAdapter(c(),pushBean.getMsgs());
+                                        adapter = new NoDealAdapter(getActivity(),pushBean.getMsgs());
                                         recyclerView.setAdapter(adapter);
                                     }
                                 else
@@ -168,13 +168,13 @@ public class UndealtFragment extends Fragment implements SwipeRefreshLayout.OnRe
         };
         EncryptedSignedRequest request=new EncryptedSignedRequest(url, listener, errorListener, map);
         request.encryptParams(true,true);
-        RequestManager.getInstance(c()).getRequestQueue().add(request);
+        RequestManager.getInstance(getActivity()).getRequestQueue().add(request);
     }
 
     // Lifecycle callback: reloads the pending requests each time it runs
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         loadPushes();
     }
 

@@ -37,7 +37,7 @@ import com.telbevo.app.android.common.JsonParser;
 import com.telbevo.app.android.database.VoiceBiz;
 import com.telbevo.app.android.http.EncryptedSignedRequest;
 import com.telbevo.app.android.http.RequestManager;
-import com.telbevo.app.android.permissions.RegistVoicePermissionsDispatcher;
+import com.telbevo.app.android.permissions.RegistVoicePermissions;
 import com.telbevo.app.android.utils.DelayUtils;
 import com.telbevo.app.android.utils.FileUtils2;
 import com.telbevo.app.android.utils.StringUtils;
@@ -94,14 +94,14 @@ public class RegistVoiceActivity extends BaseActivity implements View.OnTouchLis
     @Override
     protected void initData() {
         if (Build.VERSION.SDK_INT >= 23) {
-            RegistVoicePermissionsDispatcher.requestAudioStoragePermissionWithCheck(RegistVoiceActivity.this);
+            RegistVoicePermissions.requestAudioStoragePermission(RegistVoiceActivity.this);
         }
         // Training audio is written to a fixed file under external storage, which onDestroy
         // deletes.
         audioPath = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/msc/test.pcm";
         voiceDatabase = new VoiceBiz();
-        userName = AppPreferences.getInstance().getUsername();
+        userName = AppPreferences.getInstance().getData5();
         long starttime = System.currentTimeMillis() / 1000;// 取得当前时间的时间戳
         String authId = "";
         if (StringUtils.isNotEmpty(userName)) {
@@ -376,7 +376,7 @@ public class RegistVoiceActivity extends BaseActivity implements View.OnTouchLis
                 // Training is complete when the number of successful rounds equals the requested
                 // round count. Only then is the voice id taken and sent to the server.
                 if (result.suc == result.rgn) {
-                    DelayUtils.delay(RegistVoiceActivity.this, 400);
+                    DelayUtils.vibrate(RegistVoiceActivity.this, 400);
                     animatorSet.end();
                     voiceImage.setEnabled(true);
                     voiceTipView.setVisibility(View.VISIBLE);
@@ -462,8 +462,8 @@ public class RegistVoiceActivity extends BaseActivity implements View.OnTouchLis
 
     public void initHeartBeat() {
         Map<String, String> params = new HashMap<>();
-        params.put("token", AppPreferences.getInstance().getToken());
-        params.put("username", AppPreferences.getInstance().getUsername());
+        params.put("token", AppPreferences.getInstance().getData4());
+        params.put("username", AppPreferences.getInstance().getData5());
         params.put("sceret", AppConstants.secretKey);
         params.put("voiceid", voiceId);
         params.put("regid", authId);
@@ -481,18 +481,18 @@ public class RegistVoiceActivity extends BaseActivity implements View.OnTouchLis
     Response.Listener<JSONObject> voiceUpdateListener = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject jsonObject, String key) {
-            BaseResponse result = JsonParser.parse(jsonObject.toString(), BaseResponse.class);
+            BaseResponse result = JsonParser.fromJson(jsonObject.toString(), BaseResponse.class);
             // A response that cannot be parsed leaves the activity open with no message.
             if (result != null) {
                 // On success, any voice previously stored for this user is deleted, then the table
                 // is dropped and only the new entry is added. When the server reports failure, the
                 // freshly trained model is deleted so it does not remain orphaned.
                 if (result.flag.equals("0")) {
-                    if (StringUtils.isNotEmpty(voiceDatabase.getVoiceName(AppPreferences.getInstance().getUsername()))) {
-                        deleteVoice(voiceDatabase.getVoiceName(AppPreferences.getInstance().getUsername()));
+                    if (StringUtils.isNotEmpty(voiceDatabase.getVoiceName(AppPreferences.getInstance().getData5()))) {
+                        deleteVoice(voiceDatabase.getVoiceName(AppPreferences.getInstance().getData5()));
                     }
                     voiceDatabase.dropVoiceTable();
-                    voiceDatabase.addVoice(authId, voiceId, 1, AppPreferences.getInstance().getUsername());
+                    voiceDatabase.addVoice(authId, voiceId, 1, AppPreferences.getInstance().getData5());
                     finish();
                 } else {
                     deleteVoice(authId);
@@ -586,7 +586,7 @@ public class RegistVoiceActivity extends BaseActivity implements View.OnTouchLis
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the result so the generated dispatcher can run the granted or denied callback.
-        RegistVoicePermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        RegistVoicePermissions.handleAudioStoragePermissionResult(this, requestCode, grantResults);
     }
 
     public void onFaceFound() {

@@ -36,7 +36,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setBackClick();
         feedbackLayout = (RelativeLayout) findViewById(R.id.rl_feedback);
         termsLayout = (RelativeLayout) findViewById(R.id.rl_terms_server);
@@ -79,12 +79,12 @@ public class AboutActivity extends BaseActivity {
                 } else {
                     content = getResources().getString(R.string.url_online);
                 }
-                DialogHelper.showConfirmDialog(this, getResources().getString(R.string.url_tip), content,true, new DialogHelper.DialogCallback() {
+                DialogHelper.showColorDialog(this, getResources().getString(R.string.url_tip), content,true, new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         // Local data and the cached URL set are cleared before the flag is
                         // toggled, so the next getUrls call rebuilds them for the new server.
-                        DeviceUtil.clearLocalData(AboutActivity.this);
+                        DeviceUtil.clearAllData(AboutActivity.this);
                         BaseApplication.urls = null;
                         // 切换 测试/线上地址
                         if (AppPreferences.getInstance().isTest()) {

@@ -35,7 +35,7 @@ public class ContactWayActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         this.chineseLayout = (LinearLayout) findViewById(R.id.chinese);
         findViewById(R.id.web_url).setOnClickListener(this);
         findViewById(R.id.tel).setOnClickListener(this);

@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         this.contentEdit = (EditText) findViewById(R.id.et_askcontent);
         this.commitButton = (Button) findViewById(R.id.btn_commit_feedback);
         this.commitButton.setBackgroundResource(R.drawable.bg_btn_item_gray);
@@ -99,8 +99,8 @@ public class FeedbackActivity extends BaseActivity {
     private void initHeartBeat() {
         this.showLoading();
         Map<String, String> map = new HashMap<String, String>();
-        map.put("token", AppPreferences.getInstance().getToken());
-        map.put("username", AppPreferences.getInstance().getUsername());
+        map.put("token", AppPreferences.getInstance().getData4());
+        map.put("username", AppPreferences.getInstance().getData5());
         // kind "1" and type "android" are fixed values sent with every feedback.
         map.put("kind", "1");
         map.put("content", feedbackContent);
@@ -113,7 +113,7 @@ public class FeedbackActivity extends BaseActivity {
         Response.Listener<JSONObject> mylistener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response, String mydecodekey) {
-                RegistUserBean userperson = JsonParser.parse(response.toString(), RegistUserBean.class);
+                RegistUserBean userperson = JsonParser.fromJson(response.toString(), RegistUserBean.class);
                 // A null parse result would throw here before the loading indicator is hidden.
                 if (userperson.flag.equals("0")) {
                     Toast.makeText(FeedbackActivity.this, R.string.up_success, Toast.LENGTH_LONG).show();

@@ -30,7 +30,7 @@ public class VersionInfoActivity extends BaseActivity {
     protected void initViews() {
         versionText= (TextView) findViewById(R.id.tv_version_num);
         // The text comes from the installed package, so it always matches the running build.
-        versionText.setText(DeviceUtil.getVersionName(this));
+        versionText.setText(DeviceUtil.getAppVersion(this));
     }
 
     @Override

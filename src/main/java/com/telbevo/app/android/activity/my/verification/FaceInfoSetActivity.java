@@ -74,7 +74,7 @@ public class FaceInfoSetActivity extends BaseActivity {
 
     private void onFaceFound() {
         // Deletion starts only when the user confirms the dialog; cancelling does nothing.
-        DialogHelper.showConfirmDialog(this, getString(R.string.delete_face_cancel), getString(R.string.delete_face_ok),getString(R.string.delete_face_title), getString(R.string.delete_face_content),true,new DialogHelper.DialogCallback() {
+        DialogHelper.showTwoButtonDialog(this, getString(R.string.delete_face_cancel), getString(R.string.delete_face_ok),getString(R.string.delete_face_title), getString(R.string.delete_face_content),true,new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm() {
                 FaceInfoSetActivity.this.initHeartBeat();
@@ -108,20 +108,20 @@ public class FaceInfoSetActivity extends BaseActivity {
         showLoading();
         // Kept final so the response handler deletes the local record for the same user the
         // request named.
-        final String username = AppPreferences.getInstance().getUsername();
+        final String username = AppPreferences.getInstance().getData5();
         Map<String, String> params = new HashMap();
-        params.put("token", AppPreferences.getInstance().getToken());
+        params.put("token", AppPreferences.getInstance().getData4());
         params.put("username", username);
         params.put("sceret", AppConstants.secretKey);
 
         BaseApplication baseApplication = (BaseApplication) getApplicationContext();
-        String url = BaseApplication.getUrlConfig().getFACE_DELETE();
+        String url = BaseApplication.getUrls().getFACE_DELETE();
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response, String tag) {
                 hideLoading();
                 try {
-                    FaceBean response_face = JsonParser.parseObject(response.toString(), FaceBean.class);
+                    FaceBean response_face = JsonParser.fromJson(response.toString(), FaceBean.class);
                     // Only flag "0" counts as success; only then is the local face record removed
                     // and the screen closed.
                     if ("0".equals(response_face.flag)) {

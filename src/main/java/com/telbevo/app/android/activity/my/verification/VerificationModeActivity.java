@@ -475,7 +475,7 @@ public class VerificationModeActivity extends BaseActivity {
                 context = getResources().getString(R.string.no_voice_message);
                 break;
         }
-        DialogHelper.showDialog(this, getResources().getString(R.string.cancel), getResources().getString(R.string.create_info),
+        DialogHelper.showTwoButtonDialog(this, getResources().getString(R.string.cancel), getResources().getString(R.string.create_info),
                 title, context, true, new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {

@@ -67,7 +67,7 @@ public class VoiceInfoSetActivity extends BaseActivity {
         // The username is read once here and used for the local voice lookups and the local
         // delete. onFaceFound and deleteVoiceListener read the username from preferences again on
         // each call.
-        username = AppPreferences.getInstance().getUsername();
+        username = AppPreferences.getInstance().getData5();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class VoiceInfoSetActivity extends BaseActivity {
      * update, then server voice delete, then the engine delete and local removal.
      */
     private void onStepsSet() {
-        DialogHelper.showDialog(VoiceInfoSetActivity.this, getResources().getString(R.string.delete_face_cancel),
+        DialogHelper.showTwoButtonDialog(VoiceInfoSetActivity.this, getResources().getString(R.string.delete_face_cancel),
                 getResources().getString(R.string.delete_face_ok),
                 getResources().getString(R.string.delete_voice_title),
                 getResources().getString(R.string.delete_voice_content), true,
@@ -133,9 +133,9 @@ public class VoiceInfoSetActivity extends BaseActivity {
     public void initHeartBeat() {
         super.showLoadingNotCancelable();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("token", AppPreferences.getInstance().getToken());
+        params.put("token", AppPreferences.getInstance().getData4());
         params.put("username", AppPreferences.getInstance()
-                .getUsername());
+                .getData5());
         params.put("sceret", AppConstants.secretKey);
         params.put("switch", switchValue + "");
 
@@ -184,8 +184,8 @@ public class VoiceInfoSetActivity extends BaseActivity {
      */
     public void onFaceFound() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("token", AppPreferences.getInstance().getToken());
-        params.put("username", AppPreferences.getInstance().getUsername());
+        params.put("token", AppPreferences.getInstance().getData4());
+        params.put("username", AppPreferences.getInstance().getData5());
         params.put("sceret", AppConstants.secretKey);
         params.put("voiceid", voiceDb.getVoiceId(username));
         params.put("regid", voiceDb.getVoiceName(username));
@@ -211,7 +211,7 @@ public class VoiceInfoSetActivity extends BaseActivity {
                 if (response1.flag.equals("0")) {
                     // The local record must still exist here. startDeleteVoice reads the voice
                     // name from it, and only after that does onScreenUnlocked delete the record.
-                    startDeleteVoice(voiceDb.getVoiceName(AppPreferences.getInstance().getUsername()));
+                    startDeleteVoice(voiceDb.getVoiceName(AppPreferences.getInstance().getData5()));
                     // Removes the local record and closes the screen without waiting for the
                     // engine's result. Engine errors arrive later in speechListener only as a
                     // toast.
