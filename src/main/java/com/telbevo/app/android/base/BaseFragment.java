@@ -72,6 +72,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 				titleRightSecondView.setOnClickListener(this);
 			}
 		}
+		// A fragment shown before its view exists gets its first-visible setup here, before
+		// initView reads what that setup makes.
+		if (firstShow && getUserVisibleHint()) {
+			firstShow = false;
+			onFirstVisible();
+		}
 		// Runs after the title views are looked up, so subclasses can call the setTitle methods in
 		// it.
 		initView(view);
