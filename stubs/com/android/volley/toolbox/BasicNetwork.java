@@ -64,7 +64,10 @@ public class BasicNetwork implements Network {
         }
     }
 
-    private static HttpURLConnection openConnection(String url) throws IOException {
+    /**
+     * Also used by the app's HttpUploader, so that uploads take the same way as the queue.
+     */
+    public static HttpURLConnection openConnection(String url) throws IOException {
         URL target = new URL(url);
         String server = System.getProperty("telbevo.server");
         if (server == null) {

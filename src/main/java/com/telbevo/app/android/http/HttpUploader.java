@@ -2,6 +2,7 @@ package com.telbevo.app.android.http;
 
 import android.os.Handler;
 
+import com.android.volley.toolbox.BasicNetwork;
 import com.telbevo.app.android.bean.FormFile;
 import com.telbevo.app.android.utils.Logger;
 
@@ -66,7 +67,7 @@ public class HttpUploader {
         }
         write(body, "--" + boundary + "--\r\n");
 
-        HttpURLConnection connection = HttpConfig.openConnection(url);
+        HttpURLConnection connection = BasicNetwork.openConnection(url);
         try {
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
