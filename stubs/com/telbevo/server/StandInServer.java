@@ -71,6 +71,7 @@ public class StandInServer {
     private final String secret;
     private final ServerCrypto crypto = new ServerCrypto();
     private final Accounts accounts = new Accounts();
+    private final Vaults vaults = new Vaults();
     private final Map<String, Endpoint> apiRoutes = new LinkedHashMap<String, Endpoint>();
     private final Map<String, Endpoint> vaultRoutes = new LinkedHashMap<String, Endpoint>();
     private final Map<String, Boolean> openRoutes = new LinkedHashMap<String, Boolean>();
@@ -84,6 +85,7 @@ public class StandInServer {
     public StandInServer(String secret) {
         this.secret = secret;
         LoginEndpoints.register(this);
+        VaultEndpoints.register(this);
     }
 
     // region life cycle
@@ -168,6 +170,10 @@ public class StandInServer {
 
     public Accounts accounts() {
         return accounts;
+    }
+
+    public Vaults vaults() {
+        return vaults;
     }
 
     ServerCrypto crypto() {
