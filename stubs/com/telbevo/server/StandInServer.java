@@ -86,6 +86,7 @@ public class StandInServer {
         this.secret = secret;
         LoginEndpoints.register(this);
         VaultEndpoints.register(this);
+        OtpEndpoints.register(this);
     }
 
     // region life cycle

@@ -17,6 +17,7 @@ import com.telbevo.app.android.common.AppPreferences;
 import com.telbevo.app.android.encrypt.TelbevoString;
 import com.telbevo.app.android.utils.PasswordGenerator;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @After
+    public void forgetTheShownLock() {
+        UnlockActivity.isLockShowing = false;
+    }
 
     @Test
     public void offlineStartLocksWithTheGestureAndTheTabsSwitch() {

@@ -1,0 +1,150 @@
+package com.telbevo.app.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.telbevo.app.android.R;
+import com.telbevo.app.android.activity.gesture.UnlockActivity;
+import com.telbevo.app.android.activity.otp.AddAppActivity;
+import com.telbevo.app.android.base.BaseApplication;
+import com.telbevo.app.android.common.AppPreferences;
+import com.telbevo.app.android.encrypt.TelbevoString;
+import com.telbevo.app.android.eventbus.AddOtpEvent;
+import com.telbevo.app.android.http.EncryptedSignedRequest;
+import com.telbevo.app.android.http.RequestManager;
+import com.telbevo.app.android.utils.PasswordGenerator;
+import com.telbevo.app.android.verify.DependencyInjector;
+import com.telbevo.server.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Adding one-time-code accounts against the stand-in server, by hand and from a scanned link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OtpAccountsTest {
+
+    private static final String USER = "+8613800000000";
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        System.setProperty("telbevo.server", server.getUrl());
+        BaseApplication.urls = null;
+        // Logged in, as the login screens leave it: a local seed, the server's key, a session.
+        AppPreferences preferences = AppPreferences.getInstance();
+        preferences.setSeed1(TelbevoString.encryptMethod(PasswordGenerator.generateRandomString()));
+        server.accounts().addUser(USER);
+        preferences.setData4(server.accounts().login(USER).token);
+        preferences.setData5(USER);
+        final String[] pubkey = new String[1];
+        EncryptedSignedRequest request = new EncryptedSignedRequest(BaseApplication.getUrls().getGetpubkey(),
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response, String key) {
+                        pubkey[0] = response.optString("pubkey");
+                    }
+                }, null, null);
+        RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().add(request);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pubkey[0] != null;
+            }
+        });
+        preferences.setData1(pubkey[0]);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("telbevo.server");
+        BaseApplication.urls = null;
+        // The home screen marks the gesture lock as showing when it asks for it; it never shows
+        // here, so the mark is taken back for the tests that follow.
+        UnlockActivity.isLockShowing = false;
+    }
+
+    @Test
+    public void anAccountTypedInIsStoredByTheServerAndListedWithItsCode() throws Exception {
+        // Offline as far as the home screen knows, so that it starts no syncing of its own.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        final AddAppActivity add = Robolectric.buildActivity(AddAppActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.addgotp_webname)).setText("Mail");
+        ((EditText) add.findViewById(R.id.addgotp_username)).setText("me@example.com");
+        ((EditText) add.findViewById(R.id.et_auth_code)).setText("JBSWY3DPEHPK3PXP");
+        add.findViewById(R.id.activity_title_right).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+
+        String uri = "otpauth://totp/Mail:me@example.com?secret=JBSWY3DPEHPK3PXP";
+        String keys = server.accounts().user(USER).keys;
+        assertTrue(keys, keys.contains("\"keyuri\":\"" + uri + "\""));
+        assertTrue(DependencyInjector.getAccountDb().containsUri(uri));
+
+        main.findViewById(R.id.main_captcha).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.otp_listview);
+        assertEquals(1, list.getAdapter().getItemCount());
+        String pin = ((TextView) list.getChildAt(0).findViewById(R.id.list_pin_value)).getText().toString();
+        assertTrue(pin, pin.matches("\\d{3}  \\d{3}"));
+    }
+
+    @Test
+    public void aNewScannedLinkIsRegisteredAndHandedBackAsAnAccount() throws Exception {
+        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).create().get();
+        String uri = "otpauth://totp/Forum:me?secret=JBSWY3DPEHPK3PXP&issuer=Forum";
+        capture.onScanned(uri);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return capture.isFinishing();
+            }
+        });
+
+        assertEquals(9, shadowOf(capture).getResultCode());
+        AddOtpEvent event = (AddOtpEvent) shadowOf(capture).getResultIntent().getSerializableExtra("addotp");
+        assertEquals(uri, event.getKeyUri());
+        assertEquals("Forum", event.getSiteName());
+        assertEquals("me", event.getAccountName());
+        assertEquals("JBSWY3DPEHPK3PXP", event.getSecret());
+        assertTrue(server.accounts().user(USER).keys.contains("\"gid\":\"" + event.getGid() + "\""));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer", condition.call());
+    }
+}
