@@ -75,6 +75,7 @@ public class StandInServer {
     private final Map<String, Endpoint> apiRoutes = new LinkedHashMap<String, Endpoint>();
     private final Map<String, Endpoint> vaultRoutes = new LinkedHashMap<String, Endpoint>();
     private final Map<String, Boolean> openRoutes = new LinkedHashMap<String, Boolean>();
+    private final AuthEndpoints auth = AuthEndpoints.register(this);
     private HttpServer http;
     private ExecutorService executor;
 
@@ -175,6 +176,10 @@ public class StandInServer {
 
     public Vaults vaults() {
         return vaults;
+    }
+
+    public AuthEndpoints auth() {
+        return auth;
     }
 
     ServerCrypto crypto() {
