@@ -123,6 +123,19 @@ public final class Accounts {
         return session != null && session.username.equals(username) ? session : null;
     }
 
+    /**
+     * The user's sessions still held (not logged out), oldest first.
+     */
+    public synchronized List<Session> sessions(String username) {
+        List<Session> held = new ArrayList<Session>();
+        for (Session session : sessions.values()) {
+            if (session.username.equals(username)) {
+                held.add(session);
+            }
+        }
+        return held;
+    }
+
     public synchronized void logout(Session session) {
         sessions.remove(session.token);
     }

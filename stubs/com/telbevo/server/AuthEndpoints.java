@@ -2,6 +2,7 @@
 package com.telbevo.server;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +64,20 @@ public final class AuthEndpoints {
             Request request = requests.get(i);
             if (request.outcome == null && request.username.equals(username)
                     && (appid == null || request.appid.equals(appid))) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The user's answered requests whose outcome is one of outcomes, newest first.
+     */
+    synchronized List<Request> answered(String username, String... outcomes) {
+        List<Request> found = new ArrayList<Request>();
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            Request request = requests.get(i);
+            if (request.username.equals(username) && Arrays.asList(outcomes).contains(request.outcome)) {
                 found.add(request);
             }
         }

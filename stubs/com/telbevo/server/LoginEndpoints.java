@@ -130,6 +130,14 @@ final class LoginEndpoints {
                 if (session == null) {
                     return StandInServer.fail(StandInServer.ERR_SESSION);
                 }
+                // With offline_device (LoginDeviceActivity): that device of the user's, named by
+                // its session token as Devices lists it, is signed out instead.
+                if (call.text("offline_device").length() > 0) {
+                    session = accounts.session(call.param("offline_device"), call.param("username"));
+                    if (session == null) {
+                        return StandInServer.fail(StandInServer.ERR_SESSION);
+                    }
+                }
                 accounts.logout(session);
                 return StandInServer.ok();
             }

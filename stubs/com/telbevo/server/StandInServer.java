@@ -88,6 +88,8 @@ public class StandInServer {
         LoginEndpoints.register(this);
         VaultEndpoints.register(this);
         OtpEndpoints.register(this);
+        LogEndpoints.register(this);
+        SettingsEndpoints.register(this);
     }
 
     // region life cycle
