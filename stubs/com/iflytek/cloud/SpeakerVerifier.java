@@ -1,7 +1,8 @@
 // Stand-in for the iFlytek speaker-verification cloud: models kept in memory, per auth id.
 //
 // There is no microphone here. A "recording" ends as soon as listening starts: startListening
-// reports the begin and the end of speech and then the outcome, all at once on the main looper,
+// reports the begin and the end of speech and then the outcome, all at once on the main looper
+// (a training session then reads its next rounds one second apart, until all are done),
 // and no audio is written to isv_audio_path. The outcome follows only from the parameters and
 // from the models enrolled so far in this process, never from sound.
 package com.iflytek.cloud;
@@ -44,6 +45,9 @@ public class SpeakerVerifier {
     private static final int ERROR_NOT_INITIALIZED = 10111;
     /** The text to read was missing. */
     private static final int ERROR_TEXT_MISMATCH = 11607;
+
+    /** How long one training round takes to read. */
+    private static final long ROUND_MILLIS = 1000;
 
     private static SpeakerVerifier instance;
 
@@ -172,7 +176,11 @@ public class SpeakerVerifier {
                     return;
                 }
                 if ("train".equals(sst)) {
-                    train(listener, authId, text, rgn);
+                    VerifierResult result = train(listener, authId, text, rgn);
+                    // A training session goes on to the next round by itself, as the user reads on.
+                    if (result != null && result.ret == 0 && result.suc < rgn) {
+                        handler.postDelayed(this, ROUND_MILLIS);
+                    }
                 } else {
                     verify(listener, authId, text);
                 }
@@ -211,7 +219,7 @@ public class SpeakerVerifier {
         });
     }
 
-    private void train(VerifierListener listener, String authId, String text, int rgn) {
+    private VerifierResult train(VerifierListener listener, String authId, String text, int rgn) {
         VerifierResult result = null;
         synchronized (models) {
             if (!models.containsKey(authId)) {
@@ -238,6 +246,7 @@ public class SpeakerVerifier {
         } else {
             listener.onResult(result);
         }
+        return result;
     }
 
     private void verify(VerifierListener listener, String authId, String text) {

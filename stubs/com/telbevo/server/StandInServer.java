@@ -90,6 +90,7 @@ public class StandInServer {
         OtpEndpoints.register(this);
         LogEndpoints.register(this);
         SettingsEndpoints.register(this);
+        ProfileEndpoints.register(this);
     }
 
     // region life cycle

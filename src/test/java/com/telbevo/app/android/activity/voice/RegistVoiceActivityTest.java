@@ -1,0 +1,126 @@
+package com.telbevo.app.android.activity.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.android.volley.Response;
+import com.iflytek.cloud.SpeakerVerifier;
+import com.iflytek.cloud.SpeechError;
+import com.iflytek.cloud.SpeechListener;
+import com.telbevo.app.android.R;
+import com.telbevo.app.android.base.BaseApplication;
+import com.telbevo.app.android.common.AppPreferences;
+import com.telbevo.app.android.database.VoiceBiz;
+import com.telbevo.app.android.encrypt.TelbevoString;
+import com.telbevo.app.android.http.EncryptedSignedRequest;
+import com.telbevo.app.android.http.RequestManager;
+import com.telbevo.app.android.utils.PasswordGenerator;
+import com.telbevo.server.Accounts;
+import com.telbevo.server.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistVoiceActivityTest {
+
+    private static final String USER = "+8613800000001";
+
+    @Test
+    public void enrollingAVoiceprintStoresItOnTheServerAndOnThePhone() throws Exception {
+        StandInServer server = new StandInServer().start();
+        System.setProperty("telbevo.server", server.getUrl());
+        BaseApplication.urls = null;
+        final Accounts.User user = server.accounts().addUser(USER);
+        try {
+            // Logged in as WelcomeActivity, LoginActivity and SendCodeActivity leave it.
+            AppPreferences preferences = AppPreferences.getInstance();
+            preferences.setSeed1(TelbevoString.encryptMethod(PasswordGenerator.generateRandomString()));
+            preferences.setData4(server.accounts().login(USER).token);
+            preferences.setData5(USER);
+            preferences.setData1(pubkey());
+
+            // The beep each press plays is a sound the phone can play.
+            ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+                public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                    return new ShadowMediaPlayer.MediaInfo();
+                }
+            });
+            RegistVoiceActivity screen = Robolectric.buildActivity(RegistVoiceActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            // One press starts the session; the user then reads the digits of all three rounds.
+            long time = SystemClock.uptimeMillis();
+            screen.findViewById(R.id.iv_voice).dispatchTouchEvent(
+                    MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return user.hasVoice();
+                }
+            });
+            final VoiceBiz voices = new VoiceBiz();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return user.regId.equals(voices.getVoiceName(USER));
+                }
+            });
+            assertEquals(user.voiceId, voices.getVoiceId(USER));
+            assertTrue(user.regId.startsWith("yc") && user.regId.endsWith("000001"));
+            assertTrue(screen.isFinishing());
+        } finally {
+            server.stop();
+            System.clearProperty("telbevo.server");
+            BaseApplication.urls = null;
+            // The stand-in engine keeps its voiceprint models for the whole run.
+            SpeakerVerifier.createVerifier(RuntimeEnvironment.getApplication(), null).sendRequest("del", user.regId, new SpeechListener() {
+                public void onEvent(int eventType, Bundle params) {}
+                public void onBufferReceived(byte[] buffer) {}
+                public void onCompleted(SpeechError error) {}
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String pubkey() throws Exception {
+        final JSONObject[] reply = new JSONObject[1];
+        EncryptedSignedRequest request = new EncryptedSignedRequest(BaseApplication.getUrls().getGetpubkey(),
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response, String key) {
+                        reply[0] = response;
+                    }
+                }, null, null);
+        RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().add(request);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reply[0] != null;
+            }
+        });
+        return reply[0].getString("pubkey");
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("no answer", done.call());
+    }
+}
