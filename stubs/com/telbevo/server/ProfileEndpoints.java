@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (see StandInServer): what the home screen syncs at start (enrolments, push id, version, notices) and the face and voice enrolments.
+// Stand-in for the app's backend (see StandInServer): what the home screen syncs at start (enrolments, push id, version, notices), the face and voice enrolments, and the "Mine" tab's profile (nickname, avatar, feedback, phone number).
 package com.telbevo.server;
 
 import java.util.ArrayList;
@@ -13,6 +13,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * PushDemoReceiver, AboutActivity, FaceRecognitionActivity, RegistVoiceActivity, VoiceSetActivity
  * and VoiceInfoSetActivity read. The voiceprint is User.voiceId and User.regId, the face
  * User.face (which Login_First also hands back); the push id goes with the session's device.
+ * Also the vault host's /mobile/v1/user/upload-logo and /mobile/v1/user/update
+ * (PersonalInformationActivity, NickNameModifyActivity), Commitadvices (FeedbackActivity), and
+ * Updata_Mobile and Commit_tel (TelNumModifyActivity).
  */
 final class ProfileEndpoints {
 
@@ -33,6 +36,11 @@ final class ProfileEndpoints {
         final AtomicInteger notices = new AtomicInteger();
         // The face captures of an enrolment under way, by username.
         final Map<String, List<byte[]>> captures = new LinkedHashMap<String, List<byte[]>>();
+        // The uploaded avatars by logo_id, and each vault user's logo_id, by user_id.
+        final Map<String, byte[]> logos = new LinkedHashMap<String, byte[]>();
+        final Map<String, String> userLogos = new LinkedHashMap<String, String>();
+        // The feedback messages received, by username.
+        final Map<String, List<String>> feedback = new LinkedHashMap<String, List<String>>();
 
         server.route("SYNC_AUTH", new Endpoint() {
             @Override
@@ -175,6 +183,144 @@ final class ProfileEndpoints {
                 return StandInServer.ok();
             }
         });
+
+        // An avatar in the file part "img_content", sent without user_id; the reply is the logo
+        // itself (HeadBean.HeadResult), which user/update then makes the user's.
+        server.vaultRoute("/mobile/v1/user/upload-logo", new Endpoint() {
+            @Override
+            public Map<String, Object> handle(Call call) {
+                byte[] image = call.files.get("img_content");
+                if (image == null || image.length == 0) {
+                    return StandInServer.fail(StandInServer.ERR_MISSING);
+                }
+                String logoId;
+                synchronized (logos) {
+                    logoId = String.valueOf(logos.size() + 1);
+                    logos.put(logoId, image);
+                }
+                Map<String, Object> reply = new LinkedHashMap<String, Object>();
+                reply.put("logo_id", logoId);
+                reply.put("is_default", "0");
+                reply.put("logo_url", logoUrl(logoId));
+                reply.put("logo_type", "png");
+                return reply;
+            }
+        });
+
+        // The vault user's nickname and logo_id (an unknown or empty logo_id keeps the logo); the
+        // result is the profile as user/bind gives it (PasswordBindBean).
+        server.vaultRoute("/mobile/v1/user/update", new Endpoint() {
+            @Override
+            public Map<String, Object> handle(Call call) {
+                Vaults.User user = server.vaults().user(call.param("user_id"));
+                if (user == null) {
+                    return vaultErr(VaultEndpoints.ERR_USER);
+                }
+                String logoId;
+                synchronized (logos) {
+                    if (logos.containsKey(call.text("logo_id"))) {
+                        userLogos.put(user.userId, call.param("logo_id"));
+                    }
+                    logoId = userLogos.containsKey(user.userId) ? userLogos.get(user.userId) : "";
+                }
+                synchronized (server.vaults()) {
+                    user.nickname = call.text("nickname");
+                }
+                Map<String, Object> result = new LinkedHashMap<String, Object>();
+                result.put("user_id", user.userId);
+                result.put("nickname", user.nickname);
+                result.put("logo_url", logoId.length() > 0 ? logoUrl(logoId) : "");
+                result.put("logo_id", logoId);
+                result.put("sys_log_id", String.valueOf(user.log.size()));
+                result.put("last_timestamp", server.vaults().now());
+                Map<String, Object> reply = new LinkedHashMap<String, Object>();
+                reply.put("err", 200);
+                reply.put("result", result);
+                return reply;
+            }
+        });
+
+        server.route("Commitadvices", new Endpoint() {
+            @Override
+            public Map<String, Object> handle(Call call) {
+                Map<String, Object> refused = server.checkSecret(call, "token", "username", "content");
+                if (refused != null) {
+                    return refused;
+                }
+                Accounts.User user = user(accounts, call);
+                if (user == null) {
+                    return StandInServer.fail(StandInServer.ERR_SESSION);
+                }
+                synchronized (feedback) {
+                    List<String> messages = feedback.get(user.username);
+                    if (messages == null) {
+                        messages = new ArrayList<String>();
+                        feedback.put(user.username, messages);
+                    }
+                    messages.add(call.param("content"));
+                }
+                return StandInServer.ok();
+            }
+        });
+
+        // An SMS code to the new number, kept as Login_Mobile keeps it.
+        server.route("Updata_Mobile", new Endpoint() {
+            @Override
+            public Map<String, Object> handle(Call call) {
+                Map<String, Object> refused = server.checkSecret(call, "mobile");
+                if (refused != null) {
+                    return refused;
+                }
+                String phone = call.param("mobile");
+                server.log("SMS to " + phone + ": " + accounts.sendCode(phone, System.currentTimeMillis()));
+                return StandInServer.ok();
+            }
+        });
+
+        // With the new number's code, the account's enrolments move to the new number and the
+        // old number's sessions end (the app logs in again with the new number).
+        server.route("Commit_tel", new Endpoint() {
+            @Override
+            public Map<String, Object> handle(Call call) {
+                Map<String, Object> refused = server.checkSecret(call, "token", "username", "mobile", "code");
+                if (refused != null) {
+                    return refused;
+                }
+                Accounts.User user = user(accounts, call);
+                if (user == null) {
+                    return StandInServer.fail(StandInServer.ERR_SESSION);
+                }
+                String phone = call.param("mobile");
+                if (!accounts.useCode(phone, call.param("code"), System.currentTimeMillis())) {
+                    return StandInServer.fail(StandInServer.ERR_CODE);
+                }
+                Accounts.User moved = accounts.addUser(phone);
+                synchronized (user) {
+                    moved.gesture = user.gesture;
+                    moved.face = user.face;
+                    moved.verifyMode = user.verifyMode;
+                    moved.voiceId = user.voiceId;
+                    moved.regId = user.regId;
+                    moved.wifi.addAll(user.wifi);
+                    moved.tags = user.tags;
+                    moved.keys = user.keys;
+                }
+                for (Accounts.Session session : accounts.sessions(user.username)) {
+                    accounts.logout(session);
+                }
+                return StandInServer.ok();
+            }
+        });
+    }
+
+    private static String logoUrl(String logoId) {
+        return "https://api.service.example/static/logo/" + logoId + ".png";
+    }
+
+    private static Map<String, Object> vaultErr(int code) {
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("err", code);
+        return reply;
     }
 
     private static Accounts.User user(Accounts accounts, Call call) {
