@@ -76,6 +76,7 @@ public class StandInServer {
     private final Map<String, Endpoint> vaultRoutes = new LinkedHashMap<String, Endpoint>();
     private final Map<String, Boolean> openRoutes = new LinkedHashMap<String, Boolean>();
     private final AuthEndpoints auth = AuthEndpoints.register(this);
+    private final WebLoginEndpoints webLogins = WebLoginEndpoints.register(this);
     private HttpServer http;
     private ExecutorService executor;
 
@@ -183,6 +184,10 @@ public class StandInServer {
 
     public AuthEndpoints auth() {
         return auth;
+    }
+
+    public WebLoginEndpoints webLogins() {
+        return webLogins;
     }
 
     ServerCrypto crypto() {
