@@ -197,6 +197,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
      * screen closes with RESULT_CANCELED.
      */
     void onScanned(final String text) {
+        if (text.startsWith("telbevo://webauth")) {
+            // A web login's code opens its confirmation, as its link does.
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(text)).setPackage(getPackageName()));
+            finish();
+            return;
+        }
         if (!text.startsWith("otpauth://")) {
             returnResult(text);
             return;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.telbevo.app.android.R;
+import com.telbevo.app.android.activity.auth.WebAuthActivity;
 import com.telbevo.app.android.activity.gesture.UnlockActivity;
 import com.telbevo.app.android.activity.otp.AddAppActivity;
 import com.telbevo.app.android.base.BaseApplication;
@@ -116,6 +118,18 @@ public class OtpAccountsTest {
         assertEquals(1, list.getAdapter().getItemCount());
         String pin = ((TextView) list.getChildAt(0).findViewById(R.id.list_pin_value)).getText().toString();
         assertTrue(pin, pin.matches("\\d{3}  \\d{3}"));
+    }
+
+    @Test
+    public void aScannedWebLoginCodeOpensItsConfirmation() {
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).create().get();
+        String link = "telbevo://webauth?qrcodeid=q1&webauth=webauth";
+        capture.onScanned(link);
+        Intent next = shadowOf(capture).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals(link, next.getDataString());
+        assertEquals(WebAuthActivity.class.getName(), RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(next, 0).activityInfo.name);
     }
 
     @Test
