@@ -3,7 +3,7 @@ package com.telbevo.app.android.bean;
 import com.google.gson.Gson;
 
 /**
- * One URL of a password entry.
+ * Each URL entry carries its own pwd_id, so it can be matched back to the owning entry.
  */
 public class PasswordUrlBean {
     private String url;

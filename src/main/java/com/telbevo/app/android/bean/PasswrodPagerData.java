@@ -200,9 +200,6 @@ public class PasswrodPagerData extends BaseBean {
     }
 
     /**
-     * Each URL entry carries its own pwd_id, so it can be matched back to the owning entry.
-     */
-    /**
      * Only the identifiers of a sharing member are mapped; any other keys in the JSON are dropped.
      */
     public static class SharedMembersEntity {

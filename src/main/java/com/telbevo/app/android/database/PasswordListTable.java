@@ -9,7 +9,7 @@ import java.util.Map;
 public class PasswordListTable extends BaseTable {
 
     /**
-     * Column name to SQL type and constraint; getSchema hands this shared static map out, so a
+     * Column name to SQL type and constraint; getColumns hands this shared static map out, so a
      * change made through it reaches every PasswordListTable.
      */
     private static final Map<String, String> schema = new HashMap<String, String>();

@@ -114,7 +114,14 @@ public class PushDemoReceiver extends BroadcastReceiver {
                                     PendingIntent pendingContent = PendingIntent.getActivity(context, 0, intent1, 0);
 
 
-                                    notificationBuilder                                            .setContentTitle(title)                                            .setContentText(content)                                            .setContentIntent(pendingContent)                                            .setTicker(content)                                            .setWhen(System.currentTimeMillis())                                            .setPriority(0).setOngoing(false).setDefaults(3).setSmallIcon(R.mipmap.logo);                                    Notification notify = notificationBuilder.build();
+                                    notificationBuilder
+                                            .setContentTitle(title)
+                                            .setContentText(content)
+                                            .setContentIntent(pendingContent)
+                                            .setTicker(content)
+                                            .setWhen(System.currentTimeMillis())
+                                            .setPriority(0).setOngoing(false).setDefaults(3).setSmallIcon(R.mipmap.logo);
+                                    Notification notify = notificationBuilder.build();
                                     notify.flags = 2;
                                     notificationManager.notify(1, notify);
                                 } else {
@@ -126,7 +133,14 @@ public class PushDemoReceiver extends BroadcastReceiver {
                                         PendingIntent pendingContent = PendingIntent.getActivity(context, 0, intent1, 0);
 
 
-                                        notificationBuilder                                                .setContentTitle(title)                                                .setContentText(content)                                                .setContentIntent(pendingContent)                                                .setTicker(content)                                                .setWhen(System.currentTimeMillis())                                                .setPriority(0).setOngoing(false).setDefaults(3).setSmallIcon(R.mipmap.logo);                                        Notification notify = notificationBuilder.build();
+                                        notificationBuilder
+                                                .setContentTitle(title)
+                                                .setContentText(content)
+                                                .setContentIntent(pendingContent)
+                                                .setTicker(content)
+                                                .setWhen(System.currentTimeMillis())
+                                                .setPriority(0).setOngoing(false).setDefaults(3).setSmallIcon(R.mipmap.logo);
+                                        Notification notify = notificationBuilder.build();
                                         notify.flags = 2;
                                         notificationManager.notify(1, notify);
 
@@ -145,7 +159,14 @@ public class PushDemoReceiver extends BroadcastReceiver {
                                             PendingIntent pendingContent = PendingIntent.getActivity(context, 0, intent1, 0);
 
 
-                                            notificationBuilder                                                    .setContentTitle(title)                                                    .setContentText(content)                                                    .setContentIntent(pendingContent)                                                    .setTicker(content)                                                    .setWhen(System.currentTimeMillis())                                                    .setPriority(0).setOngoing(false).setDefaults(3).setSmallIcon(R.mipmap.logo);                                            Notification notify = notificationBuilder.build();
+                                            notificationBuilder
+                                                    .setContentTitle(title)
+                                                    .setContentText(content)
+                                                    .setContentIntent(pendingContent)
+                                                    .setTicker(content)
+                                                    .setWhen(System.currentTimeMillis())
+                                                    .setPriority(0).setOngoing(false).setDefaults(3).setSmallIcon(R.mipmap.logo);
+                                            Notification notify = notificationBuilder.build();
                                             notify.flags = 2;
                                             notificationManager.notify(1, notify);
 
@@ -163,7 +184,14 @@ public class PushDemoReceiver extends BroadcastReceiver {
                                                 PendingIntent pendingContent = PendingIntent.getActivity(context, 0, intent1, 0);
 
 
-                                                notificationBuilder                                                        .setContentTitle(title)                                                        .setContentText(content)                                                        .setContentIntent(pendingContent)                                                        .setTicker(content)                                                        .setWhen(System.currentTimeMillis())                                                        .setPriority(0).setOngoing(false).setDefaults(3).setSmallIcon(R.mipmap.logo);                                                Notification notify = notificationBuilder.build();
+                                                notificationBuilder
+                                                        .setContentTitle(title)
+                                                        .setContentText(content)
+                                                        .setContentIntent(pendingContent)
+                                                        .setTicker(content)
+                                                        .setWhen(System.currentTimeMillis())
+                                                        .setPriority(0).setOngoing(false).setDefaults(3).setSmallIcon(R.mipmap.logo);
+                                                Notification notify = notificationBuilder.build();
                                                 notify.flags = 2;
                                                 notificationManager.notify(1, notify);
 
@@ -176,7 +204,14 @@ public class PushDemoReceiver extends BroadcastReceiver {
                                                 intent1.putExtra("cishu", 1);
                                                 PendingIntent pendingContent = PendingIntent.getActivity(context, 0, intent1, 0);
 
-                                                notificationBuilder                                                        .setContentTitle(title)                                                        .setContentText(content)                                                        .setContentIntent(pendingContent)                                                        .setTicker(content)                                                        .setWhen(System.currentTimeMillis())                                                        .setPriority(0).setOngoing(false).setDefaults(3).setSmallIcon(R.mipmap.logo);                                                Notification notify = notificationBuilder.build();
+                                                notificationBuilder
+                                                        .setContentTitle(title)
+                                                        .setContentText(content)
+                                                        .setContentIntent(pendingContent)
+                                                        .setTicker(content)
+                                                        .setWhen(System.currentTimeMillis())
+                                                        .setPriority(0).setOngoing(false).setDefaults(3).setSmallIcon(R.mipmap.logo);
+                                                Notification notify = notificationBuilder.build();
                                                 notify.flags = 2;
                                                 notificationManager.notify(1, notify);
 

@@ -205,7 +205,7 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
         cameraController.setPreviewTextureView(textureView);
         cameraController.setResultListener(this);
         cameraController.openCamera();
-        // Reset so the next onFaceFound runs the countdown again. lastStep -1 marks that no step
+        // Reset so the next onFaceFound runs the countdown again. currentStep -1 marks that no step
         // has run yet.
         countdownStarted = false;
         faceDetector.currentStep = -1;

@@ -99,7 +99,7 @@ public class FingerprintActivity extends BaseActivity implements StatusListener 
                 break;
             case R.id.fingerprint_gesture:
                 // The same view serves two actions, chosen by comparing its current text with the
-                // login-again string; onFaceFound sets that text, so changing either string set
+                // login-again string; onFailure sets that text, so changing either string set
                 // breaks this check.
                 if (gestureTextView.getText().equals(getResources().getString(R.string.dialog_login_again))) {
                     logout();

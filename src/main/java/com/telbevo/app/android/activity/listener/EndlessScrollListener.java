@@ -8,7 +8,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import com.telbevo.app.android.listener.ActionListener;
 
 /**
- * Calls loadMore once the list settles at its last item after a downward scroll.
+ * Calls onLoadMore once the list settles at its last item after a downward scroll.
  */
 public class EndlessScrollListener extends RecyclerView.OnScrollListener {
     RecyclerView.Adapter adapter;

@@ -304,7 +304,7 @@ public class LoginAgainActivity extends BaseActivity implements ActionSheet.Acti
 
 	@Override
 	public void onItemClick(int itemPosition) {
-		// The positions follow the order given to addItems in showHelpMenu: 0 is the loss item and
+		// The positions follow the order given to withButtons in showHelpMenu: 0 is the loss item and
 		// 1 is the help centre, so both places must be changed together.
 		switch (itemPosition){
 			case 0:

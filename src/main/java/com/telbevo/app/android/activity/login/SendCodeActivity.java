@@ -477,7 +477,7 @@ public class SendCodeActivity extends BaseActivity implements ActionSheet.Action
 
     @Override
     public void onItemClick(int itemPosition) {
-        // Item indexes follow the order of addItems in showHelpMenu: 0 is the loss hotline and 1
+        // Item indexes follow the order of withButtons in showHelpMenu: 0 is the loss hotline and 1
         // is the help centre.
         switch (itemPosition){
             case 0:

@@ -30,7 +30,7 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        // The title bar is set up here, in initData, before initView wires the click handlers.
+        // The title bar is set up here, in initData, before initViews wires the click handlers.
         setLeftTitle(R.mipmap.back, 0);
         setCenterTitle(R.string.about_yangcong);
     }
