@@ -24,6 +24,10 @@ public final class Accounts {
          */
         public boolean gesture;
         /**
+         * The registered pattern as the app sends it (the drawn cells' digits), "" before one.
+         */
+        public String gesturePattern = "";
+        /**
          * "1" when a face is enrolled.
          */
         public String face = "0";
@@ -134,6 +138,14 @@ public final class Accounts {
             }
         }
         return held;
+    }
+
+    /**
+     * Registers the pattern as the user's gesture.
+     */
+    public synchronized void setGesture(User user, String pattern) {
+        user.gesturePattern = pattern;
+        user.gesture = true;
     }
 
     public synchronized void logout(Session session) {

@@ -15,7 +15,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * User.face (which Login_First also hands back); the push id goes with the session's device.
  * Also the vault host's /mobile/v1/user/upload-logo and /mobile/v1/user/update
  * (PersonalInformationActivity, NickNameModifyActivity), Commitadvices (FeedbackActivity), and
- * Updata_Mobile and Commit_tel (TelNumModifyActivity).
+ * Updata_Mobile and Commit_tel (TelNumModifyActivity; with an empty mobile, the new gesture of
+ * RegistGestrueActivity and Gesture_AlterActivity).
  */
 final class ProfileEndpoints {
 
@@ -282,13 +283,24 @@ final class ProfileEndpoints {
         server.route("Commit_tel", new Endpoint() {
             @Override
             public Map<String, Object> handle(Call call) {
-                Map<String, Object> refused = server.checkSecret(call, "token", "username", "mobile", "code");
+                Map<String, Object> refused = server.checkSecret(call, "token", "username");
                 if (refused != null) {
                     return refused;
                 }
                 Accounts.User user = user(accounts, call);
                 if (user == null) {
                     return StandInServer.fail(StandInServer.ERR_SESSION);
+                }
+                // An empty mobile and code with a gesture (RegistGestrueActivity,
+                // Gesture_AlterActivity): the gesture is set anew, the number stays.
+                if (call.text("mobile").length() == 0 && call.text("code").length() == 0
+                        && call.text("gesture").length() > 0) {
+                    accounts.setGesture(user, call.param("gesture"));
+                    return StandInServer.ok();
+                }
+                refused = server.checkSecret(call, "mobile", "code");
+                if (refused != null) {
+                    return refused;
                 }
                 String phone = call.param("mobile");
                 if (!accounts.useCode(phone, call.param("code"), System.currentTimeMillis())) {
@@ -297,6 +309,7 @@ final class ProfileEndpoints {
                 Accounts.User moved = accounts.addUser(phone);
                 synchronized (user) {
                     moved.gesture = user.gesture;
+                    moved.gesturePattern = user.gesturePattern;
                     moved.face = user.face;
                     moved.verifyMode = user.verifyMode;
                     moved.voiceId = user.voiceId;

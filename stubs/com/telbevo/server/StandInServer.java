@@ -92,6 +92,7 @@ public class StandInServer {
         LogEndpoints.register(this);
         SettingsEndpoints.register(this);
         ProfileEndpoints.register(this);
+        GestureEndpoints.register(this);
     }
 
     // region life cycle
