@@ -1,5 +1,7 @@
 package com.telbevo.app.android.activity;
 
+import static com.telbevo.app.android.StandInCalls.pubkey;
+import static com.telbevo.app.android.StandInCalls.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.Response;
 import com.telbevo.app.android.R;
 import com.telbevo.app.android.activity.auth.WebAuthActivity;
 import com.telbevo.app.android.activity.gesture.UnlockActivity;
@@ -21,13 +22,10 @@ import com.telbevo.app.android.base.BaseApplication;
 import com.telbevo.app.android.common.AppPreferences;
 import com.telbevo.app.android.encrypt.TelbevoString;
 import com.telbevo.app.android.eventbus.AddOtpEvent;
-import com.telbevo.app.android.http.EncryptedSignedRequest;
-import com.telbevo.app.android.http.RequestManager;
 import com.telbevo.app.android.utils.PasswordGenerator;
 import com.telbevo.app.android.verify.DependencyInjector;
 import com.telbevo.server.StandInServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,22 +57,7 @@ public class OtpAccountsTest {
         server.accounts().addUser(USER);
         preferences.setData4(server.accounts().login(USER).token);
         preferences.setData5(USER);
-        final String[] pubkey = new String[1];
-        EncryptedSignedRequest request = new EncryptedSignedRequest(BaseApplication.getUrls().getGetpubkey(),
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response, String key) {
-                        pubkey[0] = response.optString("pubkey");
-                    }
-                }, null, null);
-        RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().add(request);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pubkey[0] != null;
-            }
-        });
-        preferences.setData1(pubkey[0]);
+        preferences.setData1(pubkey());
     }
 
     @After
@@ -100,7 +83,7 @@ public class OtpAccountsTest {
         ((EditText) add.findViewById(R.id.addgotp_username)).setText("me@example.com");
         ((EditText) add.findViewById(R.id.et_auth_code)).setText("JBSWY3DPEHPK3PXP");
         add.findViewById(R.id.activity_title_right).performClick();
-        waitFor(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return add.isFinishing();
@@ -137,7 +120,7 @@ public class OtpAccountsTest {
         final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).create().get();
         String uri = "otpauth://totp/Forum:me?secret=JBSWY3DPEHPK3PXP&issuer=Forum";
         capture.onScanned(uri);
-        waitFor(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return capture.isFinishing();
@@ -151,14 +134,5 @@ public class OtpAccountsTest {
         assertEquals("me", event.getAccountName());
         assertEquals("JBSWY3DPEHPK3PXP", event.getSecret());
         assertTrue(server.accounts().user(USER).keys.contains("\"gid\":\"" + event.getGid() + "\""));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer", condition.call());
     }
 }

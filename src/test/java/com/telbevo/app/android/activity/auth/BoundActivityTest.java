@@ -1,17 +1,15 @@
 package com.telbevo.app.android.activity.auth;
 
+import static com.telbevo.app.android.StandInCalls.send;
+import static com.telbevo.app.android.StandInCalls.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.TextView;
 
-import com.android.volley.Response;
 import com.telbevo.app.android.R;
 import com.telbevo.app.android.base.BaseApplication;
 import com.telbevo.app.android.bean.PushBean;
@@ -19,13 +17,10 @@ import com.telbevo.app.android.common.AppConstants;
 import com.telbevo.app.android.common.AppPreferences;
 import com.telbevo.app.android.common.JsonParser;
 import com.telbevo.app.android.encrypt.TelbevoString;
-import com.telbevo.app.android.http.EncryptedSignedRequest;
-import com.telbevo.app.android.http.RequestManager;
 import com.telbevo.app.android.utils.PasswordGenerator;
 import com.telbevo.server.AuthEndpoints;
 import com.telbevo.server.StandInServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -98,34 +92,5 @@ public class BoundActivityTest {
             System.clearProperty("telbevo.server");
             BaseApplication.urls = null;
         }
-    }
-
-    private static JSONObject send(String url, Map<String, String> params) throws Exception {
-        final JSONObject[] reply = new JSONObject[1];
-        EncryptedSignedRequest request = new EncryptedSignedRequest(url, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response, String key) {
-                reply[0] = response;
-            }
-        }, null, params);
-        if (params != null) {
-            request.encryptParams(true, true);
-        }
-        RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().add(request);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return reply[0] != null;
-            }
-        });
-        return reply[0];
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("no answer", done.call());
     }
 }

@@ -1,7 +1,8 @@
 package com.telbevo.app.android.activity.auth;
 
+import static com.telbevo.app.android.StandInCalls.pubkey;
+import static com.telbevo.app.android.StandInCalls.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,21 +10,16 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
-import com.android.volley.Response;
 import com.telbevo.app.android.R;
 import com.telbevo.app.android.base.BaseApplication;
 import com.telbevo.app.android.common.AppPreferences;
 import com.telbevo.app.android.encrypt.TelbevoString;
-import com.telbevo.app.android.http.EncryptedSignedRequest;
-import com.telbevo.app.android.http.RequestManager;
 import com.telbevo.app.android.utils.PasswordGenerator;
 import com.telbevo.server.StandInServer;
 import com.telbevo.server.WebLoginEndpoints;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +53,7 @@ public class WebBoundActivityTest {
                 ReflectionHelpers.setField(info, "mTypeName",
                         info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
             }
-            preferences.setData1(publicKey());
+            preferences.setData1(pubkey());
 
             // A page offers a web login; the phone opens its link.
             final WebLoginEndpoints.WebLogin login = server.webLogins().create("mail-1", "Mail", "login", 1);
@@ -88,32 +83,5 @@ public class WebBoundActivityTest {
             System.clearProperty("telbevo.server");
             BaseApplication.urls = null;
         }
-    }
-
-    private static String publicKey() throws Exception {
-        final JSONObject[] reply = new JSONObject[1];
-        EncryptedSignedRequest request = new EncryptedSignedRequest(BaseApplication.getUrls().getGetpubkey(),
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response, String key) {
-                        reply[0] = response;
-                    }
-                }, null, null);
-        RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().add(request);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return reply[0] != null;
-            }
-        });
-        return reply[0].getString("pubkey");
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("no answer", done.call());
     }
 }

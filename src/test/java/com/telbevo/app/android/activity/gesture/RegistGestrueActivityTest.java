@@ -1,5 +1,7 @@
 package com.telbevo.app.android.activity.gesture;
 
+import static com.telbevo.app.android.StandInCalls.pubkey;
+import static com.telbevo.app.android.StandInCalls.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,19 +20,15 @@ import com.telbevo.app.android.common.AppPreferences;
 import com.telbevo.app.android.database.TelbevoDao;
 import com.telbevo.app.android.encrypt.TelbevoString;
 import com.telbevo.app.android.utils.PasswordGenerator;
-import com.telbevo.app.android.http.EncryptedSignedRequest;
-import com.telbevo.app.android.http.RequestManager;
 import com.telbevo.server.Accounts;
 import com.telbevo.server.StandInServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistGestrueActivityTest {
@@ -52,16 +50,6 @@ public class RegistGestrueActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (replies come from the stand-in's threads). */
-    private static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
     @Test
     public void newUserDrawsAGestureTwiceAndTheServerKeepsIt() throws Exception {
         StandInServer server = new StandInServer().start();
@@ -71,11 +59,7 @@ public class RegistGestrueActivityTest {
             // As SendCodeActivity leaves a first login: session token, username, a local row with no gesture.
             AppPreferences.getInstance().setSeed1(TelbevoString.encryptMethod(PasswordGenerator.generateRandomString()));
             // The server's public key, as LoginActivity fetches it before the login.
-            final JSONObject[] pubkey = new JSONObject[1];
-            RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().add(new EncryptedSignedRequest(
-                    BaseApplication.getUrls().getGetpubkey(), (response, key) -> pubkey[0] = response, null, null));
-            until(() -> pubkey[0] != null);
-            AppPreferences.getInstance().setData1(pubkey[0].getString("pubkey"));
+            AppPreferences.getInstance().setData1(pubkey());
             Accounts.User user = server.accounts().addUser(USER);
             AppPreferences.getInstance().setData4(server.accounts().login(USER).token);
             AppPreferences.getInstance().setData5(USER);

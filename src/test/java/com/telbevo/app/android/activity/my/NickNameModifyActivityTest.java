@@ -1,33 +1,28 @@
 package com.telbevo.app.android.activity.my;
 
+import static com.telbevo.app.android.StandInCalls.pubkey;
+import static com.telbevo.app.android.StandInCalls.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
-import com.android.volley.Response;
 import com.telbevo.app.android.R;
 import com.telbevo.app.android.base.BaseApplication;
 import com.telbevo.app.android.common.AppPreferences;
 import com.telbevo.app.android.database.TelbevoDao;
 import com.telbevo.app.android.encrypt.TelbevoString;
-import com.telbevo.app.android.http.EncryptedSignedRequest;
-import com.telbevo.app.android.http.RequestManager;
 import com.telbevo.app.android.utils.PasswordGenerator;
 import com.telbevo.server.StandInServer;
 import com.telbevo.server.Vaults;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,32 +66,5 @@ public class NickNameModifyActivityTest {
             System.clearProperty("telbevo.server");
             BaseApplication.urls = null;
         }
-    }
-
-    private static String pubkey() throws Exception {
-        final JSONObject[] reply = new JSONObject[1];
-        EncryptedSignedRequest request = new EncryptedSignedRequest(BaseApplication.getUrls().getGetpubkey(),
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response, String key) {
-                        reply[0] = response;
-                    }
-                }, null, null);
-        RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().add(request);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return reply[0] != null;
-            }
-        });
-        return reply[0].getString("pubkey");
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("no answer", done.call());
     }
 }

@@ -1,16 +1,13 @@
 package com.telbevo.app.android.activity.pwdbox;
 
+import static com.telbevo.app.android.StandInCalls.pubkey;
+import static com.telbevo.app.android.StandInCalls.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.telbevo.app.android.R;
 import com.telbevo.app.android.base.BaseApplication;
 import com.telbevo.app.android.bean.ListPsdBean;
@@ -20,13 +17,10 @@ import com.telbevo.app.android.database.TelbevoDao;
 import com.telbevo.app.android.database.TelbevoPasswordBiz;
 import com.telbevo.app.android.encrypt.CryptoUtils;
 import com.telbevo.app.android.encrypt.TelbevoString;
-import com.telbevo.app.android.http.EncryptedSignedRequest;
-import com.telbevo.app.android.http.RequestManager;
 import com.telbevo.app.android.utils.PasswordGenerator;
 import com.telbevo.app.android.utils.PasswordSyncManager;
 import com.telbevo.server.StandInServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,21 +49,7 @@ public class Password_Add_ActivityTest {
             preferences.setData4(server.accounts().login(USER).token);
             preferences.setData5(USER);
             new TelbevoDao().insertRecord(USER, "0", "[]", "[]");
-            final JSONObject[] pubkey = new JSONObject[1];
-            RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().add(
-                    new EncryptedSignedRequest(BaseApplication.getUrls().getGetpubkey(),
-                            new Response.Listener<JSONObject>() {
-                                @Override
-                                public void onResponse(JSONObject response, String key) {
-                                    pubkey[0] = response;
-                                }
-                            }, null, null));
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return pubkey[0] != null;
-                }
-            });
-            preferences.setData1(pubkey[0].getString("pubkey"));
+            preferences.setData1(pubkey());
 
             // The password tab's first sync binds the user and brings its vaults.
             final boolean[] synced = new boolean[1];
@@ -82,7 +62,7 @@ public class Password_Add_ActivityTest {
                 public void onProgressMax(int value) { }
             });
             sync.startSync();
-            waitFor(new Callable<Boolean>() {
+            until(new Callable<Boolean>() {
                 public Boolean call() {
                     return synced[0];
                 }
@@ -98,7 +78,7 @@ public class Password_Add_ActivityTest {
             type((EditText) screen.findViewById(R.id.password_detail_change_name).findViewById(R.id.passworditem_edittext), "me@mail.example");
             type((EditText) screen.findViewById(R.id.password_detail_change_pwd).findViewById(R.id.passworditem_edittext), "s3cret-Pass");
             screen.findViewById(R.id.activity_title_right).performClick();
-            waitFor(new Callable<Boolean>() {
+            until(new Callable<Boolean>() {
                 public Boolean call() {
                     return screen.isFinishing();
                 }
@@ -128,14 +108,5 @@ public class Password_Add_ActivityTest {
     private static void type(EditText field, String text) {
         field.requestFocus();
         field.setText(text);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer", done.call());
     }
 }

@@ -1,5 +1,7 @@
 package com.telbevo.app.android.activity.voice;
 
+import static com.telbevo.app.android.StandInCalls.pubkey;
+import static com.telbevo.app.android.StandInCalls.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.android.volley.Response;
 import com.iflytek.cloud.SpeakerVerifier;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechListener;
@@ -18,13 +19,10 @@ import com.telbevo.app.android.base.BaseApplication;
 import com.telbevo.app.android.common.AppPreferences;
 import com.telbevo.app.android.database.VoiceBiz;
 import com.telbevo.app.android.encrypt.TelbevoString;
-import com.telbevo.app.android.http.EncryptedSignedRequest;
-import com.telbevo.app.android.http.RequestManager;
 import com.telbevo.app.android.utils.PasswordGenerator;
 import com.telbevo.server.Accounts;
 import com.telbevo.server.StandInServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,32 +93,5 @@ public class RegistVoiceActivityTest {
             });
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private static String pubkey() throws Exception {
-        final JSONObject[] reply = new JSONObject[1];
-        EncryptedSignedRequest request = new EncryptedSignedRequest(BaseApplication.getUrls().getGetpubkey(),
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response, String key) {
-                        reply[0] = response;
-                    }
-                }, null, null);
-        RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().add(request);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return reply[0] != null;
-            }
-        });
-        return reply[0].getString("pubkey");
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("no answer", done.call());
     }
 }
