@@ -119,6 +119,12 @@ public final class Accounts {
         return session;
     }
 
+    /** The user whose session the call's token and username name, or null. */
+    public User signedIn(Call call) {
+        Session session = session(call.param("token"), call.param("username"));
+        return session != null ? user(session.username) : null;
+    }
+
     /**
      * The session with this token, if it belongs to this username.
      */

@@ -42,7 +42,7 @@ final class OtpEndpoints {
                 if (refused != null) {
                     return refused;
                 }
-                Accounts.User user = user(accounts, call);
+                Accounts.User user = accounts.signedIn(call);
                 if (user == null) {
                     return StandInServer.fail(StandInServer.ERR_SESSION);
                 }
@@ -82,7 +82,7 @@ final class OtpEndpoints {
                 if (refused != null) {
                     return refused;
                 }
-                if (user(accounts, call) == null) {
+                if (accounts.signedIn(call) == null) {
                     return StandInServer.fail(StandInServer.ERR_SESSION);
                 }
                 int language = "cn".equals(call.param("language")) ? 0 : 2;
@@ -111,7 +111,7 @@ final class OtpEndpoints {
                 if (refused != null) {
                     return refused;
                 }
-                Accounts.User user = user(accounts, call);
+                Accounts.User user = accounts.signedIn(call);
                 if (user == null) {
                     return StandInServer.fail(StandInServer.ERR_SESSION);
                 }
@@ -145,7 +145,7 @@ final class OtpEndpoints {
                 if (refused != null) {
                     return refused;
                 }
-                Accounts.User user = user(accounts, call);
+                Accounts.User user = accounts.signedIn(call);
                 if (user == null) {
                     return StandInServer.fail(StandInServer.ERR_SESSION);
                 }
@@ -164,11 +164,6 @@ final class OtpEndpoints {
     /**
      * The user of the session the call names, or null.
      */
-    private static Accounts.User user(Accounts accounts, Call call) {
-        Accounts.Session session = accounts.session(call.param("token"), call.param("username"));
-        return session != null ? accounts.user(session.username) : null;
-    }
-
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> keys(Accounts.User user) {
         return (List<Map<String, Object>>) Json.parse(user.keys);

@@ -50,7 +50,7 @@ final class ProfileEndpoints {
                 if (refused != null) {
                     return refused;
                 }
-                Accounts.User user = user(accounts, call);
+                Accounts.User user = accounts.signedIn(call);
                 if (user == null) {
                     return StandInServer.fail(StandInServer.ERR_SESSION);
                 }
@@ -126,7 +126,7 @@ final class ProfileEndpoints {
                 if (refused != null) {
                     return refused;
                 }
-                Accounts.User user = user(accounts, call);
+                Accounts.User user = accounts.signedIn(call);
                 if (user == null) {
                     return StandInServer.fail(StandInServer.ERR_SESSION);
                 }
@@ -165,7 +165,7 @@ final class ProfileEndpoints {
                 if (refused != null) {
                     return refused;
                 }
-                Accounts.User user = user(accounts, call);
+                Accounts.User user = accounts.signedIn(call);
                 if (user == null) {
                     return StandInServer.fail(StandInServer.ERR_SESSION);
                 }
@@ -248,7 +248,7 @@ final class ProfileEndpoints {
                 if (refused != null) {
                     return refused;
                 }
-                Accounts.User user = user(accounts, call);
+                Accounts.User user = accounts.signedIn(call);
                 if (user == null) {
                     return StandInServer.fail(StandInServer.ERR_SESSION);
                 }
@@ -287,7 +287,7 @@ final class ProfileEndpoints {
                 if (refused != null) {
                     return refused;
                 }
-                Accounts.User user = user(accounts, call);
+                Accounts.User user = accounts.signedIn(call);
                 if (user == null) {
                     return StandInServer.fail(StandInServer.ERR_SESSION);
                 }
@@ -334,10 +334,5 @@ final class ProfileEndpoints {
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         reply.put("err", code);
         return reply;
-    }
-
-    private static Accounts.User user(Accounts accounts, Call call) {
-        Accounts.Session session = accounts.session(call.param("token"), call.param("username"));
-        return session != null ? accounts.user(session.username) : null;
     }
 }

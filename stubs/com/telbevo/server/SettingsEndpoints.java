@@ -33,7 +33,7 @@ final class SettingsEndpoints {
                 if (refused != null) {
                     return refused;
                 }
-                Accounts.User user = user(accounts, call);
+                Accounts.User user = accounts.signedIn(call);
                 if (user == null) {
                     return StandInServer.fail(StandInServer.ERR_SESSION);
                 }
@@ -61,7 +61,7 @@ final class SettingsEndpoints {
                 if (refused != null) {
                     return refused;
                 }
-                Accounts.User user = user(accounts, call);
+                Accounts.User user = accounts.signedIn(call);
                 if (user == null) {
                     return StandInServer.fail(StandInServer.ERR_SESSION);
                 }
@@ -95,11 +95,6 @@ final class SettingsEndpoints {
                 return reply;
             }
         });
-    }
-
-    private static Accounts.User user(Accounts accounts, Call call) {
-        Accounts.Session session = accounts.session(call.param("token"), call.param("username"));
-        return session != null ? accounts.user(session.username) : null;
     }
 
     private static void remove(List<Map<String, Object>> wifi, String id) {
