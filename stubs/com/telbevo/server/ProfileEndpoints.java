@@ -10,8 +10,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * SYNC_AUTH, Set_PushID, Updata_Version, UPLOAD_IMAGE, Voice_Update and the notice count
  * (/static/m/scripts/json/notice_length.json), in the shapes MainActivity, MineFragment,
- * PushDemoReceiver, AboutActivity, FaceRecognitionActivity, RegistVoiceActivity, VoiceSetActivity
- * and VoiceInfoSetActivity read. The voiceprint is User.voiceId and User.regId, the face
+ * PushDemoReceiver, FaceRecognitionActivity, RegistVoiceActivity and VoiceInfoSetActivity read. The
+ * voiceprint is User.voiceId and User.regId, the face
  * User.face (which Login_First also hands back); the push id goes with the session's device.
  * Also the vault host's /mobile/v1/user/upload-logo and /mobile/v1/user/update
  * (PersonalInformationActivity, NickNameModifyActivity), Commitadvices (FeedbackActivity), and
@@ -86,7 +86,7 @@ final class ProfileEndpoints {
             }
         });
 
-        // Sent without the secret (AboutActivity leaves it out).
+        // Sent without the secret (MainActivity leaves it out).
         server.route("Updata_Version", new Endpoint() {
             @Override
             public Map<String, Object> handle(Call call) {

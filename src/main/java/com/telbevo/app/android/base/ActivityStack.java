@@ -3,14 +3,17 @@ package com.telbevo.app.android.base;
 import android.app.Activity;
 import android.content.Context;
 
-import com.telbevo.app.android.common.AppConstants;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * 页面栈：打开的页面记在 AppConstants.activityStack 中，可按类名查找、逐个或全部关闭
+ * 页面栈：打开的页面记在自己的列表中（与登录流程的 activityStack 分开），可按类名查找、逐个或全部关闭
  */
 public class ActivityStack {
 
     private static ActivityStack instance;
+
+    private final List<Activity> activityStack = new ArrayList<Activity>();
 
     public static synchronized ActivityStack getInstance(Context context) {
         if (instance == null) {
@@ -20,19 +23,19 @@ public class ActivityStack {
     }
 
     public void add(Activity activity) {
-        AppConstants.activityStack.add(activity);
+        activityStack.add(activity);
     }
 
     public void remove(Activity activity) {
-        AppConstants.activityStack.remove(activity);
+        activityStack.remove(activity);
     }
 
     /**
      * 最近打开的该类页面，没有时为 null
      */
     public Activity findActivity(String className) {
-        for (int i = AppConstants.activityStack.size() - 1; i >= 0; i--) {
-            Activity activity = AppConstants.activityStack.get(i);
+        for (int i = activityStack.size() - 1; i >= 0; i--) {
+            Activity activity = activityStack.get(i);
             if (activity.getClass().getName().equals(className)) {
                 return activity;
             }
@@ -42,14 +45,14 @@ public class ActivityStack {
 
     public void finishActivity(Activity activity) {
         if (activity != null) {
-            AppConstants.activityStack.remove(activity);
+            activityStack.remove(activity);
             activity.finish();
         }
     }
 
     public void finishAll() {
-        while (AppConstants.activityStack.size() > 0) {
-            AppConstants.activityStack.remove(0).finish();
+        while (activityStack.size() > 0) {
+            activityStack.remove(0).finish();
         }
     }
 }

@@ -288,7 +288,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                         fingerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(fingerIntent);
                     } else {
-                        if (AppPreferences.getInstance().isGestureAllowed()) {
+                        if (AppPreferences.getInstance().isSecretFlag()) {
                             Intent intent = new Intent();
                             UnlockActivity.isLockShowing = true;
                             intent.setClass(getApplicationContext(), UnlockActivity.class);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.telbevo.app.android.common.AppPreferences;
 import com.telbevo.app.android.encrypt.TelbevoString;
 import com.telbevo.app.android.eventbus.AddOtpEvent;
 import com.telbevo.app.android.utils.PasswordGenerator;
+import com.telbevo.app.android.verify.AccountDb;
 import com.telbevo.app.android.verify.DependencyInjector;
 import com.telbevo.server.StandInServer;
 
@@ -58,6 +60,8 @@ public class OtpAccountsTest {
         preferences.setData4(server.accounts().login(USER).token);
         preferences.setData5(USER);
         preferences.setData1(pubkey());
+        // The gesture lock is on, as a user turns it on.
+        preferences.setSecretFlag(true);
     }
 
     @After
@@ -101,6 +105,31 @@ public class OtpAccountsTest {
         assertEquals(1, list.getAdapter().getItemCount());
         String pin = ((TextView) list.getChildAt(0).findViewById(R.id.list_pin_value)).getText().toString();
         assertTrue(pin, pin.matches("\\d{3}  \\d{3}"));
+    }
+
+    @Test
+    public void theOtpTabSearchShowsOnlyMatchingAccounts() {
+        AccountDb accounts = DependencyInjector.getAccountDb();
+        accounts.insert("", "Quarry", "digger", "JBSWY3DPEHPK3PXP", "otpauth://totp/Quarry:digger?secret=JBSWY3DPEHPK3PXP",
+                "", "0", "Quarry", AccountDb.OtpType.TOTP, AccountDb.DEFAULT_COUNTER, "g1", "", "1", "1");
+        accounts.insert("", "Harbor", "sailor", "JBSWY3DPEHPK3PXQ", "otpauth://totp/Harbor:sailor?secret=JBSWY3DPEHPK3PXQ",
+                "", "0", "Harbor", AccountDb.OtpType.TOTP, AccountDb.DEFAULT_COUNTER, "g2", "", "1", "1");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_captcha).performClick();
+        View tab = main.contentPager.getCurrentFragment().getView();
+        RecyclerView list = (RecyclerView) tab.findViewById(R.id.otp_listview);
+        int all = list.getAdapter().getItemCount();
+
+        tab.findViewById(R.id.searchview_starsearch).performClick();
+        EditText search = (EditText) tab.findViewById(R.id.searchview_searchin);
+        search.setText("SAIL");
+        assertEquals(1, list.getAdapter().getItemCount());
+        search.setText("quarry");
+        assertEquals(1, list.getAdapter().getItemCount());
+        search.setText("");
+        assertEquals(all, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -372,9 +372,9 @@ public class FindGestureActivity extends BaseActivity {
 	 * 提交手机号和验证码进行校验
 	 */
 	private void onScreenUnlocked() {
-		// countryCodeView already begins with "+", so this prefix produces "++code". phone is the
-		// value captured when the verify button was last pressed.
-		String code = "+" + countryCodeView.getText().toString().trim();
+		// countryCodeView already begins with "+". phone is the value captured when the verify
+		// button was last pressed.
+		String code = "+" + countryCodeView.getText().toString().replace("+", "").trim();
 		params = new HashMap<String, String>();
 		params.put("token", AppPreferences.getInstance().getData4());
 		params.put("username", AppPreferences.getInstance().getData5());

@@ -45,6 +45,7 @@ import com.telbevo.app.android.verify.DependencyInjector;
 import com.telbevo.app.android.verify.OtpManager;
 import com.telbevo.app.android.verify.OtpSourceException;
 import com.telbevo.app.android.verify.OtpUtil;
+import com.telbevo.app.android.weight.TelbevoSearchView;
 import com.telbevo.app.android.weight.sectionrecycleview.HeaderDecoration;
 
 import de.greenrobot.event.EventBus;
@@ -62,7 +63,7 @@ import org.json.JSONObject;
  * The one-time-code tab: every stored account with its current code, grouped under "@" (pinned)
  * and its first letter, and the time left before the codes change.
  */
-public class OtpSharedState extends BaseFragment implements OnOtpItemListener {
+public class OtpSharedState extends BaseFragment implements OnOtpItemListener, TelbevoSearchView.SearchChangeListener {
 
     /**
      * The account (its gid or otpauth link) the list last jumped to, and its row, which
@@ -83,6 +84,8 @@ public class OtpSharedState extends BaseFragment implements OnOtpItemListener {
     private OtpManager otpManager = DependencyInjector.getOtpManager();
     private CountdownTimer countdownTimer;
     private long lastRemaining;
+    /** The search typed in the tab's search view; empty shows every account. */
+    private String query = "";
 
     private Handler handler = new Handler() {
         @Override
@@ -120,6 +123,7 @@ public class OtpSharedState extends BaseFragment implements OnOtpItemListener {
         countdownBar = (ProgressBar) view.findViewById(R.id.otp_progress);
         countdownBar.setMax((int) OtpUtil.toMillis(otpManager.getConfigProvider().getInterval()));
         noDataView = (TextView) view.findViewById(R.id.otp_nodata);
+        ((TelbevoSearchView) view.findViewById(R.id.otp_searchview)).setSearchChange(this);
         listView = (RecyclerView) view.findViewById(R.id.otp_listview);
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new OtpListAdapter(getActivity(), handler);
@@ -193,7 +197,19 @@ public class OtpSharedState extends BaseFragment implements OnOtpItemListener {
                 return order != 0 ? order : String.valueOf(left.getUser()).compareToIgnoreCase(String.valueOf(right.getUser()));
             }
         });
-        adapter.setPins(pins);
+        if (query.length() > 0) {
+            List<ListGotpBean> matches = new ArrayList<ListGotpBean>();
+            for (ListGotpBean gotp : pins) {
+                if (String.valueOf(gotp.getUser()).toLowerCase().contains(query)
+                        || String.valueOf(gotp.getEmail()).toLowerCase().contains(query)) {
+                    matches.add(gotp);
+                }
+            }
+            pins = matches;
+            adapter.showSearchResults(pins);
+        } else {
+            adapter.setPins(pins);
+        }
         for (int i = 0; highlightItem != null && i < pins.size(); i++) {
             if (highlightItem.equals(pins.get(i).getGid()) || highlightItem.equals(pins.get(i).getQrcode())) {
                 highlightPosition = i;
@@ -362,6 +378,22 @@ public class OtpSharedState extends BaseFragment implements OnOtpItemListener {
         if (v.getId() == R.id.activity_title_right) {
             startActivity(new Intent(getActivity(), ApplicationListActivity.class));
         }
+    }
+
+    @Override
+    public void onSearchStart() {
+    }
+
+    @Override
+    public void onSearchCancel() {
+        onQueryChanged("");
+    }
+
+    /** Matches the app name or the account name. */
+    @Override
+    public void onQueryChanged(String text) {
+        query = text.trim().toLowerCase();
+        loadPins();
     }
 
     @Override

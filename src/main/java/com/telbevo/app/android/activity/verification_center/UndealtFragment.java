@@ -92,33 +92,27 @@ public class UndealtFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onResponse(JSONObject jsonObject, String s) {
                 pushBean=JsonParser.fromJson(jsonObject.toString(),PushBean.class);
-                // A flag of 0 means success. Pull-to-refresh does not show the new pushes; it only
-                // works on logBean, which is never assigned here.
+                // A flag of 0 means success. Pull-to-refresh shows the pushes just received.
                 if(pushBean.getFlag()==0)
                     {
                         Logger.debug("TAG",pushBean.toString());
                         if(isRefreshing)
                             {
-                                // logBean is always null in this class, so during a refresh
-                                // nothing inside this block runs, and the spinner stays on.
-                                if(logBean!=null)
+                                refreshLayout.setRefreshing(false);
+                                isRefreshing = false;
+                                if (pushBean.getMsgs() != null && pushBean.getMsgs().size() != 0)
                                     {
-                                        if (logBean.getLogs() != null && logBean.getLogs().size() != 0)
-                                            {
-                                                logList = logBean.getLogs();
-                                                refreshLayout.setRefreshing(false);
-                                                isRefreshing = false;
-                                                adapter.setMessages(logList);
-                                                adapter.notifyDataSetChanged();
-                                            }
-                                        else
-                                            {
-                                                footerLayout.setVisibility(View.GONE);
-                                                refreshLayout.setVisibility(View.GONE);
-                                                refreshLayout.setRefreshing(false);
-                                                recyclerView.setVisibility(View.GONE);
-                                                noDataLayout.setVisibility(View.VISIBLE);
-                                            }
+                                        recyclerView.setVisibility(View.VISIBLE);
+                                        noDataLayout.setVisibility(View.GONE);
+                                        adapter = new NoDealAdapter(getActivity(),pushBean.getMsgs());
+                                        recyclerView.setAdapter(adapter);
+                                    }
+                                else
+                                    {
+                                        footerLayout.setVisibility(View.GONE);
+                                        refreshLayout.setVisibility(View.GONE);
+                                        recyclerView.setVisibility(View.GONE);
+                                        noDataLayout.setVisibility(View.VISIBLE);
                                     }
                             }
                         else

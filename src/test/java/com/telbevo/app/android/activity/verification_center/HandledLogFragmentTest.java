@@ -3,11 +3,13 @@ package com.telbevo.app.android.activity.verification_center;
 import static com.telbevo.app.android.StandInCalls.send;
 import static com.telbevo.app.android.StandInCalls.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import com.telbevo.app.android.encrypt.TelbevoString;
 import com.telbevo.app.android.utils.PasswordGenerator;
 import com.telbevo.server.StandInServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,59 +38,98 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+/**
+ * The verification center's pages against the stand-in server: pending requests and the handled
+ * log.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HandledLogFragmentTest {
 
     private static final String USER = "+8613800000000";
 
-    @Test
-    public void anAgreedLoginShowsInTheHandledLogs() throws Exception {
-        StandInServer server = new StandInServer().start();
+    private StandInServer server;
+
+    @Before
+    public void loggedIn() throws Exception {
+        server = new StandInServer().start();
         System.setProperty("telbevo.server", server.getUrl());
         BaseApplication.urls = null;
-        try {
-            AppPreferences preferences = AppPreferences.getInstance();
-            preferences.setSeed1(TelbevoString.encryptMethod(PasswordGenerator.generateRandomString()));
-            server.accounts().addUser(USER);
-            preferences.setData4(server.accounts().login(USER).token);
-            preferences.setData5(USER);
-            preferences.setData1(send(BaseApplication.getUrls().getGetpubkey(), null).getString("pubkey"));
+        AppPreferences preferences = AppPreferences.getInstance();
+        preferences.setSeed1(TelbevoString.encryptMethod(PasswordGenerator.generateRandomString()));
+        server.accounts().addUser(USER);
+        preferences.setData4(server.accounts().login(USER).token);
+        preferences.setData5(USER);
+        preferences.setData1(send(BaseApplication.getUrls().getGetpubkey(), null).getString("pubkey"));
+        preferences.setSecretFlag(true);
+    }
 
-            // A site asks to log the user in, and the user agrees on the phone.
-            server.auth().request(USER, "mail-1", "Mail", "10.0.0.5", "1");
-            Map<String, String> map = new HashMap<String, String>();
-            map.put("token", preferences.getData4());
-            map.put("username", USER);
-            map.put("sceret", AppConstants.secretKey);
-            map.put("appid", "mail-1");
-            assertEquals("0", send(BaseApplication.getUrls().getAuthonekey(), map).getString("flag"));
+    @After
+    public void stop() {
+        UnlockActivity.isLockShowing = false;
+        server.stop();
+        System.clearProperty("telbevo.server");
+        BaseApplication.urls = null;
+    }
 
-            // MainActivity started offline (no push fetch), then its verification center tab.
-            shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                    .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            main.findViewById(R.id.main_center).performClick();
-            final Fragment center = main.contentPager.getCurrentFragment();
-            final RecyclerView[] list = new RecyclerView[1];
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    List<Fragment> pages = center.getChildFragmentManager().getFragments();
-                    for (Fragment page : pages != null ? pages : new ArrayList<Fragment>()) {
-                        if (page instanceof HandledLogFragment && page.getView() != null) {
-                            list[0] = (RecyclerView) page.getView().findViewById(R.id.recyclerview);
-                        }
+    /** The home screen, started offline (no push fetch of its own), on its verification center. */
+    private static Fragment verificationCenter() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_center).performClick();
+        return main.contentPager.getCurrentFragment();
+    }
+
+    /** Waits for the page of that class to show a row in the list of that id, and gives the page. */
+    private static Fragment pageWithRows(final Fragment center, final Class<?> type, final int listId) throws Exception {
+        final Fragment[] found = new Fragment[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                List<Fragment> pages = center.getChildFragmentManager().getFragments();
+                for (Fragment page : pages != null ? pages : new ArrayList<Fragment>()) {
+                    if (type.isInstance(page) && page.getView() != null
+                            && ((RecyclerView) page.getView().findViewById(listId)).getChildCount() > 0) {
+                        found[0] = page;
                     }
-                    return list[0] != null && list[0].getChildCount() > 0;
                 }
-            });
-            View row = list[0].getChildAt(0);
-            assertEquals("Mail", ((TextView) row.findViewById(R.id.log_appname)).getText().toString());
-            assertEquals("10.0.0.5", ((TextView) row.findViewById(R.id.tv_location)).getText().toString());
-        } finally {
-            UnlockActivity.isLockShowing = false;
-            server.stop();
-            System.clearProperty("telbevo.server");
-            BaseApplication.urls = null;
-        }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    @Test
+    public void anAgreedLoginShowsInTheHandledLogs() throws Exception {
+        // A site asks to log the user in, and the user agrees on the phone.
+        server.auth().request(USER, "mail-1", "Mail", "10.0.0.5", "1");
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("token", AppPreferences.getInstance().getData4());
+        map.put("username", USER);
+        map.put("sceret", AppConstants.secretKey);
+        map.put("appid", "mail-1");
+        assertEquals("0", send(BaseApplication.getUrls().getAuthonekey(), map).getString("flag"));
+
+        Fragment page = pageWithRows(verificationCenter(), HandledLogFragment.class, R.id.recyclerview);
+        View row = ((RecyclerView) page.getView().findViewById(R.id.recyclerview)).getChildAt(0);
+        assertEquals("Mail", ((TextView) row.findViewById(R.id.log_appname)).getText().toString());
+        assertEquals("10.0.0.5", ((TextView) row.findViewById(R.id.tv_location)).getText().toString());
+    }
+
+    @Test
+    public void aRefreshShowsARequestMadeAfterTheFirstLoadAndStops() throws Exception {
+        server.auth().request(USER, "mail-1", "Mail", "10.0.0.5", "1");
+        final UndealtFragment page = (UndealtFragment) pageWithRows(verificationCenter(), UndealtFragment.class, R.id.nodeal_recyclerview);
+        final RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.nodeal_recyclerview);
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.getView().findViewById(R.id.refresh_nodeal);
+
+        server.auth().request(USER, "forum-1", "Forum", "10.0.0.6", "1");
+        refresh.setRefreshing(true);
+        page.onRefresh();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 2;
+            }
+        });
+        assertFalse(refresh.isRefreshing());
     }
 }
