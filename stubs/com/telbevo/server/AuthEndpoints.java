@@ -44,6 +44,8 @@ public final class AuthEndpoints {
     }
 
     private final List<Request> requests = new ArrayList<Request>();
+    /** Tells the user's phones of each new request (set by StandInServer). */
+    PushEndpoint push;
 
     private AuthEndpoints() {
     }
@@ -55,6 +57,7 @@ public final class AuthEndpoints {
     public synchronized Request request(String username, String appid, String appname, String ip, String authtype) {
         Request request = new Request(username, appid, appname, ip, authtype);
         requests.add(request);
+        push.loginRequested(username);
         return request;
     }
 

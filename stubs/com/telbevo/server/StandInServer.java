@@ -77,6 +77,7 @@ public class StandInServer {
     private final Map<String, Boolean> openRoutes = new LinkedHashMap<String, Boolean>();
     private final AuthEndpoints auth = AuthEndpoints.register(this);
     private final WebLoginEndpoints webLogins = WebLoginEndpoints.register(this);
+    private final PushEndpoint push = new PushEndpoint(this);
     private HttpServer http;
     private ExecutorService executor;
 
@@ -93,12 +94,14 @@ public class StandInServer {
         SettingsEndpoints.register(this);
         ProfileEndpoints.register(this);
         GestureEndpoints.register(this);
+        auth.push = push;
     }
 
     // region life cycle
 
     /**
-     * Starts on a free loopback port.
+     * Starts on a free loopback port, and the push channel on its fixed port
+     * ({@link PushEndpoint#PORT}).
      */
     public StandInServer start() throws IOException {
         return start(0);
@@ -126,11 +129,18 @@ public class StandInServer {
         });
         http.start();
         log("listening at " + getUrl());
+        try {
+            push.start();
+        } catch (IOException e) {
+            stop();
+            throw e;
+        }
         return this;
     }
 
     public synchronized void stop() {
         if (http != null) {
+            push.stop();
             http.stop(0);
             executor.shutdownNow();
             http = null;
@@ -189,6 +199,10 @@ public class StandInServer {
 
     public WebLoginEndpoints webLogins() {
         return webLogins;
+    }
+
+    public PushEndpoint push() {
+        return push;
     }
 
     ServerCrypto crypto() {

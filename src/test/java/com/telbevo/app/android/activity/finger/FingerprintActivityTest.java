@@ -108,6 +108,8 @@ public class FingerprintActivityTest {
             assertTrue(AppPreferences.getInstance().isFlag1());
         } finally {
             Security.removeProvider("AndroidKeyStore");
+            // The finished screen is not destroyed here, so its mark stays set for later tests.
+            FingerprintActivity.isForeground = false;
         }
     }
 }
