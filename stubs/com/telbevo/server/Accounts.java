@@ -32,7 +32,8 @@ public final class Accounts {
          */
         public String face = "0";
         /**
-         * The verification the user chose: 3 face, 4 voice, 0 none of those.
+         * The verification the user chose (UPDATE_SWITCH): 3 face, 4 voice, 2 neither; 0 before
+         * any choice.
          */
         public int verifyMode;
         public String voiceId = "";

@@ -46,6 +46,7 @@ public final class AuthEndpoints {
     private final List<Request> requests = new ArrayList<Request>();
     /** Tells the user's phones of each new request (set by StandInServer). */
     PushEndpoint push;
+    private StandInServer server;
 
     private AuthEndpoints() {
     }
@@ -58,6 +59,7 @@ public final class AuthEndpoints {
         Request request = new Request(username, appid, appname, ip, authtype);
         requests.add(request);
         push.loginRequested(username);
+        Pushes.loginRequest(server, request);
         return request;
     }
 
@@ -98,6 +100,7 @@ public final class AuthEndpoints {
 
     static AuthEndpoints register(final StandInServer server) {
         final AuthEndpoints auth = new AuthEndpoints();
+        auth.server = server;
         final Accounts accounts = server.accounts();
 
         server.route("Pushs", new Endpoint() {

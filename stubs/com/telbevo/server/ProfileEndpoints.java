@@ -1,22 +1,22 @@
-// Stand-in for the app's backend (see StandInServer): what the home screen syncs at start (enrolments, push id, version, notices), the face and voice enrolments, and the "Mine" tab's profile (nickname, avatar, feedback, phone number).
+// Stand-in for the app's backend (see StandInServer): what the home screen syncs at start (enrolments, push id), the face and voice enrolments, and the "Mine" tab's profile (nickname, avatar, feedback, phone number).
 package com.telbevo.server;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * SYNC_AUTH, Set_PushID, Updata_Version, UPLOAD_IMAGE, Voice_Update and the notice count
- * (/static/m/scripts/json/notice_length.json), in the shapes MainActivity, MineFragment,
- * PushDemoReceiver, FaceRecognitionActivity, RegistVoiceActivity and VoiceInfoSetActivity read. The
- * voiceprint is User.voiceId and User.regId, the face
- * User.face (which Login_First also hands back); the push id goes with the session's device.
+ * SYNC_AUTH, Set_PushID, UPLOAD_IMAGE and Voice_Update, in the shapes MainActivity,
+ * PushDemoReceiver, FaceRecognitionActivity, RegistVoiceActivity and VoiceInfoSetActivity read (the
+ * version and the notice count are Announcements'). The voiceprint is User.voiceId and
+ * User.regId, the face User.face (which Login_First also hands back); the push id goes with the
+ * session's device, and Pushes sends to it.
  * Also the vault host's /mobile/v1/user/upload-logo and /mobile/v1/user/update
  * (PersonalInformationActivity, NickNameModifyActivity), Commitadvices (FeedbackActivity), and
  * Updata_Mobile and Commit_tel (TelNumModifyActivity; with an empty mobile, the new gesture of
- * RegistGestrueActivity and Gesture_AlterActivity).
+ * RegistGestrueActivity and Gesture_AlterActivity); either change is pushed to the account's other
+ * devices.
  */
 final class ProfileEndpoints {
 
@@ -30,11 +30,6 @@ final class ProfileEndpoints {
 
     static void register(final StandInServer server) {
         final Accounts accounts = server.accounts();
-        // The newest app version any device has reported; a device on an older one is told to
-        // update.
-        final AtomicInteger latestVersion = new AtomicInteger();
-        // The notices published so far (none are published through the app).
-        final AtomicInteger notices = new AtomicInteger();
         // The face captures of an enrolment under way, by username.
         final Map<String, List<byte[]>> captures = new LinkedHashMap<String, List<byte[]>>();
         // The uploaded avatars by logo_id, and each vault user's logo_id, by user_id.
@@ -86,38 +81,6 @@ final class ProfileEndpoints {
             }
         });
 
-        // Sent without the secret (MainActivity leaves it out).
-        server.route("Updata_Version", new Endpoint() {
-            @Override
-            public Map<String, Object> handle(Call call) {
-                int version;
-                try {
-                    version = Integer.parseInt(call.text("version").trim());
-                } catch (NumberFormatException e) {
-                    return StandInServer.fail(StandInServer.ERR_MISSING);
-                }
-                int latest = latestVersion.accumulateAndGet(version, Math::max);
-                Map<String, Object> reply = StandInServer.ok();
-                reply.put("type", "normal");
-                reply.put("update", version < latest ? "YES" : "NO");
-                reply.put("lastest", String.valueOf(latest));
-                reply.put("old", String.valueOf(version));
-                reply.put("summary", "");
-                reply.put("download", "");
-                return reply;
-            }
-        });
-
-        // A GET the app makes to a literal host; it comes through this server as a proxy.
-        server.vaultRoute("/static/m/scripts/json/notice_length.json", new Endpoint() {
-            @Override
-            public Map<String, Object> handle(Call call) {
-                Map<String, Object> reply = new LinkedHashMap<String, Object>();
-                reply.put("notice_length", String.valueOf(notices.get()));
-                return reply;
-            }
-        });
-
         // One capture per step (1, 2, 3), in the file part "image"; the third enrols the face.
         server.route("UPLOAD_IMAGE", new Endpoint() {
             @Override
@@ -157,7 +120,8 @@ final class ProfileEndpoints {
             }
         });
 
-        // op "add": the voiceprint (voiceid, regid) becomes the user's; "del" takes it away.
+        // op "add": the voiceprint (voiceid, regid) becomes the user's; "del" takes it away (and
+        // with it the choice of voice as the verification).
         server.route("Voice_Update", new Endpoint() {
             @Override
             public Map<String, Object> handle(Call call) {
@@ -179,6 +143,9 @@ final class ProfileEndpoints {
                     } else {
                         user.voiceId = "";
                         user.regId = "";
+                        if (user.verifyMode == VerificationEndpoints.VOICE) {
+                            user.verifyMode = VerificationEndpoints.DEFAULT;
+                        }
                     }
                 }
                 return StandInServer.ok();
@@ -296,6 +263,7 @@ final class ProfileEndpoints {
                 if (call.text("mobile").length() == 0 && call.text("code").length() == 0
                         && call.text("gesture").length() > 0) {
                     accounts.setGesture(user, call.param("gesture"));
+                    Pushes.accountChanged(server, user.username, Pushes.GESTURE_CHANGED, call.param("token"));
                     return StandInServer.ok();
                 }
                 refused = server.checkSecret(call, "mobile", "code");
@@ -318,6 +286,7 @@ final class ProfileEndpoints {
                     moved.tags = user.tags;
                     moved.keys = user.keys;
                 }
+                Pushes.accountChanged(server, user.username, Pushes.NUMBER_CHANGED, call.param("token"));
                 for (Accounts.Session session : accounts.sessions(user.username)) {
                     accounts.logout(session);
                 }

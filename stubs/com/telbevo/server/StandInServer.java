@@ -16,6 +16,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -75,7 +77,9 @@ public class StandInServer {
     private final Map<String, Endpoint> apiRoutes = new LinkedHashMap<String, Endpoint>();
     private final Map<String, Endpoint> vaultRoutes = new LinkedHashMap<String, Endpoint>();
     private final Map<String, Boolean> openRoutes = new LinkedHashMap<String, Boolean>();
+    private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
     private final AuthEndpoints auth = AuthEndpoints.register(this);
+    private final Announcements announcements = Announcements.register(this);
     private final WebLoginEndpoints webLogins = WebLoginEndpoints.register(this);
     private final PushEndpoint push = new PushEndpoint(this);
     private HttpServer http;
@@ -94,6 +98,7 @@ public class StandInServer {
         SettingsEndpoints.register(this);
         ProfileEndpoints.register(this);
         GestureEndpoints.register(this);
+        VerificationEndpoints.register(this);
         auth.push = push;
     }
 
@@ -205,6 +210,18 @@ public class StandInServer {
         return push;
     }
 
+    /** The app's newest version and the notices, as a test or a person publishes them. */
+    public Announcements announcements() {
+        return announcements;
+    }
+
+    /**
+     * A file this server hands out as it is to a GET at the path (an app download).
+     */
+    synchronized void serveFile(String path, byte[] content) {
+        files.put(path, content);
+    }
+
     ServerCrypto crypto() {
         return crypto;
     }
@@ -285,6 +302,19 @@ public class StandInServer {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
+        byte[] file;
+        synchronized (this) {
+            file = "GET".equals(method) ? files.get(path) : null;
+        }
+        if (file != null) {
+            log("GET " + path + " -> " + file.length + " bytes");
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            exchange.sendResponseHeaders(200, file.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(file);
+            out.close();
+            return;
+        }
         int status;
         String reply;
         try {
@@ -522,7 +552,8 @@ public class StandInServer {
     /**
      * Runs the server until the process is stopped: {@code java com.telbevo.server.StandInServer
      * [port]} (8080 by default, the address the app uses when telbevo.server is not set). A line
-     * "upstream BODY" on standard input plays an SMS the phone sends to the server.
+     * "upstream BODY" on standard input plays an SMS the phone sends to the server, "notice TEXT"
+     * publishes a notice, "version CODE normal|forbiden APK-FILE SUMMARY" a new app version.
      */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -534,6 +565,16 @@ public class StandInServer {
         while ((line = console.readLine()) != null) {
             if (line.startsWith("upstream ")) {
                 server.receiveUpstreamSms(line.substring("upstream ".length()));
+            } else if (line.startsWith("notice ")) {
+                server.announcements().publishNotice(line.substring("notice ".length()));
+            } else if (line.startsWith("version ")) {
+                String[] words = line.split(" ", 5);
+                try {
+                    server.announcements().publishVersion(Integer.parseInt(words[1]), words[2],
+                            words.length > 4 ? words[4] : "", Files.readAllBytes(Paths.get(words[3])));
+                } catch (RuntimeException | IOException e) {
+                    server.log("version not published: " + e);
+                }
             }
         }
         synchronized (StandInServer.class) {

@@ -36,7 +36,7 @@ public class RegistGestrueActivityTest {
     private static final String USER = "+8613800000000";
 
     /** Draws cells 0..8 of the 3x3 lock view with a finger. */
-    private static void draw(View lock, int... cells) {
+    public static void draw(View lock, int... cells) {
         int third = lock.getWidth() / 6;
         long time = SystemClock.uptimeMillis();
         for (int i = 0; i < cells.length; i++) {
