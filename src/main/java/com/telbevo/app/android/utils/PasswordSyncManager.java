@@ -226,7 +226,7 @@ public class PasswordSyncManager {
                             }
                         } else if (resultBean.getErr()==40017){
                             resetDatabases();
-                            fetchAllPasswords();
+                            bindUser();
                             } else {
                             if (syncListener != null)
                                 syncListener.onError();
