@@ -20,18 +20,9 @@ final class GestureEndpoints {
     static void register(final StandInServer server) {
         final Accounts accounts = server.accounts();
 
-        server.route("Up_Gesture", new Endpoint() {
+        server.route("Up_Gesture", new UserEndpoint(server, "token", "username", "gesture") {
             @Override
-            public Map<String, Object> handle(Call call) {
-                Map<String, Object> refused = server.checkSecret(call, "token", "username", "gesture");
-                if (refused != null) {
-                    return refused;
-                }
-                Accounts.Session session = accounts.session(call.param("token"), call.param("username"));
-                if (session == null) {
-                    return StandInServer.fail(StandInServer.ERR_SESSION);
-                }
-                Accounts.User user = accounts.user(session.username);
+            Map<String, Object> handle(Call call, Accounts.User user) {
                 // action "auth" (RegistGesturLockView, with no gesture kept on the device): the
                 // drawing is checked against the registered one instead.
                 if ("auth".equals(call.param("action"))) {

@@ -32,20 +32,11 @@ final class OtpEndpoints {
     }
 
     static void register(final StandInServer server) {
-        final Accounts accounts = server.accounts();
 
         // A new account for the user (the same link again gets the account it already made).
-        server.route("Commit_Scan", new Endpoint() {
+        server.route("Commit_Scan", new UserEndpoint(server, "token", "username", "keyuri") {
             @Override
-            public Map<String, Object> handle(Call call) {
-                Map<String, Object> refused = server.checkSecret(call, "token", "username", "keyuri");
-                if (refused != null) {
-                    return refused;
-                }
-                Accounts.User user = accounts.signedIn(call);
-                if (user == null) {
-                    return StandInServer.fail(StandInServer.ERR_SESSION);
-                }
+            Map<String, Object> handle(Call call, Accounts.User user) {
                 synchronized (user) {
                     List<Map<String, Object>> keys = keys(user);
                     Map<String, Object> key = find(keys, "keyuri", call.param("keyuri"));
@@ -75,16 +66,9 @@ final class OtpEndpoints {
         });
 
         // language "cn": the Chinese names, any other: the English ones.
-        server.route("GET_APPLICATION_LIST", new Endpoint() {
+        server.route("GET_APPLICATION_LIST", new UserEndpoint(server, "token", "username") {
             @Override
-            public Map<String, Object> handle(Call call) {
-                Map<String, Object> refused = server.checkSecret(call, "token", "username");
-                if (refused != null) {
-                    return refused;
-                }
-                if (accounts.signedIn(call) == null) {
-                    return StandInServer.fail(StandInServer.ERR_SESSION);
-                }
+            Map<String, Object> handle(Call call, Accounts.User user) {
                 int language = "cn".equals(call.param("language")) ? 0 : 2;
                 List<Map<String, Object>> apps = new ArrayList<Map<String, Object>>();
                 for (String[] entry : APPS) {
@@ -104,17 +88,9 @@ final class OtpEndpoints {
 
         // A change flag "0" means the field was changed (the app sends "1" with an unchanged
         // value), so only those fields are taken.
-        server.route("Update_Key", new Endpoint() {
+        server.route("Update_Key", new UserEndpoint(server, "token", "username", "gid") {
             @Override
-            public Map<String, Object> handle(Call call) {
-                Map<String, Object> refused = server.checkSecret(call, "token", "username", "gid");
-                if (refused != null) {
-                    return refused;
-                }
-                Accounts.User user = accounts.signedIn(call);
-                if (user == null) {
-                    return StandInServer.fail(StandInServer.ERR_SESSION);
-                }
+            Map<String, Object> handle(Call call, Accounts.User user) {
                 synchronized (user) {
                     List<Map<String, Object>> keys = keys(user);
                     Map<String, Object> key = find(keys, "gid", call.param("gid"));
@@ -138,17 +114,9 @@ final class OtpEndpoints {
             }
         });
 
-        server.route("Delete_Key", new Endpoint() {
+        server.route("Delete_Key", new UserEndpoint(server, "token", "username", "gid") {
             @Override
-            public Map<String, Object> handle(Call call) {
-                Map<String, Object> refused = server.checkSecret(call, "token", "username", "gid");
-                if (refused != null) {
-                    return refused;
-                }
-                Accounts.User user = accounts.signedIn(call);
-                if (user == null) {
-                    return StandInServer.fail(StandInServer.ERR_SESSION);
-                }
+            Map<String, Object> handle(Call call, Accounts.User user) {
                 synchronized (user) {
                     List<Map<String, Object>> keys = keys(user);
                     if (!keys.remove(find(keys, "gid", call.param("gid")))) {

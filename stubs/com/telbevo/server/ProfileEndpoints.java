@@ -38,17 +38,9 @@ final class ProfileEndpoints {
         // The feedback messages received, by username.
         final Map<String, List<String>> feedback = new LinkedHashMap<String, List<String>>();
 
-        server.route("SYNC_AUTH", new Endpoint() {
+        server.route("SYNC_AUTH", new UserEndpoint(server, "token", "username") {
             @Override
-            public Map<String, Object> handle(Call call) {
-                Map<String, Object> refused = server.checkSecret(call, "token", "username");
-                if (refused != null) {
-                    return refused;
-                }
-                Accounts.User user = accounts.signedIn(call);
-                if (user == null) {
-                    return StandInServer.fail(StandInServer.ERR_SESSION);
-                }
+            Map<String, Object> handle(Call call, Accounts.User user) {
                 Map<String, Object> reply = StandInServer.ok();
                 synchronized (user) {
                     Map<String, Object> voice = new LinkedHashMap<String, Object>();
@@ -82,17 +74,9 @@ final class ProfileEndpoints {
         });
 
         // One capture per step (1, 2, 3), in the file part "image"; the third enrols the face.
-        server.route("UPLOAD_IMAGE", new Endpoint() {
+        server.route("UPLOAD_IMAGE", new UserEndpoint(server, "token", "username", "step") {
             @Override
-            public Map<String, Object> handle(Call call) {
-                Map<String, Object> refused = server.checkSecret(call, "token", "username", "step");
-                if (refused != null) {
-                    return refused;
-                }
-                Accounts.User user = accounts.signedIn(call);
-                if (user == null) {
-                    return StandInServer.fail(StandInServer.ERR_SESSION);
-                }
+            Map<String, Object> handle(Call call, Accounts.User user) {
                 byte[] image = call.files.get("image");
                 if (image == null || image.length == 0) {
                     return StandInServer.fail(StandInServer.ERR_MISSING);
@@ -122,17 +106,9 @@ final class ProfileEndpoints {
 
         // op "add": the voiceprint (voiceid, regid) becomes the user's; "del" takes it away (and
         // with it the choice of voice as the verification).
-        server.route("Voice_Update", new Endpoint() {
+        server.route("Voice_Update", new UserEndpoint(server, "token", "username", "op") {
             @Override
-            public Map<String, Object> handle(Call call) {
-                Map<String, Object> refused = server.checkSecret(call, "token", "username", "op");
-                if (refused != null) {
-                    return refused;
-                }
-                Accounts.User user = accounts.signedIn(call);
-                if (user == null) {
-                    return StandInServer.fail(StandInServer.ERR_SESSION);
-                }
+            Map<String, Object> handle(Call call, Accounts.User user) {
                 synchronized (user) {
                     if ("add".equals(call.param("op"))) {
                         if (call.text("voiceid").length() == 0 || call.text("regid").length() == 0) {
@@ -208,17 +184,9 @@ final class ProfileEndpoints {
             }
         });
 
-        server.route("Commitadvices", new Endpoint() {
+        server.route("Commitadvices", new UserEndpoint(server, "token", "username", "content") {
             @Override
-            public Map<String, Object> handle(Call call) {
-                Map<String, Object> refused = server.checkSecret(call, "token", "username", "content");
-                if (refused != null) {
-                    return refused;
-                }
-                Accounts.User user = accounts.signedIn(call);
-                if (user == null) {
-                    return StandInServer.fail(StandInServer.ERR_SESSION);
-                }
+            Map<String, Object> handle(Call call, Accounts.User user) {
                 synchronized (feedback) {
                     List<String> messages = feedback.get(user.username);
                     if (messages == null) {
@@ -247,17 +215,9 @@ final class ProfileEndpoints {
 
         // With the new number's code, the account's enrolments move to the new number and the
         // old number's sessions end (the app logs in again with the new number).
-        server.route("Commit_tel", new Endpoint() {
+        server.route("Commit_tel", new UserEndpoint(server, "token", "username") {
             @Override
-            public Map<String, Object> handle(Call call) {
-                Map<String, Object> refused = server.checkSecret(call, "token", "username");
-                if (refused != null) {
-                    return refused;
-                }
-                Accounts.User user = accounts.signedIn(call);
-                if (user == null) {
-                    return StandInServer.fail(StandInServer.ERR_SESSION);
-                }
+            Map<String, Object> handle(Call call, Accounts.User user) {
                 // An empty mobile and code with a gesture (RegistGestrueActivity,
                 // Gesture_AlterActivity): the gesture is set anew, the number stays.
                 if (call.text("mobile").length() == 0 && call.text("code").length() == 0
@@ -266,7 +226,7 @@ final class ProfileEndpoints {
                     Pushes.accountChanged(server, user.username, Pushes.GESTURE_CHANGED, call.param("token"));
                     return StandInServer.ok();
                 }
-                refused = server.checkSecret(call, "mobile", "code");
+                Map<String, Object> refused = server.checkSecret(call, "mobile", "code");
                 if (refused != null) {
                     return refused;
                 }

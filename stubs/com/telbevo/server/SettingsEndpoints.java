@@ -26,17 +26,9 @@ final class SettingsEndpoints {
 
         // op "add": the network joins the list under a new id (the reply's id); any other op
         // takes the network with that id off it.
-        server.route("UPDATE_WIFI", new Endpoint() {
+        server.route("UPDATE_WIFI", new UserEndpoint(server, "token", "username", "op") {
             @Override
-            public Map<String, Object> handle(Call call) {
-                Map<String, Object> refused = server.checkSecret(call, "token", "username", "op");
-                if (refused != null) {
-                    return refused;
-                }
-                Accounts.User user = accounts.signedIn(call);
-                if (user == null) {
-                    return StandInServer.fail(StandInServer.ERR_SESSION);
-                }
+            Map<String, Object> handle(Call call, Accounts.User user) {
                 Map<String, Object> reply = StandInServer.ok();
                 synchronized (user) {
                     if ("add".equals(call.param("op"))) {
@@ -54,17 +46,9 @@ final class SettingsEndpoints {
             }
         });
 
-        server.route("Delete_Wifi", new Endpoint() {
+        server.route("Delete_Wifi", new UserEndpoint(server, "token", "username", "id") {
             @Override
-            public Map<String, Object> handle(Call call) {
-                Map<String, Object> refused = server.checkSecret(call, "token", "username", "id");
-                if (refused != null) {
-                    return refused;
-                }
-                Accounts.User user = accounts.signedIn(call);
-                if (user == null) {
-                    return StandInServer.fail(StandInServer.ERR_SESSION);
-                }
+            Map<String, Object> handle(Call call, Accounts.User user) {
                 synchronized (user) {
                     remove(user.wifi, call.param("id"));
                 }

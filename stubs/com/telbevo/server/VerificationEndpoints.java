@@ -22,19 +22,9 @@ final class VerificationEndpoints {
     }
 
     static void register(final StandInServer server) {
-        final Accounts accounts = server.accounts();
-
-        server.route("UPDATE_SWITCH", new Endpoint() {
+        server.route("UPDATE_SWITCH", new UserEndpoint(server, "token", "username", "switch") {
             @Override
-            public Map<String, Object> handle(Call call) {
-                Map<String, Object> refused = server.checkSecret(call, "token", "username", "switch");
-                if (refused != null) {
-                    return refused;
-                }
-                Accounts.User user = accounts.signedIn(call);
-                if (user == null) {
-                    return StandInServer.fail(StandInServer.ERR_SESSION);
-                }
+            Map<String, Object> handle(Call call, Accounts.User user) {
                 int mode;
                 try {
                     mode = Integer.parseInt(call.param("switch").trim());
@@ -55,17 +45,9 @@ final class VerificationEndpoints {
         });
 
         // The face enrolment goes, and with it the choice of the face as the verification.
-        server.route("FACE_DELETE", new Endpoint() {
+        server.route("FACE_DELETE", new UserEndpoint(server, "token", "username") {
             @Override
-            public Map<String, Object> handle(Call call) {
-                Map<String, Object> refused = server.checkSecret(call, "token", "username");
-                if (refused != null) {
-                    return refused;
-                }
-                Accounts.User user = accounts.signedIn(call);
-                if (user == null) {
-                    return StandInServer.fail(StandInServer.ERR_SESSION);
-                }
+            Map<String, Object> handle(Call call, Accounts.User user) {
                 synchronized (user) {
                     user.face = "0";
                     if (user.verifyMode == FACE) {
