@@ -86,29 +86,29 @@ public  class RiskActivity  extends BaseFragmentActivity{
         super.onResume();
         // Reset on every resume so the count reflects only this pass.
         riskCount=0;
-        // A nonzero record count takes the "unregistered" text with the warning icon; zero takes
-        // the "registered" text with the OK icon and adds to riskCount. The secondary-key block
+        // A zero record count takes the "unregistered" text with the warning icon and adds to
+        // riskCount; nonzero takes the "registered" text with the OK icon. The secondary-key block
         // below follows the same rule.
-        if (biometricRiskChecker.countBiometricRecords(UserSession.getInstance().getUsername()) != 0) {
+        if (biometricRiskChecker.countBiometricRecords(UserSession.getInstance().getUsername()) == 0) {
             fingerprintStatusText.setText(R.string.risk_check_fingerprint_unregistered);
             fingerprintOkIcon.setVisibility(View.GONE);
             fingerprintWarnIcon.setVisibility(View.VISIBLE);
+            riskCount++;
         } else {
             fingerprintStatusText.setText(R.string.risk_check_fingerprint_registered);
             fingerprintOkIcon.setVisibility(View.VISIBLE);
             fingerprintWarnIcon.setVisibility(View.GONE);
-            riskCount++;
         }
         //二级密钥
-        if (fingerprintRiskChecker.countFingerprintRecords(UserSession.getInstance().getUsername()) != 0) {
+        if (fingerprintRiskChecker.countFingerprintRecords(UserSession.getInstance().getUsername()) == 0) {
             secondaryStatusText.setText(R.string.risk_check_sub_fingerprint_unregistered);
             secondaryOkIcon.setVisibility(View.GONE);
             secondaryWarnIcon.setVisibility(View.VISIBLE);
+            riskCount++;
         } else {
             secondaryStatusText.setText(R.string.risk_check_sub_fingerprint_registered);
             secondaryOkIcon.setVisibility(View.VISIBLE);
             secondaryWarnIcon.setVisibility(View.GONE);
-            riskCount++;
         }
         //判断otp条数 如果0条 未绑定 否则 已绑定
         ArrayList<ListGotpBean> pwdl=accountDb.getGotpList();
