@@ -152,9 +152,12 @@ public class FaceRecognition2Activity extends BaseFragmentActivity implements Me
         destroyed = true;
         uploading = true;
         if (handler != null) {
-            // Only message 1 is removed here; delayed messages such as 7 and 9 to 11 can still
-            // arrive after destruction.
+            // Messages 1 and 9 to 11 are removed here; a delayed message such as 7 or 1000 (which
+            // still records the face) can arrive after destruction.
             handler.removeMessages(1);
+            handler.removeMessages(9);
+            handler.removeMessages(10);
+            handler.removeMessages(11);
         }
         if (exitDialog != null && exitDialog.isShowing()) {
             exitDialog.dismiss();
@@ -421,7 +424,10 @@ public class FaceRecognition2Activity extends BaseFragmentActivity implements Me
                     logger.record(username, "", "", 1);
                 }
                 hideLoading();
-                this.openActivity(FaceSetttingActivity.class);
+                // A screen already left records the face but opens no settings screen.
+                if (!destroyed) {
+                    this.openActivity(FaceSetttingActivity.class);
+                }
                 finish();
                 break;
             default:
