@@ -223,6 +223,7 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
     // Every failure path has to clear busy, or the preview stops producing uploads.
     private void processPreviewFrame(final byte[] data, Camera camera) {
         if (camera != null && camera.getParameters() != null) {
+            final Camera.Size size = camera.getParameters().getPreviewSize();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -232,8 +233,6 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
                         faceBitmap.recycle();
                         faceBitmap = null;
                     }
-                    Camera.Size size = camera.getParameters().getPreviewSize();
-
                     YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, size.width, size.height, null);
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -271,7 +270,9 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
                                     break;
                             }
                             FaceRecognitionActivity.this.faceBitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
-                            bitmap1.recycle();
+                            if (faceBitmap != bitmap1) {
+                                bitmap1.recycle();
+                            }
                             detectFaces(faceBitmap);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -469,6 +470,9 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
         if (camera != null) {
             camera.setPreviewCallback(new PreviewFrameCallback());
             camera.startPreview();
+        } else if (previewSurface.getHolder().getSurface() != null && previewSurface.getHolder().getSurface().isValid()) {
+            busy = false;
+            surfaceCallback.surfaceCreated(previewSurface.getHolder());
         }
         sleepManager.setScreenBrightness(230);
     }
@@ -511,6 +515,9 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
         busy = true;
         if (handler != null) {
             handler.removeMessages(1);
+            handler.removeMessages(9);
+            handler.removeMessages(10);
+            handler.removeMessages(11);
         }
         if (null != firstDialog && firstDialog.isShowing()) {
             firstDialog.dismiss();
@@ -560,10 +567,9 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
             for (int i = 0; i < numberOfCameras; i++) {
                 Camera.getCameraInfo(i, cameraInfo);
                 // Prefers the front camera and falls back to the back one only when no front
-                // camera exists. Every matching camera index is opened in turn, so the last match
-                // wins.
+                // camera exists. Only the first matching camera index is opened.
                 int cameraType = hasCamera(Camera.CameraInfo.CAMERA_FACING_FRONT) ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
-                if (cameraInfo.facing == cameraType) {
+                if (cameraInfo.facing == cameraType && camera == null) {
                     try {
                         camera = Camera.open(i);
                         camera.setPreviewDisplay(holder);
