@@ -180,9 +180,9 @@ public class FindGestureActivity extends BaseFragmentActivity{
 		params = new HashMap<String, String>();
 		params.put("token", UserSession.getInstance().getToken());
 		params.put("username", UserSession.getInstance().getUsername());
-		// phoneNumber is the raw text from the last send tap, untrimmed, so spaces typed around
-		// the number are sent as they are.
-		params.put("mobile", areaCode + phoneNumber);
+		// phoneNumber is the raw text from the last send tap; it is trimmed here to match the
+		// number used for sending.
+		params.put("mobile", areaCode + phoneNumber.trim());
 		params.put("code", verifyCode);
 		params.put("sceret", AppConfig.SECRET);
 		ApiRequest request = new ApiRequest(((BaseApplication)getApplicationContext()).getApiUrls().getFind_Verify(), new VerifySuccessListener(this,areaCode), new VerifyErrorListener(this), params);
