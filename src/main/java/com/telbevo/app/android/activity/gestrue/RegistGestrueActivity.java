@@ -63,8 +63,9 @@ public class RegistGestrueActivity extends BaseFragmentActivity {
         confirmDialog2.setMessage(getString(R.string.dialog_info_gesture));
         confirmDialog2.setNegativeText(this.getString(R.string.dialog_regist_no));
         confirmDialog2.setPositiveText(this.getString(R.string.dialog_yes));
-        // The dialog is configured here, but nothing in this method shows it.
+        // The dialog is configured and shown here.
         confirmDialog2.setButtonListener(new DialogConfirmListener2(this));
+        confirmDialog2.show();
     }
 
     final void recheckLockStatus() {
