@@ -123,6 +123,15 @@ public class LoadingActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        dotAnimationHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Cycles messages 1, 2 and 3 every second to animate one, two and three dots; each message
      * queues the next, so the loop never stops by itself.
@@ -229,8 +238,8 @@ public class LoadingActivity extends BaseActivity {
                                 faceDao.insertFace(userAccount, "", "", 1);
                             }
                         }
-                        // If getVoice() returns null this throws, the catch below swallows it, and
-                        // the screen stays open.
+                        // If getVoice() returns null this throws, and the catch below closes the
+                        // screen.
                         String voice = userperson.getVoice().voiceid;
                         String regid = userperson.getVoice().regid;
                         VoiceBiz voiceDao = new VoiceBiz();
@@ -311,6 +320,7 @@ public class LoadingActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    finish();
                 }
             }
         };
