@@ -335,9 +335,9 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 				GetpubkeyBean pubkeyres = JsonParser.fromJson(response.toString(), GetpubkeyBean.class);
 				AppPreferences.getInstance().setData1(pubkeyres.pubkey);
 				// loginPending is set only by a login tap made before a key was stored; it is
-				// never reset here, so every later key fetch (each onResume) starts another login
-				// while it stays 1.
+				// reset here, so only the key fetch that follows the tap starts the login.
 				if(loginPending == 1){
+					loginPending = 0;
 					login(countryCode,phoneNumber);
 				}
 			}
