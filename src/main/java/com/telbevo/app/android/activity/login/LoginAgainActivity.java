@@ -194,8 +194,8 @@ public class LoginAgainActivity extends BaseActivity implements ActionSheet.Acti
 						response.toString(), LoginUserBaseBean.class);
 				try {
 					// Any exception thrown while storing the login result (for example a null
-					// voice object from getVoice()) is caught and printed here, so the loading
-					// dialog is already hidden but no error is shown to the user.
+					// voice object from getVoice()) is caught here, printed and shown to the user
+					// as an error.
 					if ("0".equals(userperson.getFlag())) {
 						// 添加人脸key的List表名，做记录
 						String face = userperson.getFace();
@@ -278,6 +278,7 @@ public class LoginAgainActivity extends BaseActivity implements ActionSheet.Acti
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ErrorToaster.showError(new VolleyError(e));
 				}
 
 			}
