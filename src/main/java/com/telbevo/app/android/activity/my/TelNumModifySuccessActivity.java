@@ -119,7 +119,7 @@ public class TelNumModifySuccessActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (System.currentTimeMillis() - lastBackPressTime > 200) {
+			if (System.currentTimeMillis() - lastBackPressTime > 2000) {
 				showToast(getResources().getString(R.string.please_again));
 				lastBackPressTime = System.currentTimeMillis();
 			} else {
