@@ -165,8 +165,11 @@ public class TrustWifiActivity extends BaseActivity {
                 this.wifiNameText.setText(this.currentWifiName);
                 this.wifiMacText.setText(this.currentWifiMac);
             } else {  // 其他网络格式
-                // On a non-Wi-Fi connection the current name and MAC fields are left holding their
-                // previous values, so the trust button may still act on an earlier network.
+                // On a non-Wi-Fi connection the current name and MAC are cleared and the trust
+                // button is disabled.
+                this.currentWifiName = null;
+                this.currentWifiMac = null;
+                this.trustButton.setClickable(false);
                 this.wifiNameText.setText("");
                 this.wifiMacText.setText("");
             }
@@ -195,7 +198,7 @@ public class TrustWifiActivity extends BaseActivity {
 
     /**
      * Rereads the stored list after an add or delete and swaps it into the adapter, or hides the
-     * list and re-enables the trust button when nothing is left.
+     * list and re-enables the trust button, while on Wi-Fi, when nothing is left.
      */
     private void onFaceFound() {
         List<Map<String, String>> wifidata = this.wifiDao.queryByTel(AppPreferences.getInstance().getData5());
@@ -214,7 +217,7 @@ public class TrustWifiActivity extends BaseActivity {
         }else{
             this.wifiListView.setVisibility(View.GONE);
             this.wifiListTitle.setVisibility(View.GONE);
-            this.trustButton.setClickable(true);
+            this.trustButton.setClickable(this.currentWifiName != null);
             this.trustButton.setText(R.string.add);
             this.trustButton.setTextColor(this.getResources().getColor(R.color.white));
             this.trustButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.bg_login_item_zise));
