@@ -77,7 +77,7 @@ public class ContactWayActivity extends BaseActivity {
 
                 //检查权限
                 if(ActivityCompat.checkSelfPermission(ContactWayActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(ContactWayActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    startActivity(intentPhone);
                 } else {
                     //开启拨号界面
                     startActivity(intentPhone);
