@@ -306,11 +306,11 @@ public class VerificationModeActivity extends BaseActivity {
                                 AppPreferences.getInstance().setSecretB("0");
                                 AppPreferences.getInstance().setFaceAllowed(false);
                                 AppPreferences.getInstance().setVoiceAllowed(false);
-                                // Status 1 means enrolled but not enabled. Writing 1 to both face
-                                // and voice ensures that no biometric mode remains active after a
-                                // reset.
-                                faceInfoDao.updateSettingStatus(username, 1);
-                                voiceInfoDao.updateVoiceState(username, 1);
+                                // Status 1 means enrolled but not enabled. Writing 1 to each
+                                // enrolled biometric, and keeping 0 for one not enrolled, ensures
+                                // that no biometric mode remains active after a reset.
+                                faceInfoDao.updateSettingStatus(username, faceStatus == 0 ? 0 : 1);
+                                voiceInfoDao.updateVoiceState(username, voiceStatus == 0 ? 0 : 1);
                                 ivVoiceCheck.setImageResource(R.mipmap.bg_verification_normal);
                                 ivFaceCheck.setImageResource(R.mipmap.bg_verification_normal);
                                 ivFingerprintCheck.setImageResource(R.mipmap.bg_verification_normal);
@@ -326,7 +326,7 @@ public class VerificationModeActivity extends BaseActivity {
                                 AppPreferences.getInstance().setFaceAllowed(true);
                                 AppPreferences.getInstance().setVoiceAllowed(false);
                                 faceInfoDao.updateSettingStatus(username, 2);
-                                voiceInfoDao.updateVoiceState(username, 1);
+                                voiceInfoDao.updateVoiceState(username, voiceStatus == 0 ? 0 : 1);
                                 ivVoiceCheck.setImageResource(R.mipmap.bg_verification_normal);
                                 ivFaceCheck.setImageResource(R.mipmap.bg_verification_select);
                                 ivFingerprintCheck.setImageResource(R.mipmap.bg_verification_normal);
@@ -336,7 +336,7 @@ public class VerificationModeActivity extends BaseActivity {
                                 AppPreferences.getInstance().setSecretB("0");
                                 AppPreferences.getInstance().setFaceAllowed(false);
                                 AppPreferences.getInstance().setVoiceAllowed(true);
-                                faceInfoDao.updateSettingStatus(username, 1);
+                                faceInfoDao.updateSettingStatus(username, faceStatus == 0 ? 0 : 1);
                                 voiceInfoDao.updateVoiceState(username, 2);
                                 ivVoiceCheck.setImageResource(R.mipmap.bg_verification_select);
                                 ivFaceCheck.setImageResource(R.mipmap.bg_verification_normal);
@@ -347,8 +347,8 @@ public class VerificationModeActivity extends BaseActivity {
                                 AppPreferences.getInstance().setSecretB("2");
                                 AppPreferences.getInstance().setFaceAllowed(false);
                                 AppPreferences.getInstance().setVoiceAllowed(false);
-                                faceInfoDao.updateSettingStatus(username, 1);
-                                voiceInfoDao.updateVoiceState(username, 1);
+                                faceInfoDao.updateSettingStatus(username, faceStatus == 0 ? 0 : 1);
+                                voiceInfoDao.updateVoiceState(username, voiceStatus == 0 ? 0 : 1);
                                 ivVoiceCheck.setImageResource(R.mipmap.bg_verification_normal);
                                 ivFaceCheck.setImageResource(R.mipmap.bg_verification_normal);
                                 ivFingerprintCheck.setImageResource(R.mipmap.bg_verification_select);
