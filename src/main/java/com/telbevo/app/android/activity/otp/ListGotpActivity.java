@@ -1082,9 +1082,11 @@ public class ListGotpActivity extends BaseFragmentActivity implements DropdownLi
             String ctime = getIntent().getStringExtra("ctime");
             OtpType type = OtpType.TOTP;
             Integer otpCounter = AccountDb.DEFAULT_COUNTER;
-            addAccount(this, "", pname, aname, secret, qrcode, "",
-                    tops, note, type, otpCounter, gid, getIntent().getStringExtra("logoid"),
-                    ctime, "1970-01-01 00:00:00");
+            if (accountDb.getByGid(gid) == null || accountDb.getByGid(gid).length() <= 0) {
+                addAccount(this, "", pname, aname, secret, qrcode, "",
+                        tops, note, type, otpCounter, gid, getIntent().getStringExtra("logoid"),
+                        ctime, "1970-01-01 00:00:00");
+            }
         }
 
         accountListView.setOnScrollListener(new ScrollListener(this));
