@@ -231,8 +231,9 @@ public class AddPasswordActivity extends BaseFragmentActivity implements
             case R.id.iv_password_toggle:
                 if (passwordHidden) {
                     // Going back to hidden sets the class and the password flag together; this
-                    // line sets only the visible variation.
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    // line likewise sets the class with the visible variation.
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordHidden = false;
                     passwordToggle.setImageResource(2130837946);
                 } else {
