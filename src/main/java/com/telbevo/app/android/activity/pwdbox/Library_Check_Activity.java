@@ -316,7 +316,10 @@ public class Library_Check_Activity extends BaseActivity implements OnLibraryChe
                         // and the list returns to the top.
                         if (selectedPosition == mPosition) {
                             libraryId = null;
+                            selectedPosition = -1;
                             recyclerView.scrollToPosition(0);
+                        } else if (mPosition < selectedPosition) {
+                            selectedPosition--;
                         }
                     }
                 } else if (resultCode == Activity.RESULT_OK) {
@@ -334,7 +337,10 @@ public class Library_Check_Activity extends BaseActivity implements OnLibraryChe
                         libraryAdapter.removeLibrary(mPosition, selectedPosition);
                         if (selectedPosition == mPosition) {
                             libraryId = null;
+                            selectedPosition = -1;
                             recyclerView.scrollToPosition(0);
+                        } else if (mPosition < selectedPosition) {
+                            selectedPosition--;
                         }
                     }
                 }
