@@ -271,9 +271,6 @@ public class MemberAddActivity extends BaseActivity implements ContactsListener,
                 latestUpdateTime = Math.max(updateTime, latestUpdateTime);
                 nameByNumber.put(number, name);
             }
-            if (latestUpdateTime > 0) {
-                AppPreferences.getInstance().setSlotTime(latestUpdateTime);
-            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -350,8 +347,15 @@ public class MemberAddActivity extends BaseActivity implements ContactsListener,
             // server reported as registered are represented only by the server bean, which carries
             // the local display name.
             localContacts.addAll(serverContacts);
-            allContacts.addAll(localContacts);
+            for (ContactsBean contactsBean : localContacts) {
+                if (findContact(contactsBean.getUsername()) == null) {
+                    allContacts.add(contactsBean);
+                }
+            }
             contactDao.saveContacts(localContacts);
+            if (latestUpdateTime > 0) {
+                AppPreferences.getInstance().setSlotTime(latestUpdateTime);
+            }
             refreshList();
         } else {
             List<String> user_list = takeBatch(); //拿到用户列表;
@@ -555,11 +559,11 @@ public class MemberAddActivity extends BaseActivity implements ContactsListener,
             fetchAndAddUser(countryCode + string_tel);
         } else {
             // A known contact that is registered but unselected becomes selected. A contact of any
-            // other type is added to the selection with its type unchanged.
+            // other type is left as it is.
             if (contactsBean.getType() == 2) {
                 contactsBean.setType(1);
+                selectedContacts.add(contactsBean);
             }
-            selectedContacts.add(contactsBean);
             // Message 1 refreshes the selected-count label on the finish button.
             activityHandler.sendEmptyMessage(1);
             contactsAdapter.sortContacts();
