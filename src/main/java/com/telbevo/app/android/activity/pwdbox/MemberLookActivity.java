@@ -192,6 +192,7 @@ public class MemberLookActivity extends BaseActivity implements MemberLookAdapte
      * returns before the search snapshot is refreshed.
      */
     private void onFaceFound() {
+        adapter.updateMembers(new ArrayList<ContactsBean>(), false);
         if (TextUtils.isEmpty(psdId)) {
             List<LibraryShareMembers> psdMember = shareMemberBiz.getLibraryMembers(libId);
             if (psdMember == null || psdMember.size() == 0) {
