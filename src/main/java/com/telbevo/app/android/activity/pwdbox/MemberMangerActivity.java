@@ -430,7 +430,15 @@ public class MemberMangerActivity extends BaseActivity implements MemberManagerA
                                 shareMemberDao.deletePasswordMember(psdId, userIds);
                                 adapter.removeMember(position);
                             }
-                            onFaceFound();
+                            if (searchView.isSearching()) {
+                                for (int k = memberList.size() - 1; k >= 0; k--) {
+                                    if (userIds.equals(memberList.get(k).getUser_id())) {
+                                        memberList.remove(k);
+                                    }
+                                }
+                            } else {
+                                onFaceFound();
+                            }
                         } else {
                             showToast(ErrorMessages.errorMessages.get(resultBean.getErr() + ""));
                         }
