@@ -29,7 +29,7 @@ public class Original_Pwd_Activity extends BaseActivity {
     private SparseArray<AddLibraryPopup> popups;
     /**
      * Ids start at 0 and increase with each row created, so a view id works as a histories index.
-     * This holds only while no history entry is null. Null entries are skipped but still take up
+     * Each row is given the index of its history. Null entries are skipped but still take up
      * an index.
      */
     private int nextItemId = 0;
@@ -69,6 +69,7 @@ public class Original_Pwd_Activity extends BaseActivity {
         for (int i = 0; i < histories.size(); i++) {
             PasswordHistory history = histories.get(i);
             if (history != null) {
+                nextItemId = i;
                 historyLayout.addItem(createPasswordItem(history.getCreate_time(), history.getPwd_password()));
             }
         }
