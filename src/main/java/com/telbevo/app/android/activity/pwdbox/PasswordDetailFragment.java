@@ -473,6 +473,7 @@ public class PasswordDetailFragment extends BaseFragment {
                     psdBean.setIs_collect(is_collect);
                     EventBus.getDefault().post(new Event_collect().setPosition(position).setPsdBean(psdBean));
                 }else {
+                    collectCheckBox.setChecked("1".equals(psdBean.getIs_collect()));
                     activity.showToast(ErrorMessages.errorMessages.get("" + resultBean.getErr()));
                 }
                 // hideLoading runs on both success and error paths, matching showLoading above.
@@ -481,6 +482,7 @@ public class PasswordDetailFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                collectCheckBox.setChecked("1".equals(psdBean.getIs_collect()));
                 ErrorToaster.showError(error);
                 activity.hideLoading();
             }
