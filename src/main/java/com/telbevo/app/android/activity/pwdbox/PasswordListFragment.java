@@ -968,9 +968,9 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
                                 passwordBiz.updateDelete("" + psdBean.getIs_delete(), psdBean.getPwd_id(), psdBean.getVault_id());
                                 memberDao.clearPasswordMembers(psdBean.getPwd_id());
                                 adapter.moveToRecycleBin(position);
-                                // Removes by index, so passwordList must have the same order as
-                                // the adapter for position to point at the same entry.
-                                passwordList.remove(position);
+                                // Removes by id rather than by index, so it still works while
+                                // the adapter shows search results.
+                                removeFromPasswordList(password_id, lib_id);
                                 activity.showToastRes(R.string.delete_success);
                             } catch (Exception e) {
                                 activity.showToastRes(R.string.decrypt_error);
@@ -1014,7 +1014,7 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
                                 ListPsdBean psdBean = JsonParser.fromJson(result, ListPsdBean.class);
                                 passwordBiz.updateDelete("" + psdBean.getIs_delete(), psdBean.getPwd_id(), psdBean.getVault_id());
                                 adapter.moveToRecycleBin(position);
-                                passwordList.remove(position);
+                                removeFromPasswordList(password_id, lib_id);
                                 activity.showToastRes(R.string.delete_success);
                             } catch (Exception e) {
                                 activity.showToastRes(R.string.decrypt_error);
@@ -1031,6 +1031,17 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
             }
         }, params);
         RequestManager.getInstance(getActivity()).getRequestQueue().add(delpassword);
+    }
+
+    private void removeFromPasswordList(String pwdId, String vaultId) {
+        for (int i = 0; i < passwordList.size(); i++) {
+            ListPsdBean item = passwordList.get(i);
+            if (item != null && TextUtils.equals(pwdId, item.getPwd_id())
+                    && TextUtils.equals(vaultId, item.getVault_id())) {
+                passwordList.remove(i);
+                break;
+            }
+        }
     }
 
     /**
