@@ -224,6 +224,7 @@ public class Password_Detail_Change_Activity extends BaseActivity implements Str
             }, params);
             RequestManager.getInstance(this).getRequestQueue().add(requestForPassword);
         } else {
+            hideLoading();
             showToastRes(R.string.password_name_hint);
         }
     }
