@@ -61,9 +61,10 @@ public class Trust_Wifi_Activity extends BaseFragmentActivity {
         wifiListView.setAdapter(wifiAdapter);
 
         // An empty list hides the list area and leaves the add button enabled; with entries, the
-        // button is disabled only while Wi-Fi is connected.
+        // button is disabled only while the connected Wi-Fi is already stored.
         if (wifis.size() != 0) {
-            if (NetWorkUtil.checkWifiState(context)) {
+            if (NetWorkUtil.checkWifiState(context)
+                    && wifiStore.findWifi(ssid, bssid, UserSession.getInstance().getUsername()).size() != 0) {
                 actionButton.setText(2131165614);
                 actionButton.setClickable(false);
             } else {
@@ -88,6 +89,7 @@ public class Trust_Wifi_Activity extends BaseFragmentActivity {
             ssidView.setText(2131165586);
             refreshWifiList("no");
         } else {
+            actionButton.setVisibility(View.VISIBLE);
             // The SSID is read twice; when it is null the field keeps its previous value and only
             // the label is cleared.
             if (NetWorkUtil.getWifiSsid(context) != null) {
