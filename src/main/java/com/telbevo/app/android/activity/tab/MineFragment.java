@@ -199,7 +199,11 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
         // getChildAt counts from the first visible row, so row 0 is offset by the scroll position;
         // the result is null once row 0 has scrolled out of view.
         int fetch = 0 - listView.getFirstVisiblePosition();
-        imageView = (ImageView) listView.getChildAt(fetch).findViewById(R.id.iv_item_icon);
+        View row = listView.getChildAt(fetch);
+        if (row == null) {
+            return;
+        }
+        imageView = (ImageView) row.findViewById(R.id.iv_item_icon);
         if (voice_status == 0 || face_status == 0) {
             imageView.setImageResource(R.mipmap.icon_bioinformation_red);
         } else {
@@ -279,12 +283,17 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
                 int i = Integer.parseInt(message.notice_length) - AppPreferences.getInstance().getMyMessage();
                 // the message center is the third list item
                 int fetch = 2 - listView.getFirstVisiblePosition();
-                ImageView iv = (ImageView) listView.getChildAt(fetch).findViewById(R.id.iv_item_icon);
+                View row = listView.getChildAt(fetch);
+                ImageView iv = row != null ? (ImageView) row.findViewById(R.id.iv_item_icon) : null;
                 if (i > 0) {
-                    iv.setImageResource(R.mipmap.icon_message_center_red);
+                    if (iv != null) {
+                        iv.setImageResource(R.mipmap.icon_message_center_red);
+                    }
                     AppPreferences.getInstance().setMesCenterNew(true);
                 } else {
-                    iv.setImageResource(R.mipmap.icon_message_center);
+                    if (iv != null) {
+                        iv.setImageResource(R.mipmap.icon_message_center);
+                    }
                     AppPreferences.getInstance().setMesCenterNew(false);
                 }
                 // The bioinformation icon is refreshed only after a successful response; errors
