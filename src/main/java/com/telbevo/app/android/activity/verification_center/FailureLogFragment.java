@@ -47,8 +47,8 @@ public class FailureLogFragment extends Fragment implements SwipeRefreshLayout.O
     private TextView noDataText;
     private SwipeRefreshLayout refreshLayout;
     /**
-     * Next page to request; only onLoadMore increases it, and a refresh never resets it, so
-     * loading more after a refresh continues from the old count.
+     * Next page to request; onLoadMore increases it, a failed load-more lowers it again, and a
+     * refresh resets it to 1.
      */
     private int page=1;
     private LogListAdapter adapter;
@@ -79,8 +79,8 @@ public class FailureLogFragment extends Fragment implements SwipeRefreshLayout.O
 
     @Override
     public void onLoadMore() {
-        // The page is increased before the request is sent, and a failed request does not lower it
-        // again, so that page is skipped on the next scroll.
+        // The page is increased before the request is sent, and a failed request lowers it again,
+        // so that page is requested on the next scroll.
         page++;
         loadLogs(page,this);
         footerLayout.setVisibility(View.VISIBLE);
@@ -123,28 +123,34 @@ public class FailureLogFragment extends Fragment implements SwipeRefreshLayout.O
                             {
                                 if(isRefreshing)
                                     {
-                                        // A refresh reuses the existing adapter, so the first load
-                                        // must already have created one; otherwise adapter is null
-                                        // here.
+                                        // A refresh reuses the existing adapter, or creates one if
+                                        // the first load found no entries.
                                         if(logBean.getLogs()!=null&&logBean.getLogs().size()!=0)
                                             {
                                                 logList=logBean.getLogs();
-                                                // The spinner is stopped only on the non-empty
-                                                // refresh path and in the error paths; the empty
-                                                // path sets refreshing false but also hides the
-                                                // whole refresh layout.
+                                                // The spinner is stopped on both refresh paths and
+                                                // in the error paths.
                                                 refreshLayout.setRefreshing(false);
                                                 isRefreshing=false;
+                                                if(adapter==null)
+                                                    {
+                                                        adapter=new LogListAdapter(getActivity(),logList,"FailureFragment");
+                                                        recyclerView.setAdapter(adapter);
+                                                        recyclerView.addOnScrollListener(new EndlessScrollListener(adapter,callback));
+                                                    }
                                                 adapter.setLogs(logList);
                                                 adapter.notifyDataSetChanged();
+                                                recyclerView.setVisibility(View.VISIBLE);
+                                                noDataLayout.setVisibility(View.GONE);
                                             }
                                         else
                                             {
                                                 footerLayout.setVisibility(View.GONE);
-                                                // Hiding refreshLayout means the user cannot pull
-                                                // again until the view is recreated.
-                                                refreshLayout.setVisibility(View.GONE);
+                                                // refreshLayout stays visible so the user can pull
+                                                // again.
+                                                refreshLayout.setVisibility(View.VISIBLE);
                                                 refreshLayout.setRefreshing(false);
+                                                isRefreshing=false;
                                                 recyclerView.setVisibility(View.GONE);
                                                 noDataLayout.setVisibility(View.VISIBLE);
                                             }
@@ -202,6 +208,10 @@ public class FailureLogFragment extends Fragment implements SwipeRefreshLayout.O
                                 isRefreshing=false;
                                 refreshLayout.setRefreshing(false);
                             }
+                        if(page>1&&FailureLogFragment.this.page==page)
+                            {
+                                FailureLogFragment.this.page=page-1;
+                            }
                     }
             }
         };
@@ -212,6 +222,10 @@ public class FailureLogFragment extends Fragment implements SwipeRefreshLayout.O
                 // screen.
                 footerLayout.setVisibility(View.GONE);
                 ErrorToaster.showError(volleyError);
+                if(page>1&&FailureLogFragment.this.page==page)
+                    {
+                        FailureLogFragment.this.page=page-1;
+                    }
                 if(isRefreshing)
                     {
                         refreshLayout.setRefreshing(false);
@@ -229,6 +243,7 @@ public class FailureLogFragment extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onRefresh() {
        isRefreshing=true;
+        page=1;
         loadLogs(1,this);
     }
 }
