@@ -47,8 +47,7 @@ public class HandledLogFragment extends Fragment implements SwipeRefreshLayout.O
     private TextView noDataText;
     private SwipeRefreshLayout refreshLayout;
     /**
-     * Starts at 1 and only onLoadMore increases it; a refresh asks for page 1 but leaves this
-     * counter unchanged.
+     * Starts at 1 and only onLoadMore increases it; a refresh resets it to 1.
      */
     private int page=1;
     private LogListAdapter adapter;
@@ -114,25 +113,32 @@ public class HandledLogFragment extends Fragment implements SwipeRefreshLayout.O
                             {
                                 if(isRefreshing)
                                     {
-                                        // This path expects the adapter from an earlier first
-                                        // load; if the first load was empty, adapter is still null
+                                        // If the first load was empty, the adapter is created
                                         // here.
                                         if(logBean.getLogs()!=null&&logBean.getLogs().size()!=0)
                                             {
                                                 logList=logBean.getLogs();
                                                 refreshLayout.setRefreshing(false);
                                                 isRefreshing=false;
+                                                if(adapter==null)
+                                                    {
+                                                        adapter=new LogListAdapter(getActivity(),logList,"HandledFragment");
+                                                        recyclerView.setAdapter(adapter);
+                                                        recyclerView.addOnScrollListener(new EndlessScrollListener(adapter,callback));
+                                                    }
                                                 adapter.setLogs(logList);
                                                 adapter.notifyDataSetChanged();
+                                                recyclerView.setVisibility(View.VISIBLE);
+                                                noDataLayout.setVisibility(View.GONE);
                                             }
                                         else
                                             {
                                                 footerLayout.setVisibility(View.GONE);
-                                                // When a refresh comes back empty, the whole refresh
-                                                // container is hidden, so pulling to refresh stops
-                                                // working.
-                                                refreshLayout.setVisibility(View.GONE);
+                                                // refreshLayout stays visible so the user can pull
+                                                // again.
+                                                refreshLayout.setVisibility(View.VISIBLE);
                                                 refreshLayout.setRefreshing(false);
+                                                isRefreshing=false;
                                                 recyclerView.setVisibility(View.GONE);
                                                 noDataLayout.setVisibility(View.VISIBLE);
                                             }
@@ -187,14 +193,22 @@ public class HandledLogFragment extends Fragment implements SwipeRefreshLayout.O
                                 isRefreshing=false;
                                 refreshLayout.setRefreshing(false);
                             }
+                        if(page>1&&HandledLogFragment.this.page==page)
+                            {
+                                HandledLogFragment.this.page=page-1;
+                            }
                     }
             }
         };
         Response.ErrorListener errorListener=new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // On a request error, any loaded items stay visible; only the footer and the
-                // refresh spinner are cleared.
+                // On a request error, any loaded items stay visible; the footer and the
+                // refresh spinner are cleared, and a failed later page is asked for again.
+                if(page>1&&HandledLogFragment.this.page==page)
+                    {
+                        HandledLogFragment.this.page=page-1;
+                    }
                 footerLayout.setVisibility(View.GONE);
                 ErrorToaster.showError(volleyError);
                 if(isRefreshing)
@@ -212,6 +226,7 @@ public class HandledLogFragment extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onRefresh() {
         isRefreshing=true;
+        page=1;
         loadLogs(1,this);
     }
 
