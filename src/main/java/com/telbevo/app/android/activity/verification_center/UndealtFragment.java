@@ -110,7 +110,7 @@ public class UndealtFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 else
                                     {
                                         footerLayout.setVisibility(View.GONE);
-                                        refreshLayout.setVisibility(View.GONE);
+                                        refreshLayout.setVisibility(View.VISIBLE);
                                         recyclerView.setVisibility(View.GONE);
                                         noDataLayout.setVisibility(View.VISIBLE);
                                     }
@@ -122,14 +122,16 @@ public class UndealtFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 if(pushBean.getMsgs()!=null&&pushBean.getMsgs().size()!=0)
                                     {
                                         recyclerView.setVisibility(View.VISIBLE);
+                                        noDataLayout.setVisibility(View.GONE);
                                         adapter = new NoDealAdapter(getActivity(),pushBean.getMsgs());
                                         recyclerView.setAdapter(adapter);
                                     }
                                 else
                                     {
-                                        // When there are no messages, the empty view is hidden
-                                        // rather than shown, so nothing is visible.
-                                        noDataLayout.setVisibility(View.GONE);
+                                        // When there are no messages, the list is hidden and the
+                                        // empty view is shown.
+                                        recyclerView.setVisibility(View.GONE);
+                                        noDataLayout.setVisibility(View.VISIBLE);
                                     }
                             }
                     }
