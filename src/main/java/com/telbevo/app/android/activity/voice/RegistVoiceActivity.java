@@ -105,9 +105,9 @@ public class RegistVoiceActivity extends BaseActivity implements View.OnTouchLis
         long starttime = System.currentTimeMillis() / 1000;// 取得当前时间的时间戳
         String authId = "";
         if (StringUtils.isNotEmpty(userName)) {
-            // Takes the last six characters of the user name. A name shorter than six characters
-            // throws here.
-            authId = userName.substring(userName.length() - 6,
+            // Takes the last six characters of the user name, or the whole name when it is
+            // shorter.
+            authId = userName.substring(Math.max(0, userName.length() - 6),
                     userName.length());
         }
         // The registration id combines a fixed prefix, the current epoch seconds and the name
@@ -158,8 +158,8 @@ public class RegistVoiceActivity extends BaseActivity implements View.OnTouchLis
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 playSound(R.raw.beep);
-                // The button is disabled for the whole training session and only re-enabled once
-                // all rounds succeed.
+                // The button is disabled for the whole training session and re-enabled once all
+                // rounds succeed or the session cannot start or continue.
                 voiceImage.setEnabled(false);
                 animateScale(voiceImage, 1.1f);
                 identifyTipView.setVisibility(View.INVISIBLE);
@@ -254,6 +254,8 @@ public class RegistVoiceActivity extends BaseActivity implements View.OnTouchLis
         // Without a fetched password there is nothing to read aloud, so recording does not start.
         if (TextUtils.isEmpty(passwordText)) {
             showToast(getResources().getString(R.string.getpassword));
+            animatorSet.end();
+            voiceImage.setEnabled(true);
         } else {
             // Listening stops after 5000 ms with no speech, or after 800 ms of silence once speech
             // has ended.
@@ -416,6 +418,8 @@ public class RegistVoiceActivity extends BaseActivity implements View.OnTouchLis
             // closes it.
             if (error.getErrorCode() == 10121) {
                 showToastRes(R.string.voice_isexit);
+                animatorSet.end();
+                voiceImage.setEnabled(true);
             } else {
                 showToast(getResources().getString(R.string.voice_regist_fail));
                 finish();
