@@ -186,6 +186,12 @@ public class VoiceSetActivity extends BaseFragmentActivity {
             case R.id.voice_delete:
                 showDeleteDialog();
                 break;
+            case R.id.toggle_identify_limit:
+                // As in FaceSetttingActivity: 2 (the default) turns an enabled voice off, 4 turns
+                // voice on.
+                voiceSwitch = voiceStore.getState(username) == 2 ? 2 : 4;
+                updateVoiceSwitch();
+                break;
         }
 
     }
