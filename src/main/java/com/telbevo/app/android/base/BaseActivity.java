@@ -250,7 +250,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (NetWorkUtil.isNetworkAvailable(getApplicationContext())
                     && str_not.equals("Havenotification")) {
                 AppPreferences.getInstance().setFlag1(true);
-                Intent i = new Intent(getApplicationContext(), Activity.class);
+                Intent i = getPackageManager().getLaunchIntentForPackage(getPackageName());
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
             } else if (NetWorkUtil.isNetworkAvailable(getApplicationContext())) {
