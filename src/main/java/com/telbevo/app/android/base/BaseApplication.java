@@ -53,7 +53,7 @@ public class BaseApplication extends Application {
     // 用户id
     private static String userId;
     // 国家列表
-    private List<CountryBean> countries;
+    private volatile List<CountryBean> countries;
     // app version code
     public static int versionCode;
 
@@ -131,18 +131,19 @@ public class BaseApplication extends Application {
 
     /**
      * Until the background thread ends, getCountries returns the empty list created here. On
-     * failure, that empty list may be left partly filled.
+     * failure, that empty list stays.
      */
     public void loadCountries() {
 
-        // This list is mutated off the main thread with no synchronization, so readers may see it
-        // partly built.
+        // The background thread fills and sorts its own list, then publishes it whole, so readers
+        // never see it partly built.
         countries = new ArrayList<>();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
+                    final List<CountryBean> loaded = new ArrayList<>();
 
                     TypedArray r =
                             getResources().obtainTypedArray(R.array.Country_jack);
@@ -163,20 +164,20 @@ public class BaseApplication extends Application {
                         // The flag is taken by index, so Country_jack must list its items in the
                         // same order as Country_codes.
                         countryBean.jack = r.getDrawable(i);
-                        countries.add(countryBean);
+                        loaded.add(countryBean);
 
                     }
 
                     // Sorting is skipped when there are fewer than two entries, since nothing
                     // needs ordering.
-                    if (countries.size() >= 2) {
+                    if (loaded.size() >= 2) {
                         // 排序设置
                         Comparator<CountryBean> cmp = new CountryNameComparator();
-                        Collections.sort(countries, cmp);
-                        countries.iterator();
+                        Collections.sort(loaded, cmp);
+                        loaded.iterator();
                     }
-                    // Stores the same list object that is already in the field, now sorted.
-                    setCountries(countries);
+                    // Publishes the fully built, sorted list in place of the empty one.
+                    setCountries(loaded);
 
                 } catch (Exception e) {
                     e.printStackTrace();
