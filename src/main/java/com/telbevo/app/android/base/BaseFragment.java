@@ -51,6 +51,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		titleLeftView = titleCenterView = titleRightView = titleRightSecondView = null;
 		if(titleLeftView == null){
 			titleLeftView = (TextView) view.findViewById(R.id.activity_title_left);
 			if(titleLeftView != null){
