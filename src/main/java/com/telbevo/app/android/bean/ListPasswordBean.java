@@ -42,7 +42,7 @@ public class ListPasswordBean implements Comparable{
         // "#" is checked first so that it goes after every other key. Plain comparison would put
         // it before letters, since '#' (0x23) is lower than 'A' (0x41).
         if (this.sortLetters.equals("#")){
-            return 1;
+            return listPasswordBean.sortLetters.equals("#") ? 0 : 1;
         }
         if (listPasswordBean.sortLetters.equals("#")){
             return -1;
