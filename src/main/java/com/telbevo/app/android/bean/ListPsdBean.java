@@ -242,15 +242,14 @@ public class ListPsdBean extends BaseBean implements Comparable {
 
     /**
      * Entries tagged "#" sort after everything else, and the rest sort by plain String order. Two
-     * "#" entries give 1 in both directions, which breaks the symmetry Collections.sort expects. A
-     * null sortLetters on either side throws NullPointerException.
+     * "#" entries compare as equal. A null sortLetters on either side throws NullPointerException.
      */
     @Override
     public int compareTo(Object another) {
         // Throws ClassCastException if a non-ListPsdBean is compared.
         ListPsdBean pininfo = (ListPsdBean) another;
         if (sortLetters.equals("#")) {
-            return 1;
+            return pininfo.sortLetters.equals("#") ? 0 : 1;
         } else if (pininfo.sortLetters.equals("#")) {
             return -1;
         } else {
