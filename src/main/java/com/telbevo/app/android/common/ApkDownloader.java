@@ -87,6 +87,19 @@ public class ApkDownloader {
 				notification = notificationBuilder.build();
 				notification.flags = Notification.FLAG_ONGOING_EVENT;
 				notificationManager.notify(0, notification);
+				if(forceUpdate){
+					statusView.setText(context.getResources().getString(R.string.updated_failed));
+					statusView.setEnabled(true);
+					statusView.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							downloadedBytes = 0;
+							lastNotifiedPercent = 0;
+							showProgress = true;
+							startUpdate(context, statusView, true);
+						}
+					});
+				}
 				break;
 			case 102:
 				int progress = (Integer) msg.obj;
@@ -202,7 +215,6 @@ public class ApkDownloader {
 				downloadedBytes += readsize;
 				if((int) (downloadedBytes * 100 / totalBytes) == 100){
 					showProgress = false;
-					handler.sendEmptyMessage(100);
 				}
 				if(showProgress && forceUpdate){
 					Message message = Message.obtain();
