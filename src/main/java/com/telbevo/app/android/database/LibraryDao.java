@@ -39,8 +39,8 @@ public class LibraryDao {
         if (libraryBean != null) {
             LibraryBeanItem libraryCache = getLibrary(libraryBean.getVault_id());
             if (libraryCache != null) {
-                // Throws NullPointerException if the incoming update_time is null.
-                if (!libraryBean.getUpdate_time().equals(libraryCache.getUpdate_time())) {
+                // A null incoming update_time is compared without throwing.
+                if (!TextUtils.equals(libraryBean.getUpdate_time(), libraryCache.getUpdate_time())) {
                     updateLibrary(libraryBean);
                 }
                 flag = true;
