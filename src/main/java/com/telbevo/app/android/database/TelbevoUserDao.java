@@ -89,10 +89,9 @@ public class TelbevoUserDao {
 		values.put("logo_url", bean.getLogo_url());
 		values.put("logo_id", bean.getLogo_id());
 		values.put("contactsregist", Integer.valueOf(bean.getType()));
-		// Only rows flagged as contacts with "1" are updated; a matching row with another flag is
-		// found by existsByUsername but left untouched.
-		String wheres = "user_name=? AND is_contects=?";
-		String[] whereValues = { DeviceUtil.encode(bean.getUsername()), "1" };
+		// Rows are matched by user name alone, the same key that existsByUsername checks.
+		String wheres = "user_name=?";
+		String[] whereValues = { DeviceUtil.encode(bean.getUsername()) };
 		return dbHelper.updateRow("telbevo_user", values, wheres, whereValues);
 	}
 
