@@ -164,7 +164,11 @@ public class AesUtils {
      * @return 返回转换为16进制后的密文
      */
     public static String encryptToHex(String content, String password) {
-        return StringUtils.isNotEmpty(content) ? bytesToHex(aesEncryptDefaultIv(content, password)) : "";
+        if (StringUtils.isNotEmpty(content)) {
+            byte[] encrypted = aesEncryptDefaultIv(content, password);
+            return encrypted != null ? bytesToHex(encrypted) : null;
+        }
+        return "";
     }
 
     /**
