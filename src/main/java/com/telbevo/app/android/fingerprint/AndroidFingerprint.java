@@ -93,7 +93,7 @@ public class AndroidFingerprint extends FingerprintHandler {
             fingerprintManager = context.getSystemService(FingerprintManager.class);
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                 return false;
-            } else if (!fingerprintManager.hasEnrolledFingerprints() && fingerprintManager.isHardwareDetected()) {
+            } else if (!fingerprintManager.isHardwareDetected() || !fingerprintManager.hasEnrolledFingerprints()) {
                 return false;
             }
 
