@@ -234,7 +234,12 @@ public class SocketNotificationService extends Service {
         @Override
         public void run() {
             if (System.currentTimeMillis() - lastActivityTime >= 240000L) {
-                sendMessage("");
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendMessage("");
+                    }
+                }).start();
             }
             if (handler != null)
                 handler.postDelayed(this, 240000L);
@@ -329,7 +334,17 @@ public class SocketNotificationService extends Service {
                     while (((!socket.isClosed() && !socket.isInputShutdown()) && running)) {
                         int length = is.read(buffer);
                         if (length == -1) {
-
+                            // The server closed the connection: wait as after repeated failed
+                            // connects, so a server that closes every connection is not flooded.
+                            if (!stopped) {
+                                Thread.sleep((long) 10 * 1000);
+                            }
+                            if (!stopped) {
+                                connected = false;
+                                connectThread = null;
+                                connectThread = new SocketConnectThread();
+                                connectThread.start();
+                            }
                             break;
                         } else if (length > 0) {
                             messageCount++;
