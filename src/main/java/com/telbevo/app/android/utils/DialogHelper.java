@@ -102,8 +102,8 @@ public class DialogHelper {
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dismiss is skipped when the Activity is finishing, but the callback still runs.
-                if (dialog.isShowing() && context != null && !((Activity) context).isFinishing()) {
+                // Dismiss runs whenever the dialog is showing, then the callback runs.
+                if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
                 if (callback != null) {
@@ -201,7 +201,7 @@ public class DialogHelper {
         btnCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dialog.isShowing() && context != null && !((Activity) context).isFinishing()) {
+                if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
                 if (callback != null) {
@@ -213,7 +213,7 @@ public class DialogHelper {
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dialog.isShowing() && context != null && !((Activity) context).isFinishing()) {
+                if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
                 if (callback != null) {
@@ -295,7 +295,7 @@ public class DialogHelper {
         btnCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dialog.isShowing() && context != null && !((Activity) context).isFinishing()) {
+                if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
                 if (callback != null) {
@@ -307,7 +307,7 @@ public class DialogHelper {
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dialog.isShowing() && context != null && !((Activity) context).isFinishing()) {
+                if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
                 if (callback != null) {
