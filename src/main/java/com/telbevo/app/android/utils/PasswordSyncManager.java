@@ -137,8 +137,7 @@ public class PasswordSyncManager {
 
                     public void handleResponse(JSONObject result,String mydecodekey) {
                         PasswordResultBean resultBean = JsonParser.fromJson(result.toString(),PasswordResultBean.class);
-                        // Only err 200 is handled; any other code leaves the listener without a
-                        // callback on this path.
+                        // Any code other than 200 is reported through onError on this path.
                         if (resultBean.getErr() == 200) {
                             try {
                                 String results = AesUtils.decryptFromBase64(resultBean.getResult(),mydecodekey);
@@ -153,6 +152,8 @@ public class PasswordSyncManager {
                                 if (syncListener != null)
                                     syncListener.onError();
                             }
+                        } else if (syncListener != null) {
+                            syncListener.onError();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -189,10 +190,6 @@ public class PasswordSyncManager {
                             try {
                                 String results = AesUtils.decryptFromBase64(resultBean.getResult(),mydecodekey);
                                 SyncResults syncResults = JsonParser.fromJson(results,SyncResults.class);
-                                // The timestamp is advanced before the changes are applied, so a
-                                // failure partway through the loop does not replay the remaining
-                                // changes on the next sync.
-                                telbevoDbBiz.updateTimestamp(syncResults.getLast_timestamp(), BaseApplication.getCurrentUserId());
                                 List<SyncResult> syncResultList = syncResults.getData();
                                 int size = syncResultList.size();
                                 // Only lists longer than 50 report per-item progress; shorter ones
@@ -209,13 +206,14 @@ public class PasswordSyncManager {
                                 } else {
                                     syncListener.onProgressMax(100);
                                     syncListener.onProgress(99);
-                                    // On the short path onError is raised before the changes are
-                                    // applied, and onFinish still follows at the end.
-                                    syncListener.onError();
                                     for (SyncResult syncResult : syncResultList) {
                                        applySyncResult(syncResult);
                                     }
                                 }
+                                // The timestamp is advanced only after the changes are applied,
+                                // so a failure partway through the loop replays the remaining
+                                // changes on the next sync.
+                                telbevoDbBiz.updateTimestamp(syncResults.getLast_timestamp(), BaseApplication.getCurrentUserId());
                                 if (syncListener != null)
                                     syncListener.onFinish();
 
@@ -290,7 +288,7 @@ public class PasswordSyncManager {
                                 PasswordAllData alldata = JsonParser.fromJson(results,PasswordAllData.class);
                                 List<ListPsdBean> passwords = alldata.getPasswords();
                                 // A missing list counts as zero, so onProgressMax(0) is still
-                                // reported before onError.
+                                // reported.
                                 int size = passwords == null ? 0 : passwords.size();
                                 syncListener.onProgressMax(size);
                                 if (passwords != null && size != 0) {
@@ -324,9 +322,7 @@ public class PasswordSyncManager {
                                     } finally {
                                            DbHelper.getInstance().getWritableDatabase().endTransaction();
                                     }
-                                    } else {
-                                    syncListener.onError();
-                                     }
+                                    }
                                 // Page 0 is the response already handled, so later pages run from
                                 // 1 to max_page_no - 1; for example, max_page_no 3 requests pages
                                 // 1 and 2. Each page is a separate request and completes on its
@@ -343,10 +339,12 @@ public class PasswordSyncManager {
                             syncListener.onError();
                         }
 
-                        // Vaults are fetched only when no library is stored yet; this also happens
-                        // after an error response, so onFinish comes from fetchVaults.
+                        // Vaults are fetched only when no library is stored yet, and onFinish then
+                        // comes from fetchVaults; otherwise onFinish is sent here.
                         if (!libraryBiz.hasLibraries())
                             fetchVaults();
+                        else if (syncListener != null)
+                            syncListener.onFinish();
                     }
                 }, new Response.ErrorListener() {
             @Override
