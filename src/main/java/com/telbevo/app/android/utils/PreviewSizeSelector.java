@@ -31,6 +31,7 @@ public class PreviewSizeSelector {
         if (resolutionList != null && resolutionList.size() > 0) {
             if (selectedIndex == -1) {
                 boolean performedAutoSelect = false;
+                matchedSizes.clear();
                 // Cameras list sizes either largest-first or smallest-first, so the loop direction
                 // is chosen to scan from the smallest size upward either way.
                 if (resolutionList.get(0).width > resolutionList.get(resolutionList.size() - 1).width) {
