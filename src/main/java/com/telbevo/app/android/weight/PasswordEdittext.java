@@ -133,17 +133,23 @@ public class PasswordEdittext extends EditText implements TextWatcher, View.OnFo
             // here instead of looping.
             if (!newText.equals(lastText)) {
                 StringBuffer sb = new StringBuffer();
+                int sel = getSelectionStart();
+                int cursor = sel;
                 for (int i = 0, l = newText.length(); i < l; i++) {
                     // Characters outside moreCharSet, such as spaces or non-ASCII, are dropped;
                     // "ab c" becomes "ab".
                     if (moreCharSet.indexOf((int) newText.charAt(i)) >= 0) {
                         sb.append(newText.charAt(i));
+                    } else if (i < sel) {
+                        cursor--;
                     }
                 }
                 lastText = sb.toString();
-                setText(lastText);
-                // setText moves the cursor to the start, so it is put back at the end.
-                setSelection(lastText.length());
+                if (!lastText.equals(newText)) {
+                    setText(lastText);
+                    // setText moves the cursor to the start, so it is put back where it was.
+                    setSelection(Math.max(0, Math.min(cursor, lastText.length())));
+                }
             }
         }
     }
