@@ -135,15 +135,18 @@ public class PasswordTextView extends EditText implements View.OnFocusChangeList
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         int length = s.length();
         Logger.error(String.valueOf(length));
-        if (!hasFocus() && length > 0) {
+        if (hasFocus() && !passMode) {
+            plainText = s.toString();
         }
         if (textChangeListener != null) {
             if (length > 0) {
                 textChangeListener.onLengthChanged(true, length);
             } else {
                 textChangeListener.onLengthChanged(false, length);
-                // plainText is reset only when a listener is registered.
-                plainText = "";
+                // Outside pass mode, plainText is reset only when a listener is registered.
+                if (!passMode) {
+                    plainText = "";
+                }
             }
         }
     }
@@ -163,9 +166,11 @@ public class PasswordTextView extends EditText implements View.OnFocusChangeList
     }
 
     private void prepareForDraw() {
-        // Saves the hint before clearing it so setPass(false) can restore it; an empty hint after
-        // the first masked draw leaves "" saved.
-        hintText = getHint() == null ? "" : getHint().toString();
+        // Saves the hint before clearing it so setPass(false) can restore it; a hint already
+        // cleared by an earlier masked draw does not replace the saved one.
+        if (hintText == null || !TextUtils.isEmpty(getHint())) {
+            hintText = getHint() == null ? "" : getHint().toString();
+        }
         // Clearing during draw stops the underlying text showing beneath the dots; it calls for
         // another layout and draw.
         setText("");
