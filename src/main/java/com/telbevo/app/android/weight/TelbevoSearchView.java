@@ -53,6 +53,8 @@ public class TelbevoSearchView extends FrameLayout implements TextWatcher, View.
 
     public TelbevoSearchView(Context context) {
         super(context);
+        initView(context, null);
+        onFinishInflate();
     }
 
     public TelbevoSearchView(Context context, AttributeSet attrs) {
