@@ -378,7 +378,7 @@ public class FindGestureActivity extends BaseActivity {
 		params = new HashMap<String, String>();
 		params.put("token", AppPreferences.getInstance().getData4());
 		params.put("username", AppPreferences.getInstance().getData5());
-		params.put("mobile", code + phone);
+		params.put("mobile", code + phone.trim());
 		params.put("code", verifyCodeInput);
 		params.put("sceret", AppConstants.secretKey);
 		BaseApplication this_ = ((BaseApplication) getApplicationContext());
@@ -397,7 +397,7 @@ public class FindGestureActivity extends BaseActivity {
 				if (userperson.flag.equals("0")) {
 					Intent i = new Intent();
 					i.setClass(activity, RegistGestrueActivity.class);
-					i.putExtra("username", code + phone);
+					i.putExtra("username", code + phone.trim());
 					i.putExtra("from", "fingesture");
 					startActivity(i);
 					finish();
