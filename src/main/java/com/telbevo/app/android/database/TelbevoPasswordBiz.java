@@ -39,7 +39,7 @@ public class TelbevoPasswordBiz {
             if ((psdBean !=null)&&(passwordBean.getVault_id().equals(psdBean.getVault_id()))){
                 // Rows are rewritten only when update_time differs, so a bean with an unchanged
                 // timestamp leaves history, URLs and members untouched too.
-                if (!passwordBean.getUpdate_time().equals(psdBean.getUpdate_time())){ //更新时间不一样才更新数据
+                if (!TextUtils.equals(passwordBean.getUpdate_time(), psdBean.getUpdate_time())){ //更新时间不一样才更新数据
                     updatePassword(passwordBean);
                 }
             }else {
