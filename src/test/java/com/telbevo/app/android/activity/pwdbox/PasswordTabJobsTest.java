@@ -265,6 +265,23 @@ public class PasswordTabJobsTest {
         assertTrue(Long.parseLong(timestamp) >= Long.parseLong((String) first.get("create_time")));
     }
 
+    @Test
+    public void aSyncWithNoEntriesFinishesAgain() throws Exception {
+        sync();
+        // The libraries are kept and there is still no entry, so the full fetch runs again.
+        sync();
+    }
+
+    @Test
+    public void anEntryDeletedForGoodOnTheOtherPhoneLeavesThisOne() throws Exception {
+        Map<String, Object> mail = add(myVault(), "Mail", "s3cret-Pass");
+        add(myVault(), "Bank", "b4nk-Pass");
+        sync();
+        server.vaults().flush(server.vaults().trash(mail));
+        sync();
+        assertNull(new TelbevoPasswordBiz().findPassword(id(mail)));
+    }
+
     // region helpers
 
     /** A new database, and DialogHelper's one dialog slot free of what earlier tests left. */
