@@ -358,6 +358,7 @@ public class SendCodeActivity extends BaseActivity implements ActionSheet.Action
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ErrorToaster.showError(new VolleyError(e));
                 }
             }
         };
