@@ -59,10 +59,12 @@ public class CallHotlineDialog {
 					tel = "010-12345678";
 				}
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
-				// Without CALL_PHONE permission the tap only closes the dialog and no call or
-				// prompt follows.
+				// Without CALL_PHONE permission the dialer opens with the number instead, as
+				// opening it needs no permission.
 				if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 					activity.startActivity(intent);
+				} else {
+					activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel)));
 				}
 			}
 		});
