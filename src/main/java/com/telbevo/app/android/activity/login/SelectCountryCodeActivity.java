@@ -65,8 +65,8 @@ public class SelectCountryCodeActivity extends BaseActivity implements TextWatch
         countryListView.setPinnedHeader(HeaderView);
         filteredCountryList = new ArrayList<CountryBean>();
         // Uses the list cached in the application. When it is missing or empty, onFaceFound swaps
-        // in a new list that a background thread fills, and the adapter receives that same list
-        // instance.
+        // in an empty list and hands the adapter the filled list once a background thread has
+        // built it.
         countryList = ((BaseApplication) getApplicationContext()).getCountries();
         if(countryList == null || countryList.isEmpty()) {
             onFaceFound();
@@ -105,8 +105,8 @@ public class SelectCountryCodeActivity extends BaseActivity implements TextWatch
     }
 
     /**
-     * Builds the list off the main thread. Any failure is only printed, which leaves the list
-     * partly filled or empty.
+     * Builds the list off the main thread and publishes it whole on the main thread. Any failure
+     * is only printed, which leaves the list empty.
      */
     public void onFaceFound() {
         countryList = new ArrayList<CountryBean>();
@@ -114,6 +114,7 @@ public class SelectCountryCodeActivity extends BaseActivity implements TextWatch
             @Override
             public void run() {
                 try {
+                    final List<CountryBean> loaded = new ArrayList<CountryBean>();
                     TypedArray ar = getResources().obtainTypedArray(R.array.Country_jack);
                     String[] CountryArray = getResources().getStringArray(R.array.Country_codes);
                     for (int i = 0; i < CountryArray.length; i++) {
@@ -130,15 +131,25 @@ public class SelectCountryCodeActivity extends BaseActivity implements TextWatch
                         // Flag drawables are taken by the same index, so R.array.Country_jack must
                         // list them in the same order as R.array.Country_codes.
                         country.jack = ar.getDrawable(i);
-                        countryList.add(country);
+                        loaded.add(country);
                     }
                     // Sorting is skipped for fewer than two entries, since that order is already
                     // final.
-                    if (countryList.size() >= 2) {
+                    if (loaded.size() >= 2) {
                         Comparator<CountryBean> comparator = new CountryNameComparator();
-                        Collections.sort(countryList, comparator);
-                        countryList.iterator();
+                        Collections.sort(loaded, comparator);
+                        loaded.iterator();
                     }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            countryList = loaded;
+                            if (!isFiltering) {
+                                countryAdapter.setCountries(loaded);
+                                countryAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
