@@ -105,7 +105,8 @@ public class VerificationPermissions {
                             target.setStatusBarTint();
                         }
                         else{
-                            // Camera denied with no rationale; this path clears the session.
+                            // Camera denied with no rationale to show, which is taken as "never ask
+                            // again".
                             target.clearSessionAndGoLogin();
                         }
                     }
