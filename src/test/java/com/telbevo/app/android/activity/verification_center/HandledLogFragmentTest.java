@@ -98,6 +98,24 @@ public class HandledLogFragmentTest {
         return found[0];
     }
 
+    /** Waits for the page of that class to show its empty view, and gives the page. */
+    private static Fragment emptyPage(final Fragment center, final Class<?> type) throws Exception {
+        final Fragment[] found = new Fragment[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                List<Fragment> pages = center.getChildFragmentManager().getFragments();
+                for (Fragment page : pages != null ? pages : new ArrayList<Fragment>()) {
+                    if (type.isInstance(page) && page.getView() != null
+                            && page.getView().findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE) {
+                        found[0] = page;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
     @Test
     public void anAgreedLoginShowsInTheHandledLogs() throws Exception {
         // A site asks to log the user in, and the user agrees on the phone.
@@ -131,5 +149,42 @@ public class HandledLogFragmentTest {
             }
         });
         assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void aRefreshAfterAnEmptyFirstLoadShowsTheNewLog() throws Exception {
+        HandledLogFragment page = (HandledLogFragment) emptyPage(verificationCenter(), HandledLogFragment.class);
+        server.auth().request(USER, "mail-1", "Mail", "10.0.0.5", "1");
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("token", AppPreferences.getInstance().getData4());
+        map.put("username", USER);
+        map.put("sceret", AppConstants.secretKey);
+        map.put("appid", "mail-1");
+        assertEquals("0", send(BaseApplication.getUrls().getAuthonekey(), map).getString("flag"));
+
+        page.onRefresh();
+        final RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recyclerview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.no_data_layout).getVisibility());
+    }
+
+    @Test
+    public void aRequestAfterAnEmptyPendingListReplacesTheEmptyView() throws Exception {
+        UndealtFragment page = (UndealtFragment) emptyPage(verificationCenter(), UndealtFragment.class);
+        server.auth().request(USER, "mail-1", "Mail", "10.0.0.5", "1");
+        page.onResume();
+        final RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.nodeal_recyclerview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.no_data_layout).getVisibility());
     }
 }

@@ -3,6 +3,7 @@ package com.telbevo.app.android.activity.voice;
 import static com.telbevo.app.android.StandInCalls.pubkey;
 import static com.telbevo.app.android.StandInCalls.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.iflytek.cloud.SpeakerVerifier;
 import com.iflytek.cloud.SpeechError;
@@ -93,5 +95,16 @@ public class RegistVoiceActivityTest {
             });
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void aUserNameShorterThanSixCharactersOpensTheScreen() {
+        AppPreferences preferences = AppPreferences.getInstance();
+        preferences.setSeed1(TelbevoString.encryptMethod(PasswordGenerator.generateRandomString()));
+        preferences.setData5("12345");
+        RegistVoiceActivity screen = Robolectric.buildActivity(RegistVoiceActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        assertEquals(1, ((TextView) screen.findViewById(R.id.tv1)).getText().length());
     }
 }
