@@ -1,5 +1,6 @@
 package com.telbevo.app.android.activity.finger;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 
+import com.telbevo.app.android.activity.gesture.UnlockActivity;
 import com.telbevo.app.android.common.AppPreferences;
 import com.telbevo.app.android.database.TelbevoDao;
 import com.telbevo.app.android.encrypt.TelbevoString;
@@ -109,6 +111,28 @@ public class FingerprintActivityTest {
         } finally {
             Security.removeProvider("AndroidKeyStore");
             // The finished screen is not destroyed here, so its mark stays set for later tests.
+            FingerprintActivity.isForeground = false;
+        }
+    }
+
+    @Test
+    public void noSensorFallsBackToGestureUnlock() throws Exception {
+        Security.addProvider(new DeviceKeyStore());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+            ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+            sensor.setIsHardwareDetected(false);
+
+            Intent intent = new Intent(app, FingerprintActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            FingerprintActivity screen = Robolectric.buildActivity(FingerprintActivity.class, intent).setup().get();
+
+            assertTrue(screen.isFinishing());
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals(UnlockActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(3, next.getIntExtra("mode", 0));
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
             FingerprintActivity.isForeground = false;
         }
     }

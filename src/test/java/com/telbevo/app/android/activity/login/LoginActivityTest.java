@@ -1,5 +1,6 @@
 package com.telbevo.app.android.activity.login;
 
+import static com.telbevo.app.android.StandInCalls.pubkey;
 import static com.telbevo.app.android.StandInCalls.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -77,6 +78,31 @@ public class LoginActivityTest {
             Robolectric.buildActivity(RegistGestrueActivity.class, next).setup();
             assertEquals("+86" + PHONE, AppPreferences.getInstance().getData5());
             assertNotNull(server.accounts().session(AppPreferences.getInstance().getData4(), "+86" + PHONE));
+        } finally {
+            server.stop();
+            System.clearProperty("telbevo.server");
+            BaseApplication.urls = null;
+        }
+    }
+
+    @Test
+    public void aLoginReplyItCannotReadClosesTheLoadingScreen() throws Exception {
+        StandInServer server = new StandInServer().start();
+        System.setProperty("telbevo.server", server.getUrl());
+        BaseApplication.urls = null;
+        try {
+            // As SendCodeActivity leaves it: the key fetched, the upstream SMS sent.
+            AppPreferences.getInstance().setSeed1(TelbevoString.encryptMethod(PasswordGenerator.generateRandomString()));
+            AppPreferences.getInstance().setData1(pubkey());
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            server.receiveUpstreamSms("+86" + PHONE + ":123456:0000");
+            // The login is accepted, but the reply holds no voice object.
+            server.route("Login_First", call -> StandInServer.ok());
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class)
+                    .putExtra("code", "+86").putExtra("send_code", "123456").putExtra("username", PHONE);
+            LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
+            until(loading::isFinishing);
         } finally {
             server.stop();
             System.clearProperty("telbevo.server");
