@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private FaceDao faceStore;
     private VoiceBiz voiceStore;
     private FingerprintHandler fingerprintSession;
-    private ScreenObserver heartBeatManager;
+    private ScreenObserver screenObserver;
     private BaseActivity self;
 
     @Override
@@ -108,13 +108,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 AppPreferences.getInstance().setForeground(true);
                 checkLock();
             } else {
-                // The heartbeat starts only on lockable screens while no unlock screen is showing
+                // The observer starts only on lockable screens while no unlock screen is showing
                 // and the user is not mid-registration.
                 if (!skipLock && !UnlockActivity.isLockShowing && !VoiceIdentifyActivity.isActive
                         && !FaceDetectionVertifyActivity.running && !"regist".equals(AppPreferences.getInstance().getRegist())) {
                     Logger.debug("执行这里", "执行的是这里22222");
                     AppPreferences.getInstance().setForeground(true);
-                    initHeartBeat();
+                    startScreenObserver();
                 }
             }
         } else {
@@ -178,9 +178,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return null;
     }
 
-    private void initHeartBeat() {
-        heartBeatManager = new ScreenObserver(this);
-        heartBeatManager.start(this);
+    private void startScreenObserver() {
+        screenObserver = new ScreenObserver(this);
+        screenObserver.start(this);
     }
 
     protected abstract int getLayoutId();
@@ -195,8 +195,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
 
-        if (heartBeatManager != null)
-            heartBeatManager.stop();
+        if (screenObserver != null)
+            screenObserver.stop();
         // self is the same instance as this; it is only set in onCreate.
         ActivityStack.getInstance(self).remove(this);
 
@@ -211,11 +211,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         });
     }
 
-    private void onFaceFound() {
+    private void onScreenOn() {
 
     }
 
-    private void onStepsSet() {
+    private void onScreenOff() {
 
     }
 
@@ -616,14 +616,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             // gone; otherwise onUserPresent handles the lock check after unlock.
             if (!mKeyguardManager.inKeyguardRestrictedInputMode() && screenOffPending) {
                 screenOffPending = false;
-                onFaceFound();
+                onScreenOn();
             }
             if (screenOffPending) {
-                onFaceFound();
+                onScreenOn();
             }
         } else {
             screenOffPending = true;
-            onStepsSet();
+            onScreenOff();
         }
     }
 
