@@ -81,7 +81,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		// 初始化页面
         pagerAdapter = new BannerPagerAdapter(pageViews);
 
-        initHeartBeat();
+        initGuidePages();
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
 	}
 
-    protected void initHeartBeat() {
+    protected void initGuidePages() {
         indicatorLayout = (LinearLayout) findViewById(R.id.ll);
         //设置图片填充ImageView
         LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
@@ -116,7 +116,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
                 view.findViewById(R.id.startBtn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onStepsSet();
+                        enterMainOrLogin();
                     }
                 });
             }
@@ -126,10 +126,10 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
 
-        onFaceFound();
+        initIndicators();
     }
 
-    private void onFaceFound(){
+    private void initIndicators(){
         // The indicator layout must have at least as many children as there are guide images, or
         // getChildAt returns null and the next line throws.
         indicators = new ImageView[guideImages.length];
@@ -159,7 +159,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
     @Override
     public void onClick(View v) {
-        // The tag is the dot index set in onFaceFound.
+        // The tag is the dot index set in initIndicators.
         int position = (int)v.getTag();
         selectPage(position);
         updateIndicator(position);
@@ -185,7 +185,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         currentIndex = position;
     }
 
-    private void onStepsSet() {
+    private void enterMainOrLogin() {
         // 记录当前引导版本
         AppPreferences.getInstance().setSeed2("7");
         // Only when both stored values are non-empty does the user go straight to the main screen.
