@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             MainPermissions.requestLocationPermission(this);
         }
-        initHeartBeat();
+        registerPushIdReceiver();
         PushManager.getInstance().initialize(this);
         serviceReady = true;
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity {
         }
     };
 
-    public void initHeartBeat() {
+    public void registerPushIdReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(pushAction);               // 注册pushid广播
         // 注册广播
@@ -295,12 +295,12 @@ public class MainActivity extends BaseActivity {
         }
     };
 
-    public void onFaceFound() {
+    public void dismissEditGuide() {
         guideEditLayout.setVisibility(View.GONE);
         AppPreferences.getInstance().setPsdEditGuid(true);
     }
 
-    public void onStepsSet() {
+    public void showEditGuide() {
         guideEditLayout.setVisibility(View.VISIBLE);
         guideImage.setOnClickListener(null);
     }
@@ -752,16 +752,16 @@ public class MainActivity extends BaseActivity {
             }
         }
         if (!AppPreferences.getInstance().isPsdSyncData()) {
-            setStatusBarTint();
+            showSyncGuide();
         }
 
     }
-    public void onScreenUnlocked() {
+    public void dismissSyncGuide() {
         guideSyncLayout.setVisibility(View.GONE);
         AppPreferences.getInstance().setPsdSyncData(true);
     }
 
-    public void setStatusBarTint() {
+    public void showSyncGuide() {
         guideEditLayout.setVisibility(View.GONE);
         guideSyncLayout.setVisibility(View.VISIBLE);
         guideSyncImage.setOnClickListener(null);
@@ -809,7 +809,7 @@ public class MainActivity extends BaseActivity {
         username = AppPreferences.getInstance().getData5();
         token = AppPreferences.getInstance().getData4();
         Logger.error("username===" + username);
-        clearSessionAndGoLogin();
+        loadNoticeCount();
         AppPreferences.getInstance().setRegist("");
         AppPreferences.getInstance().setForeground(true);
         AppPreferences.getInstance().setBiologicalLogin("login");
@@ -851,7 +851,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void clearSessionAndGoLogin(){
+    public void loadNoticeCount(){
 
 
         JsonObjectRequest getmessage = new JsonObjectRequest(
@@ -955,10 +955,10 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case R.id.guide_but:
-                onFaceFound();
+                dismissEditGuide();
                 break;
             case R.id.guide_psd_sync_but:
-                onScreenUnlocked();
+                dismissSyncGuide();
                 break;
             default:
                 break;

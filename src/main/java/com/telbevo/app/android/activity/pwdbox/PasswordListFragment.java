@@ -154,9 +154,9 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
                 adapter.addItem(psdBean);
                 adapter.setListType(0);
                 passwordList.add(psdBean);
-                // The edit guide steps are triggered only while the guide has not been completed.
+                // The edit guide is shown only while the guide has not been completed.
                 if (!AppPreferences.getInstance().isPsdEditGuid()) {
-                    ((MainActivity) getActivity()).onStepsSet();
+                    ((MainActivity) getActivity()).showEditGuide();
                 }
                 break;
             case MAIN_DEL:
@@ -1138,7 +1138,7 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
                 // exists.
                 if (!AppPreferences.getInstance().isPsdEditGuid()) {
                     if (passwordBiz.hasAnyPassword()) {
-                        ((MainActivity) getActivity()).onStepsSet();
+                        ((MainActivity) getActivity()).showEditGuide();
                     }
                 }
             }
