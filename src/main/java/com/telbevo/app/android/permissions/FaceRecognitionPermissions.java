@@ -15,13 +15,13 @@ public class FaceRecognitionPermissions {
     private static final String[] cameraPermissions = {"android.permission.CAMERA"};
 
     /**
-     * If already granted, initHeartBeat runs immediately. Otherwise a rationale or the system
+     * If already granted, onCameraGranted runs immediately. Otherwise a rationale or the system
      * request follows.
      */
     public static void requestCameraPermission(FaceRecognitionActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, cameraPermissions)) {
             // CALLBACK WHEN_SUCCES
-            target.initHeartBeat();
+            target.onCameraGranted();
         }
         else if (PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
             // SHOW PERMISSION RATIONALE
@@ -45,24 +45,24 @@ public class FaceRecognitionPermissions {
                 if ((PermissionUtils.getTargetSdkVersion(target) >= 23) || (PermissionUtils.hasSelfPermissions(target, cameraPermissions))) {
                     // CHECK IF ONLY PERMISSIONS NEED TO BE LISTENED TO FOR CAMERA
                     if (PermissionUtils.verifyPermissions(grantResults)) {
-                        target.initHeartBeat();
+                        target.onCameraGranted();
 
                     } else {
                         // CHECK IF NEVER ASK AGAIN FOR camera
                         if (PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
                             // PERMISSION DENIED
-                            target.onFaceFound();
+                            target.onCameraDenied();
 
                         } else {
                             // Denied with no rationale to show, which is taken as "never ask
                             // again".
-                            target.onStepsSet();
+                            target.onCameraNeverAskAgain();
 
                         }
                     }
                 } else {
                     // Below target SDK 23 a missing permission counts as denied
-                    target.onFaceFound();
+                    target.onCameraDenied();
                 }
         }
     }
@@ -93,7 +93,7 @@ public class FaceRecognitionPermissions {
             FaceRecognitionActivity target = this.targetRef.get();
             if (target != null) {
                 // A declined rationale is handled like a denial.
-                target.onFaceFound();
+                target.onCameraDenied();
 
             }
         }

@@ -183,7 +183,7 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
                 break;
             case 8:
                 faceDao.recreateTable();
-                onScreenUnlocked();
+                showFaceRemovedDialog();
                 break;
             // Messages 9, 10 and 11 form a loop that redraws one, two, then three dots each second
             // until message 5 removes them.
@@ -685,7 +685,7 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
     /**
      * 提示重新登录，确认后关闭页面
      */
-    private void onScreenUnlocked() {
+    private void showFaceRemovedDialog() {
         DialogHelper.showAlertDialog(this, getString(R.string.dialog_login_again), getString(R.string.face_detele), new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm() {
@@ -703,8 +703,8 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
      */
     private boolean hasCamera(int cameraType) {
         boolean isHasCamera = false;
-        // setStatusBarTint only returns the SDK level here.
-        if (setStatusBarTint() >= Build.VERSION_CODES.GINGERBREAD) {
+        // getSdkVersion only returns the SDK level here.
+        if (getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
             int numberOfCameras = Camera.getNumberOfCameras();
             Camera.CameraInfo info = new Camera.CameraInfo();
             for (int i = 0; i < numberOfCameras; i++) {
@@ -718,7 +718,7 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
         return isHasCamera;
     }
 
-    private int setStatusBarTint() {
+    private int getSdkVersion() {
         return Build.VERSION.SDK_INT;
     }
 
@@ -728,7 +728,7 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
         FaceRecognitionPermissions.handleCameraPermissionResult(this, requestCode, grantResults);
     }
 
-    public void initHeartBeat() {
+    public void onCameraGranted() {
 
     }
 
@@ -737,11 +737,11 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
 
     }
 
-    public void onFaceFound() {
+    public void onCameraDenied() {
         Toast.makeText(this, R.string.permission_camera_never_askagain, Toast.LENGTH_LONG).show();
     }
 
-    public void onStepsSet() {
+    public void onCameraNeverAskAgain() {
         Toast.makeText(this, R.string.permission_camera_never_askagain, Toast.LENGTH_LONG).show();
     }
 
