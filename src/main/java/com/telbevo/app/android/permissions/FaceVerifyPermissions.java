@@ -21,7 +21,7 @@ public class FaceVerifyPermissions {
     public static void requestCameraPermission(FaceDetectionVertifyActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, cameraPermissions)) {
             // CALLBACK WHEN_SUCCESS
-            target.initHeartBeat();
+            target.onCameraGranted();
         }
         else if (PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
             // SHOW PERMISSION RATIONALE
@@ -46,24 +46,24 @@ public class FaceVerifyPermissions {
                     // CHECK IF ONLY PERMISSIONS NEED TO BE LISTEN TO For CAMERA
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         // Every entry in grantResults must be granted for this branch to run.
-                        target.initHeartBeat();
+                        target.onCameraGranted();
 
                     } else {
                         // CHECK IF NEVER ASK AGAIN FOR CAMERA
                         if (PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
                             // PERMISSION DENIED
-                            target.onScreenUnlocked();
+                            target.onCameraDenied();
 
                         } else {
                             // Denied with no rationale to show, which after an earlier denial
                             // usually means "never ask again" was chosen.
-                            target.setStatusBarTint();
+                            target.onCameraNeverAskAgain();
 
                         }
                     }
                 } else {
                     // Below target SDK 23 a missing permission counts as denied
-                    target.onScreenUnlocked();
+                    target.onCameraDenied();
                 }
 
         }
@@ -98,7 +98,7 @@ public class FaceVerifyPermissions {
         public void cancel() {
             FaceDetectionVertifyActivity target = this.targetRef.get();
             if (target != null) {
-                target.onScreenUnlocked();
+                target.onCameraDenied();
 
             }
         }

@@ -409,7 +409,7 @@ public class FaceDetectionVertifyActivity extends BaseActivity implements FaceRe
                 });
     }
 
-    private void clearSessionAndGoLogin() {
+    private void showFaceRemovedDialog() {
         DialogHelper.showAlertDialogWithSubmit(this, getString(R.string.try_again), "", getString(R.string.face_detele),
                 new DialogHelper.DialogCallback() {
                     @Override
@@ -509,7 +509,7 @@ public class FaceDetectionVertifyActivity extends BaseActivity implements FaceRe
                 // Local face data is rebuilt before asking the user to continue with gesture
                 // unlock.
                 database.recreateTable();
-                clearSessionAndGoLogin();
+                showFaceRemovedDialog();
                 break;
             case SERVER_NOT_SET_FACE:
                 detector.stopPreview();
@@ -570,18 +570,18 @@ public class FaceDetectionVertifyActivity extends BaseActivity implements FaceRe
         FaceVerifyPermissions.handleCameraPermissionResult(this, requestCode, grantResults);
     }
 
-    public void initHeartBeat() {
+    public void onCameraGranted() {
     }
 
     public void requestCameraPermission(PermissionRequest request) {
         showPermissionRationale(R.string.permission_camer_rationale, request);
     }
 
-    public void onScreenUnlocked() {
+    public void onCameraDenied() {
         Toast.makeText(this, R.string.permission_camera_never_askagain, Toast.LENGTH_LONG).show();
     }
 
-    public void setStatusBarTint() {
+    public void onCameraNeverAskAgain() {
         Toast.makeText(this, R.string.permission_camera_never_askagain, Toast.LENGTH_LONG).show();
     }
 
