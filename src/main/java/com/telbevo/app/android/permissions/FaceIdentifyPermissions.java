@@ -15,13 +15,13 @@ public class FaceIdentifyPermissions {
     private static final String[] cameraPermissions = {"android.permission.CAMERA"};
 
     /**
-     * If already granted, onScreenUnlocked runs at once. Otherwise a rationale or the system
+     * If already granted, onCameraGranted runs at once. Otherwise a rationale or the system
      * dialog follows.
      */
     public static void requestCameraPermission(FaceIdentifyActivity_WebAuth target) {
         if (PermissionUtils.hasSelfPermissions(target, cameraPermissions)) {
             // CALLBACK WHEN_SUCCESS
-            target.onScreenUnlocked();
+            target.onCameraGranted();
         }
         else if (PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
             // SHOW PERMISSION RATIONALE
@@ -45,22 +45,22 @@ public class FaceIdentifyPermissions {
                     // CHECK IF ONLY PERMISSIONS NEED TO BE LISTEN TO For CAMERA
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         // CALLBACK WHEN_SUCCESS
-                        target.onScreenUnlocked();
+                        target.onCameraGranted();
                     } else {
                         // CHECK IF NEVER ASK AGAIN FOR CAMERA
                         if (PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
                             // CAMERA NOT GRANTED
-                            target.setStatusBarTint();
+                            target.onCameraDenied();
                         }
                         else{
                             // Reached when the permission was denied and no rationale may be
-                            // shown; this branch leads to clearing the session.
-                            target.clearSessionAndGoLogin();
+                            // shown; this branch only shows a toast.
+                            target.onCameraNeverAskAgain();
                         }
                     }
                 } else {
                     // Below target SDK 23 a missing permission counts as denied
-                    target.setStatusBarTint();
+                    target.onCameraDenied();
                 }
         }
     }
@@ -87,7 +87,7 @@ public class FaceIdentifyPermissions {
         public void cancel() {
             FaceIdentifyActivity_WebAuth target = targetRef.get();
             if (target != null) {
-                target.setStatusBarTint();
+                target.onCameraDenied();
             }
         }
     }

@@ -229,7 +229,7 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
         cameraController.release();
         // Runs last so cleanup is done before the screen may start FaceRecognitionActivity and
         // finish.
-        initHeartBeat();
+        finishOrReopenFaceRecognition();
     }
 
     private long lastBackPressTime = 0L;
@@ -259,7 +259,7 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
      * the flag first so the relaunch happens once. Then it opens FaceRecognitionActivity with
      * facenum 1 before finishing.
      */
-    public void initHeartBeat() {
+    public void finishOrReopenFaceRecognition() {
         if (NetWorkUtil.isNetworkAvailable(this)) {
             finish();
         } else {
@@ -723,7 +723,7 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
         FaceIdentifyPermissions.handleCameraPermissionResult(FaceIdentifyActivity_WebAuth.this, requestCode, grantResults);
     }
 
-    public void onScreenUnlocked() {
+    public void onCameraGranted() {
 
     }
 
@@ -731,11 +731,11 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
         showPermissionRationale(R.string.permission_camer_rationale, request);
     }
 
-    public void setStatusBarTint() {
+    public void onCameraDenied() {
         Toast.makeText(this, R.string.permission_camera_never_askagain, Toast.LENGTH_LONG).show();
     }
 
-    public void clearSessionAndGoLogin() {
+    public void onCameraNeverAskAgain() {
         Toast.makeText(this, R.string.permission_camera_never_askagain, Toast.LENGTH_LONG).show();
     }
 
