@@ -31,8 +31,8 @@ public class WebAuthPermissions {
                 ActivityCompat.requestPermissions(target, permissions, 0);
             }
         } else {
-            // When both permissions are already held, onFaceFound runs immediately.
-            target.onFaceFound();
+            // When both permissions are already held, onAudioStorageGranted runs immediately.
+            target.onAudioStorageGranted();
         }
 
     }
@@ -46,13 +46,13 @@ public class WebAuthPermissions {
                 // Below target SDK 23 the result comes from a direct permission check, not from
                 // grantResults.
                 if(PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, permissions)) {
-                    target.onStepsSet();
+                    target.onAudioStorageDenied();
                 } else if(PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onFaceFound();
+                    target.onAudioStorageGranted();
                 } else if(!PermissionUtils.shouldShowRequestPermissionRationale(target, permissions)) {
-                    target.onScreenUnlocked();
+                    target.onAudioStorageNeverAskAgain();
                 } else {
-                    target.onStepsSet();
+                    target.onAudioStorageDenied();
                 }
             // Case 0 falls through into an empty default, which is harmless.
             default:
@@ -82,7 +82,7 @@ public class WebAuthPermissions {
         public void cancel() {
             VoiceIdentifyActivity_WebAuth activity = (VoiceIdentifyActivity_WebAuth)this.activityRef.get();
             if(activity != null) {
-                activity.onStepsSet();
+                activity.onAudioStorageDenied();
             }
         }
     }

@@ -167,7 +167,7 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
         voiceImage = (ImageView) findViewById(R.id.iv_voice);
         voiceResultImage = (ImageView) findViewById(R.id.iv_voice_result);
         voiceImage.setOnTouchListener(this);
-        clearSessionAndGoLogin();
+        showNewVoicePassword();
     }
 
     /**
@@ -277,7 +277,7 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
 
                     // Every failure path draws a new eight-digit password. The user therefore
                     // never reads the same digits twice after a rejected attempt.
-                    clearSessionAndGoLogin();
+                    showNewVoicePassword();
                     // A scale of 1.0 animates from 1.0 to 1.0, so the button is shown at rest
                     // without the animatorSet field ever being null.
                     animateScale(voiceImage, 1.0f);
@@ -290,7 +290,7 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
                 voiceTipView.setVisibility(View.VISIBLE);
                 speakLayout.setVisibility(View.VISIBLE);
 
-                clearSessionAndGoLogin();
+                showNewVoicePassword();
                 animateScale(voiceImage, 1.0f);
                 // These SDK error codes only choose the message text; every case shows the fail
                 // icon. Codes 11604, 11603, 11607 and 11606 have their own strings, and all others
@@ -352,7 +352,7 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
             // then issue a fresh password.
             verifier.stopListening();
             DelayUtils.vibrate(VoiceIdentifyActivity_WebAuth.this, 400L);
-            clearSessionAndGoLogin();
+            showNewVoicePassword();
             switch (error.getErrorCode()) {
                 // For error 10116 the controls are re-enabled, but the tip and result icon keep
                 // their current state, so no failure text is shown.
@@ -399,7 +399,7 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
     /**
      * 生成新的数字密码并显示
      */
-    private void clearSessionAndGoLogin() {
+    private void showNewVoicePassword() {
         // Needs verifier to exist already, since initViews calls this right after initData creates
         // it. The eight substring calls assume generatePassword(8) returns at least eight
         // characters; a shorter string throws StringIndexOutOfBoundsException.
@@ -497,7 +497,7 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
         verifier.setParameter("vad_eos", "800");
         verifier.setParameter("audio_source", "6");
         // The text the user must read is the password currently on screen. Calling
-        // clearSessionAndGoLogin before this changes what gets checked.
+        // showNewVoicePassword before this changes what gets checked.
         verifier.setParameter("ptxt", verifyPassword);
         // The voiceprint identity is looked up from the logged-in username in preferences, not
         // from the "username" intent extra.
@@ -654,7 +654,7 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
         FileUtils2.deleteFile(audioFile);
         // Calls finish again even though the activity is already being destroyed. When there is no
         // network it also clears the from-face flag in preferences.
-        initHeartBeat();
+        finishAndClearFromFace();
         super.onDestroy();
     }
 
@@ -676,7 +676,7 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
             return super.onKeyDown(keyCode, event);
     }
 
-    public void initHeartBeat() {
+    public void finishAndClearFromFace() {
         boolean isNetworkOk = NetWorkUtil.isNetworkAvailable(this);
         if (isNetworkOk) {
             finish();
@@ -696,7 +696,7 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
         WebAuthPermissions.onPermissionResult(this, requestCode, grantResults);
     }
 
-    public void onFaceFound() {
+    public void onAudioStorageGranted() {
 
     }
 
@@ -704,11 +704,11 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
         showRationaleDialog(R.string.permission_store_rationale, request);
     }
 
-    public void onStepsSet() {
+    public void onAudioStorageDenied() {
         Toast.makeText(this, R.string.permission_voice_never_askagain, Toast.LENGTH_LONG).show();
     }
 
-    public void onScreenUnlocked() {
+    public void onAudioStorageNeverAskAgain() {
         Toast.makeText(this, R.string.permission_voice_never_askagain, Toast.LENGTH_LONG).show();
     }
 
