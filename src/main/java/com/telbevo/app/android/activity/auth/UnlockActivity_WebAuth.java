@@ -97,9 +97,9 @@ public class UnlockActivity_WebAuth extends BaseActivity {
         locationClient = ((BaseApplication) getApplication()).locationClient;
         LocationUtil.initLocationOption(locationClient);
         locationClient.start();
-        setStatusBarTint();
+        readWifiInfo();
 
-        setStatusBarTint();
+        readWifiInfo();
         // 初始化转入页面数据
         Intent intent = getIntent();
         isScan = intent.getIntExtra("iscan", 0);
@@ -125,7 +125,7 @@ public class UnlockActivity_WebAuth extends BaseActivity {
         lockTimeText = (TextView) findViewById(R.id.lock_time_text);
         gestureLockView = (GestureLockView) findViewById(R.id.gv);
         AppPreferences.getInstance().setNotification("Nonotification");
-        onScreenUnlocked();
+        initGestureView();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class UnlockActivity_WebAuth extends BaseActivity {
         switch (v.getId()) {
             // 登出
             case R.id.text_change_account:
-                onFaceFound();
+                requestLogout();
                 break;
             // 找回手势密码
             case R.id.text_find_gesture:
@@ -147,7 +147,7 @@ public class UnlockActivity_WebAuth extends BaseActivity {
         }
     }
 
-    private void onFaceFound() {
+    private void requestLogout() {
         // 发送消息到服务端
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", AppPreferences.getInstance().getData4());
@@ -158,22 +158,22 @@ public class UnlockActivity_WebAuth extends BaseActivity {
             public void onResponse(JSONObject response, String otag) {
                 RegistUserBean delrperson = JsonParser.fromJson(response.toString(), RegistUserBean.class);
                 if (delrperson != null && "0".equals(delrperson.flag)) {
-                    onStepsSet();
+                    logoutLocally();
                 } else {
-                    onStepsSet();
+                    logoutLocally();
                 }
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                onStepsSet();
+                logoutLocally();
             }
         };
         EncryptedSignedRequest stringRequest = new EncryptedSignedRequest(url, okListener, errorListener, map);
         stringRequest.encryptParams(true, true);
         RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);// Add the request to the RequestQueue
     }
-    private void onStepsSet() {
+    private void logoutLocally() {
         // 登出后彻底关闭心跳服务
         Intent intent = new Intent(UnlockActivity_WebAuth.this, HeartBeatService.class);
         stopService(intent);
@@ -188,7 +188,7 @@ public class UnlockActivity_WebAuth extends BaseActivity {
         BaseApplication.clearSessionData();
     }
 
-    private void onScreenUnlocked() {
+    private void initGestureView() {
         //数据库可写实例
         TelbevoDao telbevo = new TelbevoDao();
         List<Map<String, String>> records;
@@ -214,7 +214,7 @@ public class UnlockActivity_WebAuth extends BaseActivity {
                     if (isScan == 1) {
                         submitAgree("1");
                     } else {
-                        clearSessionAndGoLogin();
+                        submitAuthorization();
                     }
                 } else {
                     if (attemptCount != 1) {
@@ -257,7 +257,7 @@ public class UnlockActivity_WebAuth extends BaseActivity {
         });
     }
 
-    private void setStatusBarTint() {
+    private void readWifiInfo() {
         if (!NetWorkUtil.isNetworkAvailable(this)) {
             wifiName = "";
             wifiMac = "";
@@ -286,7 +286,7 @@ public class UnlockActivity_WebAuth extends BaseActivity {
     protected void onDestroy() {
         locationClient.stop();
         isUnlockShowing = false;
-        initHeartBeat();
+        finishOrClearFromFace();
         super.onDestroy();
     }
 
@@ -320,7 +320,7 @@ public class UnlockActivity_WebAuth extends BaseActivity {
         }
     }
 
-    private void clearSessionAndGoLogin() {
+    private void submitAuthorization() {
         showLoading();
         HashMap<String, String> map = new HashMap<>();
         map.put("token", AppPreferences.getInstance().getData4());
@@ -359,7 +359,7 @@ public class UnlockActivity_WebAuth extends BaseActivity {
                 UnlockActivity_WebAuth.this).getRequestQueue().add(stringRequest);
     }
 
-    public void initHeartBeat() {
+    public void finishOrClearFromFace() {
         if (DeviceUtil.isWifiConnected(UnlockActivity_WebAuth.this)) {
             finish();
         } else {
