@@ -113,7 +113,7 @@ public class WebAuthActivity extends BaseActivity {
                     try {
                         Thread.sleep(1000);
                         if (StringUtils.isNotEmpty(AppPreferences.getInstance().getWebQrCode())) {
-                            initHeartBeat();
+                            submitQrCode();
                         } else
                             finish();
                     } catch (InterruptedException e) {
@@ -130,14 +130,14 @@ public class WebAuthActivity extends BaseActivity {
             case R.id.web_refresh_but:
                 loadingLayout.setVisibility(View.VISIBLE);
                 refreshLayout.setVisibility(View.GONE);
-                initHeartBeat();
+                submitQrCode();
                 break;
             default:
                 break;
         }
     }
 
-    public void initHeartBeat() {
+    public void submitQrCode() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", AppPreferences.getInstance().getData4());
         map.put("username", AppPreferences.getInstance().getData5());
