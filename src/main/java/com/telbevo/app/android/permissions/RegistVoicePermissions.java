@@ -16,13 +16,13 @@ public class RegistVoicePermissions {
     private static final String[] audioStoragePermissions = {"android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"};
 
     /**
-     * If both are held, onFaceFound runs at once. Otherwise the result arrives via
+     * If both are held, onAudioStorageGranted runs at once. Otherwise the result arrives via
      * handleAudioStoragePermissionResult.
      */
     public static void requestAudioStoragePermission(RegistVoiceActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, audioStoragePermissions)) {
             // Callback when granted
-            target.onFaceFound();
+            target.onAudioStorageGranted();
         }
         else if (PermissionUtils.shouldShowRequestPermissionRationale(target, audioStoragePermissions)) {
             // Show permission rationale
@@ -45,20 +45,20 @@ public class RegistVoicePermissions {
                     // Check if only permissions need to be listened to
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         // Callback when granted
-                        target.onFaceFound();
+                        target.onAudioStorageGranted();
                     } else {
                         // Check if never ask again
                         if (PermissionUtils.shouldShowRequestPermissionRationale(target, audioStoragePermissions)) {
                             // Show permission denied
-                            target.onStepsSet();
+                            target.onAudioStorageDenied();
                         } else {
                             // Denied and no rationale may be shown for either permission.
-                            target.onScreenUnlocked();
+                            target.onAudioStorageNeverAskAgain();
                         }
                     }
                 } else {
                     // Below target SDK 23 a missing permission counts as denied
-                    target.onStepsSet();
+                    target.onAudioStorageDenied();
                 }
             default:
                 break;
@@ -87,7 +87,7 @@ public class RegistVoicePermissions {
         public void cancel() {
             RegistVoiceActivity target = this.targetRef.get();
             if (target != null) {
-                target.onStepsSet();
+                target.onAudioStorageDenied();
             }
         }
     }

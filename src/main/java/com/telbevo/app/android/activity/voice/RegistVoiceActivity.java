@@ -150,7 +150,7 @@ public class RegistVoiceActivity extends BaseActivity implements View.OnTouchLis
         voiceImage.setOnTouchListener(this);
         // The password list request runs as soon as the views exist. Its callback calls setDigits,
         // which needs the digit views assigned just above.
-        clearSessionAndGoLogin();
+        requestVoicePasswords();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class RegistVoiceActivity extends BaseActivity implements View.OnTouchLis
         view.getId();
     }
 
-    private void clearSessionAndGoLogin() {
+    private void requestVoicePasswords() {
         // Passing null for "params" clears earlier settings before the request-specific ones are
         // applied.
         speakerVerifier.setParameter("params", null);
@@ -390,7 +390,7 @@ public class RegistVoiceActivity extends BaseActivity implements View.OnTouchLis
                     // once the model is trained.
                     speakerVerifier.stopListening();
                     voiceId = result.vid;
-                    initHeartBeat();
+                    uploadVoiceRegistration();
                 } else {
                     if (result.suc == 1) {
                         identifyTipView.setVisibility(View.VISIBLE);
@@ -464,7 +464,7 @@ public class RegistVoiceActivity extends BaseActivity implements View.OnTouchLis
         animatorSet.start();
     }
 
-    public void initHeartBeat() {
+    public void uploadVoiceRegistration() {
         Map<String, String> params = new HashMap<>();
         params.put("token", AppPreferences.getInstance().getData4());
         params.put("username", AppPreferences.getInstance().getData5());
@@ -593,7 +593,7 @@ public class RegistVoiceActivity extends BaseActivity implements View.OnTouchLis
         RegistVoicePermissions.handleAudioStoragePermissionResult(this, requestCode, grantResults);
     }
 
-    public void onFaceFound() {
+    public void onAudioStorageGranted() {
 
     }
 
@@ -601,11 +601,11 @@ public class RegistVoiceActivity extends BaseActivity implements View.OnTouchLis
         showPermissionDialog(R.string.permission_store_rationale, request);
     }
 
-    public void onStepsSet() {
+    public void onAudioStorageDenied() {
         Toast.makeText(this, R.string.permission_voice_never_askagain, Toast.LENGTH_LONG).show();
     }
 
-    public void onScreenUnlocked() {
+    public void onAudioStorageNeverAskAgain() {
         Toast.makeText(this, R.string.permission_voice_never_askagain, Toast.LENGTH_LONG).show();
     }
 
