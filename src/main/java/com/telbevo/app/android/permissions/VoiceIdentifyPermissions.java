@@ -24,7 +24,7 @@ public class VoiceIdentifyPermissions {
     };
 
     /**
-     * With both permissions already held, initHeartBeat runs at once and no dialog is shown.
+     * With both permissions held, onAudioStorageGranted runs at once and no dialog is shown.
      */
     public static void requestPermissions(VoiceIdentifyActivity target) {
         if(!PermissionUtils.hasSelfPermissions(target, permissions)) {
@@ -37,7 +37,7 @@ public class VoiceIdentifyPermissions {
                 ActivityCompat.requestPermissions(target, permissions, 0);
             }
         } else {
-            target.initHeartBeat();
+            target.onAudioStorageGranted();
         }
 
     }
@@ -51,13 +51,13 @@ public class VoiceIdentifyPermissions {
                 // Below target SDK 23 the grant array is not relied on, so the permissions are
                 // checked directly.
                 if(PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, permissions)) {
-                    target.onFaceFound();
+                    target.onAudioStorageDenied();
                 } else if(PermissionUtils.verifyPermissions(grantResults)) {
-                    target.initHeartBeat();
+                    target.onAudioStorageGranted();
                 } else if(!PermissionUtils.shouldShowRequestPermissionRationale(target, permissions)) {  // 跟下面方法相反即为never ask again
-                    target.onStepsSet();
+                    target.onAudioStorageNeverAskAgain();
                 } else {
-                    target.onFaceFound();
+                    target.onAudioStorageDenied();
                 }
             // Case 0 falls through to an empty default, which has no effect.
             default:
@@ -88,7 +88,7 @@ public class VoiceIdentifyPermissions {
         public void cancel() {
             VoiceIdentifyActivity activity = (VoiceIdentifyActivity)this.activityRef.get();
             if(activity != null) {
-                activity.onFaceFound();
+                activity.onAudioStorageDenied();
             }
         }
     }

@@ -361,7 +361,7 @@ public class VoiceIdentifyActivity extends BaseActivity implements View.OnTouchL
     /**
      * Microphone and storage granted: nothing more to do before the button is held.
      */
-    public void initHeartBeat() {
+    public void onAudioStorageGranted() {
     }
 
     public void requestStoragePermission(final PermissionRequest request) {
@@ -383,11 +383,11 @@ public class VoiceIdentifyActivity extends BaseActivity implements View.OnTouchL
                 .show();
     }
 
-    public void onFaceFound() {
+    public void onAudioStorageDenied() {
         Toast.makeText(this, R.string.permission_voice_never_askagain, Toast.LENGTH_LONG).show();
     }
 
-    public void onStepsSet() {
+    public void onAudioStorageNeverAskAgain() {
         Toast.makeText(this, R.string.permission_voice_never_askagain, Toast.LENGTH_LONG).show();
     }
 }
