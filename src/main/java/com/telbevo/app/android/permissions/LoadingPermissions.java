@@ -15,13 +15,13 @@ public class LoadingPermissions {
     private static final String[] phoneStatePermissions = {"android.permission.READ_PHONE_STATE"};
 
     /**
-     * If already granted, initHeartBeat runs immediately. Otherwise the result arrives through
+     * If already granted, onPhoneStateGranted runs at once. Otherwise the result arrives through
      * handlePhoneStatePermissionResult.
      */
     public static void requestPhoneStatePermission(LoadingActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, phoneStatePermissions)) {
             // Callback when granted
-            target.initHeartBeat();
+            target.onPhoneStateGranted();
         }
         else if (PermissionUtils.shouldShowRequestPermissionRationale(target, phoneStatePermissions)) {
             // Show permission rationale
@@ -45,21 +45,21 @@ public class LoadingPermissions {
                     // Check if only permissions need to be listened to
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         // Callback when granted
-                        target.initHeartBeat();
+                        target.onPhoneStateGranted();
                     } else {
                         // Check if never ask again
                         if (PermissionUtils.shouldShowRequestPermissionRationale(target, phoneStatePermissions)) {
                             // Permission denied
-                            target.onFaceFound();
+                            target.onPhoneStateDenied();
                         } else {
                             // Denied with no rationale available, which is treated as "never ask
                             // again".
-                            target.onStepsSet();
+                            target.onPhoneStateNeverAskAgain();
                         }
                     }
                 } else {
                     // Below target SDK 23 a missing permission counts as denied
-                    target.onFaceFound();
+                    target.onPhoneStateDenied();
                 }
             // Other request codes are ignored.
             default:
@@ -89,7 +89,7 @@ public class LoadingPermissions {
         public void cancel() {
             LoadingActivity target = targetRef.get();
             if (target != null) {
-                target.onFaceFound();
+                target.onPhoneStateDenied();
             }
         }
     }

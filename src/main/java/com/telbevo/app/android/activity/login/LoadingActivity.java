@@ -110,7 +110,7 @@ public class LoadingActivity extends BaseActivity {
         countdownTimer = new VerifyCountdownTimer(10000, 1000);
         countdownTimer.start();
         // The first poll is sent at once instead of waiting for the timer to finish.
-        onScreenUnlocked();
+        requestSmsStatus();
     }
 
     /**
@@ -162,7 +162,7 @@ public class LoadingActivity extends BaseActivity {
     /**
      * Asks the server whether the SMS code has arrived; logs in once it has.
      */
-    private void onScreenUnlocked() {
+    private void requestSmsStatus() {
         requestParams = new HashMap<>();
         requestParams.put("mobile", userAccount);
         requestParams.put("sceret", AppConstants.secretKey);
@@ -180,7 +180,7 @@ public class LoadingActivity extends BaseActivity {
                 if (userperson.flag.equals("0") && userperson.status.equals("1")) {
                     // Cancelling first stops further polls from starting a second login.
                     countdownTimer.cancel();
-                    setStatusBarTint();
+                    requestFirstLogin();
                 }
             }
         };
@@ -200,7 +200,7 @@ public class LoadingActivity extends BaseActivity {
     /**
      * login
      */
-    private void setStatusBarTint() {
+    private void requestFirstLogin() {
         requestParams = new HashMap<>();
         requestParams.put("username", userAccount);
         requestParams.put("sceret", AppConstants.secretKey);
@@ -354,7 +354,7 @@ public class LoadingActivity extends BaseActivity {
         LoadingPermissions.handlePhoneStatePermissionResult(this, requestCode, grantResults);
     }
 
-    public void initHeartBeat() {
+    public void onPhoneStateGranted() {
         DeviceUtil.getImei(LoadingActivity.this);
     }
 
@@ -383,7 +383,7 @@ public class LoadingActivity extends BaseActivity {
                 // The same timer is restarted for the next 10-second round before the next poll is
                 // sent.
                 countdownTimer.start();
-                onScreenUnlocked();
+                requestSmsStatus();
 
             }
         }
@@ -397,7 +397,7 @@ public class LoadingActivity extends BaseActivity {
     /**
      * Stores the IMEI if none is saved yet.
      */
-    public void onFaceFound() {
+    public void onPhoneStateDenied() {
         // The IMEI is read only while the stored value is empty, so an existing one is never
         // replaced.
         if (AppPreferences.getInstance().getUserInfo1().equals("")) {
@@ -409,7 +409,7 @@ public class LoadingActivity extends BaseActivity {
     /**
      * Stores the IMEI if none is saved yet.
      */
-    public void onStepsSet() {
+    public void onPhoneStateNeverAskAgain() {
         if (AppPreferences.getInstance().getUserInfo1().equals("")) {
             String IMEI = DeviceUtil.getImei(this);
             AppPreferences.getInstance().setUserInfo1(IMEI);
