@@ -17,13 +17,13 @@ public class LoginPermissions {
     private static final String[] smsPermissions = {"android.permission.SEND_SMS", "android.permission.RECEIVE_SMS"};
 
     /**
-     * If already granted, onFaceFound runs at once. Otherwise a rationale or the system dialog
-     * follows.
+     * If already granted, onPhoneStateGranted runs at once. Otherwise a rationale or the system
+     * dialog follows.
      */
     public static void requestPhoneStatePermission(LoginActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, phoneStatePermissions)) {
             // CALLBACK WHEN_SUCCESS
-            target.onFaceFound();
+            target.onPhoneStateGranted();
         }
         else if (PermissionUtils.shouldShowRequestPermissionRationale(target, phoneStatePermissions)) {
             // SHOW PERMISSION RATIONALE
@@ -46,21 +46,21 @@ public class LoginPermissions {
                 if ((PermissionUtils.getTargetSdkVersion(target) >= 23) || (PermissionUtils.hasSelfPermissions(target, phoneStatePermissions))) {
                     // CHECK IF ONLY PERMISSIONS NEED TO BE LISTEN TO FOR tEL
                     if (PermissionUtils.verifyPermissions(grantResults)) {
-                        target.onFaceFound();
+                        target.onPhoneStateGranted();
                     } else {
                         // CHECK IF NEVER ASK AGAIN FOR tel
                         if (PermissionUtils.shouldShowRequestPermissionRationale(target, phoneStatePermissions)) {
                             // permission denied
-                            target.onStepsSet();
+                            target.onPhoneStateDenied();
                         } else {
                             // Denied with no rationale to show, which is taken as "never ask
                             // again".
-                            target.onScreenUnlocked();
+                            target.onPhoneStateNeverAskAgain();
                         }
                     }
                 } else {
                     // Below target SDK 23 a missing permission counts as denied
-                    target.onStepsSet();
+                    target.onPhoneStateDenied();
                 }
         }
     }
@@ -87,7 +87,7 @@ public class LoginPermissions {
         public void cancel() {
             LoginActivity target = targetRef.get();
             if (target != null) {
-                target.onStepsSet();
+                target.onPhoneStateDenied();
             }
         }
     }

@@ -137,10 +137,10 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 			AppPreferences.getInstance().setSeed1(jiamiMethod);
 		}
 
-		setStatusBarTint();
+		generateRsaKeys();
 		// A key fetch runs on every resume, so data1 is overwritten each time the screen returns
 		// to the foreground.
-		clearSessionAndGoLogin();
+		requestPublicKey();
 	}
 
 	@Override
@@ -171,14 +171,14 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 					login(countryCode, phoneNumber);
 				}else{
 					loginPending = 1;
-					clearSessionAndGoLogin();
+					requestPublicKey();
 				}
 			}
 			break;
 
 		case R.id.login_help:
 			setTheme(R.style.ActionSheetStyleIOS7);
-			initHeartBeat();
+			showHelpMenu();
 			break;
 
 		case R.id.agren_telbevo:
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 			break;
 		}
 	}
-	public void initHeartBeat() {
+	public void showHelpMenu() {
 		ActionSheet menuView = new ActionSheet(this);
 		menuView.withTitle(getResources().getString(R.string.cancle));
 		menuView.withButtons(getResources().getString(R.string.loss),
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 	@Override
 	public void onItemClick(int itemPosition) {
 		// Position 0 is the first extra button (loss hotline), position 1 the help centre, in the
-		// order added by initHeartBeat.
+		// order added by showHelpMenu.
 		switch (itemPosition) {
 		case 0:
 			CallHotlineDialog.show(this);
@@ -312,10 +312,10 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 	};
 
 	/**
-	 * Despite the name, this generates keys and stores AppConstants.extraValueD and extraValueE as
+	 * Generates keys and stores AppConstants.extraValueD and extraValueE as
 	 * data2 and data3; it runs on every resume before the key fetch.
 	 */
-	private void setStatusBarTint(){
+	private void generateRsaKeys(){
 		RsaKeyGenerator rsaEncrypt = new RsaKeyGenerator();
 		rsaEncrypt.generateKeys();
 		AppPreferences.getInstance().setData2(AppConstants.extraValueD
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 				.toString());
 	}
 
-	private void clearSessionAndGoLogin() {
+	private void requestPublicKey() {
 
 		BaseApplication applicationContext = (BaseApplication) getApplicationContext();
 		String getpubkey = BaseApplication.getUrls().getGetpubkey();
@@ -528,10 +528,10 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 	}
 
 	/**
-	 * onFaceFound stores the DeviceUtil device id as userInfo1; onStepsSet and onScreenUnlocked
-	 * overwrite the same key with DeviceUtil.getImei, so the last call wins.
+	 * onPhoneStateGranted stores the DeviceUtil device id as userInfo1; onPhoneStateDenied and
+	 * onPhoneStateNeverAskAgain overwrite the same key with DeviceUtil.getImei, so the last call wins.
 	 */
-	public void onFaceFound() {
+	public void onPhoneStateGranted() {
 		String deviceNum = DeviceUtil.getImei(this);
 		AppPreferences.getInstance().setUserInfo1(deviceNum);
 	}
@@ -540,12 +540,12 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 		showPermissionDialog(R.string.permission_tel_rationale,request);
 	}
 
-	public void onStepsSet() {
+	public void onPhoneStateDenied() {
 		String IMEI = DeviceUtil.getImei(this);
 		AppPreferences.getInstance().setUserInfo1(IMEI);
 	}
 
-	public void onScreenUnlocked() {
+	public void onPhoneStateNeverAskAgain() {
 		String IMEI = DeviceUtil.getImei(this);
 		AppPreferences.getInstance().setUserInfo1(IMEI);
 	}
