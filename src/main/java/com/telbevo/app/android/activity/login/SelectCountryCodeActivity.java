@@ -64,18 +64,18 @@ public class SelectCountryCodeActivity extends BaseActivity implements TextWatch
         View HeaderView = getLayoutInflater().inflate(R.layout.country_header, countryListView, false);
         countryListView.setPinnedHeader(HeaderView);
         filteredCountryList = new ArrayList<CountryBean>();
-        // Uses the list cached in the application. When it is missing or empty, onFaceFound swaps
+        // Uses the list cached in the application. When it is missing or empty, loadCountries swaps
         // in an empty list and hands the adapter the filled list once a background thread has
         // built it.
         countryList = ((BaseApplication) getApplicationContext()).getCountries();
         if(countryList == null || countryList.isEmpty()) {
-            onFaceFound();
+            loadCountries();
         }
         countryAdapter = new CountryAdapter(this);
         countryAdapter.setCountries(countryList);
         countryListView.setAdapter(countryAdapter);
         countryListView.setOnScrollListener(countryAdapter);
-        initHeartBeat();
+        initSideBar();
         findViewById(R.id.img_delete).setOnClickListener(this);
         searchEditText.addTextChangedListener(this);
         countryListView.setOnItemClickListener(this);
@@ -85,7 +85,7 @@ public class SelectCountryCodeActivity extends BaseActivity implements TextWatch
      * Adds a floating label straight to the window for the side-bar letter. It is non-focusable
      * and non-touchable, so touches pass through to the list.
      */
-    public void initHeartBeat() {
+    public void initSideBar() {
         sideBar = (SideBar) findViewById(R.id.sideBar);
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         positionTextView = (TextView) LayoutInflater.from(this).inflate(R.layout.list_position, null);
@@ -108,7 +108,7 @@ public class SelectCountryCodeActivity extends BaseActivity implements TextWatch
      * Builds the list off the main thread and publishes it whole on the main thread. Any failure
      * is only printed, which leaves the list empty.
      */
-    public void onFaceFound() {
+    public void loadCountries() {
         countryList = new ArrayList<CountryBean>();
         new Thread(new Runnable() {
             @Override
