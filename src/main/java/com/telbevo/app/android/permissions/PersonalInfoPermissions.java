@@ -19,13 +19,13 @@ public class PersonalInfoPermissions {
     private static final String[] cameraStoragePermissions = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
 
     /**
-     * If both are held, onFaceFound runs at once. Otherwise a rationale or the system dialog
-     * follows.
+     * If both are held, onCameraStorageGranted runs at once. Otherwise a rationale or the system
+     * dialog follows.
      */
     public static void requestCameraStoragePermission(PersonalInformationActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, cameraStoragePermissions)) {
             // CALLBACK WHEN SUCCESS
-            target.onFaceFound();
+            target.onCameraStorageGranted();
         }
         else if (PermissionUtils.shouldShowRequestPermissionRationale(target, cameraStoragePermissions)) {
             // SHOW PERMISSION RATIONALE
@@ -47,21 +47,21 @@ public class PersonalInfoPermissions {
                 if ((PermissionUtils.getTargetSdkVersion(target) >= 23) || (PermissionUtils.hasSelfPermissions(target, cameraStoragePermissions))) {
                     // CHECK IF ONLY PERMISSIONS NEED TO BE LISTEN TO FOR CAMERA/STORAGE
                     if (PermissionUtils.verifyPermissions(grantResults)) {
-                        target.onFaceFound();
+                        target.onCameraStorageGranted();
                     } else {
                         // CHECK IF NEVER ASK AGAIN FOR CAMERA/STORAGE
                         if (PermissionUtils.shouldShowRequestPermissionRationale(target, cameraStoragePermissions)) {
                             // PERMISSION DENIED
-                            target.onStepsSet();
+                            target.onCameraStorageDenied();
                         } else {
                             // Denied with no rationale to show, which is taken as "never ask
                             // again".
-                            target.onScreenUnlocked();
+                            target.onCameraStorageNeverAskAgain();
                         }
                     }
                 } else {
                     // Below target SDK 23 a missing permission counts as denied
-                    target.onStepsSet();
+                    target.onCameraStorageDenied();
                 }
             default:
                 break;
@@ -90,7 +90,7 @@ public class PersonalInfoPermissions {
         public void cancel() {
             PersonalInformationActivity target = targetRef.get();
             if (target != null) {
-                target.onStepsSet();
+                target.onCameraStorageDenied();
             }
         }
     }

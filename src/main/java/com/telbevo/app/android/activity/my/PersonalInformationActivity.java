@@ -175,7 +175,7 @@ public class PersonalInformationActivity extends BaseActivity implements ActionS
                 // The action sheet reads its style from the activity theme, so the theme is set
                 // before the sheet is built.
                 setTheme(R.style.ActionSheetStyleIOS7);
-                initHeartBeat();
+                showAvatarMenu();
                 break;
             case R.id.rl_nickname://昵称
 
@@ -188,7 +188,7 @@ public class PersonalInformationActivity extends BaseActivity implements ActionS
         }
     }
 
-    public void initHeartBeat() {
+    public void showAvatarMenu() {
         ActionSheet menuView = new ActionSheet(this);
         menuView.withTitle(getResources().getString(R.string.cancle));
         menuView.withButtons(getResources().getString(R.string.select_from_album), getResources().getString(R.string.take_phone));
@@ -201,16 +201,16 @@ public class PersonalInformationActivity extends BaseActivity implements ActionS
     public void onItemClick(int itemPosition) {
         switch (itemPosition) {
             case 0://从相册选择
-                setStatusBarTint();
+                pickImageFromAlbum();
                 break;
             case 1://拍照
                 // From Android M on, camera and storage access go through a runtime permission
-                // request whose grant path calls onFaceFound; older versions open the camera
-                // directly.
+                // request whose grant path calls onCameraStorageGranted; older versions open the
+                // camera directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PersonalInfoPermissions.requestCameraStoragePermission(this.activity);
                 } else {
-                    clearSessionAndGoLogin();
+                    openCamera();
                 }
                 break;
             default:
@@ -223,7 +223,7 @@ public class PersonalInformationActivity extends BaseActivity implements ActionS
     /**
      * 从相册选择图片，兼容android各个版本
      */
-    private void setStatusBarTint() {
+    private void pickImageFromAlbum() {
         // Below API 19 the generic content chooser is used; from 19 the media store picker is
         // used. Both return with request code 2.
         if (android.os.Build.VERSION.SDK_INT < 19) {
@@ -243,7 +243,7 @@ public class PersonalInformationActivity extends BaseActivity implements ActionS
     /**
      * 调用相机拍照，照片保存到SD卡
      */
-    private void clearSessionAndGoLogin() {
+    private void openCamera() {
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             Toast.makeText(this, getResources().getString(R.string.no_sdcard), Toast.LENGTH_LONG).show();
@@ -455,29 +455,29 @@ public class PersonalInformationActivity extends BaseActivity implements ActionS
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Passes the result to the permission helper, which calls onFaceFound, showRationale or
-        // onScreenUnlocked.
+        // Passes the result to the permission helper, which calls onCameraStorageGranted,
+        // onCameraStorageDenied or onCameraStorageNeverAskAgain.
         PersonalInfoPermissions.handleCameraStoragePermissionResult(this.activity, requestCode, grantResults);
     }
 
     /**
      * Permission granted: opens the camera.
      */
-    public void onFaceFound() {
-        clearSessionAndGoLogin();
+    public void onCameraStorageGranted() {
+        openCamera();
     }
 
     public void showRationale(PermissionRequest request) {
         showRationaleDialog(R.string.permission_camer_rationale, request);
     }
 
-    public void onStepsSet() {
+    public void onCameraStorageDenied() {
     }
 
     /**
      * Permission refused: only a toast is shown.
      */
-    public void onScreenUnlocked() {
+    public void onCameraStorageNeverAskAgain() {
         showToast(getResources().getString(R.string.premise_camera));
     }
 
