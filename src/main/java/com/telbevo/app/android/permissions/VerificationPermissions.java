@@ -23,13 +23,13 @@ public class VerificationPermissions {
     private static final String[] cameraPermissions = {"android.permission.CAMERA"};
 
     /**
-     * If both permissions are held, initHeartBeat runs directly. Otherwise the result comes back
+     * If both permissions are held, openVoiceSettings runs at once. Otherwise the result comes back
      * as code 0.
      */
     public static void requestAudioStoragePermission(Verification_Information_ManagerActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, audioStoragePermissions)) {
             // Callback when granted
-            target.initHeartBeat();
+            target.openVoiceSettings();
         }
         else if (PermissionUtils.shouldShowRequestPermissionRationale(target, audioStoragePermissions)) {
             // Show permission rationale
@@ -42,13 +42,13 @@ public class VerificationPermissions {
     }
 
     /**
-     * If camera is held, onScreenUnlocked runs directly. Otherwise the result comes back as code
+     * If camera is held, openFaceSettings runs directly. Otherwise the result comes back as code
      * 1.
      */
     public static void requestCameraPermission(Verification_Information_ManagerActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, cameraPermissions)) {
             // Callback when granted
-            target.onScreenUnlocked();
+            target.openFaceSettings();
         }
         else if (PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
             // Show permission rationale
@@ -72,21 +72,21 @@ public class VerificationPermissions {
                     // CHECK IF ONLY permissions NEED TO BE LISTENED TO FOR Audio storage
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         // STORAGE GRANTED
-                        target.initHeartBeat();
+                        target.openVoiceSettings();
                     } else {
                         // CHECK IF NEVER ASK AGAIN FOR Audios storage
                         if (PermissionUtils.shouldShowRequestPermissionRationale(target, audioStoragePermissions)) {
                             // STORAGE DENIED RATIONALE
-                            target.onFaceFound();
+                            target.onAudioStorageDenied();
                         } else {
                             // Audio or storage denied with no rationale to show, which is taken as
                             // "never ask again".
-                            target.onStepsSet();
+                            target.onAudioStorageNeverAskAgain();
                         }
                     }
                 } else {
                     // Below target SDK 23 a missing permission counts as denied
-                    target.onFaceFound();
+                    target.onAudioStorageDenied();
                 }
                 // Stops the audio result from running into the camera case.
                 break;
@@ -97,12 +97,12 @@ public class VerificationPermissions {
                     // CHECK IF ONLY permissions NEED TO BE LISTENED TO FOR Camera
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         // CAMERA GRANTED
-                        target.onScreenUnlocked();
+                        target.openFaceSettings();
                     } else {
                         // CHECK IF NEVER ASK AGAIN FOR Camera
                         if (PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
                             // CAMERA DENIED RATIONALE
-                            target.setStatusBarTint();
+                            target.onCameraDenied();
                         }
                         else{
                             // Camera denied with no rationale to show, which is taken as "never ask
@@ -112,7 +112,7 @@ public class VerificationPermissions {
                     }
                 } else {
                     // Below target SDK 23 a missing permission counts as denied
-                    target.setStatusBarTint();
+                    target.onCameraDenied();
                 }
                 // Ends the camera case.
                 break;
@@ -143,7 +143,7 @@ public class VerificationPermissions {
             Verification_Information_ManagerActivity target = this.targetRef.get();
             if (target != null) {
                 // Matches the callback used for a camera denial that has a rationale.
-                target.setStatusBarTint();
+                target.onCameraDenied();
 
             }
         }
@@ -172,7 +172,7 @@ public class VerificationPermissions {
             Verification_Information_ManagerActivity target = this.targetRef.get();
             if (target != null) {
                 // Matches the callback used for an audio denial that has a rationale.
-                target.onFaceFound();
+                target.onAudioStorageDenied();
             }
         }
     }

@@ -71,7 +71,7 @@ public class Verification_Information_ManagerActivity extends BaseActivity {
         switch (v.getId()){
             case R.id.rl_face_info:
                 // On API 23 and above the page opens only through the runtime permission flow,
-                // which is expected to call onScreenUnlocked once the permission is granted. Below 23,
+                // which is expected to call openFaceSettings once the permission is granted. Below 23,
                 // permissions are granted at install time, so the page opens directly.
                 if (Build.VERSION.SDK_INT>=23){
                     VerificationPermissions.requestCameraPermission(this);
@@ -111,17 +111,17 @@ public class Verification_Information_ManagerActivity extends BaseActivity {
         VerificationPermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 
-    public void onFaceFound() {
+    public void onAudioStorageDenied() {
     }
 
-    public void onStepsSet() {
+    public void onAudioStorageNeverAskAgain() {
     }
 
     /**
      * The status is re-read here rather than taken from the cached field, because the permission
      * callback may run after the stored state has changed.
      */
-    public void onScreenUnlocked() {
+    public void openFaceSettings() {
         int faceState = faceInfoDao.getSettingStatus(AppPreferences.getInstance().getData5());
         if (faceState == 0) {
             startPage(FaceRecognitionActivity.class);
@@ -130,10 +130,10 @@ public class Verification_Information_ManagerActivity extends BaseActivity {
         }
     }
 
-    public void setStatusBarTint() {
+    public void onCameraDenied() {
     }
 
-    public void initHeartBeat() {
+    public void openVoiceSettings() {
         int voiceState = voiceInfoDao.getVoiceState(AppPreferences.getInstance().getData5());
         if (voiceState == 0) {
             startPage(RegistVoiceActivity.class);
