@@ -107,7 +107,7 @@ public class VerificationPermissions {
                         else{
                             // Camera denied with no rationale to show, which is taken as "never ask
                             // again".
-                            target.clearSessionAndGoLogin();
+                            target.onCameraNeverAskAgain();
                         }
                     }
                 } else {

@@ -142,7 +142,7 @@ public class Verification_Information_ManagerActivity extends BaseActivity {
         }
     }
 
-    public void clearSessionAndGoLogin() {
+    public void onCameraNeverAskAgain() {
     }
 
     /**
