@@ -44,7 +44,7 @@ import com.telbevo.app.android.http.RequestManager;
 import com.telbevo.app.android.permissions.WebAuthPermissions;
 import com.telbevo.app.android.utils.DelayUtils;
 import com.telbevo.app.android.utils.DeviceUtil;
-import com.telbevo.app.android.utils.FileUtils2;
+import com.telbevo.app.android.utils.FileUtils;
 import com.telbevo.app.android.utils.LocationUtil;
 import com.telbevo.app.android.utils.NetWorkUtil;
 
@@ -651,7 +651,7 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
         isVoiceActive = false;
         // Deletes the audio file recorded for verification, using the path set in initData.
         File audioFile = new File(audioPath);
-        FileUtils2.deleteFile(audioFile);
+        FileUtils.deleteFile(audioFile);
         // Calls finish again even though the activity is already being destroyed. When there is no
         // network it also clears the from-face flag in preferences.
         finishAndClearFromFace();

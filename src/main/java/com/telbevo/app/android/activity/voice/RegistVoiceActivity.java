@@ -39,7 +39,7 @@ import com.telbevo.app.android.http.EncryptedSignedRequest;
 import com.telbevo.app.android.http.RequestManager;
 import com.telbevo.app.android.permissions.RegistVoicePermissions;
 import com.telbevo.app.android.utils.DelayUtils;
-import com.telbevo.app.android.utils.FileUtils2;
+import com.telbevo.app.android.utils.FileUtils;
 import com.telbevo.app.android.utils.StringUtils;
 
 import java.io.File;
@@ -573,7 +573,7 @@ public class RegistVoiceActivity extends BaseActivity implements View.OnTouchLis
         // Removes the recorded training audio when the activity goes away, whether or not
         // enrollment succeeded.
         File file = new File(audioPath);
-        FileUtils2.deleteFile(file);
+        FileUtils.deleteFile(file);
     }
 
     private String audioPath;
