@@ -47,6 +47,7 @@ import com.telbevo.app.android.weight.sort.CharacterParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * These are static helpers for device info, formatting, encrypting stored data and wiping local
@@ -151,13 +152,20 @@ public class DeviceUtil {
             if (imei != null && imei.trim().length() > 0) {
                 IMEI = Md5Util.md5(imei);
             } else {
-                IMEI = DeviceUtil2.generateId();
+                IMEI = generateId();
                 AppPreferences.getInstance().setUserInfo1(IMEI);
             }
         } else {
             IMEI = AppPreferences.getInstance().getUserInfo1();
         }
         return IMEI;
+    }
+
+    /**
+     * 设备标识：取不到 IMEI 时生成的设备 id（32 位十六进制）
+     */
+    public static String generateId() {
+        return Md5Util.md5(UUID.randomUUID().toString());
     }
 
     /**
