@@ -363,16 +363,16 @@ public class FaceIdentifyActivity_WebAuth extends BaseActivity implements FaceRe
         // Codes outside 10029–10032 leave the message empty, but the dialog is still shown.
         String errMessage = "";
         switch (code) {
-            case 10029:
+            case LivenessCameraController.DETECTION_FAIL:
                 errMessage = getString(R.string.DETECTION_FAIL);
                 break;
-            case 10030:
+            case LivenessCameraController.DETECTION_ACTIONBLEND:
                 errMessage = getString(R.string.DETECTION_ACTIONBLEND);
                 break;
-            case 10031:
+            case LivenessCameraController.DETECTION_NOTVIDEO:
                 errMessage = getString(R.string.DETECTION_NOTVIDEO);
                 break;
-            case 10032:
+            case LivenessCameraController.DETECTION_TIMEOUT:
                 errMessage = getString(R.string.DETECTION_TIMEOUT);
                 break;
             default:

@@ -316,16 +316,16 @@ public class FaceDetectionVertifyActivity extends BaseActivity implements FaceRe
         // Codes from the detector mapped to messages; any other code shows the dialog with an
         // empty message.
         switch (errorCode) {
-            case 10029:
+            case LivenessCameraController.DETECTION_FAIL:
                 errMsg = getString(R.string.DETECTION_FAIL);
                 break;
-            case 10030:
+            case LivenessCameraController.DETECTION_ACTIONBLEND:
                 errMsg = getString(R.string.DETECTION_ACTIONBLEND);
                 break;
-            case 10031:
+            case LivenessCameraController.DETECTION_NOTVIDEO:
                 errMsg = getString(R.string.DETECTION_NOTVIDEO);
                 break;
-            case 10032:
+            case LivenessCameraController.DETECTION_TIMEOUT:
                 errMsg = getString(R.string.DETECTION_TIMEOUT);
                 break;
             default:
