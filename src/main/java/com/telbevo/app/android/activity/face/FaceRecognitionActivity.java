@@ -201,7 +201,7 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
                 break;
             // Sent through the handler passed to the uploader. It keeps busy set so the preview
             // stays frozen until the user chooses in the dialog.
-            case 100:
+            case HttpUploader.MSG_UPLOAD_FAILED:
                 busy = true;
                 handler.sendEmptyMessage(5);
                 showRetryDialog(getString(com.telbevo.app.android.R.string.dialog_title), getString(com.telbevo.app.android.R.string.network_error));
