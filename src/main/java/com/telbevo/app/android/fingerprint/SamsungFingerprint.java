@@ -74,14 +74,14 @@ public class SamsungFingerprint extends FingerprintHandler {
         @Override
         public void onFinished(int eventStatus) {
             if (eventStatus == 16
-                    || eventStatus == 12
-                    || eventStatus == 7
-                    || eventStatus == 4
-                    || eventStatus == 8) {
+                    || eventStatus == SpassFingerprint.STATUS_QUALITY_FAILED
+                    || eventStatus == SpassFingerprint.STATUS_SENSOR_FAILED
+                    || eventStatus == SpassFingerprint.STATUS_TIMEOUT_FAILED
+                    || eventStatus == SpassFingerprint.STATUS_USER_CANCELLED) {
                 AppPreferences.getInstance().setFlag1(false);
                 callback.onFailure();
-            } else if (eventStatus == 100
-                    || eventStatus == 0) {
+            } else if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS
+                    || eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_SUCCESS) {
                 AppPreferences.getInstance().setFlag1(true);
                 callback.onSuccess();
             }

@@ -137,7 +137,7 @@ public class FingerprintActivity extends BaseActivity implements StatusListener 
             Intent i = new Intent();
             // Statuses 0 and 100 both count as success and take the same path; every other status
             // only logs, leaving the screen open for another try.
-            if (eventStatus == 0) {
+            if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_SUCCESS) {
                 AppPreferences.getInstance().setFlag1(true);
                 // Mode 1 means this screen was the entry point, so MainActivity must be started;
                 // otherwise finishing reveals the activity underneath.
@@ -148,7 +148,7 @@ public class FingerprintActivity extends BaseActivity implements StatusListener 
                 } else {
                     finish();
                 }
-            } else if (eventStatus == 100) {
+            } else if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS) {
                 AppPreferences.getInstance().setFlag1(true);
                 if (fromMode == 1) {
                     i.setClass(FingerprintActivity.this, MainActivity.class);
@@ -194,19 +194,19 @@ public class FingerprintActivity extends BaseActivity implements StatusListener 
      */
     private static String getEventStatusName(int eventStatus) {
         switch (eventStatus) {
-            case 0:
+            case SpassFingerprint.STATUS_AUTHENTIFICATION_SUCCESS:
                 return "STATUS_AUTHENTIFICATION_SUCCESS";
-            case 100:
+            case SpassFingerprint.STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS:
                 return "STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS";
-            case 4:
+            case SpassFingerprint.STATUS_TIMEOUT_FAILED:
                 return "STATUS_TIMEOUT";
-            case 7:
+            case SpassFingerprint.STATUS_SENSOR_FAILED:
                 return "STATUS_SENSOR_ERROR";
-            case 12:
+            case SpassFingerprint.STATUS_QUALITY_FAILED:
                 return "STATUS_QUALITY_FAILED";
-            case 8:
+            case SpassFingerprint.STATUS_USER_CANCELLED:
                 return "STATUS_USER_CANCELLED";
-            case 13:
+            case SpassFingerprint.STATUS_USER_CANCELLED_BY_TOUCH_OUTSIDE:
                 return "STATUS_USER_CANCELLED_BY_TOUCH_OUTSIDE";
             default:
                 return "STATUS_AUTHENTIFICATION_FAILED";

@@ -401,11 +401,11 @@ public class VerificationModeActivity extends BaseActivity {
             } catch (IllegalStateException ise) {
                 Logger.error(ise.getMessage());
             }
-            if (eventStatus == 0) {
+            if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_SUCCESS) {
                 Logger.error("onFinished() : Identify authentification Success with FingerprintIndex : " + FingerprintIndex);
 
 
-            } else if (eventStatus == 100) {
+            } else if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS) {
                 Logger.error("onFinished() : Password authentification Success");
             } else {
                 Logger.error("onFinished() : Authentification Fail for identify");
@@ -437,19 +437,19 @@ public class VerificationModeActivity extends BaseActivity {
      */
     private static String getEventStatusName(int eventStatus) {
         switch (eventStatus) {
-            case 0:
+            case SpassFingerprint.STATUS_AUTHENTIFICATION_SUCCESS:
                 return "STATUS_AUTHENTIFICATION_SUCCESS";
-            case 12:
+            case SpassFingerprint.STATUS_QUALITY_FAILED:
                 return "STATUS_QUALITY_FAILED";
-            case 8:
+            case SpassFingerprint.STATUS_USER_CANCELLED:
                 return "STATUS_USER_CANCELLED";
-            case 4:
+            case SpassFingerprint.STATUS_TIMEOUT_FAILED:
                 return "STATUS_TIMEOUT";
-            case 7:
+            case SpassFingerprint.STATUS_SENSOR_FAILED:
                 return "STATUS_SENSOR_ERROR";
-            case 100:
+            case SpassFingerprint.STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS:
                 return "STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS";
-            case 13:
+            case SpassFingerprint.STATUS_USER_CANCELLED_BY_TOUCH_OUTSIDE:
                 return "STATUS_USER_CANCELLED_BY_TOUCH_OUTSIDE";
             default:
                 return "STATUS_AUTHENTIFICATION_FAILED";
