@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity {
         voiceBiz = new VoiceBiz();
         faceBiz = new FaceDao();
         userDb = new TelbevoDao();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             MainPermissions.requestLocationPermission(this);
         }
         registerPushIdReceiver();
@@ -946,7 +946,7 @@ public class MainActivity extends BaseActivity {
                 contentPager.showFragment(mineFragment);
                 break;
             case R.id.main_sweep:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     MainPermissions.requestCameraPermission(this);
                 } else {
                     Intent i = new Intent();

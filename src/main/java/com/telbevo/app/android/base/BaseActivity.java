@@ -332,7 +332,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             return;
         // The translucent status bar flag exists from API 19 onward; older devices only get the
         // tint manager.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -348,7 +348,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     @TargetApi(19)
     public void setTitle(int color) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

@@ -56,7 +56,7 @@ public class FingerprintDialog {
                     // Cancel dismisses first, then stops whichever fingerprint reader initialised
                     // for this device.
                     cancel();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Models whose name contains "SM" try the Samsung reader first and fall
                         // back to the Android one when it fails to initialise.
                         if (Build.MODEL.contains("SM")) {

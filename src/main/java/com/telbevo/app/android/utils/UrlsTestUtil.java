@@ -14,7 +14,7 @@ public class UrlsTestUtil {
         try {
             // This runs once, on first use of the class. Below API 19, ReLinker does the loading.
             // Any Error falls back to the bundled asset copy.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 System.loadLibrary("telbevo_studio_encreypt1");
             } else {
                 ReLinker.loadLibrary(BaseApplication.getAppContext(), "telbevo_studio_encreypt1");

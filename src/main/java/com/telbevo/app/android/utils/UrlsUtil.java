@@ -14,7 +14,7 @@ public class UrlsUtil {
         try {
             // This runs once, on first use of the class, and loads the library without the
             // trailing 1. Below API 19, ReLinker is used.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 System.loadLibrary("telbevo_studio_encreypt");
             } else {
                 ReLinker.loadLibrary(BaseApplication.getAppContext(), "telbevo_studio_encreypt");

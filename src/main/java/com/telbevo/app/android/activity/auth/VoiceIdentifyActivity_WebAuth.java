@@ -112,7 +112,7 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
     @Override
     protected void initData() {
         // Runtime permissions only exist from API 23 on.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             WebAuthPermissions.requestPermissions(this);
         }
         // The verification audio file sits at a fixed name in external storage, so it needs

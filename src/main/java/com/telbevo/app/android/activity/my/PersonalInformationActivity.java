@@ -226,7 +226,7 @@ public class PersonalInformationActivity extends BaseActivity implements ActionS
     private void pickImageFromAlbum() {
         // Below API 19 the generic content chooser is used; from 19 the media store picker is
         // used. Both return with request code 2.
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");

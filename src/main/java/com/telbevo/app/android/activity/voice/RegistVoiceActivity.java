@@ -93,7 +93,7 @@ public class RegistVoiceActivity extends BaseActivity implements View.OnTouchLis
 
     @Override
     protected void initData() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RegistVoicePermissions.requestAudioStoragePermission(RegistVoiceActivity.this);
         }
         // Training audio is written to a fixed file under external storage, which onDestroy

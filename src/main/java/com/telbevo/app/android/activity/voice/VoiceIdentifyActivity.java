@@ -83,7 +83,7 @@ public class VoiceIdentifyActivity extends BaseActivity implements View.OnTouchL
 
     @Override
     protected void initData() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             VoiceIdentifyPermissions.requestPermissions(this);
         }
         isActive = true;

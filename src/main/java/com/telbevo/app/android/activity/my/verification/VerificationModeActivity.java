@@ -151,7 +151,7 @@ public class VerificationModeActivity extends BaseActivity {
                 break;
         }
         //指纹是否被允许使用
-        if (!biometricSupported && Build.VERSION.SDK_INT < 23){
+        if (!biometricSupported && Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             AppPreferences.getInstance().setSecretB("0");
         }else if (AppPreferences.getInstance().getSecretB().equals("0") || AppPreferences.getInstance().getSecretB().equals("")) {
             ivFingerprintCheck.setImageResource(R.mipmap.bg_verification_normal);
@@ -181,7 +181,7 @@ public class VerificationModeActivity extends BaseActivity {
                 // On API 23 and above, fingerprint is toggled through the server regardless of
                 // fingerprintSupported. An empty or "0" SecretB means fingerprint is off, so the
                 // click turns it on (type 5); any other value turns it off (type 2).
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (AppPreferences.getInstance().getSecretB().equals("0") || AppPreferences.getInstance().getSecretB().equals("")) {
                         switchType = 5;
                     } else {

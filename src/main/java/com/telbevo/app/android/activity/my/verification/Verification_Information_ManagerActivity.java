@@ -73,7 +73,7 @@ public class Verification_Information_ManagerActivity extends BaseActivity {
                 // On API 23 and above the page opens only through the runtime permission flow,
                 // which is expected to call openFaceSettings once the permission is granted. Below 23,
                 // permissions are granted at install time, so the page opens directly.
-                if (Build.VERSION.SDK_INT>=23){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     VerificationPermissions.requestCameraPermission(this);
                 }else {
                     if (faceStatus == 0){
@@ -84,7 +84,7 @@ public class Verification_Information_ManagerActivity extends BaseActivity {
                 }
                 break;
             case R.id.rl_voice_info:
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     VerificationPermissions.requestAudioStoragePermission(this);
                 }else {
                     if (voiceStatus == 0) {
