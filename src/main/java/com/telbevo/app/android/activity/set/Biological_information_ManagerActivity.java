@@ -93,7 +93,7 @@ protected void onViewClick(View view) {
 		finish();
 		break;
 	case R.id.serach_borad: {
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			PermissionHelper.requestFacePermission(this);
 		} else {
 			if(faceHelper.getCount(UserSession.getInstance().getUsername()) == 0){
@@ -105,7 +105,7 @@ protected void onViewClick(View view) {
 		break;
 	}
 	case R.id.name_borad:{
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			PermissionHelper.requestVoicePermission(this);
 		} else {
 			if(voiceHelper.getCount(UserSession.getInstance().getUsername()) == 0){

@@ -221,7 +221,7 @@ public class Vertify_Manager_Activity extends BaseFragmentActivity {
 		}
 
 		// 指纹二次库的开关
-		if (!fingerprintSupported && (Build.VERSION.SDK_INT < 23)) {
+		if (!fingerprintSupported && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)) {
 			UserSession.getInstance().setFingerprintSwitch("0");
 		} else {
 
@@ -314,7 +314,7 @@ public class Vertify_Manager_Activity extends BaseFragmentActivity {
 			case R.id.iv_open_fingerprint_enable_switch:
 				// On API 23 and up, and on older devices with support, an off or empty switch
 				// sends mode 5 and an on switch sends 2.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (UserSession.getInstance().getFingerprintSwitch().equals("0")
 							|| UserSession.getInstance().getFingerprintSwitch().equals("")) {
 						selectedMode = 5;
