@@ -1,5 +1,6 @@
 package com.telbevo.app.android.permissions;
 
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionRequest;
@@ -41,7 +42,7 @@ public class FaceIdentifyPermissions {
         switch (requestCode) {
             case 0:
                 // CHECK IF PERMISSIONS NEED TO BE LISTEN TO
-                if ((PermissionUtils.getTargetSdkVersion(target) >= 23) || (PermissionUtils.hasSelfPermissions(target, cameraPermissions))) {
+                if ((PermissionUtils.getTargetSdkVersion(target) >= Build.VERSION_CODES.M) || (PermissionUtils.hasSelfPermissions(target, cameraPermissions))) {
                     // CHECK IF ONLY PERMISSIONS NEED TO BE LISTEN TO For CAMERA
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         // CALLBACK WHEN_SUCCESS

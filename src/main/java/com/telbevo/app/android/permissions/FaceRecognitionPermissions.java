@@ -1,5 +1,6 @@
 package com.telbevo.app.android.permissions;
 
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionRequest;
@@ -42,7 +43,7 @@ public class FaceRecognitionPermissions {
             case 0:
                 // From target SDK 23 grantResults decide. Below it, the current permission state
                 // decides.
-                if ((PermissionUtils.getTargetSdkVersion(target) >= 23) || (PermissionUtils.hasSelfPermissions(target, cameraPermissions))) {
+                if ((PermissionUtils.getTargetSdkVersion(target) >= Build.VERSION_CODES.M) || (PermissionUtils.hasSelfPermissions(target, cameraPermissions))) {
                     // CHECK IF ONLY PERMISSIONS NEED TO BE LISTENED TO FOR CAMERA
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         target.onCameraGranted();

@@ -1,5 +1,6 @@
 package com.telbevo.app.android.permissions;
 
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionRequest;
@@ -43,7 +44,7 @@ public class LoginPermissions {
         switch (requestCode) {
             case 0:
                 // CHECK IF PERMISSIONS NEED TO BE LISTEN TO
-                if ((PermissionUtils.getTargetSdkVersion(target) >= 23) || (PermissionUtils.hasSelfPermissions(target, phoneStatePermissions))) {
+                if ((PermissionUtils.getTargetSdkVersion(target) >= Build.VERSION_CODES.M) || (PermissionUtils.hasSelfPermissions(target, phoneStatePermissions))) {
                     // CHECK IF ONLY PERMISSIONS NEED TO BE LISTEN TO FOR tEL
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         target.onPhoneStateGranted();

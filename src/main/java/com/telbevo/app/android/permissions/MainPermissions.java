@@ -1,5 +1,6 @@
 package com.telbevo.app.android.permissions;
 
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionRequest;
@@ -67,7 +68,7 @@ public class MainPermissions {
         switch (requestCode) {
             case 0:
                 // CHECK IF PERMISSIONS NEED TO BE LISTENED TO
-                if ((PermissionUtils.getTargetSdkVersion(target) >= 23) || (PermissionUtils.hasSelfPermissions(target, cameraPermissions))) {
+                if ((PermissionUtils.getTargetSdkVersion(target) >= Build.VERSION_CODES.M) || (PermissionUtils.hasSelfPermissions(target, cameraPermissions))) {
                     // CHECK IF ONLY PERMISSIONS NEED TO BE LISTENED TO FOR Camera
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         // CALLBACK WHEN _SUCCESS
@@ -94,7 +95,7 @@ public class MainPermissions {
             // Location result. It mirrors case 0, with location callbacks.
             case 1:
                 // CHECK IF PERMISSIONS NEED TO BE LISTENED TO
-                if ((PermissionUtils.getTargetSdkVersion(target) >= 23) || (PermissionUtils.hasSelfPermissions(target, locationPermissions))) {
+                if ((PermissionUtils.getTargetSdkVersion(target) >= Build.VERSION_CODES.M) || (PermissionUtils.hasSelfPermissions(target, locationPermissions))) {
                     // CHECK IF ONLY PERMISSIONS NEED TO BE LISTENED TO For Location
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         // CALLBACK WHEN SUCCESS

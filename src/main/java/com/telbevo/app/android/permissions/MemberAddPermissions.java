@@ -1,5 +1,6 @@
 package com.telbevo.app.android.permissions;
 
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionRequest;
@@ -40,7 +41,7 @@ public class MemberAddPermissions {
         switch (requestCode) {
             case 0:
                 // Check if permissions need to be listened to
-                if ((PermissionUtils.getTargetSdkVersion(target) >= 23) || (PermissionUtils.hasSelfPermissions(target, contactsPermissions))) {
+                if ((PermissionUtils.getTargetSdkVersion(target) >= Build.VERSION_CODES.M) || (PermissionUtils.hasSelfPermissions(target, contactsPermissions))) {
                     // Check if only permissions need to be listened to
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         // Callback when granted

@@ -1,5 +1,6 @@
 package com.telbevo.app.android.permissions;
 
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionRequest;
@@ -40,7 +41,7 @@ public class SendCodePermissions {
             case 0:
                 // From target SDK 23 grantResults decide. Below it, the current permission state
                 // decides.
-                if ((PermissionUtils.getTargetSdkVersion(target) >= 23) || (PermissionUtils.hasSelfPermissions(target, smsPermissions))) {
+                if ((PermissionUtils.getTargetSdkVersion(target) >= Build.VERSION_CODES.M) || (PermissionUtils.hasSelfPermissions(target, smsPermissions))) {
                     // CHECK IF ONLY PERMISSIONS NEED TO BE LISTENED TO FOR SEND
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         target.onSmsPermissionGranted();

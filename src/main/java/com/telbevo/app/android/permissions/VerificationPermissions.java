@@ -1,5 +1,6 @@
 package com.telbevo.app.android.permissions;
 
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionRequest;
@@ -68,7 +69,7 @@ public class VerificationPermissions {
         switch (requestCode) {
             case 0:
                 // CHECK IF permissions NEED TO BE LISTENED TO
-                if ((PermissionUtils.getTargetSdkVersion(target) >= 23) || (PermissionUtils.hasSelfPermissions(target, audioStoragePermissions))) {
+                if ((PermissionUtils.getTargetSdkVersion(target) >= Build.VERSION_CODES.M) || (PermissionUtils.hasSelfPermissions(target, audioStoragePermissions))) {
                     // CHECK IF ONLY permissions NEED TO BE LISTENED TO FOR Audio storage
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         // STORAGE GRANTED
@@ -93,7 +94,7 @@ public class VerificationPermissions {
             // Camera result. It mirrors case 0 with different callbacks.
             case 1:
                 // CHECK IF permissions NEED TO BE LISTENED TO
-                if ((PermissionUtils.getTargetSdkVersion(target) >= 23) || (PermissionUtils.hasSelfPermissions(target, cameraPermissions))) {
+                if ((PermissionUtils.getTargetSdkVersion(target) >= Build.VERSION_CODES.M) || (PermissionUtils.hasSelfPermissions(target, cameraPermissions))) {
                     // CHECK IF ONLY permissions NEED TO BE LISTENED TO FOR Camera
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         // CAMERA GRANTED

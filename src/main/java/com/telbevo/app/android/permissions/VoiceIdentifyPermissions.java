@@ -1,5 +1,6 @@
 package com.telbevo.app.android.permissions;
 
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionRequest;
@@ -50,7 +51,7 @@ public class VoiceIdentifyPermissions {
             case 0:
                 // Below target SDK 23 the grant array is not relied on, so the permissions are
                 // checked directly.
-                if(PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, permissions)) {
+                if(PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, permissions)) {
                     target.onAudioStorageDenied();
                 } else if(PermissionUtils.verifyPermissions(grantResults)) {
                     target.onAudioStorageGranted();

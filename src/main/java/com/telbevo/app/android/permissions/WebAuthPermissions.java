@@ -1,5 +1,6 @@
 package com.telbevo.app.android.permissions;
 
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionRequest;
@@ -45,7 +46,7 @@ public class WebAuthPermissions {
             case 0:
                 // Below target SDK 23 the result comes from a direct permission check, not from
                 // grantResults.
-                if(PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, permissions)) {
+                if(PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, permissions)) {
                     target.onAudioStorageDenied();
                 } else if(PermissionUtils.verifyPermissions(grantResults)) {
                     target.onAudioStorageGranted();
