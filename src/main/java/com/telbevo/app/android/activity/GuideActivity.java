@@ -1,6 +1,5 @@
 package com.telbevo.app.android.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -218,7 +217,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 			System.gc();
 		}
 		// 将页面移除任务栈
-		ActivityStack.getInstance((Context) this).remove(this);
+		ActivityStack.getInstance(this).remove(this);
 	}
 
 }

@@ -1,6 +1,5 @@
 package com.telbevo.app.android.activity.auth;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -59,7 +58,7 @@ public class WebAuthActivity extends BaseActivity {
     protected void initData() {
         setTitle(-1);
         if (StringUtils.isEmpty(AppPreferences.getInstance().getWebQrCode())) {
-            ActivityStack.getInstance((Context) this).add(this);
+            ActivityStack.getInstance(this).add(this);
             Intent intent = getIntent();
             Uri uri = intent.getData();
             qrCodeId = uri.getQueryParameter("qrcodeid");

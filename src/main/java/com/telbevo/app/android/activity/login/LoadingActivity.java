@@ -1,7 +1,6 @@
 package com.telbevo.app.android.activity.login;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -312,8 +311,8 @@ public class LoadingActivity extends BaseActivity {
                             finish();
                         }
                         //finish page of login
-                        Activity ac = ActivityStack.getInstance((Context) LoadingActivity.this).findActivity(LoginActivity.class.getName());
-                        ActivityStack.getInstance((Context) LoadingActivity.this).finishActivity(ac);
+                        Activity ac = ActivityStack.getInstance(LoadingActivity.this).findActivity(LoginActivity.class.getName());
+                        ActivityStack.getInstance(LoadingActivity.this).finishActivity(ac);
                     } else {
                         Toast.makeText(activity, ErrorMessages.errorMessages.get(userperson.getError_code()), Toast.LENGTH_LONG).show();
                         finish();
