@@ -166,7 +166,6 @@ public class LoadingActivity extends BaseActivity {
         requestParams.put("mobile", userAccount);
         requestParams.put("sceret", AppConstants.secretKey);
         requestParams.put("device_token", DeviceUtil.getImei(activity));
-        BaseApplication app = (BaseApplication) this.getApplicationContext();
         String currentUrl = BaseApplication.getUrls().getIsGet_SMS();
 
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
@@ -212,7 +211,6 @@ public class LoadingActivity extends BaseActivity {
         requestParams.put("pubkey", AppPreferences.getInstance().getPublicKey());
         requestParams.put("push_id", "123456");
 
-        BaseApplication app = (BaseApplication) this.getApplicationContext();
         String currentUrl = BaseApplication.getUrls().getLogin_First();
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override

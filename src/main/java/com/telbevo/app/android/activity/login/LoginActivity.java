@@ -326,7 +326,6 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 
 	private void requestPublicKey() {
 
-		BaseApplication applicationContext = (BaseApplication) getApplicationContext();
 		String getpubkey = BaseApplication.getUrls().getGetpubkey();
 		Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 			@Override
@@ -365,7 +364,6 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 		// give "+8613800000000".
 		map.put("username", code + phoneNum);
 		map.put("sceret", AppConstants.secretKey);
-		BaseApplication applicationContext = (BaseApplication) getApplicationContext();
 		String get_Biology = BaseApplication.getUrls().getGet_Biology();
 		Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 			@Override

@@ -177,7 +177,6 @@ public class LoginAgainActivity extends BaseActivity implements ActionSheet.Acti
 		params.put("international", "Android");
 		params.put("pubkey", AppPreferences.getInstance().getPublicKey());
 		params.put("push_id", "123456");
-		BaseApplication application = (BaseApplication) getApplicationContext();
 		String URL = BaseApplication.getUrls().getLogin_First();
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 			@Override

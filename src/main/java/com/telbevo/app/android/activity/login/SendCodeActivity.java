@@ -230,7 +230,6 @@ public class SendCodeActivity extends BaseActivity implements ActionSheet.Action
         map.put("international", "Android");
         map.put("pubkey", AppPreferences.getInstance().getData2());
         map.put("push_id", "123456");
-        BaseApplication aplication = (BaseApplication) getApplicationContext();
         final String APIClassURL = BaseApplication.getUrls().getLogin_First();
         Response.Listener mySuccessListener = new Response.Listener() {
 
@@ -383,7 +382,6 @@ public class SendCodeActivity extends BaseActivity implements ActionSheet.Action
         final HashMap<String, String> map = new HashMap<String, String>();
         map.put("username", code + phonenum);
         map.put("sceret", AppConstants.secretKey);
-        BaseApplication aplication = (BaseApplication) getApplicationContext();
         String APIClassURL = BaseApplication.getUrls().getLogin_Mobile();
 
         Response.Listener mySuccessListener = new Response.Listener() {
