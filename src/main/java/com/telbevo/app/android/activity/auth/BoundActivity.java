@@ -663,7 +663,6 @@ public class BoundActivity extends Activity implements View.OnClickListener {
         // null if no location fix has arrived yet.
         params.put("sceret", AppConstants.secretKey);
 
-        BaseApplication baseApplication = (BaseApplication) getApplicationContext();
         String authonekey = BaseApplication.getUrls().getAuthonekey();
         Response.Listener successListener = new Response.Listener() {
 
@@ -719,7 +718,6 @@ public class BoundActivity extends Activity implements View.OnClickListener {
         params.put("wifi_mac", wifiMac);
         params.put("sceret", AppConstants.secretKey);
 
-        BaseApplication baseApplication = (BaseApplication) getApplicationContext();
         String refuse = BaseApplication.getUrls().getRefuse();
         Response.Listener successListener = new Response.Listener() {
 
@@ -773,7 +771,6 @@ public class BoundActivity extends Activity implements View.OnClickListener {
         params.put("device_token", DeviceUtil.getImei(this));
         params.put("sceret", AppConstants.secretKey);
 
-        BaseApplication baseApplication = (BaseApplication) getApplicationContext();
         String confirmqr = BaseApplication.getUrls().getConfirmqr();
         Response.Listener successListener = new Response.Listener() {
 

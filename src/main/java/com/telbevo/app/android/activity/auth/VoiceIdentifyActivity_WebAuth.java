@@ -548,7 +548,6 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
         map.put("wifi_name", wifiName);
         map.put("wifi_mac", wifiMac);
         map.put("sceret", AppConstants.secretKey);
-        BaseApplication app = (BaseApplication) getApplicationContext();
         String warrantWebOneKeyUrl = BaseApplication.getUrls().getAuthonekey();
         Response.Listener successListener = new Response.Listener() {
 
@@ -606,7 +605,6 @@ public class VoiceIdentifyActivity_WebAuth extends BaseActivity implements View.
         map.put("address", AppPreferences.getInstance().getSlot5());
         map.put("device_token", DeviceUtil.getImei(this));
         map.put("sceret", AppConstants.secretKey);
-        BaseApplication app = (BaseApplication) getApplicationContext();
         String confirmQrUrl = BaseApplication.getUrls().getConfirmqr();
         Response.Listener successListener = new Response.Listener() {
 
