@@ -360,7 +360,6 @@ public class FaceRecognitionActivity extends BaseActivity implements ActivityMes
 
         // step is 1-based and tells the server which capture this is: 1, 2, then 3.
         final PostParams httpParams = new PostParams().addParam("token", AppPreferences.getInstance().getData4()).addParam("username", AppPreferences.getInstance().getData5()).addParam("sceret", AppConstants.secretKey).addParam("step", "" + (stepCount + 1));
-        BaseApplication applicationContext = (BaseApplication) this.getApplicationContext();
         // Blocking upload, so this must stay off the main thread. The caller is the worker thread
         // started in processPreviewFrame.
         String result = HttpUploader.upload(BaseApplication.getUrls().getUPLOAD_IMAGE(), httpParams, formFile, handler);

@@ -114,7 +114,6 @@ public class FaceInfoSetActivity extends BaseActivity {
         params.put("username", username);
         params.put("sceret", AppConstants.secretKey);
 
-        BaseApplication baseApplication = (BaseApplication) getApplicationContext();
         String url = BaseApplication.getUrls().getFACE_DELETE();
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override

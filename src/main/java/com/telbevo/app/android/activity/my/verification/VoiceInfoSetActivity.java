@@ -139,7 +139,6 @@ public class VoiceInfoSetActivity extends BaseActivity {
         params.put("sceret", AppConstants.secretKey);
         params.put("switch", switchValue + "");
 
-        BaseApplication baseApplication = (BaseApplication) getApplicationContext();
         String url = BaseApplication.getUrls().getUPDATE_SWITCH();
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
@@ -191,7 +190,6 @@ public class VoiceInfoSetActivity extends BaseActivity {
         params.put("regid", voiceDb.getVoiceName(username));
         params.put("op", "del");
 
-        BaseApplication baseApplication = (BaseApplication) getApplicationContext();
         String url = BaseApplication.getUrls().getVoice_Update();
         EncryptedSignedRequest userExists = new EncryptedSignedRequest(url,
                 deleteVoiceListener, deleteVoiceErrorListener, params);
