@@ -321,8 +321,6 @@ public class RegistGesturLockView extends View {
         params.put("username", AppPreferences.getInstance().getData5());
         params.put("action", "auth");
         params.put("sceret", AppConstants.secretKey);
-        BaseApplication appContext = (BaseApplication) activity
-                .getApplicationContext();
         String URL_LOGIN = BaseApplication.getUrls().getUp_Gesture();
 
         Response.Listener successListener = new Response.Listener<JSONObject>() {

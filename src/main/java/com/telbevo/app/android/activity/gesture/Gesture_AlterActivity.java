@@ -262,7 +262,6 @@ public class Gesture_AlterActivity  extends BaseActivity {
         params.put("code","");
         params.put("sceret", AppConstants.secretKey);
 
-        BaseApplication applicationContext = (BaseApplication) getApplicationContext();
         String url = BaseApplication.getUrls().getCommit_tel();
         Response.Listener listener = new Response.Listener<JSONObject>() {
             @Override

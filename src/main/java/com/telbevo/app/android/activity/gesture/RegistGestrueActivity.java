@@ -167,7 +167,6 @@ public class RegistGestrueActivity extends BaseActivity {
         // has to match what the server expects.
         params.put("sceret", AppConstants.secretKey);
 
-        BaseApplication baseApplication = (BaseApplication) getApplicationContext();
         String URL = BaseApplication.getUrls().getUp_Gesture();
         Response.Listener<JSONObject> mResListener = new Response.Listener<JSONObject>() {
 
@@ -263,7 +262,6 @@ public class RegistGestrueActivity extends BaseActivity {
         params.put("code", "");
         params.put("sceret", AppConstants.secretKey);
 
-        BaseApplication baseApplication = (BaseApplication) getApplicationContext();
         String URL = BaseApplication.getUrls().getCommit_tel();
         Response.Listener<JSONObject> mResListener = new Response.Listener<JSONObject>() {
 

@@ -167,7 +167,6 @@ public class UnlockActivity extends BaseActivity {
         params.put("username", AppPreferences.getInstance().getData5());
         params.put("sceret", AppConstants.secretKey);
 
-        BaseApplication baseApplication = (BaseApplication) getApplicationContext();
         String URL = BaseApplication.getUrls().getQuit_Logout();
         Response.Listener<JSONObject> mResListener = new Response.Listener<JSONObject>() {
 
