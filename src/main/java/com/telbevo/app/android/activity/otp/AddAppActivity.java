@@ -175,7 +175,6 @@ public class AddAppActivity extends BaseActivity {
         // issuer.
         params.put("is_top",  "0");
         params.put("issuer", siteName);
-        BaseApplication baseApplication = (BaseApplication) getApplicationContext();
         String url = BaseApplication.getUrls().getCommit_Scan();
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override

@@ -130,7 +130,6 @@ public class ApplicationListActivity extends BaseActivity implements AdapterView
         }
         params.put("language", language);
 
-        BaseApplication baseApplication = (BaseApplication) getApplicationContext();
         String url = BaseApplication.getUrls().getGET_APPLICATION_LIST();
         EncryptedSignedRequest userExists = new EncryptedSignedRequest(url,
                 applicationListListener, applicationListErrorListener, params);
