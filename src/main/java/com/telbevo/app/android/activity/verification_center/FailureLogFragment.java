@@ -104,7 +104,6 @@ public class FailureLogFragment extends Fragment implements SwipeRefreshLayout.O
                 language="en";
             }
         map.put("language",language);
-        BaseApplication application=(BaseApplication)getActivity().getApplicationContext();
         String url= BaseApplication.getUrls().getGetinvalid_Log();
         Response.Listener listener=new Response.Listener<JSONObject>() {
             @Override

@@ -99,7 +99,6 @@ public class HandledLogFragment extends Fragment implements SwipeRefreshLayout.O
                 language="en";
             }
         map.put("language",language);
-        BaseApplication application=(BaseApplication)getActivity().getApplicationContext();
         String url= BaseApplication.getUrls().getLogs_Url();
         Response.Listener listener=new Response.Listener<JSONObject>() {
             @Override

@@ -86,7 +86,6 @@ public class UndealtFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 language="en";
             }
         map.put("language",language);
-        BaseApplication application=(BaseApplication)getActivity().getApplicationContext();
         String url= BaseApplication.getUrls().getPushs();
         Response.Listener listener=new Response.Listener<JSONObject>() {
             @Override
