@@ -643,8 +643,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         map.put("token", AppPreferences.getInstance().getData4());
         map.put("username", AppPreferences.getInstance().getData5());
         map.put("sceret", AppConstants.secretKey);
-        // applicationContext is never read; the URL comes from the static config.
-        BaseApplication applicationContext = (BaseApplication) getApplicationContext();
         String quitLogout = BaseApplication.getUrls().getQuit_Logout();
         Response.Listener listener = new Response.Listener() {
             @Override

@@ -73,7 +73,6 @@ public class HeartBeatService extends Service {
         requestParams.put("sceret", AppConstants.secretKey);
 
 
-        BaseApplication baseApplication = (BaseApplication) this.getApplicationContext();
         String urlString = BaseApplication.getUrls().getStatus_URL();
         EncryptedSignedRequest anotherRequest = new EncryptedSignedRequest(
                 urlString,

@@ -333,7 +333,6 @@ public class PushDemoReceiver extends BroadcastReceiver {
         }
         requestParams.put("language", language);
 
-        BaseApplication baseApplication = (BaseApplication) context.getApplicationContext();
         String urlString = BaseApplication.getUrls().getPushs();
         EncryptedSignedRequest anotherRequest = new EncryptedSignedRequest(
                 urlString,
@@ -437,7 +436,6 @@ public class PushDemoReceiver extends BroadcastReceiver {
         requestParams.put("pushid", push_id);
 
 
-        BaseApplication baseApplication = (BaseApplication) context.getApplicationContext();
         String urlString = BaseApplication.getUrls().getSet_PushID();
         EncryptedSignedRequest anotherRequest = new EncryptedSignedRequest(
                 urlString,
