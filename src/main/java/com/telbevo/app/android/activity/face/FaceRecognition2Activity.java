@@ -441,9 +441,9 @@ public class FaceRecognition2Activity extends BaseFragmentActivity implements Me
     }
 
     private void showRetryDialog(int resId, a.a.a_2 callback) {
-        new android.support.v7.app.ad(this).a(2131165276, new ErrorRetryListener(this, callback))
-                .b(R.string.cancel, new ErrorCancelListener(this, callback))
-                .a(false).b(resId).c();
+        new android.support.v7.app.AlertDialog.Builder(this).setPositiveButton(2131165276, new ErrorRetryListener(this, callback))
+                .setNegativeButton(R.string.cancel, new ErrorCancelListener(this, callback))
+                .setCancelable(false).setMessage(resId).show();
     }
 
     /**

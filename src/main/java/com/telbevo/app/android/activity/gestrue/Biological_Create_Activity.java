@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ad;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -66,11 +66,9 @@ public class Biological_Create_Activity extends BaseFragmentActivity{
     //显示带两个按钮且不可取消的提示框
     private void showOptionDialog(int resid,final ConfirmCallback confirmCallback){
 
-        // Builder chain: positive button, negative button, not cancelable, message resid, then
-        // show.
-        new ad(this).a(R.string.proceed, new OptionPositiveListener(this, confirmCallback))
-                .b(R.string.enable_vip, new OptionNegativeListener(this, confirmCallback))
-                .a(false).b(resid).c();
+        new AlertDialog.Builder(this).setPositiveButton(R.string.proceed, new OptionPositiveListener(this, confirmCallback))
+                .setNegativeButton(R.string.enable_vip, new OptionNegativeListener(this, confirmCallback))
+                .setCancelable(false).setMessage(resid).show();
     }
 
     public void showFaceDialog(final ConfirmCallback confirmCallback){

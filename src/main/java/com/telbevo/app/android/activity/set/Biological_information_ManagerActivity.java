@@ -28,12 +28,12 @@ private TextView titleView;
 
 
 private void showConfirmDialog(int message, final a_2 callback) {
-    new android.support.v7.app.ad(this)
-            .a(R.string.yes, new DialogConfirmListener(this, callback))
-            .b(R.string.lib_go_activity_cannel, new DialogCancelListener(this, callback))
-            .a(false)
-            .b(message)
-            .c();
+    new android.support.v7.app.AlertDialog.Builder(this)
+            .setPositiveButton(R.string.yes, new DialogConfirmListener(this, callback))
+            .setNegativeButton(R.string.lib_go_activity_cannel, new DialogCancelListener(this, callback))
+            .setCancelable(false)
+            .setMessage(message)
+            .show();
 }
 
 /**
