@@ -101,7 +101,7 @@ public class RelationActivity extends BaseFragmentActivity {
                         new Intent(Intent.ACTION_CALL, Uri.parse("tel:000-00000000"));
                 // ACTION_CALL dials at once and needs CALL_PHONE; without the permission the tap
                 // does nothing and no request is made.
-                if (android.support.v4.app.a_2.a(RelationActivity.this,
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(RelationActivity.this,
                         Manifest.permission.CALL_PHONE)== PackageManager.PERMISSION_GRANTED){
                     startActivity(phoneIntent);
                 }
