@@ -47,8 +47,8 @@ public class FindGestureActivity extends BaseFragmentActivity{
 	private String verifyCode;
 	static String smsSendAction = "SMS_SEND_ACTIOIN";  
 	static String smsDeliveredAction = "SMS_DELIVERED_ACTION";  
-	private FindGestureActivity$mServiceReceiver sendReceiver;
-	private FindGestureActivity$mServiceReceiver deliveredReceiver;
+	private SmsStatusReceiver sendReceiver;
+	private SmsStatusReceiver deliveredReceiver;
 	private EditText countryCodeEdit;
 	private Map<String, String> params;
 	Dialog dialog;
@@ -221,11 +221,11 @@ public class FindGestureActivity extends BaseFragmentActivity{
 	protected void onResume() {
 		super.onResume();
 		IntentFilter sendFilter = new IntentFilter(smsSendAction);  
-        sendReceiver = new FindGestureActivity$mServiceReceiver(this);  
+        sendReceiver = new SmsStatusReceiver(this);  
         registerReceiver(sendReceiver, sendFilter);  
  
         IntentFilter deliveredFilter = new IntentFilter(smsDeliveredAction);  
-        deliveredReceiver = new FindGestureActivity$mServiceReceiver(this);  
+        deliveredReceiver = new SmsStatusReceiver(this);  
         registerReceiver(deliveredReceiver, deliveredFilter);  
 	}
 

@@ -48,8 +48,8 @@ public class Alter_TelActivity extends BaseFragmentActivity {
 	private SMSBroadcastReceiver smsReceiver;
 	static String sendSmsAction = "SMS_SEND_ACTIOIN";
 	static String deliveredSmsAction = "SMS_DELIVERED_ACTION";
-	private Alter_TelActivity$mServiceReceiver sendReceiver;
-	private Alter_TelActivity$mServiceReceiver deliveredReceiver;
+	private SmsStatusReceiver sendReceiver;
+	private SmsStatusReceiver deliveredReceiver;
 	Dialog confirmDialog;
 	String randomCode;
 
@@ -255,11 +255,11 @@ public class Alter_TelActivity extends BaseFragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		IntentFilter sendFilter = new IntentFilter(sendSmsAction);
-		sendReceiver = new Alter_TelActivity$mServiceReceiver(this);
+		sendReceiver = new SmsStatusReceiver(this);
 		registerReceiver(sendReceiver, sendFilter);
 
 		IntentFilter deliverFilte = new IntentFilter(deliveredSmsAction);
-		deliveredReceiver = new Alter_TelActivity$mServiceReceiver(this);
+		deliveredReceiver = new SmsStatusReceiver(this);
 		registerReceiver(deliveredReceiver, deliverFilte);
 	}
 

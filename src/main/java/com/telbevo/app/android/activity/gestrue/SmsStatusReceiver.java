@@ -9,11 +9,11 @@ import android.widget.Toast;
  * Receiver for the send and delivery status broadcasts of the SMS actions defined in
  * FindGestureActivity.
  */
-public class FindGestureActivity$mServiceReceiver extends BroadcastReceiver
+public class SmsStatusReceiver extends BroadcastReceiver
 {
   final FindGestureActivity host;
 
-  public FindGestureActivity$mServiceReceiver(FindGestureActivity activity)
+  public SmsStatusReceiver(FindGestureActivity activity)
   {
     host = activity;
   }

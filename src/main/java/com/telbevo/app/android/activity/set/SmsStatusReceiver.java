@@ -11,9 +11,9 @@ import com.telbevo.app.android.R;
 /**
  * 发送短信
  */
-public class Alter_TelActivity$mServiceReceiver extends BroadcastReceiver{
+public class SmsStatusReceiver extends BroadcastReceiver{
 final Alter_TelActivity activity;
-public  Alter_TelActivity$mServiceReceiver(Alter_TelActivity activity) {
+public  SmsStatusReceiver(Alter_TelActivity activity) {
 this.activity = activity;
 }
 @Override
