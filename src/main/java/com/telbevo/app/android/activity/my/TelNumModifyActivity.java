@@ -249,7 +249,7 @@ public class TelNumModifyActivity extends BaseActivity {
 				requestVerifyCode(fullPhoneNumber);
 				sendCount++;
 			} else {
-				onStepsSet();
+				showVerifyCodeDialog();
 			}
 			break;
 		// 输入验证码进入下一步骤的监听事件
@@ -263,7 +263,7 @@ public class TelNumModifyActivity extends BaseActivity {
 			} else if (inputCode == null || inputCode.equals("")) {
 				Toast.makeText(this, R.string.login_input_code, Toast.LENGTH_LONG).show();
 			} else {
-				clearSessionAndGoLogin();
+				commitPhoneChange();
 				nextButton.setText(R.string.commite_loading);
 			}
 			break;
@@ -288,7 +288,7 @@ public class TelNumModifyActivity extends BaseActivity {
 			public void handleCheckResponse(JSONObject response, String mydecodekey) {
 				RegistUserBean userperson = JsonParser.fromJson(response.toString(), RegistUserBean.class);
 				if (userperson.flag.equals("0")) {
-					setStatusBarTint();
+					registerSmsReceiver();
 					countDownTimer.start();
 					codeVerified = true;
 				} else {
@@ -389,8 +389,8 @@ public class TelNumModifyActivity extends BaseActivity {
 	/**
 	 * 多次获取验证码后，改为由本机发送短信验证
 	 */
-	private void onStepsSet() {
-		verifyCode = onScreenUnlocked();
+	private void showVerifyCodeDialog() {
+		verifyCode = generateVerifyCode();
 		DialogHelper.showColorDialog(TelNumModifyActivity.this, getString(R.string.return_verify), String.format(getResources().getString(R.string.dialog_message1), verifyCode), true,
 				new DialogHelper.DialogCallback() {
 					@Override
@@ -429,7 +429,7 @@ public class TelNumModifyActivity extends BaseActivity {
 	/**
 	 * 生成随机验证码
 	 */
-	private String onScreenUnlocked() {
+	private String generateVerifyCode() {
 		SecureRandom random = new SecureRandom();
 		Long xxx = Math.round(random.nextDouble() * 1000000);
 		while (true) {
@@ -445,7 +445,7 @@ public class TelNumModifyActivity extends BaseActivity {
 	/**
 	 * 监听短信内容发生的事件
 	 */
-	private void setStatusBarTint() {
+	private void registerSmsReceiver() {
 		smsCodeReceiver = new SMSBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 		intentFilter.setPriority(Integer.MAX_VALUE);
@@ -460,7 +460,7 @@ public class TelNumModifyActivity extends BaseActivity {
 		});
 	}
 
-	private void clearSessionAndGoLogin() {
+	private void commitPhoneChange() {
 		String username_tel = countryCodeText.getText().toString().trim();
 		requestParams = new HashMap<String, String>();
 		requestParams.put("token", AppPreferences.getInstance().getData4());
