@@ -51,7 +51,7 @@ public class TelNumModifySuccessActivity extends BaseActivity {
 	protected void onViewClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_return_login:
-			initHeartBeat();
+			requestLogout();
 			break;
 
 		default:
@@ -59,7 +59,7 @@ public class TelNumModifySuccessActivity extends BaseActivity {
 		}
 	}
 
-	private void initHeartBeat() {
+	private void requestLogout() {
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("token", AppPreferences.getInstance().getData4());
 		requestParams.put("username", AppPreferences.getInstance().getData5());
@@ -76,12 +76,12 @@ public class TelNumModifySuccessActivity extends BaseActivity {
 				RegistUserBean delrperson = JsonParser.fromJson(response.toString(), RegistUserBean.class);
 				if (null != delrperson) {
 					if ("0".equals(delrperson.flag)) {
-						onFaceFound();
+						logoutLocally();
 					} else {
-						onFaceFound();
+						logoutLocally();
 					}
 				} else {
-					onFaceFound();
+					logoutLocally();
 				}
 			}
 		};
@@ -89,7 +89,7 @@ public class TelNumModifySuccessActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				activity.hideLoading();
-				onFaceFound();
+				logoutLocally();
 			}
 		};
 		Map<String, String> param = requestParams;
@@ -98,7 +98,7 @@ public class TelNumModifySuccessActivity extends BaseActivity {
 		RequestManager.getInstance(this).getRequestQueue().add(request);
 	}
 
-	private void onFaceFound() {
+	private void logoutLocally() {
 		activity.stopService(new Intent(this, HeartBeatService.class));
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancel(1);
