@@ -103,7 +103,7 @@ public class TrustWifiActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        this.initHeartBeat();
+        this.refreshWifiState();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class TrustWifiActivity extends BaseActivity {
     /**
      * 初始化列表数据、网络状态
      */
-    private void initHeartBeat() {
+    private void refreshWifiState() {
         // With no network, both online hints are hidden and the Wi-Fi name and MAC fields keep
         // their earlier text.
         if(!NetWorkUtil.isNetworkAvailable(this)){
@@ -200,7 +200,7 @@ public class TrustWifiActivity extends BaseActivity {
      * Rereads the stored list after an add or delete and swaps it into the adapter, or hides the
      * list and re-enables the trust button, while on Wi-Fi, when nothing is left.
      */
-    private void onFaceFound() {
+    private void reloadWifiList() {
         List<Map<String, String>> wifidata = this.wifiDao.queryByTel(AppPreferences.getInstance().getData5());
         if(wifidata != null && wifidata.size() !=0){
             this.wifiListView.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class TrustWifiActivity extends BaseActivity {
                             wifiBiz.insertWifi(wifi_name, wifi_mac, AppPreferences.getInstance().getData5(), baseResponse.id);
                             TrustWifiActivity.this.wifiListTitle.setVisibility(View.VISIBLE);
                             TrustWifiActivity.this.wifiListView.setVisibility(View.VISIBLE);
-                            onFaceFound();
+                            reloadWifiList();
                             TrustWifiActivity.this.trustButton.setClickable(false);
                             TrustWifiActivity.this.trustButton.setText(R.string.added);
                             TrustWifiActivity.this.trustButton.setTextColor(TrustWifiActivity.this.getResources().getColor(R.color.text_gray));
@@ -333,7 +333,7 @@ public class TrustWifiActivity extends BaseActivity {
                             TrustWifiActivity.this.trustButton.setBackgroundDrawable(TrustWifiActivity.this.getResources().getDrawable(R.drawable.bg_login_item_zise));
                         }
                         // 从新加刷新一次数据
-                        onFaceFound();
+                        reloadWifiList();
                     }else{
                         TrustWifiActivity.this.showLongToast(ErrorMessages.errorMessages.get(baseResponse.error_code));
                     }
