@@ -113,7 +113,7 @@ public class NickNameModifyActivity extends BaseActivity {
                 nicknameEdit.setText("");
                 break;
             case R.id.activity_title_right://提交昵称
-                initHeartBeat();
+                submitNickname();
                 break;
             default:
                 break;
@@ -123,7 +123,7 @@ public class NickNameModifyActivity extends BaseActivity {
     /**
      * 修改昵称接口
      */
-    private void initHeartBeat() {
+    private void submitNickname() {
         Map<String, String> map = new HashMap<>();
         map.put("user_id", BaseApplication.getCurrentUserId());
         map.put("nickname", nicknameEdit.getText().toString().trim());
