@@ -87,7 +87,7 @@ public class FeedbackActivity extends BaseActivity {
                 // Five spaces enable the button but trim to an empty string, which shows the
                 // validation toast instead.
                 if (StringUtils.isNotEmpty(feedbackContent) && feedbackContent.length() >= 5) {
-                    initHeartBeat();
+                    submitFeedback();
                 } else {
                     FeedbackActivity.this.showToastRes(R.string.login_inspector);
                 }
@@ -96,7 +96,7 @@ public class FeedbackActivity extends BaseActivity {
         });
     }
 
-    private void initHeartBeat() {
+    private void submitFeedback() {
         this.showLoading();
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", AppPreferences.getInstance().getData4());
