@@ -37,10 +37,10 @@ public class ServiceTermsActivity extends BaseActivity {
     @Override
     protected void initViews() {
         webView = (WebView) findViewById(R.id.webview);
-        initHeartBeat();
+        initWebView();
     }
 
-    private void initHeartBeat() {
+    private void initWebView() {
 
         webView.requestFocus();
 
