@@ -67,17 +67,17 @@ public class FaceInfoSetActivity extends BaseActivity {
                 startPageWithBundle(FaceDetectionVertifyActivity.class, bundleFace);
                 break;
                 case R.id.rl_delete_face:
-                onFaceFound();
+                confirmDeleteFace();
                 break;
         }
     }
 
-    private void onFaceFound() {
+    private void confirmDeleteFace() {
         // Deletion starts only when the user confirms the dialog; cancelling does nothing.
         DialogHelper.showTwoButtonDialog(this, getString(R.string.delete_face_cancel), getString(R.string.delete_face_ok),getString(R.string.delete_face_title), getString(R.string.delete_face_content),true,new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm() {
-                FaceInfoSetActivity.this.initHeartBeat();
+                FaceInfoSetActivity.this.deleteFace();
             }
 
             @Override
@@ -104,7 +104,7 @@ public class FaceInfoSetActivity extends BaseActivity {
     /**
      * Sends the delete face request for the current user, using the saved token and username.
      */
-    public void initHeartBeat() {
+    public void deleteFace() {
         showLoading();
         // Kept final so the response handler deletes the local record for the same user the
         // request named.
