@@ -65,7 +65,7 @@ public class VoiceInfoSetActivity extends BaseActivity {
         });
         voiceDb = new VoiceBiz();
         // The username is read once here and used for the local voice lookups and the local
-        // delete. onFaceFound and deleteVoiceListener read the username from preferences again on
+        // delete. requestDeleteVoice and deleteVoiceListener read the username from preferences again on
         // each call.
         username = AppPreferences.getInstance().getData5();
     }
@@ -96,7 +96,7 @@ public class VoiceInfoSetActivity extends BaseActivity {
                 startPageWithBundle(VoiceIdentifyActivity.class, bundle);
                 break;
             case R.id.rl_delete_voice:
-                onStepsSet();
+                confirmDeleteVoice();
                 break;
         }
     }
@@ -105,7 +105,7 @@ public class VoiceInfoSetActivity extends BaseActivity {
      * Asks for confirmation before deleting. Only onConfirm starts the delete chain: switch
      * update, then server voice delete, then the engine delete and local removal.
      */
-    private void onStepsSet() {
+    private void confirmDeleteVoice() {
         DialogHelper.showTwoButtonDialog(VoiceInfoSetActivity.this, getResources().getString(R.string.delete_face_cancel),
                 getResources().getString(R.string.delete_face_ok),
                 getResources().getString(R.string.delete_voice_title),
@@ -118,10 +118,10 @@ public class VoiceInfoSetActivity extends BaseActivity {
 
                     @Override
                     public void onConfirm() {
-                        // Sets the value sent as "switch" in initHeartBeat. It must be set before
-                        // that call, because initHeartBeat reads the field.
+                        // Sets the value sent as "switch" in submitVoiceSwitch. It must be set before
+                        // that call, because submitVoiceSwitch reads the field.
                         switchValue = 2;
-                        initHeartBeat();
+                        submitVoiceSwitch();
                     }
                 });
     }
@@ -130,7 +130,7 @@ public class VoiceInfoSetActivity extends BaseActivity {
      * First step of the delete. The loading view cannot be cancelled and stays up through both
      * requests. The error paths hide it, and so does the second request's success.
      */
-    public void initHeartBeat() {
+    public void submitVoiceSwitch() {
         super.showLoadingNotCancelable();
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", AppPreferences.getInstance().getData4());
@@ -151,7 +151,7 @@ public class VoiceInfoSetActivity extends BaseActivity {
                     // flag "0" means success. Only then does the voice-delete request go out. Any
                     // other flag ends the chain with the server's error message.
                     if (baseResponse.flag.equals("0")) {
-                        onFaceFound();
+                        requestDeleteVoice();
                     } else {
                         hideLoading();
                         showLongToast(ErrorMessages.errorMessages.get(baseResponse.error_code));
@@ -161,7 +161,7 @@ public class VoiceInfoSetActivity extends BaseActivity {
         };
         EncryptedSignedRequest userExists = new EncryptedSignedRequest(url,
                 listener, switchErrorListener, params);
-        // This request waits 5 s. The delete request in onFaceFound waits 20 s.
+        // This request waits 5 s. The delete request in requestDeleteVoice waits 20 s.
         userExists.setTimeout(5000);
         userExists.encryptParams(true, true);
         RequestManager.getInstance(getApplicationContext()).getRequestQueue()
@@ -181,7 +181,7 @@ public class VoiceInfoSetActivity extends BaseActivity {
      * Second step: asks the server to delete the voice record ("op"=del). It sends the voice id
      * and registered name stored locally for this user.
      */
-    public void onFaceFound() {
+    public void requestDeleteVoice() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", AppPreferences.getInstance().getData4());
         params.put("username", AppPreferences.getInstance().getData5());
@@ -208,12 +208,12 @@ public class VoiceInfoSetActivity extends BaseActivity {
             if (response1 != null) {
                 if (response1.flag.equals("0")) {
                     // The local record must still exist here. startDeleteVoice reads the voice
-                    // name from it, and only after that does onScreenUnlocked delete the record.
+                    // name from it, and only after that does deleteLocalVoiceAndFinish delete the record.
                     startDeleteVoice(voiceDb.getVoiceName(AppPreferences.getInstance().getData5()));
                     // Removes the local record and closes the screen without waiting for the
                     // engine's result. Engine errors arrive later in speechListener only as a
                     // toast.
-                    onScreenUnlocked();
+                    deleteLocalVoiceAndFinish();
                 } else {
                     showToastRes(R.string.delete_voice_failed);
                 }
@@ -268,7 +268,7 @@ public class VoiceInfoSetActivity extends BaseActivity {
         }
     };
 
-    private void onScreenUnlocked() {
+    private void deleteLocalVoiceAndFinish() {
         voiceDb.deleteVoice(username);
         finish();
     }
