@@ -86,7 +86,7 @@ public class RegistGestrueActivity extends BaseActivity {
         tipText = (TextView) findViewById(R.id.setlock_text_tip);
         tipIcon = (ImageView) findViewById(R.id.iv_tip_icon);
 
-        initHeartBeat();
+        initGestureView();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class RegistGestrueActivity extends BaseActivity {
 
 
     // 手势监听区域
-    private void initHeartBeat() {
+    private void initGestureView() {
         // The literal "regist" puts the view into its first drawing phase. Every failure path
         // below passes the same key again, which makes the user draw both patterns from the start.
         gestureLockView.setVerifyKey("regist", RegistGestrueActivity.this);
@@ -106,9 +106,9 @@ public class RegistGestrueActivity extends BaseActivity {
                     showLoading();
                     // A null fromPage throws here, after the loading dialog is already shown.
                     if (fromPage.equals("login")) {
-                        onFaceFound();
+                        uploadGesture();
                     } else {
-                        onStepsSet();
+                        commitGesture();
                     }
                 } else {
                     tipText.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class RegistGestrueActivity extends BaseActivity {
 
 
     //设置手势
-    private void onFaceFound() {
+    private void uploadGesture() {
 
         params = new HashMap<>();
         // Reads the pattern the view saved during the first drawing. It is cleared only after a
@@ -250,7 +250,7 @@ public class RegistGestrueActivity extends BaseActivity {
     }
 
     //设置手势
-    private void onStepsSet() {
+    private void commitGesture() {
 
         params = new HashMap<>();
         params.put("gesture", AppPreferences.getInstance().getGesturePassword());
