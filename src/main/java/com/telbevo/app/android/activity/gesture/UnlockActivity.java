@@ -100,14 +100,14 @@ public class UnlockActivity extends BaseActivity {
         lockTimeText = (TextView) findViewById(R.id.lock_time_text);
         gestureLockView = (GestureLockView) findViewById(R.id.gv);
 
-        initHeartBeat();
+        initGestureKey();
     }
 
     @Override
     protected void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.text_change_account:
-                onFaceFound();
+                requestLogout();
                 break;
             case R.id.text_find_gesture:
                 Intent intent = new Intent();
@@ -119,7 +119,7 @@ public class UnlockActivity extends BaseActivity {
     }
 
     // 手势监听区域
-    private void initHeartBeat() {
+    private void initGestureKey() {
         gestureDao = new TelbevoDao();
         storedGesture = gestureDao.getGesture(AppPreferences.getInstance().getData5());
 
@@ -133,7 +133,7 @@ public class UnlockActivity extends BaseActivity {
         }
 
         gestureLockView.setVerifyKey(gestureKey, UnlockActivity.this);
-        onScreenUnlocked();
+        initGestureListener();
 
         if (AppPreferences.getInstance().getSyncTime3().equals("isluck")) {
             long nowtime = System.currentTimeMillis();
@@ -161,7 +161,7 @@ public class UnlockActivity extends BaseActivity {
     }
 
 
-    private void onFaceFound() {
+    private void requestLogout() {
         Map<String, String> params = new HashMap<>();
         params.put("token", AppPreferences.getInstance().getData4());
         params.put("username", AppPreferences.getInstance().getData5());
@@ -176,9 +176,9 @@ public class UnlockActivity extends BaseActivity {
                 // Both branches do the same thing, so logout goes ahead locally whatever the
                 // server answers, and also on a transport error.
                 if (delrperson != null && "0".equals(delrperson.flag)) {
-                    onStepsSet();
+                    logoutLocally();
                 } else {
-                    onStepsSet();
+                    logoutLocally();
                 }
             }
         };
@@ -187,7 +187,7 @@ public class UnlockActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                onStepsSet();
+                logoutLocally();
             }
         };
 
@@ -197,7 +197,7 @@ public class UnlockActivity extends BaseActivity {
 
     }
 
-    private void onStepsSet() {
+    private void logoutLocally() {
         // The local teardown stops the heartbeat service, cancels notification 1 and stops push
         // before LoginActivity opens. Session data is cleared last.
         stopService(new Intent(UnlockActivity.this, HeartBeatService.class));
@@ -216,7 +216,7 @@ public class UnlockActivity extends BaseActivity {
 
 
     // 屏幕解锁后的操作
-    private void onScreenUnlocked() {
+    private void initGestureListener() {
         try {
             gestureLockView.setOnGestureFinishListener(new GestureLockView.OnGestureFinishListener() {
                 @Override
