@@ -102,7 +102,7 @@ public class Gesture_AlterActivity  extends BaseActivity {
                 lockRound=Integer.parseInt(AppPreferences.getInstance().getSyncTime4());
             }
         }
-        initHeartBeat();
+        verifyOldGesture();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class Gesture_AlterActivity  extends BaseActivity {
         }
     }
 
-    private void initHeartBeat() {
+    private void verifyOldGesture() {
         gestureLockView.setVerifyKey(savedGesture,activity);
         gestureLockView.setOnGestureFinishListener(new Alter_GestureLockView.OnGestureFinishListener() {
             @Override
@@ -135,7 +135,7 @@ public class Gesture_AlterActivity  extends BaseActivity {
                     tipIcon.setVisibility(View.GONE);
                     tipText.setText(R.string.alert_newpad);
                     // Switch the lock view into entering a new gesture.
-                    onFaceFound();
+                    captureNewGesture();
                 } else {
                     // From round 2 on, each single failure locks at once for
                     // baseLockMillis*lockRound; e.g. round 3 gives 30000 ms.
@@ -196,7 +196,7 @@ public class Gesture_AlterActivity  extends BaseActivity {
      * Second stage: first the new gesture is drawn, then it is drawn again to confirm before it is
      * sent to the server.
      */
-    private void onFaceFound() {
+    private void captureNewGesture() {
         Log.e("111","2222");
         // "regist" puts the view into first-entry mode, which reports through onRegistered.
         gestureLockView.setVerifyKey("regist",activity);
@@ -207,7 +207,7 @@ public class Gesture_AlterActivity  extends BaseActivity {
                     tipText.setVisibility(View.VISIBLE);
                     tipText.setText(R.string.alert_newpad);
                     tipIcon.setVisibility(View.GONE);
-                    onStepsSet();
+                    commitGesture();
                     // The loading dialog cannot be cancelled, and input stays blocked until a
                     // response or error handler restores focus.
                     showLoadingNotCancelable();
@@ -251,7 +251,7 @@ public class Gesture_AlterActivity  extends BaseActivity {
      *
      * @描述 服务器保存步骤
      */
-    private void onStepsSet() {
+    private void commitGesture() {
         // Every field sent in the request comes from preferences or constants; mobile and code are
         // sent empty.
         params = new HashMap<String, String>();
@@ -286,7 +286,7 @@ public class Gesture_AlterActivity  extends BaseActivity {
                         Toast.makeText(activity, ErrorMessages.errorMessages.get(gestureperson.error_code),Toast.LENGTH_LONG).show();
                         // After any failure the activity goes back to checking the old gesture, so
                         // the user starts over from the first stage.
-                        initHeartBeat();
+                        verifyOldGesture();
                     }
                     gestureLockView.setFocusable(true);
                 } catch (Exception e) {
@@ -294,7 +294,7 @@ public class Gesture_AlterActivity  extends BaseActivity {
                     tipIcon.setVisibility(View.VISIBLE);
                     tipIcon.setImageResource(R.mipmap.icon_error);
                     Toast.makeText(activity, R.string.network_error,Toast.LENGTH_LONG).show();
-                    initHeartBeat();
+                    verifyOldGesture();
                     gestureLockView.setFocusable(true);
                 }
             }
@@ -307,7 +307,7 @@ public class Gesture_AlterActivity  extends BaseActivity {
                 tipText.setText(R.string.alert_fail);
                 tipIcon.setVisibility(View.VISIBLE);
                 tipIcon.setImageResource(R.mipmap.icon_error);
-                initHeartBeat();
+                verifyOldGesture();
                 gestureLockView.setFocusable(true);
             }
         };
