@@ -283,7 +283,7 @@ public class FindGestureActivity extends BaseActivity {
 						requestVerifyCode(phoneFull);
 						attemptCount++;
 					} else {
-						onStepsSet();
+						showVerifyCodeDialog();
 					}
 				}else{
 					Toast.makeText(activity,R.string.tel_content,Toast.LENGTH_LONG).show();
@@ -297,7 +297,7 @@ public class FindGestureActivity extends BaseActivity {
 					Toast.makeText(activity, R.string.login_inspector,Toast.LENGTH_LONG).show();
 				} else {
 					if (!verifyCodeInput.equals("") && verifyCodeInput != null) {
-						onScreenUnlocked();
+						verifySmsCode();
 						submitButton.setText(R.string.commite_loading);
 					} else {
 						Toast.makeText(activity, R.string.login_input_code,Toast.LENGTH_LONG).show();
@@ -317,8 +317,8 @@ public class FindGestureActivity extends BaseActivity {
 	 * Reached after three code requests. It creates a code locally and, once the user confirms,
 	 * sends it by SMS instead of asking the server for one.
 	 */
-	private void onStepsSet() {
-		verifyCode = setStatusBarTint();
+	private void showVerifyCodeDialog() {
+		verifyCode = generateVerifyCode();
 		DialogHelper.showColorDialog(activity, getString(R.string.return_verify), String.format(getResources().getString(R.string.dialog_message1), verifyCode), true, new DialogHelper.DialogCallback() {
 			@Override
 			public void onConfirm() {
@@ -371,7 +371,7 @@ public class FindGestureActivity extends BaseActivity {
 	/**
 	 * 提交手机号和验证码进行校验
 	 */
-	private void onScreenUnlocked() {
+	private void verifySmsCode() {
 		// countryCodeView already begins with "+". phone is the value captured when the verify
 		// button was last pressed.
 		String code = "+" + countryCodeView.getText().toString().replace("+", "").trim();
@@ -467,9 +467,7 @@ public class FindGestureActivity extends BaseActivity {
 				submitButton.setEnabled(true);
 				if (userperson.flag.equals("0")) {
 
-					// Despite its name, this method only registers the SMS listener that
-					// auto-fills the code.
-					clearSessionAndGoLogin();
+					registerSmsReceiver();
 					// The countdown starts only after the server accepts the request.
 					resendTimer.start();
 					verifyInput.requestFocus();
@@ -503,7 +501,7 @@ public class FindGestureActivity extends BaseActivity {
 	/**
 	 * 随机生成六位验证码
 	 */
-	private String setStatusBarTint() {
+	private String generateVerifyCode() {
 		// Draws nextDouble() in [0, 1) scaled to [0, 1000000] and rounded. Values below 100000 are
 		// redrawn, so the result always has six digits. For example, 0.0421 gives 42100, which is
 		// redrawn, and 0.5734 gives 573400. A draw that rounds to 1000000 would give seven digits.
@@ -683,7 +681,7 @@ public class FindGestureActivity extends BaseActivity {
 	}
 
 
-	private void clearSessionAndGoLogin() {
+	private void registerSmsReceiver() {
 		// Registers a receiver for incoming SMS with the highest priority. It is unregistered in
 		// onPause and onDestroy. Calling this again before then replaces the field, and the
 		// earlier receiver stays registered.
