@@ -67,15 +67,15 @@ public class EditGotpActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setLeftTitle(R.mipmap.back, 0);
-        onFaceFound();
+        applyEditTitle();
         appNameEdit = (EditText) findViewById(R.id.et_app_name);
         userNameEdit = (EditText) findViewById(R.id.et_user_name);
         deleteLayout = (LinearLayout) findViewById(R.id.del_otp_layout);
         deleteLayout.setOnClickListener(this);
-        initHeartBeat();
+        applyEditMode();
     }
 
-    private void initHeartBeat() {
+    private void applyEditMode() {
         // Any type other than 0 or 1 leaves the fields in their layout defaults and never loads
         // the stored values.
         switch (editType) {
@@ -85,18 +85,18 @@ public class EditGotpActivity extends BaseActivity {
                 deleteLayout.setVisibility(View.VISIBLE);
                 // Both modes reload the stored values, so switching from detail to edit also
                 // discards nothing typed, since detail fields were disabled.
-                onStepsSet();
+                loadAccount();
                 break;
             case 1:
                 appNameEdit.setEnabled(false);
                 userNameEdit.setEnabled(false);
                 deleteLayout.setVisibility(View.GONE);
-                onStepsSet();
+                loadAccount();
                 break;
         }
     }
 
-    private void onFaceFound() {
+    private void applyEditTitle() {
         switch (editType) {
             case 0:
                 setCenterTitle(R.string.otp_edit_title);
@@ -142,21 +142,21 @@ public class EditGotpActivity extends BaseActivity {
                         } else {
                             anameChanged = 0;
                         }
-                        onScreenUnlocked();
+                        submitEdit();
                         break;
                     case 1:
                         // Pressing the right title button in detail mode switches to edit mode in
                         // place, rather than submitting.
                         editType = 0;
-                        onFaceFound();
-                        initHeartBeat();
+                        applyEditTitle();
+                        applyEditMode();
                         break;
                 }
                 break;
         }
     }
 
-    private void onStepsSet() {
+    private void loadAccount() {
         try {
             // Without a gid there is no account to show, so the screen closes; any lookup failure
             // closes it too.
@@ -175,7 +175,7 @@ public class EditGotpActivity extends BaseActivity {
         }
     }
 
-    private void onScreenUnlocked() {
+    private void submitEdit() {
         showLoading();
         Map<String, String> params = new HashMap<>();
         params.put("token", AppPreferences.getInstance().getData4());
