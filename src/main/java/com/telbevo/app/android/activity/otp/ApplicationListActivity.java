@@ -101,7 +101,7 @@ public class ApplicationListActivity extends BaseActivity implements AdapterView
             loadingLayout.setVisibility(View.VISIBLE);
         }
 
-        initHeartBeat();
+        loadApplications();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ApplicationListActivity extends BaseActivity implements AdapterView
         }
     }
 
-    public void initHeartBeat() {
+    public void loadApplications() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", AppPreferences.getInstance().getData4());
         params.put("username", AppPreferences.getInstance()
