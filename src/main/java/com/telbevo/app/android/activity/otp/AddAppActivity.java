@@ -95,7 +95,7 @@ public class AddAppActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
                 // Only recolours the submit text to mirror the 8–68 length rule. Tapping still
-                // submits, and initHeartBeat runs the real checks.
+                // submits, and validateAndSubmit runs the real checks.
                 if (s.length() >= 8 && s.length() <= 68) {
                     setRightTextColor(R.color.new_white);
                 } else {
@@ -121,7 +121,7 @@ public class AddAppActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.activity_title_right:
-                initHeartBeat();
+                validateAndSubmit();
                 break;
         }
     }
@@ -131,7 +131,7 @@ public class AddAppActivity extends BaseActivity {
      * account pattern, site length 2–16, site pattern, secret length 8–68, then the digits 0, 1, 8
      * and 9, which are rejected.
      */
-    public void initHeartBeat() {
+    public void validateAndSubmit() {
         siteName = siteNameInput.getText().toString().trim();
         accountName = accountNameInput.getText().toString().trim();
         secretKey = secretInput.getText().toString().trim();
@@ -157,12 +157,12 @@ public class AddAppActivity extends BaseActivity {
             if (accountDb.containsUri(otpUri)) {
                 showToastRes(R.string.add_isexit);
             } else {
-                onFaceFound();
+                submitAccount();
             }
         }
     }
 
-    private void onFaceFound() {
+    private void submitAccount() {
         super.showLoading();
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", AppPreferences.getInstance().getData4());
@@ -192,7 +192,7 @@ public class AddAppActivity extends BaseActivity {
                         addOtpEvent.setAccountName(accountName);
                         addOtpEvent.setKeyUri(otpUri);
                         addOtpEvent.setLogoId(scanrperson.logoid);
-                        addOtpEvent.setSecret(onStepsSet());
+                        addOtpEvent.setSecret(normalizeSecret());
                         addOtpEvent.setCreateTime(scanrperson.ctime);
                         EventBus.getDefault().post(addOtpEvent);
                         finish();
@@ -220,7 +220,7 @@ public class AddAppActivity extends BaseActivity {
                 .getRequestQueue().add(userExists);
     }
 
-    private String onStepsSet() {
+    private String normalizeSecret() {
         String newStr = secretKey.replace('1', 'I');
         newStr = newStr.replace('0', 'O');
         return newStr;
