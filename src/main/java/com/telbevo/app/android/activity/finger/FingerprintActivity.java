@@ -60,7 +60,7 @@ public class FingerprintActivity extends BaseActivity implements StatusListener 
         }
     }
 
-    private void onStepsSet() {
+    private void startFingerprintOrFallback() {
         if (fingerprintHelper != null) {
             fingerprintHelper.startListening();
         } else {
@@ -88,14 +88,14 @@ public class FingerprintActivity extends BaseActivity implements StatusListener 
         super.onResume();
         isForeground = true;
         isIdentifying = false;
-        onStepsSet();
+        startFingerprintOrFallback();
     }
 
     @Override
     protected void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.fingerprint_but:
-                onStepsSet();
+                startFingerprintOrFallback();
                 break;
             case R.id.fingerprint_gesture:
                 // The same view serves two actions, chosen by comparing its current text with the
@@ -219,7 +219,7 @@ public class FingerprintActivity extends BaseActivity implements StatusListener 
         super.onPause();
         isForeground = false;
         // Listening stops on pause so the sensor is not held while the screen is hidden; onResume
-        // starts it again through onStepsSet.
+        // starts it again through startFingerprintOrFallback.
         if (fingerprintHelper != null) {
             fingerprintHelper.stopListening();
         }
