@@ -77,17 +77,17 @@ public class Library_Check_Activity extends BaseActivity implements OnLibraryChe
         libraryAdapter.setCheckListener(this);
         // The list is built from local data first so the screen has content, then rebuilt when the
         // background sync reports finished.
-        onStepsSet();
+        loadLibraries();
         dataLoader = new PasswordSyncManager(vaultDb, libraryDb, passwordBiz);
         dataLoader.setSyncListener(this);
         dataLoader.startSync();
     }
 
-    private void onStepsSet() {
+    private void loadLibraries() {
         // Order matters: the three fixed entries go first, then stored libraries, then the
         // optional share-to entry.
         libraryItems.clear();
-        onScreenUnlocked();
+        addFixedLibraries();
         List<LibraryBeanItem> libraryBeanItems = libraryDb.getAllLibraries();
         int count = libraryBeanItems.size();
         for (int i = 0; i < count; i++) {
@@ -142,7 +142,7 @@ public class Library_Check_Activity extends BaseActivity implements OnLibraryChe
         return -1;
     }
 
-    private void onScreenUnlocked() {
+    private void addFixedLibraries() {
         LibraryBeanItem all = new LibraryBeanItem();
         all.setVault_id("all");
         // The fixed entries use is_public -3, -2 and -1 and creator -1, so they never match the
@@ -203,11 +203,11 @@ public class Library_Check_Activity extends BaseActivity implements OnLibraryChe
         // memberDb.hasPasswordMembers checks again here.
         if (libraryItems.size() > 5 && !AppPreferences.getInstance().isMySharePsd()){
             if (memberDb.hasPasswordMembers()) {
-                setStatusBarTint();
+                showMyShareGuide();
             }
         }
         if (libraryItems.size() > 4 && !AppPreferences.getInstance().isLibGuide()){
-            onFaceFound();
+            showLibraryGuide();
         }
         if (TextUtils.isEmpty(libraryId)) {
             libraryAdapter.setSelectedId("all");
@@ -220,22 +220,22 @@ public class Library_Check_Activity extends BaseActivity implements OnLibraryChe
         }
     }
 
-    private void setStatusBarTint() {
+    private void showMyShareGuide() {
         myshareGuideLayout.setVisibility(View.VISIBLE);
         myshareGuideImage.setOnClickListener(null);
     }
 
-    private void clearSessionAndGoLogin() {
+    private void dismissMyShareGuide() {
         myshareGuideLayout.setVisibility(View.GONE);
         AppPreferences.getInstance().setMySharePsd(true);
     }
 
-    public void initHeartBeat(){
+    public void dismissLibraryGuide(){
         guideLayout.setVisibility(View.GONE);
         AppPreferences.getInstance().setLibGuide(true);
     }
 
-    public void onFaceFound(){
+    public void showLibraryGuide(){
         guideLayout.setVisibility(View.VISIBLE);
         guideImage.setOnClickListener(null);
     }
@@ -245,10 +245,10 @@ public class Library_Check_Activity extends BaseActivity implements OnLibraryChe
         Bundle bundle;
         switch (v.getId()) {
             case R.id.lib_guide_myshare_but:
-                clearSessionAndGoLogin();
+                dismissMyShareGuide();
                 break;
             case R.id.lib_guide_but:
-                initHeartBeat();
+                dismissLibraryGuide();
                 break;
             case R.id.activity_title_left:
                 if (TextUtils.isEmpty(libraryId)) {
@@ -402,7 +402,7 @@ public class Library_Check_Activity extends BaseActivity implements OnLibraryChe
     public void onFinish() {
         // Rebuilds the whole list from the database after sync, which resets items added through
         // the adapter in the meantime.
-        onStepsSet();
+        loadLibraries();
     }
 
     @Override
