@@ -178,7 +178,7 @@ public class MemberLookActivity extends BaseActivity implements MemberLookAdapte
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case 8:
-                onFaceFound();
+                loadMembers();
                 break;
             default:
                 break;
@@ -191,7 +191,7 @@ public class MemberLookActivity extends BaseActivity implements MemberLookAdapte
      * otherwise from the password. An empty or null member list hides the list and its header and
      * returns before the search snapshot is refreshed.
      */
-    private void onFaceFound() {
+    private void loadMembers() {
         adapter.updateMembers(new ArrayList<ContactsBean>(), false);
         if (TextUtils.isEmpty(psdId)) {
             List<LibraryShareMembers> psdMember = shareMemberBiz.getLibraryMembers(libId);
@@ -217,7 +217,7 @@ public class MemberLookActivity extends BaseActivity implements MemberLookAdapte
         // Snapshots only the members already in the adapter; members still being fetched by
         // requestUserInfo are not in this snapshot and so are not searchable until the next
         // rebuild.
-        onStepsSet();
+        snapshotMembers();
     }
 
     /**
@@ -294,7 +294,7 @@ public class MemberLookActivity extends BaseActivity implements MemberLookAdapte
      * restores; it must be refreshed after the adapter is filled because onSearchStart clears the
      * adapter.
      */
-    private void onStepsSet() {
+    private void snapshotMembers() {
         contacts.clear();
         adapterContacts = adapter.getMembers();
         contacts.addAll(adapterContacts);
@@ -332,7 +332,7 @@ public class MemberLookActivity extends BaseActivity implements MemberLookAdapte
     @Override
     protected void onResume() {
         super.onResume();
-        onFaceFound();
+        loadMembers();
     }
 
     @Override
@@ -349,7 +349,7 @@ public class MemberLookActivity extends BaseActivity implements MemberLookAdapte
                 new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
-                        onScreenUnlocked();
+                        requestLeaveLibrary();
                     }
 
                     @Override
@@ -363,7 +363,7 @@ public class MemberLookActivity extends BaseActivity implements MemberLookAdapte
      * Removes the current user from the vault on the server; the local vault row is deleted only
      * after a 200 reply.
      */
-    private void onScreenUnlocked() {
+    private void requestLeaveLibrary() {
         showLoading();
         Map<String, String> params = new HashMap<String, String>();
         params.put("vault_id", libId);
@@ -386,7 +386,7 @@ public class MemberLookActivity extends BaseActivity implements MemberLookAdapte
                                 intent.putExtra("position",position);
                                 setResult(RESULT_OK,intent);
                             }else {
-                                setStatusBarTint();
+                                selectAllLibrary();
                             }
                             finish();
                         }
@@ -409,7 +409,7 @@ public class MemberLookActivity extends BaseActivity implements MemberLookAdapte
      * Builds the placeholder "all" vault entry (vault_id "all", is_public "-3", creator_id "-1")
      * and posts it as the selection at position 0.
      */
-    private void setStatusBarTint() {
+    private void selectAllLibrary() {
         LibraryBeanItem libraryBeanItem = new LibraryBeanItem();
         libraryBeanItem.setVault_id("all");
         libraryBeanItem.setIs_public("-3");
@@ -439,7 +439,7 @@ public class MemberLookActivity extends BaseActivity implements MemberLookAdapte
         listView.setSearch(false);
         searchBg.setImageBitmap(null);
         memberHeadLayout.setVisibility(View.VISIBLE);
-        // Restores the full list from the snapshot taken in onStepsSet rather than reloading from
+        // Restores the full list from the snapshot taken in snapshotMembers rather than reloading from
         // the database.
         adapter.updateMembers(contacts, false);
     }
