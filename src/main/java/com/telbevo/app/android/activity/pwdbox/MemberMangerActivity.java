@@ -178,7 +178,7 @@ public class MemberMangerActivity extends BaseActivity implements MemberManagerA
             }
         }
 
-        // The adapter is created here, but onResume fills it through initHeartBeat, which runs
+        // The adapter is created here, but onResume fills it through loadMembers, which runs
         // after initViews.
         adapter = new MemberManagerAdapter(this);
         adapter.setOnMemberActionListener(this);
@@ -240,9 +240,9 @@ public class MemberMangerActivity extends BaseActivity implements MemberManagerA
                                             adapter.addMember(contact);
                                         }
                                         // The snapshot is taken again because this member arrived
-                                        // after initHeartBeat's snapshot. Without it, search and
+                                        // after loadMembers's snapshot. Without it, search and
                                         // cancel would leave out late members.
-                                        onFaceFound();
+                                        snapshotMembers();
                                         break;
                                     default:
                                         break;
@@ -266,12 +266,12 @@ public class MemberMangerActivity extends BaseActivity implements MemberManagerA
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only resultCode 8 triggers a reload. The list is cleared first so initHeartBeat does not
+        // Only resultCode 8 triggers a reload. The list is cleared first so loadMembers does not
         // add duplicate rows.
         switch (resultCode) {
             case 8:
                 adapter.clearMembers();
-                initHeartBeat();
+                loadMembers();
                 break;
             default:
                 break;
@@ -283,7 +283,7 @@ public class MemberMangerActivity extends BaseActivity implements MemberManagerA
      * psd_id, password members otherwise. When the table is empty, the list and header are hidden
      * and no snapshot is taken.
      */
-    private void initHeartBeat() {
+    private void loadMembers() {
         if (TextUtils.isEmpty(psdId)) {
             List<LibraryShareMembers> psdMember = shareMemberDao.getLibraryMembers(libId);
             if (psdMember == null || psdMember.size() == 0) {
@@ -311,7 +311,7 @@ public class MemberMangerActivity extends BaseActivity implements MemberManagerA
         }
         // This snapshot only holds members that were already cached. Members that arrive through
         // the network add themselves later, in fetchUserInfo.
-        onFaceFound();
+        snapshotMembers();
     }
 
 
@@ -319,7 +319,7 @@ public class MemberMangerActivity extends BaseActivity implements MemberManagerA
      * This copies the adapter's current rows into memberList, so that searching and cancelling a
      * search work from the same complete set.
      */
-    private void onFaceFound() {
+    private void snapshotMembers() {
         memberList.clear();
         adapterMembers = adapter.getMembers();
         memberList.addAll(adapterMembers);
@@ -362,11 +362,11 @@ public class MemberMangerActivity extends BaseActivity implements MemberManagerA
     protected void onResume() {
         super.onResume();
         // The adapter is null only if onResume could run before initViews. Clearing it keeps
-        // initHeartBeat from appending the same members twice.
+        // loadMembers from appending the same members twice.
         if (adapter != null) {
             adapter.clearMembers();
         }
-        initHeartBeat();
+        loadMembers();
     }
 
     @Override
@@ -437,7 +437,7 @@ public class MemberMangerActivity extends BaseActivity implements MemberManagerA
                                     }
                                 }
                             } else {
-                                onFaceFound();
+                                snapshotMembers();
                             }
                         } else {
                             showToast(ErrorMessages.errorMessages.get(resultBean.getErr() + ""));
