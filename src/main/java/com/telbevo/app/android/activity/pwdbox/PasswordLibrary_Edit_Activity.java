@@ -104,7 +104,7 @@ public class PasswordLibrary_Edit_Activity extends BaseActivity
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count)
         {
-            // The submit text is greyed while the name is empty; initHeartBeat still checks for
+            // The submit text is greyed while the name is empty; submitLibraryEdit still checks for
             // emptiness because the color does not disable the click.
             if (StringUtils.isEmpty(s.toString()))
             {
@@ -140,7 +140,7 @@ public class PasswordLibrary_Edit_Activity extends BaseActivity
             break;
         case R.id.activity_title_right:
             // Sends the rename request.
-            initHeartBeat();
+            submitLibraryEdit();
             break;
         case R.id.passwordlibrary_edit_del:
             nameInput.setText("");
@@ -154,7 +154,7 @@ public class PasswordLibrary_Edit_Activity extends BaseActivity
                         public void onConfirm()
                         {
                             // Sends the delete request, only after the user confirms the dialog.
-                            onFaceFound();
+                            requestDeleteLibrary();
                         }
 
                         @Override
@@ -171,7 +171,7 @@ public class PasswordLibrary_Edit_Activity extends BaseActivity
      * Posts the new name to the update endpoint. The loading indicator is shown only after the
      * empty-name check, so every path that shows it also hides it.
      */
-    private void initHeartBeat()
+    private void submitLibraryEdit()
     {
 
         String names = nameInput.getText().toString();
@@ -253,7 +253,7 @@ public class PasswordLibrary_Edit_Activity extends BaseActivity
      * Deletes this library on the server, then locally, returning result code 3 so the caller can
      * remove the row at position.
      */
-    private void onFaceFound()
+    private void requestDeleteLibrary()
     {
         showLoading();
         final Map<String, String> params = new HashMap<String, String>();
