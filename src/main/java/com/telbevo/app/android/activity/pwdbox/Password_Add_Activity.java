@@ -119,7 +119,7 @@ public class Password_Add_Activity extends BaseActivity implements StringListene
         createView.setOnClickListener(this);
 
         // One empty URL row is always present when the screen opens.
-        urlContainer.addItem(onFaceFound());
+        urlContainer.addItem(createUrlItem());
     }
 
     @Override
@@ -175,7 +175,7 @@ public class Password_Add_Activity extends BaseActivity implements StringListene
                             } else
                             {
                                 showLoading();
-                                initHeartBeat();
+                                submitPassword();
                             }
                         }
                     }
@@ -187,7 +187,7 @@ public class Password_Add_Activity extends BaseActivity implements StringListene
         case R.id.activity_password_detial_change_addurl:
             // addItem reports whether the container accepted another row; false means nothing was
             // added.
-            final boolean addOk = urlContainer.addItem(onFaceFound());
+            final boolean addOk = urlContainer.addItem(createUrlItem());
 
             if (addOk)
             {
@@ -234,7 +234,7 @@ public class Password_Add_Activity extends BaseActivity implements StringListene
 
     }
 
-    private void initHeartBeat()
+    private void submitPassword()
     {
         // a fresh salt is generated for every new password and sent along with it
         salt = PasswordGenerator.generateRandomString();
@@ -313,7 +313,7 @@ public class Password_Add_Activity extends BaseActivity implements StringListene
      * Builds one editable URL row capped at 2048 characters, matching the submit check;
      * rebuildViews must run after the setters.
      */
-    private PasswordItem onFaceFound()
+    private PasswordItem createUrlItem()
     {
         PasswordItem password = new PasswordItem(this, true, true);
         password.setCan_write(true);
