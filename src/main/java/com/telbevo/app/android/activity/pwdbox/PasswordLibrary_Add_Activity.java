@@ -88,7 +88,7 @@ public class PasswordLibrary_Add_Activity extends BaseActivity implements String
      * Either creates the personal vault now, or passes the name on to member selection. The name
      * is known to be non-empty at this point.
      */
-    private void initHeartBeat() {
+    private void submitLibrary() {
         String libraryNames = nameInput.getText().toString();
         if (isPersonal) {
             showLoading();
@@ -176,7 +176,7 @@ public class PasswordLibrary_Add_Activity extends BaseActivity implements String
                 // The submit color only signals an empty name. This check is what actually stops
                 // an empty submit.
                 if (!TextUtils.isEmpty(nameInput.getText())) {
-                    initHeartBeat();
+                    submitLibrary();
                 } else {
                     showToastRes(R.string.input_psd_name);
                 }
