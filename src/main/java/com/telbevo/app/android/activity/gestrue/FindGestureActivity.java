@@ -134,7 +134,7 @@ public class FindGestureActivity extends BaseFragmentActivity{
 							requestPhoneCheck(tel);
 							sendCount++;
 						}else{
-							onScreenLocked();
+							showVerifyCodeDialog();
 						}
 					}else{
 						Toast.makeText(activity, R.string.user_not_exit, Toast.LENGTH_LONG).show();
@@ -155,7 +155,7 @@ public class FindGestureActivity extends BaseFragmentActivity{
 				if(verifyCode.equals("") || verifyCode==null){
 					Toast.makeText(activity, R.string.input_telephone_code, Toast.LENGTH_LONG).show();
 				}else{
-					recheckLockStatus();
+					verifySmsCode();
 					verifyButton.setText(R.string.find_gesture_next_step);
 				}
 			}
@@ -175,7 +175,7 @@ public class FindGestureActivity extends BaseFragmentActivity{
 		RequestManager.getInstance(activity).getRequestQueue().add(request);
 	}
 
-	private void recheckLockStatus(){
+	private void verifySmsCode(){
 		String areaCode = "+" + countryCodeEdit.getText().toString().trim(); 
 		params = new HashMap<String, String>();
 		params.put("token", UserSession.getInstance().getToken());
@@ -230,9 +230,9 @@ public class FindGestureActivity extends BaseFragmentActivity{
 	}
 
 	//发送次数用完后，显示带随机码的对话框
-	private void onScreenLocked() {
+	private void showVerifyCodeDialog() {
 		// A fresh code is generated every time the dialog opens.
-		randomCode = applyStatusBarTint();
+		randomCode = generateVerifyCode();
 		LayoutInflater factory = LayoutInflater.from(activity);
 		final View textEntryView = factory.inflate(R.layout.dialog_gesture_voice, null);
 		dialog = new Dialog(activity, R.style.MyDialogStyle);
@@ -249,7 +249,7 @@ public class FindGestureActivity extends BaseFragmentActivity{
 	}
 
 	//生成六位随机数
-	private String applyStatusBarTint() {
+	private String generateVerifyCode() {
 		SecureRandom secureRandom = new SecureRandom();
 		// The result always falls in 100000..999999, so it always has six digits.
 		int randomPhone = 100000 + secureRandom.nextInt(900000);
