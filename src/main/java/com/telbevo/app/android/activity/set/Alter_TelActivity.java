@@ -59,7 +59,7 @@ public class Alter_TelActivity extends BaseFragmentActivity {
 	 * 显示带随机码的确认对话框
 	 */
 	@SuppressLint("StringFormatInvalid")
-	private void onScreenLocked() {
+	private void showVerifyCodeDialog() {
 		randomCode = generateRandomCode();
 		View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_recover_sure, null);
 		confirmDialog = new Dialog(activity, R.style.NoFrameDialog);
@@ -162,10 +162,10 @@ public class Alter_TelActivity extends BaseFragmentActivity {
 								getCodeButton.setText(R.string.tips_resend);
 								getCodeButton.setTextColor(Color.rgb(104, 64, 153));
 								getCodeButton.setClickable(false);
-								applyStatusBarTint();
+								sendSmsCode();
 								sendCount++;
 							} else {
-								onScreenLocked();
+								showVerifyCodeDialog();
 							}
 						}
 					}
@@ -184,7 +184,7 @@ public class Alter_TelActivity extends BaseFragmentActivity {
 					Toast.makeText(activity, R.string.tips_input_code,
 							Toast.LENGTH_LONG).show();
 				} else {
-					recheckLockStatus();
+					commitPhoneChange();
 					submitButton.setText(R.string.work);
 					submitButton.setEnabled(false);
 
@@ -195,7 +195,7 @@ public class Alter_TelActivity extends BaseFragmentActivity {
 	}
 
 
-	private void recheckLockStatus() {
+	private void commitPhoneChange() {
 		String code = "+" + countryCodeEdit.getText().toString().trim();
 		params = new HashMap<String, String>();
 		params.put("token", UserSession.getInstance().getToken());
@@ -214,7 +214,7 @@ public class Alter_TelActivity extends BaseFragmentActivity {
 	/**
 	 * 发送验证码
 	 */
-	private void applyStatusBarTint() {
+	private void sendSmsCode() {
 		String code = "+" + countryCodeEdit.getText().toString().trim();
 
 		params = new HashMap<String, String>();
