@@ -27,7 +27,7 @@ public class SaveSetActivity extends BaseFragmentActivity {
 	/**
 	 * 获取登录设备列表
 	 */
-	private void startServiceMonitor() {
+	private void loadDevices() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", UserSession.getInstance().getToken());
 		params.put("username", UserSession.getInstance().getUsername());
@@ -60,7 +60,7 @@ public class SaveSetActivity extends BaseFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		startServiceMonitor();
+		loadDevices();
 	}
 	@Override
 	protected void onViewClick(View view) {
