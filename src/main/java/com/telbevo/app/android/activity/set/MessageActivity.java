@@ -58,9 +58,9 @@ public class MessageActivity  extends BaseFragmentActivity {
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		titleView.setText(R.string.system_message);
 		backLayout.setOnClickListener(this);
-		startServiceMonitor();
+		loadNotice();
 	}
-	private void startServiceMonitor() {
+	private void loadNotice() {
 		webView.getSettings().setSupportZoom(false);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.loadUrl(noticeUrl);
