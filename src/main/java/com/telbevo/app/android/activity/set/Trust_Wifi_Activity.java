@@ -81,7 +81,7 @@ public class Trust_Wifi_Activity extends BaseFragmentActivity {
         }
     }
 
-    private void startServiceMonitor() {
+    private void refreshWifiState() {
         // Without usable Wi-Fi the add button is hidden, so ssid and bssid keep whatever values
         // they held before.
         if (!ActivityUtil.isWifiAvailable(Trust_Wifi_Activity.this)) {
@@ -180,7 +180,7 @@ public class Trust_Wifi_Activity extends BaseFragmentActivity {
         super.onResume();
         // Runs on every resume, so the connected network and the list are refreshed after
         // returning from system Wi-Fi settings.
-        startServiceMonitor();
+        refreshWifiState();
 
     }
 
