@@ -100,8 +100,8 @@ public class CertificationCenterActivity extends BaseFragmentActivity implements
 
         // Pages are built before the verify request goes out, so the fragments exist by the time a
         // response can arrive.
-        startServiceMonitor();
-        onScreenUnlocked();
+        initViewPager();
+        requestVerifyRecords();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class CertificationCenterActivity extends BaseFragmentActivity implements
     /**
      * 初始化ViewPager及其页面
      */
-    private void startServiceMonitor() {
+    private void initViewPager() {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         fragments = new ArrayList<Fragment>();
         VerifyFragment verifyFragment = new VerifyFragment();
@@ -155,7 +155,7 @@ public class CertificationCenterActivity extends BaseFragmentActivity implements
     /**
      * 获取用户安全码表
      */
-    private void onScreenUnlocked() {
+    private void requestVerifyRecords() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", UserSession.getInstance().getToken());
         params.put("username", UserSession.getInstance().getUsername());
