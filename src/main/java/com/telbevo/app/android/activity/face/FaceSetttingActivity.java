@@ -64,7 +64,7 @@ public class FaceSetttingActivity extends BaseFragmentActivity{
     }
 
     //显示切换确认对话框
-    private void onScreenUnlocked() {
+    private void showSwitchConfirmDialog() {
         LayoutInflater factory = LayoutInflater.from(FaceSetttingActivity.this);
         final View textEntryView = factory.inflate(R.layout.dialog_gesture_confirm, null);
         dialog = new Dialog(FaceSetttingActivity.this, R.style.MyDialogStyle);
@@ -129,7 +129,7 @@ public class FaceSetttingActivity extends BaseFragmentActivity{
                 // the user must confirm in the dialog first.
                 if(voiceInfo.getState(username) == 2){
                     switchState = 3;
-                    onScreenUnlocked();
+                    showSwitchConfirmDialog();
                 }else{
                     // Otherwise the value follows the face state: 2 when the face state is 2, and
                     // 3 for any other state.
@@ -152,13 +152,13 @@ public class FaceSetttingActivity extends BaseFragmentActivity{
                 openActivityWithBundle(FaceDetectionVertifyActivity.class,bundle);
                 break;
             case R.id.lock_face_back:
-                onScreenLocked();
+                showGestureChooseDialog();
                 break;
         }
     }
 
     //显示选择对话框，已有对话框显示时不再弹出
-    private void onScreenLocked() {
+    private void showGestureChooseDialog() {
         if(!isFinishing()) {
             // The empty branch is intentional: it keeps a second dialog from stacking on the one
             // already showing.
