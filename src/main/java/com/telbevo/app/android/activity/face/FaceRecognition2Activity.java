@@ -281,7 +281,7 @@ public class FaceRecognition2Activity extends BaseFragmentActivity implements Me
     @SuppressWarnings("deprecation")
     private boolean hasCameraFacing(int facing) {
         // Only API 9 and up is queried for camera facing; older levels always report false.
-        if (applyStatusBarTint() >= 9) {
+        if (getSdkVersion() >= 9) {
             int cnt = Camera.getNumberOfCameras();
             Camera.CameraInfo info = new Camera.CameraInfo();
             for (int i = 0; i < cnt; i++) {
@@ -296,7 +296,7 @@ public class FaceRecognition2Activity extends BaseFragmentActivity implements Me
         }
     }
 
-    private void recheckLockStatus() {
+    private void showUnlockSuccessDialog() {
         View resultView = LayoutInflater.from(this).inflate(R.layout.result_dialog_layout, null);
         Dialog lockDialog = new Dialog(this, R.style.NobackDialogStyle);
         TextView content = (TextView) resultView.findViewById(2131624530);
@@ -309,8 +309,7 @@ public class FaceRecognition2Activity extends BaseFragmentActivity implements Me
     }
 
 
-    private int applyStatusBarTint() {
-        // Despite its name this only returns the SDK level, which hasCameraFacing uses.
+    private int getSdkVersion() {
         return Build.VERSION.SDK_INT;
     }
 
@@ -394,7 +393,7 @@ public class FaceRecognition2Activity extends BaseFragmentActivity implements Me
                 break;
             case 8:
                 logger.reset();
-                recheckLockStatus();
+                showUnlockSuccessDialog();
                 break;
 
 
