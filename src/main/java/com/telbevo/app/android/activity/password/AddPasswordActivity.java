@@ -244,8 +244,7 @@ public class AddPasswordActivity extends BaseFragmentActivity implements
                 }
                 break;
             case R.id.tv_password_generator:
-                // Despite its name, this builds and shows the password generator dialog.
-                startServiceMonitor();
+                showGeneratorDialog();
                 break;
             default:
                 break;
@@ -255,7 +254,7 @@ public class AddPasswordActivity extends BaseFragmentActivity implements
     /**
      * Builds a new generator dialog on each call, rebinding the label fields to the new views.
      */
-    private void startServiceMonitor() {
+    private void showGeneratorDialog() {
         View dialogView = LayoutInflater.from(this).inflate(
                 2130968688, null);
 
