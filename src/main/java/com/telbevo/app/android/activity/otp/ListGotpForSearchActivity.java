@@ -436,7 +436,7 @@ public class ListGotpForSearchActivity extends BaseFragmentActivity implements D
         }
     }
 
-    private void onScreenLocked() {
+    private void initSearchViews() {
         findViewById(R.id.title_icon).setOnClickListener(this);
         anchorLayout = findViewById(R.id.usernamevalue1);
         titleView = findViewById(R.id.title_text_View);
@@ -535,8 +535,8 @@ public class ListGotpForSearchActivity extends BaseFragmentActivity implements D
         });
     }
 
-    private void recheckLockStatus() {
-        applyStatusBarTint();
+    private void startCountdown() {
+        stopCountdown();
         // Any running timer is stopped first, so at most one timer ever feeds updateProgress.
         countdownTimer = new com.telbevo.app.android.verify.CountdownTimer(this.otpConfig, this.otpProgressSource, 0, 100);
         countdownTimer.setListener(new CountdownTimer.TickListener() {
@@ -552,7 +552,7 @@ public class ListGotpForSearchActivity extends BaseFragmentActivity implements D
     /**
      * Stops and drops the countdown timer. Calling it when no timer exists does nothing.
      */
-    private void applyStatusBarTint() {
+    private void stopCountdown() {
         if (countdownTimer != null) {
             countdownTimer.stop();
             countdownTimer = null;
@@ -699,7 +699,7 @@ public class ListGotpForSearchActivity extends BaseFragmentActivity implements D
 
     @Override
     protected void initViews() {
-        onScreenLocked();
+        initSearchViews();
         listView = (GotpSwipePinedPullToRefreshListView) findViewById(R.id.pull_refresh_list);
         listView.setShadowVisible(false);
         DependencyInjector.getAccountNotifier().register(this);
@@ -743,12 +743,12 @@ public class ListGotpForSearchActivity extends BaseFragmentActivity implements D
         super.onStart();
         // The countdown runs only while the activity is started. onStop stops it before the super
         // call.
-        recheckLockStatus();
+        startCountdown();
     }
 
     @Override
     protected void onStop() {
-        applyStatusBarTint();
+        stopCountdown();
         super.onStop();
     }
 
