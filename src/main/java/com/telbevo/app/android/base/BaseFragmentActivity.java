@@ -57,16 +57,16 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         return null;
     }
 
-    private void startServiceMonitor() {
+    private void startScreenObserver() {
         serviceConnector = new ServiceConnector(this);
         serviceConnector.setScreenStateListener(this);
     }
 
-    private void onScreenLocked() {
+    private void onScreenOff() {
 
     }
 
-    private void onScreenUnlocked() {
+    private void onScreenOn() {
 
     }
 
@@ -330,11 +330,11 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
             // Acts only once the keyguard is dismissed. wasInBackground is cleared here, so the
-            // later check at line 494 does not call onScreenUnlocked a second time.
+            // later check at line 494 does not call onScreenOn a second time.
             if (!keyguardManager.inKeyguardRestrictedInputMode()) {
                 if (wasInBackground) {
                     wasInBackground = false;
-                    onScreenUnlocked();
+                    onScreenOn();
                 }
                 boolean skipLock = UserSession.getInstance().isUnlockPending();
 
@@ -345,12 +345,12 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
             }
 
             if (wasInBackground) {
-                onScreenUnlocked();
+                onScreenOn();
             }
 
         } else {
             wasInBackground = true;
-            onScreenLocked();
+            onScreenOff();
         }
 
     }
@@ -379,7 +379,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
                     && !"regist".equals(UserSession.getInstance().getRegistStatus())) {
                 LogUtil.debug("执行这里", "执行的是这里22222");
                 UserSession.getInstance().setForegroundState(true);
-                startServiceMonitor();
+                startScreenObserver();
             }
         } else {
             LogUtil.debug("执行这里", "执行的是这里11111");
