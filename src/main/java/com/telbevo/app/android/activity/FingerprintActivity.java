@@ -83,7 +83,7 @@ public class FingerprintActivity extends BaseFragmentActivity implements
         switch (v.getId()) {
             case R.id.btn_back:
                 // The back button restarts identification rather than leaving the screen.
-                onScreenLocked();
+                startFingerprintOrFallback();
                 break;
             case R.id.txt_pwd:
                 Intent intent = new Intent();
@@ -138,7 +138,7 @@ public class FingerprintActivity extends BaseFragmentActivity implements
     }
 
     // starts fingerprint identification, or falls back to the unlock screen
-    private void onScreenLocked() {
+    private void startFingerprintOrFallback() {
         if (session != null) {
             session.startIdentify();
         } else {
@@ -219,7 +219,7 @@ public class FingerprintActivity extends BaseFragmentActivity implements
         isForeground = true;
         skipCheck = false;
         // Identification restarts on every resume, since onPause cancels it.
-        onScreenLocked();
+        startFingerprintOrFallback();
     }
 
 }
