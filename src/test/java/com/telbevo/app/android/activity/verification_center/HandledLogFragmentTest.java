@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /**
  * The verification center's pages against the stand-in server: pending requests and the handled
@@ -81,14 +82,23 @@ public class HandledLogFragmentTest {
     }
 
     /** Waits for the page of that class to show a row in the list of that id, and gives the page. */
-    private static Fragment pageWithRows(final Fragment center, final Class<?> type, final int listId) throws Exception {
+    private static Fragment pageWithRows(Fragment center, Class<?> type, final int listId) throws Exception {
+        return page(center, type, view -> ((RecyclerView) view.findViewById(listId)).getChildCount() > 0);
+    }
+
+    /** Waits for the page of that class to show its empty view, and gives the page. */
+    private static Fragment emptyPage(Fragment center, Class<?> type) throws Exception {
+        return page(center, type, view -> view.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
+    }
+
+    /** Waits for a page of that class whose view meets the condition, and gives the page. */
+    private static Fragment page(final Fragment center, final Class<?> type, final Predicate<View> condition) throws Exception {
         final Fragment[] found = new Fragment[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 List<Fragment> pages = center.getChildFragmentManager().getFragments();
                 for (Fragment page : pages != null ? pages : new ArrayList<Fragment>()) {
-                    if (type.isInstance(page) && page.getView() != null
-                            && ((RecyclerView) page.getView().findViewById(listId)).getChildCount() > 0) {
+                    if (type.isInstance(page) && page.getView() != null && condition.test(page.getView())) {
                         found[0] = page;
                     }
                 }
@@ -98,34 +108,33 @@ public class HandledLogFragmentTest {
         return found[0];
     }
 
-    /** Waits for the page of that class to show its empty view, and gives the page. */
-    private static Fragment emptyPage(final Fragment center, final Class<?> type) throws Exception {
-        final Fragment[] found = new Fragment[1];
+    /** The user agrees on the phone to the site's login request. */
+    private void agree(String appId) throws Exception {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("token", AppPreferences.getInstance().getData4());
+        map.put("username", USER);
+        map.put("sceret", AppConstants.secretKey);
+        map.put("appid", appId);
+        assertEquals("0", send(BaseApplication.getUrls().getAuthonekey(), map).getString("flag"));
+    }
+
+    /** Waits for the page's list of that id to hold one row, shown in place of the empty view. */
+    private static void assertShowsOneRow(Fragment page, int listId) throws Exception {
+        final RecyclerView list = (RecyclerView) page.getView().findViewById(listId);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                List<Fragment> pages = center.getChildFragmentManager().getFragments();
-                for (Fragment page : pages != null ? pages : new ArrayList<Fragment>()) {
-                    if (type.isInstance(page) && page.getView() != null
-                            && page.getView().findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE) {
-                        found[0] = page;
-                    }
-                }
-                return found[0] != null;
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
             }
         });
-        return found[0];
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.no_data_layout).getVisibility());
     }
 
     @Test
     public void anAgreedLoginShowsInTheHandledLogs() throws Exception {
         // A site asks to log the user in, and the user agrees on the phone.
         server.auth().request(USER, "mail-1", "Mail", "10.0.0.5", "1");
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("token", AppPreferences.getInstance().getData4());
-        map.put("username", USER);
-        map.put("sceret", AppConstants.secretKey);
-        map.put("appid", "mail-1");
-        assertEquals("0", send(BaseApplication.getUrls().getAuthonekey(), map).getString("flag"));
+        agree("mail-1");
 
         Fragment page = pageWithRows(verificationCenter(), HandledLogFragment.class, R.id.recyclerview);
         View row = ((RecyclerView) page.getView().findViewById(R.id.recyclerview)).getChildAt(0);
@@ -155,22 +164,10 @@ public class HandledLogFragmentTest {
     public void aRefreshAfterAnEmptyFirstLoadShowsTheNewLog() throws Exception {
         HandledLogFragment page = (HandledLogFragment) emptyPage(verificationCenter(), HandledLogFragment.class);
         server.auth().request(USER, "mail-1", "Mail", "10.0.0.5", "1");
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("token", AppPreferences.getInstance().getData4());
-        map.put("username", USER);
-        map.put("sceret", AppConstants.secretKey);
-        map.put("appid", "mail-1");
-        assertEquals("0", send(BaseApplication.getUrls().getAuthonekey(), map).getString("flag"));
+        agree("mail-1");
 
         page.onRefresh();
-        final RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recyclerview);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
-            }
-        });
-        assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(View.GONE, page.getView().findViewById(R.id.no_data_layout).getVisibility());
+        assertShowsOneRow(page, R.id.recyclerview);
     }
 
     @Test
@@ -178,13 +175,6 @@ public class HandledLogFragmentTest {
         UndealtFragment page = (UndealtFragment) emptyPage(verificationCenter(), UndealtFragment.class);
         server.auth().request(USER, "mail-1", "Mail", "10.0.0.5", "1");
         page.onResume();
-        final RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.nodeal_recyclerview);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
-            }
-        });
-        assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(View.GONE, page.getView().findViewById(R.id.no_data_layout).getVisibility());
+        assertShowsOneRow(page, R.id.nodeal_recyclerview);
     }
 }
