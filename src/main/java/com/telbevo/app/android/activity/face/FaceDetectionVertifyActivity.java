@@ -118,6 +118,9 @@ public class FaceDetectionVertifyActivity extends BaseActivity implements FaceRe
     // When true, onPause neither stops the heartbeat service nor clears the app data.
     private boolean exitByUser = false;
 
+    // True while the camera permission is being asked for; the system dialog pauses this screen.
+    private boolean askingPermission = false;
+
 
     @Override
     protected int getLayoutId() {
@@ -127,6 +130,7 @@ public class FaceDetectionVertifyActivity extends BaseActivity implements FaceRe
     @Override
     protected void initData() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            askingPermission = true;
             FaceVerifyPermissions.requestCameraPermission(this);
         }
         running = true;
@@ -221,6 +225,9 @@ public class FaceDetectionVertifyActivity extends BaseActivity implements FaceRe
         // Drops pending countdown ticks so they do not run against a stopped detector.
         handler.removeCallbacksAndMessages(null);
         detector.stopDetection();
+        if (askingPermission) {
+            return;
+        }
 
         if (finishOnPause) {
             finish();
@@ -571,6 +578,7 @@ public class FaceDetectionVertifyActivity extends BaseActivity implements FaceRe
     }
 
     public void onCameraGranted() {
+        askingPermission = false;
     }
 
     public void requestCameraPermission(PermissionRequest request) {
@@ -578,10 +586,12 @@ public class FaceDetectionVertifyActivity extends BaseActivity implements FaceRe
     }
 
     public void onCameraDenied() {
+        askingPermission = false;
         Toast.makeText(this, R.string.permission_camera_never_askagain, Toast.LENGTH_LONG).show();
     }
 
     public void onCameraNeverAskAgain() {
+        askingPermission = false;
         Toast.makeText(this, R.string.permission_camera_never_askagain, Toast.LENGTH_LONG).show();
     }
 
