@@ -127,7 +127,7 @@ public class FindGestureActivity extends BaseActivity {
 		} else {
 			// countryName is compared with the name returned from the country picker in
 			// onActivityResult to decide whether to clear the typed number.
-			countryName = "Armenia";
+			countryName = "United States";
 			countryBanner.setBackgroundResource(R.mipmap.united_states_of_america);
 			countryCodeView.setText("+1");
 		}

@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements ActionSheet.ActionShe
 			countryCodeText.setText("+86");
 
 		} else {
-			countryName = "Armenia";
+			countryName = "United States";
 			countryBanner
 					.setBackgroundResource(R.mipmap.united_states_of_america);
 			countryCodeText.setText("+1");

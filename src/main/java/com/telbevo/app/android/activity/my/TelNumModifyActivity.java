@@ -113,7 +113,7 @@ public class TelNumModifyActivity extends BaseActivity {
 			countryBanner.setBackgroundResource(R.mipmap.china);
 			countryCodeText.setText("+86");
 		} else {
-			countryName = "Armenia";
+			countryName = "United States";
 			countryBanner.setBackgroundResource(R.mipmap.united_states_of_america);
 			countryCodeText.setText("+1");
 		}
