@@ -89,6 +89,8 @@ public class MemberListAdapter extends BaseRecyclerAdapter implements SectionInd
         // matches the new data.
         contacts.remove(position);
         notifyItemRemoved(position);
+        // The rows below move up one, so they are bound again with their new positions.
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     public void sortContacts() {
@@ -135,8 +137,8 @@ public class MemberListAdapter extends BaseRecyclerAdapter implements SectionInd
                 viewHolder.opButton.setBackgroundResource(R.drawable.bg_login_item_red);
                 viewHolder.opButton.setText(context.getResources().getString(R.string.delect));
                 viewHolder.opButton.setTextColor(context.getResources().getColor(R.color.white));
-                // The click uses the position captured at bind time; after removeContact, rows
-                // that are not rebound report a stale position.
+                // The click uses the position captured at bind time; removeContact binds the rows
+                // below the removed one again.
                 viewHolder.opButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
