@@ -150,8 +150,8 @@ public class HeartBeatService extends Service {
                 if (NetWorkUtil.isNetworkAvailable(this) && heartbeat.equals("start_Heartbeat")) {
                     status = 1;
                     requestHeartbeat();
-                    serviceState++;
                 }
+                serviceState++;
 
                 handler.sendEmptyMessageDelayed(1, 1800000L);
 
