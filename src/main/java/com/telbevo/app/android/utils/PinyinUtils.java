@@ -23,10 +23,9 @@ public class PinyinUtils {
             defaultFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
 
             for (int i = 0; i < nameChar.length; i++) {
-                // Characters above 128 go through pinyin conversion, keeping only the first letter
-                // of the first reading. Others are copied unchanged. Characters with no reading
-                // cause an index or null failure.
-                if (nameChar[i] > 128) {
+                // Characters above 128 that have a reading go through pinyin conversion, keeping
+                // only the first letter of the first reading. Others are copied unchanged.
+                if (nameChar[i] > 128 && net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(nameChar[i]) != null) {
                     try {
                         pinyinName += net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat)[0].charAt(0);
                     } catch (BadHanyuPinyinOutputFormatCombination e) {
