@@ -173,6 +173,13 @@ public class SelectCountryCodeActivity extends BaseActivity implements TextWatch
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Removes the side-bar label added in initSideBar.
+        windowManager.removeView(positionTextView);
+    }
+
+    @Override
     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
     }
