@@ -132,12 +132,14 @@ public class LibraryAdapter extends BaseRecyclerAdapter implements SectionIndexe
         // 删除处理
         libraries.remove(position);
         // Removing the selected row resets the selection to "all" and redraws everything;
-        // otherwise only the removed row animates out.
+        // otherwise the removed row animates out and the rows below are bound again.
         if (position == nowposition) {
             selectedId = "all";
             notifyDataSetChanged();
         } else {
             notifyItemRemoved(position);
+            // The rows below move up one, so they are bound again with their new position tags.
+            notifyItemRangeChanged(position, getItemCount() - position);
         }
     }
 
