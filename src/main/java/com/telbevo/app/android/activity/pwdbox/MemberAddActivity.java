@@ -341,6 +341,11 @@ public class MemberAddActivity extends BaseActivity implements ContactsListener,
             // Previously stored unregistered contacts (regist 3) join the new local ones before
             // duplicates against the server results are removed.
             localContacts.addAll(regist3);
+            // Every server result is a registered user, even when no local entry is compared with it.
+            for (ContactsBean contactsBean : serverContacts) {
+                contactsBean.setType(2);
+                contactsBean.setIs_search_contacts("1");
+            }
             // 二次去重；
             removeDuplicateContacts(localContacts);
             // Server results are appended after duplicates are removed. Local entries that the
