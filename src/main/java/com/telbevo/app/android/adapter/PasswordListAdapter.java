@@ -162,12 +162,14 @@ public class PasswordListAdapter extends BaseRecyclerAdapter implements Filterab
 
     /**
      * The removed bean is remembered so the next setData call filters it out even if the server
-     * still returns it.
+     * still returns it, and it is returned to the caller.
      */
-    public void moveToRecycleBin(int position) {
-        recycledItems.add(items.remove(position));
+    public ListPsdBean moveToRecycleBin(int position) {
+        ListPsdBean removed = items.remove(position);
+        recycledItems.add(removed);
         notifyItemRemoved(position);
         notifyListEmptyState();
+        return removed;
     }
 
     //刷新列表中的某一条数据

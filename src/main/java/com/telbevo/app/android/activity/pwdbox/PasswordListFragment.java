@@ -162,7 +162,10 @@ public class PasswordListFragment extends BaseFragment implements PsdListListene
             case MAIN_DEL:
                 getScrollViewPager().resetScroll();
                 Event_del delEvent = (Event_del) event;
-                adapter.moveToRecycleBin(delEvent.getPosition());
+                ListPsdBean deleted = adapter.moveToRecycleBin(delEvent.getPosition());
+                // Also dropped from the lists that a search and its cancel show.
+                passwordList.remove(deleted);
+                allPasswords.remove(deleted);
                 break;
             case MAIN_UPDATE:
                 Event_update updateEvent = (Event_update) event;
