@@ -405,6 +405,7 @@ public class PasswordSyncManager {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ErrorToaster.showError(error);
             }
         }, params);
         RequestManager.getInstance(BaseApplication.getAppContext()).getRequestQueue().add(requestForPassword);
@@ -482,8 +483,8 @@ public class PasswordSyncManager {
     }
 
     /**
-     * Loads the passwords of one vault. The result is not reported to the listener, and errors are
-     * ignored.
+     * Loads the passwords of one vault. The result is not reported to the listener; a failed request
+     * shows its error.
      */
     private void fetchVaultPasswords(String vault_id) {
         Map<String, String> params = new HashMap<>();
@@ -523,6 +524,7 @@ public class PasswordSyncManager {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ErrorToaster.showError(error);
             }
         }, params);
         RequestManager.getInstance(BaseApplication.getAppContext()).getRequestQueue().add(requestForPassword);
