@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,6 +96,20 @@ public class BiometricLockTest {
         assertEquals(1, next.getIntExtra("cishu", 0));
         assertTrue(face.isFinishing());
         assertFalse(AppPreferences.getInstance().isFlag1());
+    }
+
+    @Test
+    public void theCameraPermissionDialogLeavesTheFaceCheckOpen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaceDetectionVertifyActivity.class);
+        intent.putExtra("from", "verification");
+        ActivityController<FaceDetectionVertifyActivity> face = Robolectric.buildActivity(FaceDetectionVertifyActivity.class, intent).setup();
+        assertNotNull(shadowOf(face.get()).getLastRequestedPermission());
+
+        // The system's dialog pauses the screen while the user answers.
+        face.pause();
+        assertFalse(face.get().isFinishing());
+        // The refused licence's dialog goes, as DialogHelper shows one dialog at a time.
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     @Test

@@ -3,13 +3,17 @@ package com.telbevo.app.android.activity.login;
 import static com.telbevo.app.android.StandInCalls.pubkey;
 import static com.telbevo.app.android.StandInCalls.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telbevo.app.android.R;
 import com.telbevo.app.android.activity.gesture.RegistGestrueActivity;
@@ -24,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +90,31 @@ public class LoginActivityTest {
             System.clearProperty("telbevo.server");
             BaseApplication.urls = null;
         }
+    }
+
+    @Test
+    public void pickingTheCountryShownKeepsTheTypedNumberAndTheListLeavesNothingOnTheWindow() throws Exception {
+        // An English phone: the login screen shows the United States with +1.
+        AppPreferences.getInstance().setSeed1(TelbevoString.encryptMethod(PasswordGenerator.generateRandomString()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.tel_num_edit)).setText("2025550123");
+        login.findViewById(R.id.login_checkBox).performClick();
+        login.findViewById(R.id.ll_country_code).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(login).getNextStartedActivityForResult();
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        until(() -> app.getCountries().size() == app.getResources().getStringArray(R.array.Country_codes).length);
+        ActivityController<SelectCountryCodeActivity> select = Robolectric.buildActivity(SelectCountryCodeActivity.class, pick.intent).setup();
+        ((EditText) select.get().findViewById(R.id.autocomplete)).setText("United States");
+        ((ListView) select.get().findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        shadowOf(login).receiveResult(pick.intent, shadowOf(select.get()).getResultCode(), shadowOf(select.get()).getResultIntent());
+        assertEquals("2025550123", ((EditText) login.findViewById(R.id.tel_num_edit)).getText().toString());
+
+        // The side bar's letter label goes with the list.
+        ShadowWindowManagerImpl window = Shadow.extract(select.get().getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(window.getViews().stream().anyMatch(view -> view instanceof TextView));
+        select.destroy();
+        assertFalse(window.getViews().stream().anyMatch(view -> view instanceof TextView));
     }
 
     @Test
