@@ -139,6 +139,34 @@ public class PasswordTabJobsTest {
     }
 
     @Test
+    public void anEntryDeletedOnItsEditScreenStaysOutOfASearchAndItsCancel() throws Exception {
+        add(myVault(), "Mail", "s3cret-Pass");
+        add(myVault(), "Mailbox", "b0x-Pass");
+        add(myVault(), "Bank", "b4nk-Pass");
+        sync();
+        PasswordListFragment tab = tab();
+        RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.psd_listview);
+        open(tab, "Mail").getView().findViewById(R.id.activity_title_right).performClick();
+        final Password_Detail_Change_Activity edit = started(main.get(), Password_Detail_Change_Activity.class);
+        edit.findViewById(R.id.password_detail_change_delete).performClick();
+        waitFor(edit::isFinishing);
+
+        // A search typed in two steps, then its cancel.
+        tab.getView().findViewById(R.id.searchview_starsearch).performClick();
+        EditText query = (EditText) tab.getView().findViewById(R.id.searchview_searchin);
+        query.setText("Ma");
+        query.setText("Mai");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, list.getChildCount());
+        row(list, "Mailbox");
+        tab.getView().findViewById(R.id.searchview_cancelsearch).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(2, list.getChildCount());
+        row(list, "Mailbox");
+        row(list, "Bank");
+    }
+
+    @Test
     public void anEntryMovesToAnotherLibrary() throws Exception {
         Map<String, Object> mail = add(myVault(), "Mail", "s3cret-Pass");
         String work = (String) server.vaults().addVault(me.userId, "Work", "1", "1", "0").get("vault_id");
@@ -214,6 +242,34 @@ public class PasswordTabJobsTest {
         waitFor(delete::isFinishing);
         assertNull(server.vaults().vault(me.userId, spare));
         assertNull(new LibraryDao().getLibrary(spare));
+    }
+
+    @Test
+    public void aLibraryPickedBelowADeletedOneIsThatLibrary() throws Exception {
+        add(myVault(), "Mail", "s3cret-Pass");
+        server.vaults().addVault(me.userId, "Alpha", "1", "1", "0");
+        server.vaults().addVault(me.userId, "Beta", "1", "1", "0");
+        server.vaults().addVault(me.userId, "Gamma", "1", "1", "0");
+        sync();
+        PasswordListFragment tab = tab();
+        Library_Check_Activity picker = libraries(tab);
+
+        // The edit icon of "Alpha", delete; the picker hears the edit screen's result.
+        libraryRow(picker, "Alpha").findViewById(R.id.library_person_edit).performClick();
+        final PasswordLibrary_Edit_Activity delete = started(picker, PasswordLibrary_Edit_Activity.class);
+        delete.findViewById(R.id.passwordlibrary_edit_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        waitFor(delete::isFinishing);
+        shadowOf(picker).receiveResult(delete.getIntent(), shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
+        RecyclerView libraries = (RecyclerView) picker.findViewById(R.id.library_check_recycleview);
+        libraries.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        libraries.layout(0, 0, 480, 1600);
+
+        // "Beta", now one row up.
+        libraryRow(picker, "Beta").findViewById(R.id.library_check_radio).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals("Beta", ((TextView) tab.getView().findViewById(R.id.activity_title_center)).getText().toString());
     }
 
     @Test
