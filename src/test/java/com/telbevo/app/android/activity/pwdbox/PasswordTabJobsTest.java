@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -319,6 +320,19 @@ public class PasswordTabJobsTest {
         // and the next sync goes on from the server's clock.
         String timestamp = new TelbevoDao().getTimestampByUserId(me.userId);
         assertTrue(Long.parseLong(timestamp) >= Long.parseLong((String) first.get("create_time")));
+    }
+
+    @Test
+    public void aPasswordPageThatFailsToArriveIsReported() throws Exception {
+        for (int i = 0; i <= Vaults.PAGE_SIZE; i++) {
+            add(myVault(), "Entry " + i, "");
+        }
+        // The server fails while the second page is fetched.
+        server.vaultRoute("/mobile/v1/passwords/get-page", call -> {
+            throw new IllegalStateException("the page is gone");
+        });
+        sync();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     @Test
