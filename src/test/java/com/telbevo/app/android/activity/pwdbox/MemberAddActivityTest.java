@@ -1,6 +1,5 @@
 package com.telbevo.app.android.activity.pwdbox;
 
-import static com.telbevo.app.android.StandInCalls.pubkey;
 import static com.telbevo.app.android.StandInCalls.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,17 +16,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telbevo.app.android.R;
 import com.telbevo.app.android.base.BaseApplication;
-import com.telbevo.app.android.common.AppPreferences;
-import com.telbevo.app.android.database.DbHelper;
-import com.telbevo.app.android.database.TelbevoDao;
-import com.telbevo.app.android.encrypt.TelbevoString;
-import com.telbevo.app.android.utils.DialogHelper;
-import com.telbevo.app.android.utils.PasswordGenerator;
 import com.telbevo.server.StandInServer;
 import com.telbevo.server.Vaults;
 
@@ -41,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -53,8 +44,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MemberAddActivityTest {
 
-    private static final String USER = "+8613800000000";
-
     /** The address book's phone rows: display name, number, last update time. */
     private static final List<Object[]> PHONEBOOK = new ArrayList<Object[]>();
 
@@ -64,21 +53,11 @@ public class MemberAddActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        freshState();
+        PasswordTabJobsTest.freshState();
         server = new StandInServer().start();
         System.setProperty("telbevo.server", server.getUrl());
         BaseApplication.urls = null;
-        // Logged in, as the login screens leave it.
-        AppPreferences preferences = AppPreferences.getInstance();
-        preferences.setSeed1(TelbevoString.encryptMethod(PasswordGenerator.generateRandomString()));
-        preferences.setSecretFlag(true);
-        preferences.setCountryCode("+86");
-        server.accounts().addUser(USER);
-        preferences.setData4(server.accounts().login(USER).token);
-        preferences.setData5(USER);
-        new TelbevoDao().insertRecord(USER, "0", "[]", "[]");
-        preferences.setData1(pubkey());
-        Vaults.User me = server.vaults().bind(USER);
+        Vaults.User me = PasswordTabJobsTest.signIn(server);
         vault = server.vaults().addVault(me.userId, "Family", "1", "2", "0");
         // The user lets the app read the address book.
         PHONEBOOK.clear();
@@ -94,7 +73,7 @@ public class MemberAddActivityTest {
         server.stop();
         System.clearProperty("telbevo.server");
         BaseApplication.urls = null;
-        freshState();
+        PasswordTabJobsTest.freshState();
     }
 
     @Test
@@ -121,9 +100,9 @@ public class MemberAddActivityTest {
         server.accounts().addUser("+8613800000002");
         server.accounts().addUser("+8613800000003");
         final MemberAddActivity screen = open();
-        addByHand(screen, "13800000001", 1);
-        addByHand(screen, "13800000002", 2);
-        addByHand(screen, "13800000003", 3);
+        PasswordTabJobsTest.addByHand(screen, "13800000001", 1);
+        PasswordTabJobsTest.addByHand(screen, "13800000002", 2);
+        PasswordTabJobsTest.addByHand(screen, "13800000003", 3);
 
         // The last added is on top; remove it, then the row that moved up in its place.
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.memberadd_recycle);
@@ -139,19 +118,6 @@ public class MemberAddActivityTest {
 
     // region helpers
 
-    /** A new database, and DialogHelper's one dialog slot free of what earlier tests left. */
-    private static void freshState() throws Exception {
-        Field instance = DbHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((DbHelper) instance.get(null)).closeDatabase();
-        }
-        instance.set(null, null);
-        Field dialog = DialogHelper.class.getDeclaredField("dialog");
-        dialog.setAccessible(true);
-        dialog.set(null, null);
-    }
-
     /** The member screen as the vault's edit screen opens it, once it has read the address book. */
     private MemberAddActivity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberAddActivity.class)
@@ -160,14 +126,6 @@ public class MemberAddActivityTest {
         opened.add(screen);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return screen.get();
-    }
-
-    /** The number typed in the screen's own field and added. */
-    private static void addByHand(MemberAddActivity screen, String number, int selected) throws Exception {
-        ((EditText) screen.findViewById(R.id.add_member_tel)).setText(number);
-        screen.findViewById(R.id.add_member_but).performClick();
-        final TextView done = (TextView) screen.findViewById(R.id.add_member_finish);
-        waitFor(() -> done.getText().toString().endsWith("(" + selected + ")"));
     }
 
     /** The button of the contact's row, the list laid out. */

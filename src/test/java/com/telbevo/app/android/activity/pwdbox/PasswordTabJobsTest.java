@@ -75,17 +75,7 @@ public class PasswordTabJobsTest {
         server = new StandInServer().start();
         System.setProperty("telbevo.server", server.getUrl());
         BaseApplication.urls = null;
-        // Logged in, as the login screens leave it.
-        AppPreferences preferences = AppPreferences.getInstance();
-        preferences.setSeed1(TelbevoString.encryptMethod(PasswordGenerator.generateRandomString()));
-        preferences.setSecretFlag(true);
-        preferences.setCountryCode("+86");
-        server.accounts().addUser(USER);
-        preferences.setData4(server.accounts().login(USER).token);
-        preferences.setData5(USER);
-        new TelbevoDao().insertRecord(USER, "0", "[]", "[]");
-        preferences.setData1(pubkey());
-        me = server.vaults().bind(USER);
+        me = signIn(server);
     }
 
     @After
@@ -354,8 +344,22 @@ public class PasswordTabJobsTest {
 
     // region helpers
 
+    /** Logged in as USER, as the login screens leave it, with the vault user bound. */
+    static Vaults.User signIn(StandInServer server) throws Exception {
+        AppPreferences preferences = AppPreferences.getInstance();
+        preferences.setSeed1(TelbevoString.encryptMethod(PasswordGenerator.generateRandomString()));
+        preferences.setSecretFlag(true);
+        preferences.setCountryCode("+86");
+        server.accounts().addUser(USER);
+        preferences.setData4(server.accounts().login(USER).token);
+        preferences.setData5(USER);
+        new TelbevoDao().insertRecord(USER, "0", "[]", "[]");
+        preferences.setData1(pubkey());
+        return server.vaults().bind(USER);
+    }
+
     /** A new database, and DialogHelper's one dialog slot free of what earlier tests left. */
-    private static void freshState() throws Exception {
+    static void freshState() throws Exception {
         Field instance = DbHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         if (instance.get(null) != null) {
@@ -467,11 +471,16 @@ public class PasswordTabJobsTest {
 
     /** On the member screen, the number typed and added, then done. */
     private static void addMember(final MemberAddActivity members, String number) throws Exception {
+        addByHand(members, number, 1);
+        members.findViewById(R.id.add_member_finish).performClick();
+    }
+
+    /** On the member screen, the number typed in its own field and added, as the selected'th. */
+    static void addByHand(MemberAddActivity members, String number, int selected) throws Exception {
         ((EditText) members.findViewById(R.id.add_member_tel)).setText(number);
         members.findViewById(R.id.add_member_but).performClick();
         final TextView done = (TextView) members.findViewById(R.id.add_member_finish);
-        waitFor(() -> done.getText().toString().endsWith("(1)"));
-        done.performClick();
+        waitFor(() -> done.getText().toString().endsWith("(" + selected + ")"));
     }
 
     // endregion
